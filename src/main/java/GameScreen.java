@@ -1,5 +1,4 @@
 import java.io.InputStream;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -13,7 +12,27 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import java.io.DataInputStream;
+import java.io.IOException;
 
+// Main game canvas: runs the actors' movement scripts and keeps the saved
+// game state in the record store.
+/**
+ * Full-screen game canvas that runs the game loop on its own thread and handles its own commands.
+ * Screen state 9 is the paused state set by pauseGame.
+ *
+ * The helpers pass their target through shared fields rather than parameters: actorIndex2, damage,
+ * particleIndex and currentIndex. A helper must only be called with these set, and loops that use
+ * the same field as a counter must not nest.
+ *
+ * Game canvas that draws the actors, HUD bars, score and full-screen images. The draw helpers
+ * share the fields actorIndex3, drawIndex and bossStage as loop counters, so a helper called
+ * inside one of those loops changes the caller's index.
+ *
+ * Input and menus are driven by state. Overlay flags such as inMenu, exitFlag2, dialogDone2,
+ * activateSlot and inSoundMenu pick which handler receives keys.
+ */
 public class GameScreen extends GameCanvas implements Runnable, CommandListener {
     public static final int SCREEN_WIDTH = 176;
     public static final int SCREEN_HEIGHT = 228;
@@ -25,6 +44,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final byte codeB = 105;
 
     public int choice;
+    // --- Instance variables ---
     public int retryCount = 0;
     public int level = 0;
 
@@ -172,6 +192,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int[] itemValue = new int[41];
     public int[] itemFrame = new int[41];
     public int[] itemTime = new int[41];
+    // Arrays, counters and state variables
     public int[] fieldXs = new int[41];
     public int[] fieldYs = new int[41];
     public int[] itemGroup = new int[41];
@@ -212,12 +233,20 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static int languageIndex = 0;
     static String language;
     /**
+     * Font.getFont(0, 0, 8) is the system face, plain style, small size. The two fonts are
+     * identical.
+     */
+    /**
      * Face 0, style 0 and size 8 are the system face, plain style and small size, so smallFont and
      * tinyFont are the same font.
      */
     protected static final Font smallFont = Font.getFont(0, 0, 8);
     protected static final Font tinyFont = Font.getFont(0, 0, 8);
 
+    /**
+     * Characters per text line: 166 pixels divided by the width of one wide glyph. A 12-pixel
+     * glyph gives 13.
+     */
     /**
      * Integer division of 166 by the pixel width of one glyph. A glyph 12 pixels wide gives 13. A
      * zero width would throw ArithmeticException while the class initialises.
@@ -226,7 +255,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     long initialMemory;
 
+    /**
+     * Spawn rows indexed by nextScreen: [0] x (88 is added), [1] y, [3] actor type, [4] facing.
+     */
+    /**
+     * Script table. Each row holds the last step at index 2, the type at index 3, and then three
+     * bytes per step.
+     */
     protected static byte[][] levelData = (byte[][]) null;
+    /**
+     * Per-stage tables indexed by stage2 - 1. keyCodesA gives levelData's row count, keyCodesB its
+     * column count, and keyCodesC the last argument to loadMapLayer. Stage 1, for example,
+     * allocates 176 x 44 = 7744 bytes.
+     */
     public static final short[] keyCodesA = {176, 155, 157, 139, 145, 186};
     public static final short[] keyCodesB = {44, 41, 41, 143, 86, 218};
     static final short[] keyCodesC = {2868, 2664, 2781, 2367, 3135, 2934};
@@ -283,7 +324,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             1990, 2000, 2005, 2005, 2010, 2010, 3000 
         } 
     };
+    /**
+     * Spawn frame rows for stages 4 to 6, filled at boot from TIME_SHOW.dat.
+     */
     public final short[][] stageCodes = new short[3][187];
+    /**
+     * Per-stage loop points, indexed by stage2 - 1; see updateStageTimer.
+     */
     /**
      * baseX through baseRange are indexed together and each holds six entries, as do levelLabels
      * and levelColors. A new entry needs one in each.
@@ -313,6 +360,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int screenState = 0;
     public int actionCount = 0;
     public String[] dialogLines2 = (String[]) null;
+    // current animation frame index
     public int animFrame = 0;
     public int dialogRow;
     public int dialogColumn;
@@ -323,6 +371,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int gridRows = 0;
     public boolean autoMove = false;
     public boolean attacking = false;
+    // --- input flags ---
     public boolean key3Held = false;
     public boolean downPressed = false;
     public boolean holdKey = false;
@@ -334,6 +383,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int bombTimer;
     public int counter = 0;
     public boolean hasShield = false;
+    /**
+     * This counts 0..36 for drawIntro, where 36 means the animation has finished.
+     */
     public int introFrame = 0;
     public boolean dashActive = false;
     public boolean finished = false;
@@ -355,14 +407,23 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int holdCounter = 0;
     public boolean flagBc = false;
     public boolean alarmActive = false;
+    // wings animation active flag
     public boolean dropActive = false;
+    // wings animation timer
     public int bannerTimer;
+    // wings drawing step
     public int bannerLevel;
     public int initIndex;
     public int[] counterArray;
+    /**
+     * Enemy slot indices claimed by the current fireAttack call, with pathX[0] the first. Pattern
+     * 4 uses entries up to index 5.
+     */
     public int[] pathX;
+    //index of the enemy being updated
     public int enemyIndex;
 
+    // shared loop counter
     public int actorIndex3;
     public int enemyCount;
     public int nextScreen = 0;
@@ -378,6 +439,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int randomSeed = 0;
     public int pickupTimer;
     public int queueTimer2;
+    // shared loop counter for stack drawing
     public int currentLevel;
 
     public int dialogOffset = 0;
@@ -388,19 +450,41 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean bonusGained = false;
     public boolean flagCi = false;
     public boolean gameOver = false;
+    // game-state variables
+    // actor lists
+    // player actor
     public Actor player = (Actor) null;
+    /**
+     * The loops here assume 24 actors, 25 bullets, 40 enemies and 5 pickups.
+     */
     public Actor[] actors = (Actor[]) null;
     public Actor[] spriteActors = (Actor[]) null;
+    /**
+     * fireAttack treats this as 40 slots (0..39) and reuses inactive ones.
+     */
     public Actor[] enemies = (Actor[]) null;
     public Actor[] pickups = (Actor[]) null;
     public int spriteCount = 0;
 
     public int attackMode;
+    // Game status flags
     public boolean dying = false;
     public int effectTimer = 0;
     public boolean blockedFlag = false;
+    /**
+     * Number of slots claimed by the last pattern that set it. The looping options in fireAttack
+     * read it.
+     */
     public int count;
+    /**
+     * Loop position shared by fireAttack and setIndexedParams.
+     */
     public int index;
+    /**
+     * dirX and dirY hold the signs, -1 or 1, chosen by setDirection2.
+     */
+    //direction signs
+    //orientation
     public int dirX;
     public int dirY;
     public int counter2;
@@ -410,12 +494,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int scrollCount = 0;
     public int jumpCount;
     public int levelIndex;
+    // displayed coin count
     public int coinsShown;
     public int bonusA;
     public int bonus;
     public int lives;
     public boolean playing = false;
     public boolean barVisible = false;
+    // Temporary variables
     public int actorIndex;
     public int energy2;
     public int baseX2;
@@ -425,6 +511,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int damage;
     public int shotCount;
     public int countCr;
+    // state flags
     public boolean finalStage = false;
 
     public int direction2;
@@ -435,6 +522,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean exitFlag2 = false;
     public int lives3;
     public boolean dialogDone2 = false;
+    /**
+     * A nonzero effects[2] selects the higher health multipliers in spawnAt.
+     */
+    /**
+     * Persisted as record 1 of "dragon1". The defaults on a new store are 1, 1, 0, 1.
+     */
     public byte[] effects = new byte[4];
 
     public int attempt;
@@ -444,6 +537,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public short cmdType;
     public short lastFrame;
     /**
+     * Trail of the last five positions written by type-49 actors. Every entry starts at (88, -10).
+     */
+    /**
      * All five points start at x 88, which is half of SCREEN_WIDTH, and y -10. The array is not
      * final, so the points can be replaced.
      */
@@ -451,6 +547,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         { 88, -10 }, { 88, -10 }, { 88, -10 }, { 88, -10 },
         { 88, -10 }
     };
+    // Horizontal spawn offsets cycled through by pattern 17
     /**
      * The ten values cancel out in pairs (-27 with 27, 12 with -12, 35 with -35, 19 with -19, -4
      * with 4), so they sum to zero.
@@ -475,6 +572,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private Image[] bufferImages = new Image[9];
     private Graphics[] bufferGraphics = new Graphics[9];
     /**
+     * This equals 230 minus the small font height.
+     */
+    /**
+     * 228 minus the small font height, plus 2.
+     */
+    /**
      * Static fields initialise in textual order, so smallFont must stay declared above this line,
      * as must charWidth's use of it. With a font height of 12 this gives 228 - 12 - 1 + 3 = 218,
      * and visibleLines becomes (218 - 46) / 13 = 13.
@@ -484,11 +587,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private boolean flagD = false;
     private boolean flagA2 = false;
     /**
+     * 236 slots: 106 fixed boot images, followed by one swappable part set.
+     */
+    // GameCanvas / rendering
+    /**
      * The size is taken from sizeA + sizeB (236) when each instance is built. Changing those
      * statics later does not resize an existing array.
      */
     protected Image[] sprites = new Image[sizeA + sizeB];
     private Thread gameThread;
+    /**
+     * Cleared by pauseGame and set again by showNotify or onStart. While it is false, delay holds
+     * the screen state to restore.
+     */
     public boolean musicEnabled = true;
     private Image cacheImageA = null;
     private Image backBuffer = null;
@@ -503,6 +614,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static Image[] cacheImageB = new Image[1];
     static Image[] spriteSheet = new Image[35];
     static Image[] sideImages = new Image[3];
+    // dialog character portraits
     static Image[] bannerImages = new Image[4];
     static String[] menuLabelsCn = { "\u53d8\u66f4", "\u8fd4\u56de", "\u9009\u62e9", "\u5f00\u59cb",
             "\u83dc\u5355", "\u6682\u505c", "\u6807\u9898", "\u4e0b\u4e00\u5173", "\u8df3\u8fc7",
@@ -513,6 +625,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static int currentStage = -1;
     static int lastStage = -1;
     int spawnSlot;
+    /**
+     * Shared by both stores, so only one of them may be open through this field at a time.
+     */
     protected RecordStore recordStore;
     protected int savedLevel;
     protected int savedScore;
@@ -525,6 +640,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     protected int savedPoints;
     protected int savedMax;
     public int[] highScores = new int[5];
+    /**
+     * Persisted as the single byte of record 13.
+     */
     public static int gameSpeed = 14;
     protected static final String[] mainMenuLabels = { "\u7ee7\u7eed", "\u6267\u884c",
             "\u8bfb\u53d6", "\u8bf4\u660e", "\u9ad8\u5206\u699c", "\u9009\u9879", "\u5173\u4e8e" };
@@ -553,6 +671,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     int textScrollY = 0;
     boolean transitionStarted = false;
     boolean transitionDone = false;
+    // panel slide state (for unfolding menu effects)
     /**
      * This starts one full screen width (SCREEN_WIDTH) to the left.
      */
@@ -805,4 +924,9618 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
     }
 
+	public static final int NO_INDEX = -4;
+
+	static int baseY3 = 122;
+
+	static int baseX3 = 154;
+
+	protected Command command;
+
+	public int bonusTimer2 = 0;
+
+	/**
+	 * These index fields double as loop counters across methods, so each keeps whatever the last
+	 * loop left in it.
+	 */
+	public int currentIndex;
+
+	public int partnerIndex;
+
+	/**
+	 * Index into offsets, kept in 0..9 by pattern 17.
+	 */
+	public int offsetIndex;
+
+	InputStream stream = null;
+
+	boolean flagW = false;
+
+	boolean showPanel = false;
+
+	/**
+	 * Cuts text into lines of up to charWidth characters. Only segments ending with '&' produce
+	 * lines, so text after the last '&' is dropped. Unused entries of the 54-slot result stay
+	 * null.
+	 */
+	public static String[] splitText(String s) {
+		int length = s.length();
+		int lineCount = 0;
+		int index = 0;
+		int j = 0;
+		String[] lines = new String[54];
+		do {
+
+			if (s.charAt(j) == '&') {
+				int m = index;
+				// a "[x]" tag at the start of a segment becomes its own line
+				if (s.charAt(index) == '[' && s.charAt(index + 2) == ']') {
+					index += (charWidth + 2);
+					lines[lineCount++] = s.substring(m, index < j ? index : j);
+				}
+				for (int i = index; i < j; i += charWidth) {
+					// A segment whose second character is '2' and fourth is '4' is kept whole as
+					// one line.
+					if (s.charAt(index + 1) == '2' && s.charAt(index + 2 + 1) == '4') {
+						lines[lineCount++] = s.substring(i, j);
+						i = j;
+					} else {
+						lines[lineCount++] = s.substring(i, (i + charWidth < j ? i + charWidth : j));
+					}
+				}
+				index = j + 1;
+			}
+		} while (++j < length);
+		for (int k = 0; k < lines.length; k++) {
+		}
+		return lines;
+	}
+
+	/**
+	 * Wraps text to maxWidth pixels. Spaces and '~' are break points, and '&' forces a break. The
+	 * first '~' in a line that fits is removed from the output.
+	 */
+	public static String[] wrapText(Font font, String text,
+			int maxWidth) {
+		int textLen = text.length();
+		String[] result;
+		// Initial capacity guess: a total width of 600 with maxWidth 164 gives 3*3 = 9, which is
+		// raised to the minimum of 10.
+		int resultSize = font.stringWidth(text) / maxWidth * 3;
+		if (resultSize < 10)
+			resultSize = 10;
+		result = new String[resultSize];
+
+		boolean spaceInserted = false;
+		int lineCount = 0;
+		int lineStart = 0;
+		int wordStart = 0;
+		int wordEnd = 0;
+		int nextNewline = text.indexOf('&');
+		int nextTarget = -1;
+
+		if (-1 == nextNewline)
+			nextNewline = textLen;
+
+		do {
+
+			nextTarget = text.indexOf("~", wordStart + 1);
+			wordStart = text.indexOf(' ', wordStart + 1);
+
+			if (-1 == wordStart)
+				wordStart = textLen;
+
+			if (nextTarget != -1 && nextTarget < wordStart)
+				wordStart = nextTarget;
+
+			if (-1 != wordStart) {
+				nextTarget = text.indexOf("~", wordStart + 1);
+				wordEnd = text.indexOf(' ', wordStart + 1);
+
+				if (-1 == wordEnd)
+					wordEnd = textLen;
+
+				if (nextTarget != -1 && nextTarget < wordEnd)
+					wordEnd = nextTarget;
+
+				if (nextNewline != textLen) {
+					int tempAmp = text.indexOf('&', wordStart + 1);
+					if (tempAmp < wordEnd)
+						wordEnd = tempAmp;
+				}
+			}
+
+			if (nextNewline <= wordStart) {
+				spaceInserted = true;
+				wordStart = nextNewline;
+				nextNewline = text.indexOf('&', nextNewline + 1);
+				if (-1 == nextNewline)
+					nextNewline = textLen;
+			}
+			if (spaceInserted
+					|| maxWidth < font.substringWidth(text, lineStart, wordEnd
+							- lineStart)) {
+				spaceInserted = false;
+				if (maxWidth < font.substringWidth(text, lineStart, wordStart
+						- lineStart)) {
+					// A single piece wider than the line is cut back one character at a time until
+					// it fits within maxWidth - 10.
+					do {
+						wordStart--;
+						if (maxWidth - 10 < font.substringWidth(text, lineStart,
+								wordStart - lineStart))
+							continue;
+						break;
+					} while (true);
+
+					result[lineCount] = text.substring(lineStart, wordStart);
+					wordStart--;
+				} else {
+					result[lineCount] = text.substring(lineStart, wordStart);
+
+					int charIndex = result[lineCount].indexOf('~');
+
+					if (charIndex != -1)
+						result[lineCount] = result[lineCount].substring(0,
+								charIndex)
+								+ result[lineCount].substring(charIndex + 1);
+				}
+
+				lineCount++;
+				// Doubles the capacity once it is full, so the next line always has room.
+				if (lineCount >= resultSize) {
+					String temp[] = new String[resultSize];
+					System.arraycopy(result, 0, temp, 0, resultSize);
+					resultSize <<= 1;
+					result = new String[resultSize];
+					System.arraycopy(temp, 0, result, 0, temp.length);
+				}
+
+				wordStart++;
+				lineStart = wordStart;
+			}
+		} while (wordStart < textLen);
+		// Trims the result to the lines actually produced.
+		String temp[] = new String[lineCount];
+		System.arraycopy(result, 0, temp, 0, lineCount);
+		return temp;
+	}
+
+	/**
+	 * Replaces the built-in labels in place with resource strings: 20–21 difficulty, 22–27 levels,
+	 * 29 sound on, 31 sound off.
+	 */
+	public void loadText() {
+		applyWrappedText(smallFont, Res.getString(0), 164);
+
+		for (int i = 0; i < difficultyLabels.length; i++)
+			difficultyLabels[i] = Res.getString(20 + i);
+
+		for (int i = 0; i < levelLabels.length; i++)
+			levelLabels[i] = Res.getString(22 + i);
+
+		for (int i = 0; i < soundOnLabel.length; i++)
+			soundOnLabel[i] = Res.getString(29 + i);
+
+		for (int i = 0; i < soundOffLabel.length; i++)
+			soundOffLabel[i] = Res.getString(31 + i);
+	}
+
+	public GameScreen(Midlet midlet) {
+		// Passing false keeps key events delivered to the key callbacks.
+		super(false);
+
+		setFullScreenMode(true);
+
+		this.midlet = midlet;
+
+		this.setCommandListener(this);
+
+		String currentLang = "zh-CN";
+		language = currentLang;
+		detectLanguage();
+
+		Res.loadLanguage(languageIndex);
+
+		try {
+			// If loading fails, background stays null.
+			background = Image.createImage("/1.png");
+		} catch (Exception e) {
+		}
+		System
+				.out.println("Free memory0: "
+						+ Runtime.getRuntime().freeMemory() + "");
+
+		// Nine 176x48 offscreen images, each with its own Graphics kept for drawing.
+		for (int i = 0; i < 9; i++) {
+			bufferImages[i] = Image.createImage(176, 48);
+			bufferGraphics[i] = bufferImages[i].getGraphics();
+		}
+		System
+				.out.println("Free memory1: "
+						+ Runtime.getRuntime().freeMemory() + "");
+
+		initObjects();
+		System
+				.out.println("Free memory2: "
+						+ Runtime.getRuntime().freeMemory() + "");
+		screenState = 0;
+
+		// Sampled after all the buffers above are allocated.
+		initialMemory = Runtime.getRuntime().totalMemory();
+	}
+
+	public byte[] loadMapData() {
+		// Byte count of each stage's tile file. stage2 must be 1 to 6.
+		int[] counts = { 1111, 1199, 1221, 1001, 1430, 1430 };
+		int tileCount = counts[stage2 - 1];
+
+		/* Read tile data */
+		byte[] tileData = new byte[tileCount];
+		stream = getClass().getResourceAsStream(
+				"/MapTile" + stage2 + ".dat");
+
+		// If the resource is missing, the exception is swallowed and a zero-filled array is
+		// returned.
+		try {
+			stream.read(tileData);
+			stream.close();
+			stream = null;
+		} catch (Exception e) {
+		}
+
+		return tileData;
+	}
+
+	/**
+	 * Splits the file into rows at a stage-dependent separator byte, which is consumed and not
+	 * stored. data must have at least rows rows and room for the longest row. Rows past the end of
+	 * the file are left unchanged.
+	 */
+	protected void loadMapLayer(String resourcePath, byte[][] data,
+			short rows, short dataSize) {
+		byte[] buffer = new byte[dataSize];
+
+		stream = getClass().getResourceAsStream(resourcePath);
+
+		try {
+			stream.read(buffer);
+			stream.close();
+			stream = null;
+
+		} catch (Exception e) {
+		}
+		int dataPos = 0;
+		int dataLen = buffer.length;
+		for (int r = 0; r < rows && dataPos < dataLen; r++) {
+			int col = 0;
+			while (dataPos < dataLen) {
+				// row separator byte depends on the stage
+				if ((stage2 > 3 && buffer[dataPos] == -101)
+						|| (stage2 < 4 && buffer[dataPos] == 57)) {
+					dataPos++;
+					break;
+				}
+				data[r][col] = (byte) buffer[dataPos++];
+				col++;
+			}
+		}
+
+	}
+
+	private short readShort(byte[] buf, int offset) {
+		// Big-endian. Masking stops sign extension, so bytes 0x01, 0x2C give 300.
+		return (short) ((buf[0 + offset] & 0xFF) << 8 | (buf[1 + offset] & 0xFF));
+	}
+
+	protected void loadTable(String resourcePath, short[][] target,
+			short expectedSize) {
+		byte[] buf = new byte[2]; // one big-endian short per read
+		try {
+			stream = getClass().getResourceAsStream(resourcePath);
+			int index01 = 0;
+			int index2 = 0;
+			// Reads 473 shorts: the first 140 go to target[0], the next 146 to target[1] and the
+			// last 187 to target[2]. Each row must be at least that long.
+			for (int i = 0; i < 473; i++) {
+				stream.read(buf);
+				short val = readShort(buf, 0);
+				if (i < 140)
+					target[0][i] = val;
+				else if (i >= 140 && i < 286)
+					target[1][index01++] = val;
+				else
+					target[2][index2++] = val;
+			}
+			stream.close();
+			stream = null;
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Fills the first inactive slot of the 24 with the type named by levelData[nextScreen][3]. At
+	 * most one actor is set up per call, and none when every slot is active. Stages 4 to 6 use
+	 * types 29–59, earlier stages 0–28. For a type without a case, only the type field is written.
+	 */
+	public void spawnMonsters() {
+		/* Spawn monsters */
+		if(stage2>3){
+			for (initIndex = 0; initIndex < 24; initIndex++)
+			if (!actors[initIndex].active) {
+				actors[initIndex].type = levelData[nextScreen][3];
+
+				switch (actors[initIndex].type) {
+				
+				case 29:
+					spawnAt(16, 8, 4, 10, 4, 4000);
+					return;
+				case 30:
+					spawnAt(8, 10, 2, 8, 0, 4370);
+					return;
+				case 31:
+					spawnAt(9, 11, 2, 9, 0, 4700);
+					return;
+				case 32:
+				case 52:
+				case 53:
+					spawnAt(13, 13, 3, 6, 6, 4930);
+					return;
+				case 33:
+				case 54:
+					spawnAt(9, 11, 4, 6, 6, 4240);
+					return;
+				case 34:
+					spawnAt(20, 18, 2, 300, 0, 40000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					playing = true;
+					return;
+				case 35:
+					spawnAt(39, 15, 5, 420, 6, 85000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					offsetIndex = 0;
+					barVisible = true;
+					actors[initIndex].actionState = 0;
+					return;
+				case 36:
+					spawnAt(12, 14, 0, 12, 0, 5000);
+					return;
+				case 37:
+				case 59:
+					spawnAt(10, 21, 0, 20, 0, 5350);
+					actors[initIndex].subState = 0;
+					actors[initIndex].actionState = 0;
+					return;
+				case 38:
+					spawnAt(11, 16, 3, 15, 0, 5700);
+					actors[initIndex].actionState = 0;
+					return;
+				case 39:
+					spawnAt(12, 17, 2, 15, 0, 5930);
+					return;
+				case 40:
+					spawnAt(5, 12, 10, 5, 7, 5240);
+					actors[initIndex].actionState = 0;
+					actors[initIndex].subState = 0;
+					return;
+				case 41:
+					spawnAt(35, 27, 2, 480, 0, 57000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					playing = true;
+					// With gameOver set, the same slot is immediately reset with the type 42
+					// settings, while its type stays 41.
+					if (gameOver)
+					{
+						spawnAt(39, 24, 4, 600, 10, 100000);
+						actors[initIndex].special = true;
+						actorIndex = initIndex;
+						actors[initIndex].actionState = 0;
+						barVisible = true;
+						actors[initIndex].linked = false;
+						actors[initIndex].locked = false;
+					}
+					return;
+				case 42:
+					spawnAt(39, 24, 4, 600, 10, 100000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					actors[initIndex].actionState = 0;
+					barVisible = true;
+					actors[initIndex].linked = false;
+					actors[initIndex].locked = false;
+					return;
+				case 43:
+					spawnAt(23, 17, 1, 15, 5, 6000);
+					return;
+				case 44:
+					spawnAt(17, 17, 2, 15, 5, 6350);
+					actors[initIndex].actionState = 0;
+					actors[initIndex].subState = 0;
+					return;
+				case 45:
+					spawnAt(6, 6, 2, 13, 0, 6700);
+					actors[initIndex].actionState = 0;
+					return;
+				case 46:
+					spawnAt(10, 10, 4, 10, 6, 6390);
+					actors[initIndex].actionState = 0;
+					return;
+				case 47:
+					spawnAt(11, 11, 2, 10, 3, 6240);
+					// Remembered for the next type 48 spawn, which links both slots as partners.
+					partnerIndex = initIndex;
+					actors[initIndex].linked = true;
+					return;
+				case 48:
+					// pairs up with the actor spawned for type 47
+					spawnAt(11, 11, 2, 10, 3, 6240);
+					actors[initIndex].partner = partnerIndex;
+					actors[partnerIndex].partner = initIndex;
+					actors[initIndex].linked = true;
+					return;
+				case 49:
+					spawnAt(20, 20, 10, 350, 11, 67000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					actors[initIndex].counter = 0;
+					actors[initIndex].partner = 0;
+					actors[initIndex].subState = 0;
+					playing = true;
+					// With gameOver set, the slot is reset with the type 50 settings, while its
+					// type stays 49.
+					if (gameOver)
+					{
+						spawnAt(18, 23, 2, 400, 12, 150000);
+						actors[initIndex].special = true;
+						actors[initIndex].actionState = 0;
+						actorIndex = initIndex;
+						barVisible = true;
+						return;
+					}
+					return;
+				case 50:
+					spawnAt(18, 23, 2, 400, 12, 150000);
+					actors[initIndex].special = true;
+					actors[initIndex].actionState = 0;
+					actorIndex = initIndex;
+					barVisible = true;
+					return;
+				case 55:
+					spawnAt(17, 11, 2, 250, 12, 50000);
+					actors[initIndex].special = true;
+					actors[initIndex].actionState = 0;
+				return;
+				
+				case 57:
+					spawnAt(0, 0, 2, 10000, 0, 0);
+					actors[initIndex].subState = 0;
+					actors[initIndex].special = true;
+                return;
+				case 58:
+
+					spawnAt(0, 0, 2, 10000, 0, 0);
+					actors[initIndex].subState = 0;
+					actors[initIndex].special = true;
+				case 56:
+
+					break;
+
+				}
+
+				return;
+			}
+		}
+		else{
+		for (initIndex = 0; initIndex < 24; initIndex++) {
+			if (!actors[initIndex].active) {
+				actors[initIndex].type = levelData[nextScreen][3];
+
+				switch (actors[initIndex].type) {
+				case 0:
+					spawnAt(6, 7, 1, 3, 0, 1500);
+					return;
+				case 1:
+					spawnAt(8, 10, 1, 3, 0, 1850);
+					return;
+				case 2:
+				case 7:
+					spawnAt(8, 9, 1, 3, 0, 2200);
+					return;
+				case 3:
+				case 8:
+					spawnAt(12, 6, 5, 3, 2, 2430);
+					return;
+				case 4:
+					spawnAt(10, 5, 6, 3, 3, 2740);
+					return;
+				case 5:
+					spawnAt(16, 15, 2, 120, 0, 24000);
+					actors[initIndex].special = true;
+					playing = true;
+					actorIndex = initIndex;
+					return;
+				case 6:
+					spawnAt(15, 20, 3, 180, 5, 50000);
+					actors[initIndex].special = true;
+					barVisible = true;
+					actorIndex = initIndex;
+					return;
+				case 10:
+					spawnAt(5, 17, 6, 3, 0, 2000);
+					return;
+				case 11:
+					spawnAt(7, 27, 2, 5, 0, 2350);
+					return;
+				case 12:
+					spawnAt(12, 27, 2, 7, 0, 2700);
+					actors[initIndex].actionState = 0;
+					return;
+				case 16:
+					spawnAt(7, 7, 2, 10000, 0, 5000);
+					actors[initIndex].special = true;
+					return;
+				case 17:
+					spawnAt(6, 6, 2, 10000, 0, 7000);
+					actors[initIndex].special = true;
+					return;
+				case 18:
+					spawnAt(8, 75, 2, 240, 0, 60000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					barVisible = true;
+					return;
+				case 19:
+					spawnAt(8, 8, 2, 10000, 0, 20000);
+					actors[initIndex].special = true;
+					actors[initIndex].partner = 0;
+					return;
+				case 13:
+				case 14:
+				case 25:
+					spawnAt(11, 8, 5, 3, 4, 1930);
+					return;
+				case 15:
+					spawnAt(7, 45, 2, 240, 0, 29000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					playing = true;
+					// With gameOver set, the slot is reset with the type 16 settings, while its
+					// type stays 15.
+					if (gameOver)
+					{
+						spawnAt(7, 7, 2, 10000, 0, 5000);
+						actors[initIndex].special = true;
+					}
+					return;
+				case 20:
+					spawnAt(5, 5, 0, 4, 0, 3000);
+					return;
+				case 21:
+					spawnAt(8, 9, 2, 8, 0, 3350);
+					return;
+				case 22:
+					spawnAt(8, 9, 2, 10, 0, 3700);
+					return;
+				case 23:
+				case 51:
+					spawnAt(10, 5, 5, 4, 6, 3930);
+					actors[initIndex].actionState = 0;
+					return;
+				case 24:
+					spawnAt(8, 8, 5, 5, 6, 3240);
+					actors[initIndex].actionState = 0;
+					return;
+				case 26:
+					spawnAt(23, 31, 3, 300, 6, 34000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					offsetIndex = 0;
+					playing = true;
+					// With gameOver set, the slot is reset with the type 27 settings, while its
+					// type stays 26.
+					if (gameOver)
+					{
+						spawnAt(30, 30, 3, 720, 0, 75000);
+						actors[initIndex].special = true;
+						actorIndex = initIndex;
+						barVisible = true;
+					}
+					return;
+				case 27:
+					spawnAt(30, 30, 3, 720, 0, 75000);
+					actors[initIndex].special = true;
+					actorIndex = initIndex;
+					barVisible = true;
+					return;
+				case 28:
+					spawnAt(6, 6, 0, 110, 0, 10000);
+					actors[initIndex].special = true;
+					return;
+				}
+
+				return;
+			}
+		}
+		}
+	}
+
+	/**
+	 * Size class of an actor type. spawnAt scales health by player level only for classes 0 and 1.
+	 * Types 10–28 are answered first, so the switch below never sees them.
+	 */
+	public int getSpriteSize(int mode) {
+		if (mode >= 10 && mode <= 28) {
+			if (mode == 15 || mode == 18 || mode == 26 || mode == 27)
+				return 3;
+			else
+				return 2;
+		}
+
+		if (mode == 0 || mode == 51)
+			return 1;
+
+		switch (mode) {
+		case 41:
+		case 42:
+		case 5:
+		case 6:
+			return 2;
+		case 33:
+		case 32:
+		case 44:
+		case 43:
+		case 47:
+		case 46:
+		case 45:
+		case 30:
+		case 31:
+		case 36:
+		case 37:
+		case 48:
+		case 29:
+		case 52:
+		case 53:
+		case 54:
+		case 57:
+		case 58:
+		case 59:
+			return 1;
+		case 49:
+		case 50:
+		case 35:
+		case 34:
+		case 55:
+			return 3;
+		case 38:
+		case 39:
+		case 40:
+			return 0;
+		default:
+			return 0;
+		}
+	}
+
+	public boolean isFlying(int mode) {
+		switch (mode) {
+		case 3:
+		case 4:
+		case 6:
+
+		case 8:
+		case 13:
+		case 14:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 51:
+		case 29:
+		case 54:
+		case 32:
+		case 33:
+		case 40:
+		case 42:
+		case 43:
+		case 57:
+		case 58:
+		case 44:
+		case 45:
+		case 46:
+		case 47:
+		case 48:
+		case 56:
+		case 49:
+		case 50:
+		case 35:
+		case 52:
+		case 53:
+		case 55:
+			return true;
+		case 30:
+		case 31:
+		case 34:
+		case 36:
+		case 37:
+		case 38:
+		case 39:
+		case 41:
+		case 59:
+			return false;
+		}
+
+		return false;
+	}
+
+	/**
+	 * offsetX and offsetY become the actor's width and height, and state becomes its base health.
+	 * score is stored divided by 100, so 4000 gives 40.
+	 */
+	public void spawnAt(int offsetX, int offsetY, int speed, int state,
+			int power, int score) {
+		// a few stage 4 entries are placed 200 pixels lower
+		if (stage2 == 4 && (nextScreen == 59 || nextScreen == 60
+				|| nextScreen == 61 || nextScreen == 64 || nextScreen == 65
+				|| nextScreen == 66 || nextScreen == 118)) {
+			actors[initIndex].setPosition(levelData[nextScreen][0] + 88,
+					levelData[nextScreen][1] + 200);
+		} else
+			actors[initIndex].setPosition(levelData[nextScreen][0] + 88,
+					levelData[nextScreen][1]);
+		actors[initIndex].facing = levelData[nextScreen][4];
+		actors[initIndex].level = nextScreen;
+		actors[initIndex].width = offsetX;
+		actors[initIndex].height = offsetY;
+		actors[initIndex].speed = speed;
+		actors[initIndex].power = power;
+		actors[initIndex].score = score / 100;
+
+		// health scales with difficulty and, for small enemies, with the player's level
+		if (effects[2] == 0) {
+			// With state 10, the first table gives 10, 15 or 20 by player level, and the second
+			// gives 15, 22 or 30 (90/4 truncates to 22).
+			if (getSpriteSize(actors[initIndex].type) > 1) {
+				actors[initIndex].health = state;
+			} else if (player.level < 3) {
+				actors[initIndex].health = state;
+			} else if (player.level < 6) {
+				actors[initIndex].health = state * 3 / 2;
+			} else {
+				actors[initIndex].health = state * 2;
+			}
+		} else {
+			if (getSpriteSize(actors[initIndex].type) > 1) {
+				actors[initIndex].health = state * 3 / 2;
+			} else if (player.level < 3) {
+				actors[initIndex].health = state * 3 / 2;
+			} else if (player.level < 6) {
+				actors[initIndex].health = state * 9 / 4;
+			} else {
+				actors[initIndex].health = state * 3;
+			}
+		}
+	}
+
+	/**
+	 * Steps the player 3 pixels toward (x, y) on one axis per call, vertical first. It only moves
+	 * when at least 3 pixels away, so it never overshoots and stops within 2 pixels.
+	 */
+	public void moveCamera(int x, int y) {
+		if (player.y >= y + 3)
+			player.y -= 3;
+		else if (player.y <= y - 3)
+			player.y += 3;
+		else if (player.x >= x + 3)
+			player.x -= 3;
+		else if (player.x <= x - 3)
+			player.x += 3;
+	}
+
+	/**
+	 * Near means horizontally within player.width + 40 of actors[currentIndex], with player.y
+	 * strictly between the actor's y - 15 and y + 110.
+	 */
+	public boolean isPlayerNear() {
+		if (distance(actors[currentIndex].x, player.x) > player.width + 40
+				|| actors[currentIndex].y - 15 >= player.y
+				|| actors[currentIndex].y + 110 <= player.y)
+			return false;
+
+		return true;
+	}
+
+	public boolean canAct() {
+		if (player.hurt && player.hurtFrame > 13)
+			return false;
+
+		if (!blockedFlag)
+			return true;
+
+		// While blockedFlag is set, acting is refused on 2 of every 8 effectTimer ticks.
+		if (effectTimer % 8 < 2)
+			return false;
+
+		return true;
+	}
+
+	public int distance(int x1, int x2) {
+		if (x1 >= x2)
+			return x1 - x2;
+		else
+			return x2 - x1;
+	}
+
+	/**
+	 * Restores the screen saved by pauseGame. Returning to state 3 with no overlay open reopens
+	 * the menu. With a font height of 12, the slide length is 13*6+46 = 124.
+	 */
+	protected void showNotify() {
+		if (!musicEnabled) {
+			screenState = delay;
+			switch (screenState) {
+
+			case 3:
+				if (inMenu || flagW || showPanel || hudHidden) {
+
+				} else {
+					inMenu = true;
+					startSlide(((smallFont.getHeight() + 1) * 6) + 46);
+				if (gameOver) {
+					direction = 1;
+				} else
+					direction = 0;
+				}
+				break;
+			}
+		}
+		musicEnabled = true;
+	}
+
+	protected void hideNotify() {
+
+		// Music is stopped before pausing. Any exception from pauseGame is ignored.
+		stopMusic();
+		try {
+			pauseGame();
+		} catch (Exception e) {
+		}
+
+	}
+
+	protected void onStart() {
+		if (!musicEnabled) {
+			screenState = delay;
+			switch (screenState) {
+			case 6:
+			case 8:
+				int m = bonusTimer2;
+				break;
+
+			case 3:
+				if (inMenu || flagW || showPanel || hudHidden) {
+
+				} else {
+					inMenu = true;
+					startSlide(((smallFont.getHeight() + 1) * 6) + 46);
+				if (gameOver) {
+					direction = 1;
+				} else
+					direction = 0;
+				}
+				break;
+			}
+		}
+
+		// The game thread is created only once, on the first start.
+		if (gameThread == null) {
+			gameThread = new Thread(this);
+			gameThread.start();
+		}
+		musicEnabled = true;
+	}
+
+	protected void pauseGame() {
+		// Guarded so that a second pause does not overwrite the saved state with 9.
+		if (musicEnabled) {
+
+			musicEnabled = false;
+			attacking = false;
+			downPressed = false;
+			holdKey = false;
+			paused = true;
+			holdCounter = 0;
+			key6Held = false;
+			fireHeld = false;
+			delay = screenState;
+
+			screenState = 9;
+		}
+	}
+
+    //--------------------------------------------------------
+    public boolean resetting = false;
+
+    // Constants
+    public static final byte FLAG_A = 11;
+    public static final byte FLAG_B = 12;
+    /**
+     * gridRows is set to this when the shield area starts, delaying the next volley.
+     */
+    public static final int RESET_OFFSET = -4;
+    static int partStart = 106, partCount = 130;
+    static int effectBase2 = 106, part2Start = 122;
+    static int part4Start = 154, explosionSpriteBase = 183, effectBase = 195;
+
+    public boolean enterPending = false;
+    public boolean menuPending = false;
+    public boolean resetPending = false;
+
+    // --- gameplay flags ---
+    public boolean isMoving = false;
+
+    public boolean fireArmed = false;
+
+    public int shiftIndex;
+    public Actor[] bulletSprites = null;
+
+    public int contactType;
+    
+    public int dropStep;
+
+    // slot index used while spawning a shot spread
+    public int shotSlot;
+    
+    private boolean landFlag = false;
+
+    private boolean flagE = false;
+    static Image[] backgrounds = new Image[1];
+
+    static Image[] spriteImages = new Image[35];
+   
+    static boolean soundMuted = false;
+    static boolean unfoldRight = false;
+    static int pendingIndex = -1;
+    
+    public boolean drawn = false;
+
+    /**
+     * 0xC0DDC0.
+     */
+    public static final int backgroundColor = 0xC0DDC0;
+    boolean optionsPending = false;
+    boolean endAnim = false;
+    int slideDelta = 0;
+    int panelOffset = 0;
+    boolean sliding = false;
+    // highlight sweep offset
+    int highlightX = 0;
+    boolean pendingSlide = false;
+    /** loading progress (0..100) */
+    static int barWidth   = 0;
+
+    public boolean animating = false;
+
+    // player attack animation step
+    public int attackStep = 0;
+
+    public boolean isRetrying = false;
+
+    boolean foldResetA = false;
+    boolean foldResetB = false;
+
+    private int bonusTimer = 0;
+    //------------------------------------------------------
+    
+    /** Load a sequence of MIDP images from a custom .dat package. */
+    protected void loadImages(String resource, Image[] dest, int offset, int count) {
+        byte[] header = new byte[5];
+        try {
+            InputStream in = getClass().getResourceAsStream(resource);
+            int i = count;
+            int idx = offset;
+            while (i > 0) {
+                // each entry: 5-digit length header followed by the image bytes
+                in.read(header);
+                // The header is five ASCII decimal digits, so an entry is at most 99999 bytes. A
+                // bad header throws, and the catch ends loading, leaving the remaining slots as
+                // they were.
+                int len = Integer.parseInt(new String(header));
+                byte[] data = new byte[len];
+                in.read(data);
+                dest[idx] = Image.createImage(data, 0, len);
+                // update loading progress when showing stage-image loading
+                if (screenState == 137) {
+                    loadPercent = (idx - offset) * 100 / count;
+                    repaint();
+                    serviceRepaints();
+                } else if (screenState < 2) {
+                    loadCount++;
+                    // Boot progress counts every image loaded in states 0 and 1 against 141, e.g.
+                    // 70 images give 49. From 99 on, the bar shows 100.
+                    barWidth = loadCount * 100 / 141;
+                    if (barWidth > 99) barWidth = 100;
+                    repaint();
+                    serviceRepaints();
+                }
+                i--;
+                idx++;
+            }
+            in.close();
+        } catch (Exception e) {
+            // keep silent
+        }
+    }
+
+    /**
+     * Load a "part*.dat" bundle into the sprite cache.
+     * @param part 1..5
+     */
+    public void loadPartSet(int part) {
+        // Only one part set is held at a time: slots 106 to 235 are cleared and collected before
+        // loading.
+        for (int idx = partStart; idx < partStart + partCount; idx++) {
+            sprites[idx] = null;
+        }
+        System.gc();
+
+        try {
+            // Each set fills its own range: 106-121, 122-153, 154-182, 183-194 and 195-235. The
+            // last range ends at the final slot of sprites. Any other part number only clears the
+            // slots.
+            if (part == 1) {
+                loadImages("/part1.dat", sprites, effectBase2, 16);
+            } else if (part == 2) {
+                loadImages("/part2.dat", sprites, part2Start, 32);
+            }else if (part == 3) {
+                loadImages("/part4.dat", sprites, part4Start, 29);
+            }else if (part == 4) {
+                loadImages("/part5.dat", sprites, explosionSpriteBase, 12);
+            }else if (part == 5) {
+                loadImages("/part6.dat", sprites, effectBase, 41);
+            }
+
+            System.gc();
+        } catch (Exception e) {
+            // keep silent
+        }
+    }
+    
+   public void loadUiImages() {
+       loadImages("ttl.dat", backgrounds, 0, backgrounds.length);
+       loadImages("menu.dat", spriteImages, 0, spriteImages.length);
+       loadImages("small.dat", sideImages, 0, sideImages.length);
+       loadImages("face.dat", bannerImages, 0, bannerImages.length);
+    }
+    
+    /**
+     * Loads the TIME_SHOW data and the UI sprite sheets, then the two
+     * main part packages used at boot.
+     */
+    public void initLoading() {
+        try {
+            initIndex = 0;
+            System.gc();
+            waitMillis(50);
+
+            loadTable("/TIME_SHOW.dat", stageCodes, (short) 946);
+
+            System.out.println("load UI image...");
+            System.out.println("Free memory3: " + Runtime.getRuntime().freeMemory());
+
+            loadUiImages();
+
+            System.out.println("load UI image OK");
+            
+            // screenState stays below 2, so these images still count toward the boot progress bar.
+            screenState = 1;
+            repaint();
+
+            // Load both core part files up-front.
+            loadImages("/part00.dat", sprites, 0, 63);
+            System.gc();
+            loadImages("/part01.dat", sprites, 63, 43);
+            
+        } catch (Exception e) {
+            // keep silent
+        }
+    }
+    
+    public void run() {
+        while (true) {
+            // State 4 keeps drawn set across passes once the result is computed. All other states
+            // clear it every pass.
+            if (screenState != 4) {
+                drawn = false;
+            }
+
+            // highlight sweep; runs the follow-up once it has passed
+            if (pendingSlide) {
+                if (highlightX < 100) {
+                    highlightX += 16;
+                } else {
+                    pendingSlide = false;
+                    highlightX = 0;
+                    activateMenuItem();
+                }
+            } 
+
+            if (active || (inMenu && !hudHidden)) {
+                if (sliding) {
+                    // slideX opens from -176 to 0 in 11 steps of 16.
+                    if (slideX != 0) {
+                        slideX += 16;
+                    }
+                    // This inner loop drains slideDelta completely within one pass, in steps of 4,
+                    // with panelOffset moving 2 per step. Overshooting zero resets both to 0.
+                    while (slideDelta != 0) {
+                        if (slideDelta > 0) {
+                            slideDelta -= 4;
+                            if (slideDelta < 0) {
+                                slideDelta = 0;
+                                panelOffset = 0;
+                            } else {
+                                panelOffset += 2;
+                            }
+                        } else {
+                            slideDelta += 4;
+                            if (slideDelta > 0) {
+                                slideDelta = 0;
+                                panelOffset = 0;
+                            } else {
+                                panelOffset -= 2;
+                            }
+                        }
+                        repaint();
+                    }
+                    if (slideX == 0 && slideDelta == 0) {
+                        sliding = false;
+                    }
+                }
+                if (showPanel && !sliding && !hudHidden) {
+                    if (slideX != -176) {
+                        slideX -= 16;
+                    } else {
+                        showPanel = false;
+                        System.out.println("unfold complete 1");
+                        // Closing with a level or menu request pending switches to state 3. Its
+                        // case breaks to the in-game section, where enterPending and menuPending
+                        // are handled.
+                        if (enterPending || menuPending) {
+                            screenState = 3;
+                        }
+                        if (foldResetA) {
+                            foldResetA = false;
+                        }
+                        if (foldResetB) {
+                            foldResetB = false;
+                        }
+                        exitFlag2 = false;
+                        activateSlot = false;
+                        inMenu = false;
+                    }
+                }
+            }
+
+            // ---------- state-machine ----------
+            // states that continue skip the in-game update below
+            switch (screenState) {
+                case 0: {
+                    // first-time loading
+                    repaint();
+                    initLoading();
+
+                    loadGame(1);
+                    
+                    // resetting is set only for the duration of this resetLevel call.
+                    resetting = true;
+                    resetLevel();
+                    resetting = false;
+
+                    // free memory used only while loading
+                    background = null;
+                    cacheImageC = null;
+                    cacheImageA = null;
+                    backBuffer = null;              
+                    System.gc();
+                    updateCursor();
+                    screenState = 2;
+                    continue;
+               }
+                case 1: {
+                	repaint();
+                    waitMillis(50);
+                    System.gc();
+                    screenState = 2;
+                    updateCursor();
+                    continue;
+                 }
+                case 2: { 
+                    // animTimer rises by 16 per pass to 240, which takes 15 passes. After that,
+                    // animStep advances each pass, and on the third step the options or end action
+                    // runs and both counters reset.
+                    if (optionsPending || endAnim) {
+                        if (animTimer >= 240) {
+                            animStep++;    
+                            waitMillis(100);
+                            if (animStep > 2) {
+                                if (optionsPending) {
+                                    optionsPending = false;
+                                    openOptions();
+                                    active = true;
+                                    direction = 1;
+                                } else if (endAnim) {
+                                    endAnim = false;
+                                    active = true;
+                                }
+                                // reset for next round
+                                animTimer = 0;
+                                animStep = 0;
+                            }
+                        }
+                        if (animTimer < 240) {
+                            animTimer += 16;
+                        }
+                    }
+                    // soundMuted and unfoldRight are one-shot requests. Each is cleared, opens the
+                    // panel, and marks a menu or level start to run when the panel closes.
+                    if (soundMuted) {
+                        soundMuted = false;
+                        showPanel = true;
+                        System.out.println("unfold 0");
+                        menuPending = true;
+                        continue;
+                    }
+                    if (unfoldRight) {
+                        unfoldRight = false;
+                        enterPending = true;
+                        showPanel = true;
+                        System.out.println("unfold 1");
+                        waitMillis(100);
+                        continue;
+                    }
+                    // Restarts the level on the title screen and returns to it with the menu
+                    // closed.
+                    if (resetPending) {
+                        resetLevel2();
+                        resetLevel();
+                        repaint();
+    	                direction = 1;
+    	                inMenu = false;
+    	                randomSeed = 2;
+    	                active = false;
+    	                resetPending = false;
+                    }
+                    player.posY = 300;
+                    if (active) {
+                        stopMusic();
+                    }  else{
+                        playMusic(0);
+                    }
+                    break;
+                }
+                case 3: {
+                	break;
+                }
+                case 4: {
+                    flagD = false;
+                    flagE = false;
+
+                    if (inMenu) {
+                       stopMusic();
+                    } else {
+                        playMusic(3);
+                    }
+                    
+                    // Runs on one pass only, since randomSeed reaches 0 here once and is
+                    // incremented at the end of every state-4 pass.
+                    if (randomSeed == 0) {
+                        // stage result: add the bonuses to the score
+                    	coinsShown = levelIndex * 100 / jumpCount;
+                    	bonusA = (coinsShown * 100) * (direction2);
+                        bonus = ((player.energy + 1) * 200) * (direction2);
+                        lives = player.score;
+                        player.score = bonusA + bonus + lives;
+                        cursorX = -1;
+                        // The score is capped at seven digits.
+                        if (player.score > 9999999){
+                        	player.score = 9999999;
+                        	}
+                        frame = 7;                     
+                        // The record slot is direction2 + 2, shifted by 6 when effects[2] is set,
+                        // matching the offset passed to loadGame. The final stage (direction2 5)
+                        // writes slot 1 and enters the high-score table instead.
+                        if(direction2!=5){ 
+                        	if (effects[2] == 0) saveRecord(direction2+1 +1);
+                        	else saveRecord(direction2+1 +1+6 );
+                        }else {                         
+                        	finalStage = true;
+                        	insertHighScore();
+                        	saveRecord(1);
+                        }
+                        drawn = true;
+                    }
+
+                    if (inMenu) {
+                        repaint();
+                        waitMillis(100);
+                        continue;
+                    }
+                    
+                    // A -6 press only continues once attempt exceeds 10. attempt grows by one
+                    // every third 100 ms pass, so an early press just sets attempt to 11 and
+                    // clears the key, and the next -6 press continues.
+                    if (keyCodeHeld == -6 && attempt > 10) {
+                    	attempt = 11;
+                        flagB = false;
+                        if (finalStage) {
+                        	keyCodeHeld = 100;
+                        	isRetrying = true;
+                            active = false;
+                            resetLevel2();
+                            resetLevel();
+                            playMusic(0);
+                            screenState = 2;
+                            continue;
+                        }else {
+                        	stopMusic();
+                        	randomSeed = -1;
+                        	resetLevel();
+                        	active = false;
+                        	selectedIndex = 172;
+                        	screenState = 3;
+                        	dialogOffset = 0;
+                        	hudHidden = true;
+                        	System.out.println("initdialog===============3");
+                        }
+                        
+                    }else if (keyCodeHeld == -6) {
+                    	attempt = 11;
+                    	keyCodeHeld = 100;
+                    }
+                	
+                    // frame is set to 7 on the result pass, so attempt starts counting on the very
+                    // next pass.
+                    if (frame > 2) {
+                        attempt ++;
+                        flagB = false;
+                        frame = 0;
+                    }
+                    frame ++;
+                    randomSeed ++;
+                    repaint();
+                    waitMillis(100);
+                    continue;
+                }
+                case 6:
+                case 7:
+                case 8:
+                case 71: {
+                    repaint();
+    	            waitMillis(100);
+    	            continue;
+                }
+                case 9: {
+	            	waitMillis(150);
+	            	continue;
+                }
+                case 2000: {
+                	repaint();
+    	            waitMillis(10);
+                    // Ticks every 10 ms pass. After more than 270 passes, the loop returns to
+                    // state 0 and reloads.
+                    if (bonusTimer++ > 270) {
+                    	screenState = 0;
+                    }
+                    continue;
+                }
+                default:
+                    continue;
+            }
+            if (inMenu && !showPanel) {
+                stopMusic();
+            }
+
+            if (!inMenu) {
+                //game is playing
+                if (enterPending) {
+                    resetLevel2();
+                    // effects[2] selects the second set of levels, six numbers higher. saveRecord
+                    // uses the same offset.
+                    if(effects[2] == 0) loadGame(nextLevel + 1);
+                    else loadGame(nextLevel + 1+6);
+                    
+                    // stage2 skips 3. direction2 0 to 2 map to themselves, and 3 and above shift
+                    // up by one, e.g. direction2 3 gives stage2 4, which reads stageCodes row 0.
+                    direction2 = nextLevel - 1;
+                    if (direction2 < 3) {
+                        stage2 = direction2;
+                    } else {
+                        stage2 = direction2 + 1;
+                    }
+
+                    resetLevel();
+                    
+                    player.posY = 172;
+                    enterPending = false;
+                }
+
+                if (menuPending) {
+                    resetLevel2();
+                    resetLevel();
+                    inMenu = false;
+                    player.posY = 172;
+                    dialogOffset = 0;
+
+                    menuPending = false;
+                }
+                
+                // On exitFlag, a completed hold starts the drop unless the player is dead. The
+                // hold is cleared either way.
+                if (exitFlag) {
+                    exitFlag = false;
+                    if (alarmActive && !player.dead) {
+                        dropActive = true;
+                        bannerTimer = 0;
+                        dropStep = 0;
+                    }
+                    alarmActive = false;
+                }
+
+                if ((stage2 == 1) && (randomSeed == 0) && (screenState != 2)) {
+                    if (!isVoiding) {
+                    	dialogOffset = 0;
+                    }
+                    randomSeed++;
+                    isVoiding = false;
+                }
+
+                // Per-stage frame numbers, ordered by stage2 1 to 6. randomSeed is bumped so each
+                // one fires only once.
+                if (((stage2 == 1) && (randomSeed == 1629))
+                        || ((stage2 == 2) && (randomSeed == 1630))
+                        || ((stage2 == 3) && (randomSeed == 1915))
+                        || ((stage2 == 4) && (randomSeed == 1615))
+                        || ((stage2 == 5) && (randomSeed == 2095))
+                        || ((stage2 == 6) && (randomSeed == 2128))) {
+                    dialogOffset = 1;
+                    cursorPos = 0;
+                    randomSeed++;
+                }
+
+                if (!hudHidden) {
+
+                    // Every 48 frames after the first, event stage2 + (8 + n) * 3 is triggered,
+                    // with n = frameCount2 / 48. For example, stage2 2 at frame 96 gives event 32.
+                    if (frameCount2 % 48 == 0 && frameCount2 != 0) {           	
+                        dialogColumn = 0;
+                        buildLayer(stage2
+                                + (8 + (frameCount2 / 48)) * 3);
+                    }
+                    // End-of-section frames per stage. An inactive player opens the menu panel;
+                    // otherwise the fire sequence starts.
+                    if (((stage2 == 1) && (randomSeed == 1530))
+                            || ((stage2 == 2) && (randomSeed == 1485))
+                            || ((stage2 == 3) && (randomSeed == 1776))
+                            || ((stage2 == 4) && (randomSeed == 1510))
+                            || ((stage2 == 5) && (randomSeed == 2000))
+                            || ((stage2 == 6) && (randomSeed == 2007))) {
+                        if (!player.active) {
+                            inMenu = true;
+                            // The panel height is six text lines of font height plus one, plus 46.
+                            // A 12-pixel font gives 6 * 13 + 46 = 124.
+                            startSlide(6 * (smallFont.getHeight() + 1) + 46);
+                            direction = 1;
+                        } else {
+                            fireActive = true;
+                            alarmActive = false;
+                            dropStep = 0;
+                            landFlag = true;
+                            playMusic(2); 	
+                        }
+                    }
+
+                    if (fireActive) {
+                        isMoving = false;
+                        holdCounter = 0;
+                        moveCamera(88, 172);
+                    } else if (confirmPending) {
+                        isMoving = true;
+                        holdCounter = 0;
+                        // After death the player rises 10 per frame from deathTimer 141 until the
+                        // result screen.
+                        player.posY -= 10;
+                    } else {
+                        handleMovementInput();
+                        spawnShotsIfReady();
+                    }
+                    moveShots();
+                    animateEnemies();
+                    if (!dying) {
+                        // spawn every enemy scheduled for the current frame
+                        if (stage2 < 4){
+                        	// Spawn entries must be stored in frame order. Each pass spawns every
+                        	// entry equal to the current frame and only moves nextScreen forward,
+                        	// so an entry below the current frame is never reached.
+                        	while (levelRows[stage2 - 1][nextScreen] == randomSeed) {
+                        		jumpCount++;
+                        		spawnMonsters();
+                        		nextScreen++;
+                        	}
+                        }else {
+                        	 // Stages 4 to 6 read their schedule from stageCodes rows 0 to 2,
+                        	 // hence the index stage2 - 4.
+                        	 while (stageCodes[stage2-3-1][nextScreen] == randomSeed) {
+                                 jumpCount++;
+                                 spawnMonsters();
+                                 nextScreen++;
+                             }
+                        }
+                    }
+                    updateEnemies();
+                    moveParticles();
+                    if (dropActive) {
+                        checkPlayerCollisions();
+                    }
+                    // The shield lasts 51 frames, then becomes an area at the position stored here
+                    // for 25 frames. gridRows is set to -4 so the next volley waits 9 frames
+                    // instead of 5.
+                    if (hasShield) {
+                        checkCrouchHits();
+                        counter++;
+                        if (counter > 50) {
+                        	baseX2 = player.posX;
+                        	baseY2 = player.posY;
+                            hasShield = false;
+                            active2 = true;
+                            counter = 0;
+                            gridRows = RESET_OFFSET;
+                        }
+                    }
+                    if (active2) {
+                        checkPreviousPositionHits();
+                        counter++;                  
+                        if (counter > 24) {
+                            active2 = false;
+                            animating = false;
+                            attackStep = 0;
+                            counter = 0;
+                        }
+                    }
+                    if (dashActive) {
+                        checkSideHits();
+                    }
+                    checkShotHits();
+                    scrolling = false;
+                    updateStageTimer();
+                    checkCollisions();
+                    updateFallingEnemies();
+                    checkRotationItems();
+                    randomSeed++;
+
+                    if (isMoving) {
+                        animFrame++;
+                    }
+                    gridRows++;
+
+                    pickupTimer++;
+                    queueTimer2++;
+                    if (dialogOffset == 1) {
+                        fireActive = false;
+                    }
+                } else if (hudHidden) {
+                    if (sliding) {
+                        if (slideX != 0) {
+                            slideX += 16;
+                        }
+                        if (slideX == 0) {
+                            sliding = false;
+                        }
+                    }
+                    if (showPanel && !(sliding)) {
+                        if (slideX != -176) {
+                            slideX -= 16;
+                        } else {
+                            showPanel = false;
+                            System.out.println("unfold complete 0");
+
+                            hudHidden = false;
+                            activateSlot = false;
+                            playMusic(1);
+                        }
+
+                    }
+
+                }
+
+                repaint();
+                waitMillis(80);
+                continue;
+            }
+            repaint();
+            waitMillis(100);
+        }
+    }
+
+    /** Sleeps for the given number of milliseconds. */
+    public void waitMillis(int timeMillis) {
+        // Returns early without error if the thread is interrupted.
+        try {
+            Thread.sleep(timeMillis);
+        } catch (InterruptedException ie) {
+            // ignore
+        }
+    }
+
+    	public void setPendingStage(int stage,int index){
+    		currentStage = stage;
+    		pendingIndex = index;
+    	}
+    	
+    	private void checkContactHits() {
+
+            if (!flagCi && !blockedFlag) {
+                contactType = counter2;
+                // counter2 above 18 cycles through 16, 17 and 18 by remainder, e.g. 19 maps to 16,
+                // 20 to 17 and 21 to 18.
+                if (contactType > 18 && contactType % 3 == 0) {
+                    contactType = 18;
+                }
+                if (contactType > 18 && contactType % 3 == 1) {
+                    contactType = 16;
+                }
+                if (contactType > 18 && contactType % 3 == 2) {
+                    contactType = 17;
+                }
+                // larger contact types test the wider boxes first, then fall through to the narrower ones
+                switch (contactType) {
+                    // Types 0 to 3 skip the wider boxes and get only the 6-pixel box below.
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        break;
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
+                        // The contact point lies 15 + 6 per type below the actor, e.g. type 10
+                        // tests posY + 75. Each margin is added to the player's hit size. The
+                        // first box that hits costs 4 energy and ends the check.
+                        if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 12 && distance(
+                                player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 12) {
+                            player.energy -= 4;
+                            gameOver();
+                            return;
+                        }
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                        if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 10 && distance(
+                                player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 11) {
+                            player.energy -= 4;
+                            gameOver();
+                            return;
+                        }
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 8 && distance(
+                                player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 8) {
+                            player.energy -= 4;
+                            gameOver();
+                            return;
+                        }
+                        break;
+                    default:
+                        return;
+                }
+                // Every type that has not hit yet reaches this smallest box.
+                if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 6 && distance(
+                        player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 6) {
+                    player.energy -= 4;
+                    gameOver();
+                }
+            }
+        }
+    	
+    	// timer / scrolling area handling
+        private void updateStageTimer() {
+            if (playing) {
+                // In stage 1 with finished set, contact checks run for 41 frames while counter2,
+                // which selects the contact type, counts 0 to 40.
+                if (stage2 == 1 && finished) {
+                    checkContactHits();
+                    counter2++;
+                    if (counter2 > 40) {
+                        finished = false;
+                        counter2 = 0;
+                    }
+                }
+                // loop the stage section once its end is passed
+                if (randomSeed > baseX[stage2 - 1]) {
+                    randomSeed = baseY[stage2 - 1];
+                    nextScreen = baseWidth[stage2 - 1];
+                } 
+            } else if (barVisible) {
+            	// Same rewind with the second set of loop points. For example, stage 1 goes from
+            	// past 1900 back to 1629 with the schedule at entry 140.
+            	if (randomSeed > baseHeight[stage2 - 1]) {
+                    randomSeed = baseSpeed[stage2 - 1];
+                    nextScreen = baseRange[stage2 - 1];  
+                }
+            } else if (!dying) {
+                frameCount2++;
+                dialogColumn++; 
+                scrolling = true;
+            } else {
+                deathTimer++;
+                if (deathTimer > 140) confirmPending = true;
+                // Results hand-off: randomSeed is set to -1 because the in-game update increments
+                // it once more on this pass, so state 4 sees 0 on its first pass and adds the
+                // bonuses exactly once.
+                if (deathTimer > 225) {
+                    confirmPending = false;
+                    randomSeed = -1;
+                    attempt = 0;
+                    screenState = 4;
+                    flagD = false;
+                    flagE = false;
+                    if(direction2 == 5) {
+                    	finalStage = true;
+                    }
+                }
+            }
+        }
+        
+        // player input handling for moving, switching items and charging
+        private void handleMovementInput() {
+            if (player.active && !player.dead) {
+                isMoving = false;
+                // autoMove steps the selection to the next slot every 5 frames, wrapping at
+                // collectCount, but only onto a slot holding an item. collectCount must be nonzero
+                // before the modulo.
+                if (autoMove && collectCount != 0 && pickupTimer > 4
+                        && bestTimes[(queueIndex + 1) % collectCount] != 0) {
+                    queueIndex = (queueIndex + 1) % collectCount;
+                    pickupTimer = 0;
+                }
+                if (key3Held) {
+                    handleBonusUse();
+                }
+                if (attacking) {
+                    isMoving = true;
+                    // Bounds are tested before the step, so a position can pass its limit by less
+                    // than 6.
+                    if (player.posY > 28) {
+                        player.posY -= 6;
+                    }
+                }
+                if (downPressed) {
+                    isMoving = true;
+                    if (player.posY < 210) {
+                        player.posY += 6;
+                    }
+                }
+                if (key6Held) {
+                    isMoving = true;
+                    if (player.posX < 160) {
+                        player.posX += 6;
+                    }
+                }
+                if (holdKey)  {
+                    isMoving = true;
+                    if (player.posX > 16) {   
+                        player.posX -= 6;
+                    }
+                }
+                // Holding fire: the first held frame only arms, the next 17 frames count, and the
+                // 19th held frame sets alarmActive. Any running drop, shield, area or dash resets
+                // the count.
+                if (fireHeld) {
+                	if (dropActive || hasShield || active2 || dashActive) {
+                        holdCounter = 0;
+                        return;
+                    }
+                    if (fireArmed == false) {
+                        holdCounter = 0;
+                        fireArmed = true;
+                        return;
+                    }
+                    if (holdCounter < 17) {
+                        holdCounter++;
+                        return;
+                    }
+                    alarmActive = true;
+                }
+            }
+        }
+
+        // use the selected item and remove it from the queue
+        private void handleBonusUse() {
+            // queueTimer2 > 4 allows at most one item use every 5 frames.
+            if (collectCount != 0 && queueTimer2 > 4) {
+                // Item codes 3, 4 and 5 start the shield, the dash and the flagCi timer. While a
+                // blocking effect runs, the method returns before the item is removed. Any other
+                // code is removed without effect.
+                if (bestTimes[queueIndex] == 3) {
+                    if (dropActive || hasShield || active2 || dashActive) {
+                        return;
+                    }
+                    counter = 0;
+                    hasShield = true;
+                    animating = true;
+                    attackStep = 0;
+
+                } else if (bestTimes[queueIndex] == 4) {
+                    if (dropActive || hasShield || active2 || dashActive) {
+                        return;
+                    }
+                    introFrame = -8;
+                    dashActive = true;
+                    animating = true;
+                    attackStep = 0;
+
+                } else if (bestTimes[queueIndex] == 5) {
+                    if (flagCi) {
+                        return;
+                    }
+                    flagCi = true;
+                    bombTimer = 0;
+                }
+                // Removing an item shifts later items left and zeroes the freed last slot, e.g.
+                // [3, 4, 5] at index 1 becomes [3, 5, 0] with collectCount 2.
+                if (collectCount != queueIndex + 1) {
+                    shiftIndex = queueIndex;
+                    while (shiftIndex < collectCount - 1) {
+                        bestTimes[shiftIndex] = bestTimes[shiftIndex + 1];
+                        shiftIndex++;
+                    }
+                    bestTimes[shiftIndex] = 0;
+                    collectCount--;
+                } else {
+                    bestTimes[queueIndex] = 0;
+                    collectCount--;
+                }
+                // If the removed item was the last one, the index would point past the end, so it
+                // moves back: [3, 4, 5] at index 2 leaves index 1.
+                if (queueIndex == collectCount && queueIndex != 0) {
+                    queueIndex--;
+                }
+                queueTimer2 = 0;
+            }
+        }
+
+        // spawn shots if player is ready
+        private void spawnShotsIfReady() {
+            if (!hasShield && !fireHeld && !dropActive && !dashActive
+                    && !player.dead && gridRows > 4) {
+                counterArray[0] = 0;
+                while (counterArray[0] < 25) {
+
+                    // Scans the 25 shot slots for the first free one.
+                    if (!bulletSprites[counterArray[0]].active) {
+                        // In state 2 no shot is fired, even with a free slot.
+                        if (screenState == 2) {
+                            return;
+                        }
+                        shotSlot = 0;
+                        gridRows = 0;
+
+                        // lane % 3 picks the shot kind and lane / 3 picks the spread: 0 fires one
+                        // shot, 1 fires three and 2 fires five.
+                        if (player.lane % 3 == 0) {
+                            spawnShot(2, 3, 3);
+                        } else if (player.lane % 3 == 1) {
+                            spawnShot(4, 5, 4);
+                        } else if (player.lane % 3 == 2) {
+                            spawnShot(6, 7, 5);
+                        }
+                        shotSlot = 1;
+                        if ((player.lane / 3) == 0) {
+                            return;
+                        }
+                        // extra shots of the spread go into the next free slots
+                        counterArray[shotSlot] = counterArray[0] + 1;
+                        while (pathX[shotSlot] < 25) {
+
+                            if (!bulletSprites[counterArray[shotSlot]].active) {
+                                if (player.lane % 3 == 0) {
+                                    spawnShot(2, 2, 3);
+                                } else if (player.lane % 3 == 1) {
+                                    spawnShot(4, 4, 4);
+                                } else if (player.lane % 3 == 2) {
+                                    spawnShot(6, 6, 5);
+                                }
+                                counterArray[shotSlot + 1] = counterArray[shotSlot] + 1;
+                                shotSlot++;
+                                if ((player.lane / 3 == 1 && shotSlot == 3)
+                                        || (player.lane / 3 == 2 && shotSlot == 5)) {
+                                    return;
+                                }
+                            }
+                            counterArray[shotSlot]++;
+                        }
+                    }
+                    counterArray[0]++;
+                }
+            }
+        }
+    public boolean[] keyHeld = new boolean[31];
+    public int powerLevel;
+
+    // Game entities
+    public Sprite hero = null;
+    public int actorX2, actorY2;
+
+    public static final int layerCount = 2;
+    private boolean falling = false;
+    static Image bossImage;
+    int particlehole;
+
+    // Fires a shot from the hero in direction2 (0 = straight up, 1-4 = diagonals)
+    private void spawnShot(int halfWidth, int halfHeight, int power) {
+        // The slot used is counterArray[direction2], so the caller sets direction2 to 0..4 and
+        // that slot first. Any other direction copies these fields but neither spawns the shot nor
+        // sets its velocity. Speeds trade upward speed for sideways speed: (0,-14), (±2,-12) and
+        // (±4,-10). The start point is 13 above the hero, shifted 1 or 2 sideways and down to
+        // match. hero.variant % 3 keeps the variant in 0..2 for non-negative hero variants.
+        bulletSprites[counterArray[direction2]].variant = hero.variant % 3;
+        bulletSprites[counterArray[direction2]].direction = direction2;
+        bulletSprites[counterArray[direction2]].halfWidth = halfWidth;
+        bulletSprites[counterArray[direction2]].halfHeight = halfHeight;
+        bulletSprites[counterArray[direction2]].power = power;
+
+        switch (direction2) {
+            case 0:
+                bulletSprites[counterArray[direction2]].spawn(hero.x, hero.y - 13);
+                bulletSprites[counterArray[direction2]].dx = 0;
+                bulletSprites[counterArray[direction2]].dy = -14;
+                break;
+
+            case 1:
+                bulletSprites[counterArray[direction2]].spawn(hero.x - 1, (hero.y - 13) + 1);
+                bulletSprites[counterArray[direction2]].dx = -2;
+                bulletSprites[counterArray[direction2]].dy = -12;
+                break;
+
+            case 2:
+                bulletSprites[counterArray[direction2]].spawn(hero.x + 1, (hero.y - 13) + 1);
+                bulletSprites[counterArray[direction2]].dx = 2;
+                bulletSprites[counterArray[direction2]].dy = -12;
+                break;
+
+            case 3:
+                bulletSprites[counterArray[direction2]].spawn(hero.x - 2, (hero.y - 13) + 2);
+                bulletSprites[counterArray[direction2]].dx = -4;
+                bulletSprites[counterArray[direction2]].dy = -10;
+                break;
+
+            case 4:
+                bulletSprites[counterArray[direction2]].spawn(hero.x + 2, (hero.y - 13) + 2);
+                bulletSprites[counterArray[direction2]].dx = 4;
+                bulletSprites[counterArray[direction2]].dy = -10;
+                break;
+        }
+    }
+
+    private void moveShots() {
+        // The loop assumes 25 bullet slots and leaves enemyIndex holding 25 afterwards.
+        for (enemyIndex = 0; enemyIndex < 25; enemyIndex++) {
+            if (bulletSprites[enemyIndex].active) {
+                // A shot moves only while it is inside x 2..178 and y 2..248. It is deactivated on
+                // the first call that finds it outside, so it can sit one step past the edge: y 3
+                // with dy -14 becomes -11 before removal.
+                if (bulletSprites[enemyIndex].y >= 2 && bulletSprites[enemyIndex].x >= 2
+                        && bulletSprites[enemyIndex].x <= 178 && bulletSprites[enemyIndex].y <= 248) {
+                    bulletSprites[enemyIndex].x += bulletSprites[enemyIndex].dx;
+                    bulletSprites[enemyIndex].y += bulletSprites[enemyIndex].dy;
+                } else {
+                    bulletSprites[enemyIndex].active = false;
+                }
+            }
+        }
+    }
+
+    private void animateEnemies() {
+        for (currentIndex = 0; currentIndex < 24; currentIndex++) {
+            if (actors[currentIndex].active && !actors[currentIndex].dying) {
+                // frame cycles 0..15, and currentIndex is left on this actor while updateSprite
+                // runs.
+                actors[currentIndex].frame = (actors[currentIndex].frame + 1) % 16;
+                updateSprite();
+            }
+        }
+    }
+
+    private void checkPlayerCollisions() {
+        // Hero attack against actors; larger attack modes also test the smaller ranges
+        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()) {
+                attackMode = powerLevel;
+                // Levels above 15 cycle through the top three modes: 16 gives 13, 17 gives 14, 18
+                // gives 15, and 19 gives 13 again.
+                if (attackMode > 15 && attackMode % 3 == 0) {
+                    attackMode = 15;
+                }
+
+                if (attackMode > 15 && attackMode % 3 == 1) {
+                    attackMode = 13;
+                }
+
+                if (attackMode > 15 && attackMode % 3 == 2) {
+                    attackMode = 14;
+                }
+
+                damage = 2;
+                // The cases fall through on purpose. Modes 13-15 test the farthest box, then the
+                // 8-12 box, then the 3-7 box, and finally the nearest box after the switch. Modes
+                // 0-2 test only the nearest box. Every hit ends in continue, so one call damages
+                // an actor at most once.
+                switch (attackMode) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        break;
+
+                    case 13:
+                    case 14:
+                    case 15:
+                        // This box is centred 99 above hero.y (15 + 84) and reaches 30 across and
+                        // 9 up or down, each widened by the target's half size. The lower boxes
+                        // sit 75, 45 and 21 above hero.y, with reaches of 25x8, 19x7 and 13x5.
+                        if (distance(hero.x, actors[actorIndex2].x) <= 30 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 84, actors[actorIndex2].y) <= 9 + actors[actorIndex2].halfHeight) {
+                            actors[actorIndex2].health -= damage;
+                            onEnemyHit();
+                            continue;
+                        }
+
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                        if (distance(hero.x, actors[actorIndex2].x) <= 25 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 60, actors[actorIndex2].y) <= 8 + actors[actorIndex2].halfHeight) {
+                            actors[actorIndex2].health -= damage;
+                            onEnemyHit();
+                            continue;
+                        }
+
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (distance(hero.x, actors[actorIndex2].x) <= 19 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 30, actors[actorIndex2].y) <= 7 + actors[actorIndex2].halfHeight) {
+                            actors[actorIndex2].health -= damage;
+                            onEnemyHit();
+                            continue;
+                        }
+                        break;
+
+                    // After the clamp above, only a negative powerLevel reaches here, and it skips
+                    // every range test.
+                    default:
+                        continue;
+                }
+
+                if (distance(hero.x, actors[actorIndex2].x) <= 13 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 6, actors[actorIndex2].y) <= 5 + actors[actorIndex2].halfHeight) {
+                    actors[actorIndex2].health -= damage;
+                    onEnemyHit();
+                }
+            }
+        }
+
+        // Hero attack against enemies
+        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
+            // Only this attack ignores variant 6 enemies; the crouch, side and previous-position
+            // checks still hit them.
+            if (enemies[actorIndex2].active && hero.active && enemies[actorIndex2].variant != 6) {
+                attackMode = powerLevel;
+                if (attackMode > 15 && attackMode % 3 == 0) {
+                    attackMode = 15;
+                }
+
+                if (attackMode > 15 && attackMode % 3 == 1) {
+                    attackMode = 13;
+                }
+
+                if (attackMode > 15 && attackMode % 3 == 2) {
+                    attackMode = 14;
+                }
+
+                switch (attackMode) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        break;
+
+                    case 13:
+                    case 14:
+                    case 15:
+                        if (distance(hero.x, enemies[actorIndex2].x) <= 30 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 84, enemies[actorIndex2].y) <= 9 + enemies[actorIndex2].halfHeight) {
+                            if (enemies[actorIndex2].variant == 4) {
+                                enemies[actorIndex2].dying = true;
+                            } else {
+                                enemies[actorIndex2].active = false;
+                            }
+                            continue;
+                        }
+
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                        if (distance(hero.x, enemies[actorIndex2].x) <= 25 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 60, enemies[actorIndex2].y) <= 8 + enemies[actorIndex2].halfHeight) {
+                            if (enemies[actorIndex2].variant == 4) {
+                                enemies[actorIndex2].dying = true;
+                            } else {
+                                enemies[actorIndex2].active = false;
+                            }
+                            continue;
+                        }
+
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (distance(hero.x, enemies[actorIndex2].x) <= 19 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 30, enemies[actorIndex2].y) <= 7 + enemies[actorIndex2].halfHeight) {
+                            if (enemies[actorIndex2].variant == 4) {
+                                enemies[actorIndex2].dying = true;
+                            } else {
+                                enemies[actorIndex2].active = false;
+                            }
+                            continue;
+                        }
+                        break;
+
+                    default:
+                        continue;
+                }
+
+                if (distance(hero.x, enemies[actorIndex2].x) <= 13 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 6, enemies[actorIndex2].y) <= 5 + enemies[actorIndex2].halfHeight) {
+                    if (enemies[actorIndex2].variant == 4) {
+                        enemies[actorIndex2].dying = true;
+                    } else {
+                        enemies[actorIndex2].active = false;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void checkCrouchHits() {
+        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+            // The vertical box's centre rises 4 per counter step while its half height grows 4 per
+            // step. Its bottom therefore stays at hero.y - 8 and its top reaches hero.y - 8 -
+            // 8*counter. For example, counter 3 covers hero.y - 32 to hero.y - 8, plus the
+            // target's half height.
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
+                    && distance(hero.x, actors[actorIndex2].x) <= (14 + actors[actorIndex2].halfWidth)
+                    && distance((hero.y - 8) - (counter << 2), actors[actorIndex2].y) <= ((counter << 2)
+                    + actors[actorIndex2].halfHeight)) {
+                damage = 2;
+                actors[actorIndex2].health -= damage;
+                onEnemyHit();
+            }
+        }
+
+        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
+            if (enemies[actorIndex2].active && hero.active && distance(hero.x, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].halfWidth)
+                    && distance((hero.y - 8) - (counter << 2), enemies[actorIndex2].y) <= ((counter << 2)
+                    + enemies[actorIndex2].halfHeight)) {
+                // Variant 4 enemies are put into their dying state; all other enemies are removed
+                // at once.
+                if (enemies[actorIndex2].variant == 4) {
+                    enemies[actorIndex2].dying = true;
+                } else {
+                    enemies[actorIndex2].active = false;
+                }
+            }
+        }
+
+    }
+
+    private void checkPreviousPositionHits() {
+        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+            // Tests from the stored actorX2/actorY2 rather than the hero. The vertical test is
+            // one-sided, so anything in the 14-wide column above the limit is hit, however far up
+            // it is. With counter 2 the test is y < actorY2 + halfHeight - 16.
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
+                    && distance(actorX2, actors[actorIndex2].x) <= (14 + actors[actorIndex2].halfWidth)
+                    && actors[actorIndex2].y < ((actorY2 + actors[actorIndex2].halfHeight) - 8 * counter)) {
+
+                damage = 2;
+                actors[actorIndex2].health -= damage;
+                onEnemyHit();
+            }
+        }
+
+        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
+            if (enemies[actorIndex2].active && hero.active
+                    && distance(actorX2, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].halfWidth)
+                    && enemies[actorIndex2].y < ((actorY2 + enemies[actorIndex2].halfHeight) - 8 * counter)) {
+
+                if (enemies[actorIndex2].variant == 4) {
+                    enemies[actorIndex2].dying = true;
+                } else {
+                    enemies[actorIndex2].active = false;
+                }
+            }
+        }
+    }
+
+    private void checkSideHits() {
+        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+            // The three tests are joined by or. A target is hit if it lies in the hero's column
+            // band or row band, or if its x and y distances differ by less than 5 plus its mean
+            // half size. With half sizes 6 and 4 the limit is 10, so distances 40 and 38 count as
+            // a hit.
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
+                    && (((distance(hero.x, actors[actorIndex2].x) < 7 + actors[actorIndex2].halfWidth)
+                    || (distance(hero.y, actors[actorIndex2].y) < 7 + actors[actorIndex2].halfHeight))
+                    || (distance(distance(hero.x, actors[actorIndex2].x),
+                    distance(hero.y, actors[actorIndex2].y)) < 5 + ((actors[actorIndex2].halfWidth
+                    + actors[actorIndex2].halfHeight) / 2)))) {
+
+                // Side hits do 1 damage, against 2 for the other attacks.
+                damage = 1;
+                actors[actorIndex2].health -= damage;
+                onEnemyHit();
+            }
+        }
+
+        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
+            if (enemies[actorIndex2].active && hero.active
+                    && (((distance(hero.x, enemies[actorIndex2].x) < 7 + enemies[actorIndex2].halfWidth)
+                    || (distance(hero.y, enemies[actorIndex2].y) < 7 + enemies[actorIndex2].halfHeight))
+                    || (distance(distance(hero.x, enemies[actorIndex2].x),
+                    distance(hero.y, enemies[actorIndex2].y)) < 5 + ((enemies[actorIndex2].halfWidth
+                    + enemies[actorIndex2].halfHeight) / 2)))) {
+
+                if (enemies[actorIndex2].variant == 4) {
+                    enemies[actorIndex2].dying = true;
+                } else {
+                    enemies[actorIndex2].active = false;
+                }
+            }
+        }
+
+    }
+
+    private void updateFallingEnemies() {
+        // Recycle dying actors once their timer passes 12
+        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+            // Dying actors are recycled only once timer reaches 13.
+            if (actors[actorIndex2].active && actors[actorIndex2].dying && actors[actorIndex2].timer > 12) {
+                actors[actorIndex2].recycle();
+            }
+        }
+    }
+
+    private void checkShotHits() {
+        // Check bullet sprite hits
+        for (bulletIndex = 0; bulletIndex < 25; bulletIndex++) {
+            if (bulletSprites[bulletIndex].active) {
+                for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+                    if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
+                            && distance(bulletSprites[bulletIndex].x, actors[actorIndex2].x) <= (bulletSprites[bulletIndex].halfWidth + actors[actorIndex2].halfWidth)
+                            && distance(bulletSprites[bulletIndex].y, actors[actorIndex2].y) <= (bulletSprites[bulletIndex].halfHeight + actors[actorIndex2].halfHeight)) {
+
+                        // A bullet is spent on its first hit, and the break below keeps it from
+                        // hitting a second actor in the same pass.
+                        bulletSprites[bulletIndex].active = false;
+                        damage = bulletSprites[bulletIndex].power;
+                        actors[actorIndex2].health -= damage;
+                        onEnemyHit();
+
+                        // An actor killed by this hit gets no knockback.
+                        if (actors[actorIndex2].dying) {
+                            break;
+                        }
+
+                        actors[actorIndex2].knockedBack = true;
+                        actors[actorIndex2].knockbackStep = 1;
+                        actors[actorIndex2].knockbackTicks = 0;
+                        // Knockback is the offset from actor to bullet. The vertical part is
+                        // halved except for types 15 and 18: bullet.y - actor.y = -10 gives knockY
+                        // -5, or -10 for those types.
+                        actors[actorIndex2].knockX = bulletSprites[bulletIndex].x - actors[actorIndex2].x;
+                        actors[actorIndex2].knockY = (bulletSprites[bulletIndex].y - actors[actorIndex2].y) / 2;
+                        if (actors[actorIndex2].type == 15 || actors[actorIndex2].type == 18) {
+                            actors[actorIndex2].knockY = bulletSprites[bulletIndex].y - actors[actorIndex2].y;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads its target from actorIndex2, so callers must first point actorIndex2 at an actors
+     * slot. Every actor loop here uses actorIndex2 as its counter for that reason.
+     */
+    private boolean isInvulnerable() {
+        if (actors[actorIndex2].type == 16 ||
+                actors[actorIndex2].type == 17 ||
+                actors[actorIndex2].type == 19 ||
+                (actors[actorIndex2].type == 35 && actors[actorIndex2].phase > 4) ||
+                (actors[actorIndex2].type == 40 && actors[actorIndex2].phase > 2) ||
+
+                (actors[actorIndex2].type == 50 && actors[actorIndex2].phase < 2)
+                || actors[actorIndex2].type == 57 || actors[actorIndex2].type == 58) {
+
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Works on actors[actorIndex2]. damage must still hold the amount just subtracted, because
+     * type 46 gets that amount back.
+     */
+    private void onEnemyHit() {
+        // When stage2 is above 3, a separate set of boss types and endings applies.
+        if (stage2 > 3) {
+            if (actors[actorIndex2].type == 46 && actors[actorIndex2].phase > 0) {
+                // Type 46 takes no damage while its phase is above 0
+                actors[actorIndex2].health += damage;
+            } else if (!hero.dying && actors[actorIndex2].health <= 0) {
+                // A kill is handled only while the hero is not dying. Otherwise the actor stays
+                // active with health at or below zero until a later call.
+                levelIndex++;
+
+                if (hero.active) {
+                    // While effects[2] is set, a kill scores two and a half times its points,
+                    // rounded down: 10 points give 25, and 3 give 7.
+                    if (effects[2] == 0) {
+                        hero.points += actors[actorIndex2].points;
+                    } else {
+                        hero.points += (actors[actorIndex2].points * 5) / 2;
+                    }
+                }
+                actors[actorIndex2].dying = true;
+
+                // On a boss kill, every other live actor is marked dying and counted in
+                // levelIndex, and every enemy is removed. Types 55, 57 and 58 clear nothing when
+                // they die.
+                if (actors[actorIndex2].boss && actors[actorIndex2].type != 55 && actors[actorIndex2].type != 57 && actors[actorIndex2].type != 58) {
+                    // Boss defeated: clear all remaining actors and enemies
+                    for (int i = 0; i < 24; i++) {
+                        if (actors[i].active && !actors[i].dying) {
+                            levelIndex++;
+                            actors[i].dying = true;
+                        }
+                    }
+
+                    for (int i = 0; i < 40; i++) {
+                        if (enemies[i].active) {
+                            enemies[i].active = false;
+                        }
+                    }
+
+                    // Types 35, 42 and 50 end in state 3 with the dying flag set. Types 34, 41 and
+                    // 49 stop play and choose the next screen and seed.
+                    if (actors[actorIndex2].type != 35 && actors[actorIndex2].type != 42
+                            && actors[actorIndex2].type != 50) {
+
+                        if (actors[actorIndex2].type == 34) {
+                            playMusic(1);
+                            playing = false;
+                            nextScreen = 73;
+                            randomSeed = 1000;
+                        } else if (actors[actorIndex2].type == 41) {
+                            playMusic(1);
+                            playing = false;
+                            nextScreen = 68;
+                            randomSeed = 1200;
+                        } else if (actors[actorIndex2].type == 49) {
+                            playMusic(1);
+                            playing = false;
+                            nextScreen = 102;
+                            randomSeed = 1200;
+                        }
+                    } else {
+                        playMusic(3);
+                        falling = false;
+                        flagE = true;
+                        barVisible = false;
+                        dying = true;
+                    }
+                } else if (actors[actorIndex2].type == 55) {
+                    actors[actorIndex].phase++;
+                }
+
+                if (actors[actorIndex2].drop > 0) {
+                    spawnParticles();
+                }
+
+                // A linked type 47 or 48 frees its partner by clearing the partner's linked flag.
+                if ((actors[actorIndex2].type == 47 || actors[actorIndex2].type == 48) && actors[actorIndex2].linked) {
+                    actors[actors[actorIndex2].linkIndex].linked = false;
+                }
+            }
+        } else if (!hero.dying && actors[actorIndex2].health <= 0) {
+            levelIndex++;
+
+            if (getSpriteSize(actors[actorIndex2].type) != 2) {
+                getSpriteSize(actors[actorIndex2].type);
+            }
+
+            if (hero.active) {
+                if (effects[2] == 0) {
+                    hero.points += actors[actorIndex2].points;
+                } else {
+                    hero.points += (actors[actorIndex2].points * 5) / 2;
+                }
+            }
+            actors[actorIndex2].dying = true;
+
+            if (actors[actorIndex2].boss && actors[actorIndex2].type != 28) {
+                // Boss defeated: clear all remaining actors and enemies
+                for (int i = 0; i < 24; i++) {
+                    if (actors[i].active && !actors[i].dying) {
+                        levelIndex++;
+                        actors[i].dying = true;
+                    }
+                }
+
+                for (int i = 0; i < 40; i++) {
+                    if (enemies[i].active) {
+                        enemies[i].active = false;
+                    }
+                }
+
+                if (actors[actorIndex2].type == 5) {
+                    playing = false;
+                    finished = false;
+                    nextScreen = 80;
+                    randomSeed = 875;
+                    playMusic(1);
+                } else if (actors[actorIndex2].type == 15) {
+                    playing = false;
+                    nextScreen = 79;
+                    randomSeed = 1001;
+                } else if (actors[actorIndex2].type == 6 || actors[actorIndex2].type == 18 || actors[actorIndex2].type == 27) {
+                    playMusic(3);
+                    barVisible = false;
+                    dying = true;
+                } else if (actors[actorIndex2].type == 26) {
+                    playing = false;
+                    nextScreen = 78;
+                    randomSeed = 1100;
+                    playMusic(1);
+                }
+            }
+
+            if (actors[actorIndex2].drop > 0) {
+                spawnParticles();
+            }
+
+            // The enemy is removed only if its own linkIndex points back at this actor. An enemy
+            // slot that now belongs to something else is left alone.
+            if (actors[actorIndex2].type == 1 && enemies[actors[actorIndex2].linkIndex].linkIndex == actorIndex2) {
+                enemies[actors[actorIndex2].linkIndex].active = false;
+            }
+        }
+    }
+
+    private void spawnParticles() {
+        // A drop below 6 spawns one pickup of that same kind. Drops 6-11 spawn two pickups and 12
+        // and up spawn three, each mapped to its own kinds. Only the 5 pickup slots are searched,
+        // so fewer free slots mean fewer pickups.
+        if (actors[actorIndex2].drop < 6) {
+            for (particleIndex = 0; particleIndex < 5; particleIndex++) {
+
+                if (!pickups[particleIndex].active) {
+                    pickups[particleIndex].spawn(actors[actorIndex2].x, actors[actorIndex2].y);
+
+                    pickups[particleIndex].drop = actors[actorIndex2].drop;
+                    // Direction comes from animFrame: an even frame goes right, and a multiple of
+                    // 3 goes up. animFrame 6 gives dx 3 and dy -2.
+                    pickups[particleIndex].dx = animFrame % 2 == 0 ? 3 : -3;
+                    pickups[particleIndex].dy = animFrame % 3 == 0 ? -2 : 2;
+
+                    // A pickup spawned with y below 5 always starts downward.
+                    if (pickups[particleIndex].y < 5) {
+                        pickups[particleIndex].dy = 2;
+                    }
+
+                    // Kinds 1 and 2 use a half width of 12; larger kinds use 14.
+                    if (pickups[particleIndex].drop <= 2) {
+                        pickups[particleIndex].halfWidth = 12;
+                    } else {
+                        pickups[particleIndex].halfWidth = 14;
+                    }
+
+                    break;
+                }
+            }
+        } else if (actors[actorIndex2].drop < 12) {
+            // Two pickups
+            particlehole = 0;
+
+            for (particleIndex = 0; particleIndex < 5; particleIndex++) {
+                if (!pickups[particleIndex].active) {
+                    pickups[particleIndex].spawn(actors[actorIndex2].x, actors[actorIndex2].y);
+                    // The first pickup goes right and the second left; both drift down.
+                    pickups[particleIndex].dx = particlehole == 0 ? 3 : -3; // X
+                    pickups[particleIndex].dy = 2; // Y
+
+                    if (particlehole == 0) {
+                        switch (actors[actorIndex2].drop) {
+                            case 6:
+                                pickups[particleIndex].drop = 2;
+                                break;
+
+                            case 7:
+                                pickups[particleIndex].drop = 1;
+                                break;
+
+                            case 8:
+                                pickups[particleIndex].drop = 1;
+                                break;
+
+                            case 9:
+                                pickups[particleIndex].drop = 1;
+                                break;
+
+                            case 10:
+                                pickups[particleIndex].drop = 2;
+                                break;
+
+                            case 11:
+                                pickups[particleIndex].drop = 5;
+                                break;
+                        }
+                    } else {
+                        switch (actors[actorIndex2].drop) {
+                            case 6:
+                                pickups[particleIndex].drop = 1;
+                                break;
+
+                            case 7:
+                                pickups[particleIndex].drop = 3;
+                                break;
+
+                            case 8:
+                                pickups[particleIndex].drop = 4;
+                                break;
+
+                            case 9:
+                                pickups[particleIndex].drop = 5;
+                                break;
+
+                            case 10:
+                                pickups[particleIndex].drop = 4;
+                                break;
+
+                            case 11:
+                                pickups[particleIndex].drop = 3;
+                                break;
+                        }
+                    }
+
+                    if (pickups[particleIndex].drop <= 2) {
+                        pickups[particleIndex].halfWidth = 12;
+                    } else {
+                        pickups[particleIndex].halfWidth = 14;
+                    }
+
+                    particlehole++;
+                    if (particlehole == 2) {
+                        return;
+                    }
+                }
+
+            }
+        } else {
+            // Three pickups
+            particlehole = 0;
+
+            for (particleIndex = 0; particleIndex < 5; particleIndex++) {
+                if (!pickups[particleIndex].active) {
+                    pickups[particleIndex].spawn(actors[actorIndex2].x, actors[actorIndex2].y);
+                    // The first pickup goes left and down, the second right and up, the third
+                    // right and down.
+                    pickups[particleIndex].dx = particlehole == 0 ? -3 : 3; // X
+                    pickups[particleIndex].dy = particlehole == 1 ? -2 : 2; // Y
+
+                    if (particlehole == 0) {
+                        switch (actors[actorIndex2].drop) {
+                            case 12:
+                                pickups[particleIndex].drop = 4;
+                                break;
+
+                            case 13:
+                                pickups[particleIndex].drop = 1;
+                                break;
+
+                            case 14:
+                                pickups[particleIndex].drop = 4;
+                                break;
+                        }
+                    } else if (particlehole == 1) {
+                        switch (actors[actorIndex2].drop) {
+                            case 12:
+                                pickups[particleIndex].drop = 5;
+                                break;
+
+                            case 13:
+                                pickups[particleIndex].drop = 2;
+                                break;
+
+                            case 14:
+                                pickups[particleIndex].drop = 1;
+                                break;
+                        }
+                    } else {
+                        switch (actors[actorIndex2].drop) {
+                            case 12:
+                                pickups[particleIndex].drop = 2;
+                                break;
+
+                            case 13:
+                                pickups[particleIndex].drop = 3;
+                                break;
+
+                            case 14:
+                                pickups[particleIndex].drop = 2;
+                                break;
+                        }
+                    }
+
+                    if (pickups[particleIndex].drop <= 2) {
+                        pickups[particleIndex].halfWidth = 12;
+                    } else {
+                        pickups[particleIndex].halfWidth = 14;
+                    }
+
+                    particlehole++;
+                    if (particlehole == 3) {
+                        break;
+                    }
+                }
+
+            }
+        }
+    }
+
+    private void moveParticles() {
+        for (particleIndex = 0; particleIndex < 5; particleIndex++) {
+            if (pickups[particleIndex].active) {
+                bounceParticle();
+
+                if (pickups[particleIndex].timer >= 7) {
+                    pickups[particleIndex].active = false;
+                    break;
+
+                } else {
+                    pickups[particleIndex].x += pickups[particleIndex].dx;
+                    pickups[particleIndex].y += pickups[particleIndex].dy;
+                }
+
+            }
+        }
+    }
+
+    /**
+     * The edges are x 0 and 176, y 0 and 228, and timer counts bounces. While timer is below 2,
+     * touching a side or the top only points the pickup back inward without counting. The bottom
+     * edge always reverses and counts. moveParticles removes a pickup once timer reaches 7.
+     */
+    private void bounceParticle() {
+        if (pickups[particleIndex].x <= 0) {
+            if (pickups[particleIndex].timer < 2) {
+                pickups[particleIndex].dx = 3;
+
+            } else {
+                pickups[particleIndex].dx = 0 - pickups[particleIndex].dx;
+                pickups[particleIndex].timer++;
+
+            }
+        }
+
+        if (pickups[particleIndex].x >= 176) {
+            if (pickups[particleIndex].timer < 2) {
+                pickups[particleIndex].dx = -3;
+
+            } else {
+                pickups[particleIndex].dx = 0 - pickups[particleIndex].dx;
+                pickups[particleIndex].timer++;
+
+            }
+        }
+
+        if (pickups[particleIndex].y <= 0) {
+            if (pickups[particleIndex].timer < 2) {
+                pickups[particleIndex].dy = 2;
+
+            } else {
+                pickups[particleIndex].dy = 0 - pickups[particleIndex].dy;
+                pickups[particleIndex].timer++;
+
+            }
+        }
+
+        if (pickups[particleIndex].y >= 228) {
+            pickups[particleIndex].dy = 0 - pickups[particleIndex].dy;
+            pickups[particleIndex].timer++;
+        }
+    }
+
+
+    public boolean[] bulletActive = new boolean[25];
+    public int[] bulletTimer = new int[25];
+    public int[] slotData = new int[41];
+    public int[] extraParams = new int[6];
+    public String[] textLines = null;
+    public int[] special;
+    public int currentStageStars = 0;
+    public int enemyKillCount = 0;
+    // Slot 0 is the shared loop index used when looking for a free enemy slot
+    public int[] loopIndex;
+    public int shooterIndex;
+    public int bossIndex;
+    public int pickupIndex;
+    public int slotIndex;
+
+    public boolean isPaused = false;
+    public boolean isRotating = false;
+    public boolean isGameOver = false;
+    public Actor[] bosses = null;
+
+    public int hitTimer = 0;
+    public boolean isNewStageStarting = false;
+    public int ownerIndex;
+    public int currentDamage;
+
+    public byte[] pause = new byte[4];
+    public int st;
+    public final short[] jitterOffsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
+
+    private boolean flying = false;
+    private boolean isDying = false;
+    private Image image = null;
+    static Image[] images = new Image[3];
+
+    private void checkCollisions() {
+        // 40 matches the number of enemy shot slots scanned by the spawners.
+        int enemyCount = 40;
+        for (enemyIndex = 0; enemyIndex < enemyCount; enemyIndex++) {
+            if (enemies[enemyIndex].active && player.active) {
+                // While rotating, the player uses a fixed half size of 17 and takes no damage from
+                // enemy shots. Shots at level 4 are marked dying instead of being removed.
+                if (isRotating) {
+                    if (distance(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + 17
+                            && distance(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].halfHeight + 17) {
+                        if (enemies[enemyIndex].level == 4) {
+                            enemies[enemyIndex].dying = true;
+                            continue;
+                        }
+                        enemies[enemyIndex].active = false;
+                    }
+                } else if (distance(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + player.halfWidth
+                        && distance(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].halfHeight + player.halfHeight) {
+                    if (enemies[enemyIndex].level == 4) {
+                        enemies[enemyIndex].dying = true;
+                    } else {
+                        enemies[enemyIndex].active = false;
+                    }
+                    if (!isNewStageStarting) {
+                        // Damage is the enemy's index, plus one while pause[2] is nonzero. An
+                        // index of 3 costs 3 hp, or 4.
+                        player.hp -= pause[2] != 0 ? (enemies[enemyIndex].index + 1) : enemies[enemyIndex].index;
+                        // gameOver runs before the knockback so that a fatal hit marks the player
+                        // dying first and the knockback below is skipped.
+                        gameOver();
+                        if (!player.dying) {
+                            player.knockedBack = true;
+                            player.knockbackTimer = 0;
+                            // Knockback is half the offset toward the enemy's centre. An enemy at
+                            // x 40 and a player at x 20 give knockbackX 10.
+                            player.knockbackX = (enemies[enemyIndex].x - player.x) / 2;
+                            player.knockbackY = (enemies[enemyIndex].y - player.y) / 2;
+                        }
+                    }
+                }
+            }
+        }
+
+        int bossCount = 24;
+        for (bossIndex = 0; bossIndex < bossCount; bossIndex++) {
+            // Bosses only collide when no special is active and their typeId passes isFlying.
+            // The player's index is the damage dealt to them.
+            if (bosses[bossIndex].active && player.active && !isInvulnerable() && isFlying(bosses[bossIndex].typeId)) {
+                // While rotating, a boss takes damage but deals none. A boss that is already dying
+                // is ignored in both modes.
+                if (isRotating) {
+                    if (distance(bosses[bossIndex].x, player.x) <= bosses[bossIndex].halfWidth + 17
+                            && distance(bosses[bossIndex].y, player.y) <= bosses[bossIndex].halfHeight + 17
+                            && !bosses[bossIndex].dying) {
+                        currentDamage = player.index;
+                        bosses[bossIndex].hp -= currentDamage;
+                        onEnemyHit();
+                    }
+                } else if (distance(bosses[bossIndex].x, player.x) <= bosses[bossIndex].halfWidth + player.halfWidth
+                        && distance(bosses[bossIndex].y, player.y) <= bosses[bossIndex].halfHeight + player.halfHeight
+                        && !bosses[bossIndex].dying) {
+                    currentDamage = player.index;
+                    bosses[bossIndex].hp -= currentDamage;
+                    onEnemyHit();
+                    if (!isNewStageStarting) {
+                        player.hp -= bosses[bossIndex].index;
+                        gameOver();
+                    }
+                }
+            }
+        }
+    }
+
+    private void gameOver() {
+        // Returning early for a dying player keeps a second hit in the same pass from replaying
+        // the death sequence and its explosions.
+        if (player.dying) {
+            return;
+        }
+        hitTimer = 0;
+        // Setting isNewStageStarting here stops all further contact damage in checkCollisions
+        // until it is cleared elsewhere, so every hit that reaches this point opens a grace
+        // period.
+        isNewStageStarting = true;
+        // Death needs hp below zero, so a hit that leaves exactly 0 hp only costs one level. The
+        // level never drops under 0.
+        if (player.hp < 0) {
+            flying = false;
+            isDying = true;
+            playMusic(4);
+            player.frame = 0;
+            player.dying = true;
+            insertHighScore();
+            saveRecord(1);
+            spawnPlayerParticle(8, 8, 1, 3);
+            spawnPlayerParticle(-3, -6, 1, 4);
+            spawnPlayerParticle(7, -12, 3, 4);
+            spawnPlayerParticle(-9, 5, 4, 3);
+            spawnPlayerParticle(5, -13, 5, 4);
+            spawnPlayerParticle(-5, -15, 6, 3);
+            spawnPlayerParticle(10, 13, 6, 4);
+            spawnPlayerParticle(-15, 15, 7, 4);
+            spawnPlayerParticle(2, 2, 8, 3);
+            spawnPlayerParticle(-2, -1, 9, 4);
+        } else if (player.level > 0) {
+            player.level--;
+        }
+    }
+
+    private void checkRotationItems() {
+        if (!player.active || isGameOver) {
+            return;
+        }
+        if (player.dying) {
+            return;
+        }
+        for (pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
+            // The pickup box reaches 4 pixels further on each side than plain contact.
+            if (pickups[pickupIndex].active && distance(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].halfWidth + player.halfWidth + 4
+                    && distance(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].halfHeight + player.halfHeight + 4
+                    && player.active) {
+                pickups[pickupIndex].active = false;
+                // The pickup is already deactivated, so a type 1 pickup caught at level 8 is used
+                // up without score or a level.
+                if (pickups[pickupIndex].pickupType == 1 && player.level < 8) {
+                    player.score += 100;
+                    player.flashing = true;
+                    player.flashTimer = 0;
+                    player.level++;
+                    extraLifeGained = true;
+                } else if (pickups[pickupIndex].pickupType == 2) {
+                    player.score += 100;
+                    player.flashing = true;
+                    player.flashTimer = 0;
+                    // Healing adds 8 but caps at 19. An hp of 10 becomes 18, and an hp of 11 or
+                    // more becomes 19, which also lowers any hp above 19.
+                    if (player.hp >= 11) {
+                        player.hp = 19;
+                    } else {
+                        player.hp += 8;
+                    }
+                    bonusGained = true;
+                } else if (pickups[pickupIndex].pickupType >= 3 && pickups[pickupIndex].pickupType <= 5) {
+                    player.score += 200;
+                    // The star goes into the first empty slot of five. If all slots are full, the
+                    // 200 points are still added but nothing is stored.
+                    for (slotIndex = 0; slotIndex < 5; slotIndex++) {
+                        if (special[slotIndex] == 0) {
+                            currentStageStars++;
+                            special[slotIndex] = pickups[pickupIndex].pickupType;
+                            // Returning here skips the remaining pickups until the next call.
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Fires one shot from the current shooter in one of seven downward directions
+    private void spawnFanShot(int direction) {
+        if (direction < 1 || direction > 7) {
+            return;
+        }
+        // loopIndex[0] is shared by all spawners, so after a spawn it holds the slot used. If all
+        // 40 slots are active, no shot is fired.
+        loopIndex[0] = 0;
+        while (loopIndex[0] < 40) {
+            if (enemies[loopIndex[0]].active) {
+                ++loopIndex[0];
+                continue;
+            }
+            // The position comes from shooterIndex, but the variant check below reads ownerIndex,
+            // so both must be set before calling. cmdType 57 fires 17 pixels to the left and
+            // anything else 17 to the right, both 22 above.
+            enemies[loopIndex[0]].spawn(cmdType == 57 ? bosses[shooterIndex].x - 17 : bosses[shooterIndex].x + 17, bosses[shooterIndex].y - 22);
+            if (bosses[ownerIndex].variant < 2) {
+                setFirstParams(5, 3, 3, 1);
+                enemies[loopIndex[0]].level = 2;
+            } else {
+                setFirstParams(7, 6, 6, 1);
+                enemies[loopIndex[0]].level = 0;
+            }
+            // Directions mirror around 4, which is straight down: d and 8 - d share dy with
+            // opposite dx.
+            switch (direction) {
+                case 1: enemies[loopIndex[0]].dx = 6;  enemies[loopIndex[0]].dy = 4;  break;
+                case 2: enemies[loopIndex[0]].dx = 4;  enemies[loopIndex[0]].dy = 6;  break;
+                case 3: enemies[loopIndex[0]].dx = 2;  enemies[loopIndex[0]].dy = 8;  break;
+                case 4: enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = 9;  break;
+                case 5: enemies[loopIndex[0]].dx = -2; enemies[loopIndex[0]].dy = 8;  break;
+                case 6: enemies[loopIndex[0]].dx = -4; enemies[loopIndex[0]].dy = 6;  break;
+                case 7: enemies[loopIndex[0]].dx = -6; enemies[loopIndex[0]].dy = 4;  break;
+                default: break;
+            }
+            return;
+        }
+    }
+
+    // Fires one shot from the current shooter in one of ten downward directions
+    private void spawnSpreadShot(int direction) {
+        if (direction < 1 || direction > 10) {
+            return;
+        }
+        loopIndex[0] = 0;
+        while (loopIndex[0] < 40) {
+            if (enemies[loopIndex[0]].active) {
+                ++loopIndex[0];
+                continue;
+            }
+            // Each cmdType sets how far below the shooter the shot starts. 42 also uses larger
+            // params and level 0.
+            if (cmdType == 38) {
+                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 5);
+                setFirstParams(6, 3, 3, 1);
+                enemies[loopIndex[0]].level = 2;
+            } else if (cmdType == 41) {
+                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 25);
+                setFirstParams(6, 3, 3, 1);
+                enemies[loopIndex[0]].level = 2;
+            } else if (cmdType == 42) {
+                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 10);
+                setFirstParams(6, 6, 6, 1);
+                enemies[loopIndex[0]].level = 0;
+            } else if (cmdType == 44) {
+                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 5);
+                setFirstParams(6, 3, 3, 1);
+                enemies[loopIndex[0]].level = 2;
+            } else if (cmdType == 57 || cmdType == 58) {
+                enemies[loopIndex[0]].spawn(cmdType == 57 ? bosses[shooterIndex].x - 17 : bosses[shooterIndex].x + 17, bosses[shooterIndex].y - 22);
+                if (bosses[ownerIndex].variant < 2) {
+                    setFirstParams(5, 3, 3, 1);
+                    enemies[loopIndex[0]].level = 2;
+                } else {
+                    setFirstParams(7, 6, 6, 1);
+                    enemies[loopIndex[0]].level = 0;
+                }
+            }
+            // Directions mirror as well: d and 11 - d share dy with opposite dx, running from
+            // nearly flat right at 1 to nearly flat left at 10.
+            switch (direction) {
+                case 1:  enemies[loopIndex[0]].dx = 8;  enemies[loopIndex[0]].dy = 1;  break;
+                case 2:  enemies[loopIndex[0]].dx = 7;  enemies[loopIndex[0]].dy = 3;  break;
+                case 3:  enemies[loopIndex[0]].dx = 5;  enemies[loopIndex[0]].dy = 5;  break;
+                case 4:  enemies[loopIndex[0]].dx = 3;  enemies[loopIndex[0]].dy = 7;  break;
+                case 5:  enemies[loopIndex[0]].dx = 1;  enemies[loopIndex[0]].dy = 8;  break;
+                case 6:  enemies[loopIndex[0]].dx = -1; enemies[loopIndex[0]].dy = 8;  break;
+                case 7:  enemies[loopIndex[0]].dx = -3; enemies[loopIndex[0]].dy = 7;  break;
+                case 8:  enemies[loopIndex[0]].dx = -5; enemies[loopIndex[0]].dy = 5;  break;
+                case 9:  enemies[loopIndex[0]].dx = -7; enemies[loopIndex[0]].dy = 3;  break;
+                case 10: enemies[loopIndex[0]].dx = -8; enemies[loopIndex[0]].dy = 1;  break;
+                default: break;
+            }
+            return;
+        }
+    }
+
+    // Fires one shot from the current shooter in one of eight directions around it
+    private void spawnRingShot(int direction) {
+        // Direction 9 is accepted and repeats direction 1, so a loop from 1 to 9 closes the ring
+        // with a second downward shot.
+        if (direction < 1 || direction > 9) {
+            return;
+        }
+        loopIndex[0] = 0;
+        while (loopIndex[0] < 40) {
+            if (enemies[loopIndex[0]].active) {
+                ++loopIndex[0];
+                continue;
+            }
+            // cmdType 59 starts the ring 15 pixels above the shooter's centre.
+            if (cmdType == 59) {
+                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y - 15);
+            } else {
+                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y);
+            }
+            setFirstParams(4, 5, 5, 1);
+            enemies[loopIndex[0]].level = 0;
+            // With y growing downward, 1 points down and the ring turns through left at 3, up at 5
+            // and right at 7.
+            switch (direction) {
+                case 1: case 9:
+                    enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = 6;  break;
+                case 2:
+                    enemies[loopIndex[0]].dx = -4; enemies[loopIndex[0]].dy = 4;  break;
+                case 3:
+                    enemies[loopIndex[0]].dx = -6; enemies[loopIndex[0]].dy = 0;  break;
+                case 4:
+                    enemies[loopIndex[0]].dx = -4; enemies[loopIndex[0]].dy = -4; break;
+                case 5:
+                    enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = -6; break;
+                case 6:
+                    enemies[loopIndex[0]].dx = 4;  enemies[loopIndex[0]].dy = -4; break;
+                case 7:
+                    enemies[loopIndex[0]].dx = 6;  enemies[loopIndex[0]].dy = 0;  break;
+                case 8:
+                    enemies[loopIndex[0]].dx = 4;  enemies[loopIndex[0]].dy = 4;  break;
+                default: break;
+            }
+            return;
+        }
+    }
+
+    // Fires one shot from the current shooter in one of twelve directions around it
+    private void spawnStarShot(int direction) {
+        if (direction < 1 || direction > 12) {
+            return;
+        }
+        loopIndex[0] = 0;
+        while (loopIndex[0] < 40) {
+            if (enemies[loopIndex[0]].active) {
+                ++loopIndex[0];
+                continue;
+            }
+            enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y);
+            enemies[loopIndex[0]].level = 9;
+            // The direction is stored on the shot, which the other spawners do not do.
+            enemies[loopIndex[0]].direction = direction;
+            // The directions step through twelve slices starting straight down at 1 and passing
+            // left at 4, up at 7 and right at 10. Axis speeds are 10, and the mixed ones such as
+            // (5, 8) are close in length. The second and third setFirstParams values swap between
+            // upright and sideways directions.
+            switch (direction) {
+                case 1:
+                    setFirstParams(4, 2, 8, 1); enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = 10;  break;
+                case 2:
+                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = -5; enemies[loopIndex[0]].dy = 8;   break;
+                case 3:
+                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = -8; enemies[loopIndex[0]].dy = 5;   break;
+                case 4:
+                    setFirstParams(4, 8, 2, 1); enemies[loopIndex[0]].dx = -10; enemies[loopIndex[0]].dy = 0;  break;
+                case 5:
+                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = -8; enemies[loopIndex[0]].dy = -5;  break;
+                case 6:
+                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = -5; enemies[loopIndex[0]].dy = -8;  break;
+                case 7:
+                    setFirstParams(4, 2, 8, 1); enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = -10; break;
+                case 8:
+                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = 5;  enemies[loopIndex[0]].dy = -8;  break;
+                case 9:
+                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = 8;  enemies[loopIndex[0]].dy = -5;  break;
+                case 10:
+                    setFirstParams(4, 8, 2, 1); enemies[loopIndex[0]].dx = 10; enemies[loopIndex[0]].dy = 0;   break;
+                case 11:
+                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = 8;  enemies[loopIndex[0]].dy = 5;   break;
+                case 12:
+                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = 5;  enemies[loopIndex[0]].dy = 8;   break;
+                default: break;
+            }
+            return;
+        }
+    }
+
+    // Spawns projectiles from the current actor into free enemy slots (or changes the actor's state)
+    // according to the pattern, then sets their parameters according to the option.
+    private void fireAttack(int option, short pattern) {
+        // Stages above 3 map pattern and option through their own set of cases. Lower stages use
+        // the block after this one, and both blocks share offsets and offsetIndex.
+        if (stage2 > 3) {
+            pathX[0] = 0;
+            // Only the first inactive slot among 0..39 is used. Every path through the switches
+            // ends in a return, so one call handles at most one pattern. If all 40 slots are
+            // active nothing happens, and that includes the patterns that only change the actor.
+            while (pathX[0] < 40) {
+                if (!enemies[pathX[0]].active) {
+                    switch (pattern) {
+                        case 1:
+                            if (option == 1)
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 15);
+                            else
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                            enemies[pathX[0]].slotActive = 0;
+                            enemies[pathX[0]].lives2 = 1;
+                            count = 1;
+                            if (option == 0) actors[currentIndex].activateSlot = false;
+                            break;
+                        case 2:
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                            enemies[pathX[0]].slotActive = -1;
+                            enemies[pathX[0]].lives2 = 4;
+                            // Seeds the search for further slots just past the first one.
+                            pathX[1] = pathX[0] + 1;
+                            // pathX acts as a list of claimed slots. Each claim stores a start
+                            // position in pathX[count + 1] before count advances, and the loop
+                            // update then moves that new entry on by one. The loop stops at the
+                            // pattern's limit or when the search passes slot 39. If no other
+                            // inactive slot exists, count stays 1 and only one projectile goes
+                            // out.
+                            for (count = 1; pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1)
+                                if (!enemies[pathX[count]].active) {
+                                    enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                    enemies[pathX[count]].slotActive = 1;
+                                    enemies[pathX[count]].lives2 = 4;
+                                    pathX[(count + 1)] = (pathX[count] + 1);
+                                    count++;
+                                }
+                            break;
+                        case 3:
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                            enemies[pathX[0]].slotActive = -1;
+                            enemies[pathX[0]].lives2 = 4;
+                            pathX[1] = pathX[0] + 1;
+                            for (count = 1; pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1)
+                                if (!enemies[pathX[count]].active) {
+                                    enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                    if (count == 1) {
+                                        enemies[pathX[count]].slotActive = 0;
+                                        enemies[pathX[count]].lives2 = 4;
+                                    } else if (count == 2) {
+                                        enemies[pathX[count]].slotActive = 1;
+                                        enemies[pathX[count]].lives2 = 4;
+                                    }
+                                    pathX[(count + 1)] = (pathX[count] + 1);
+                                    count++;
+                                }
+                            break;
+                        case 5:
+                            count = 0;
+                            if (option == 37)
+                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y - 15);
+                            else
+                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                            // setDirection2 writes to enemies[pathX[count]], which is why count is
+                            // 0 during the call and becomes 1 only afterwards.
+                            setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                            count = 1;
+                            break;
+                        case 12:
+                            if (option == 39) {
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 10);
+                                enemies[pathX[0]].variant = 0;
+                                // The aim is measured from the spawn point, so the offset added to
+                                // the position is also subtracted from the player delta (10 on y
+                                // here).
+                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 10, pathX[0]);
+                            } else if (option == 36) {
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x + 5, actors[currentIndex].y);
+                                enemies[pathX[0]].variant = 0;
+                                updateHeading12(player.x - actors[currentIndex].x - 5, player.y - actors[currentIndex].y, pathX[0]);
+                            } else if (option == 50) {
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 19);
+                                enemies[pathX[0]].variant = 3;
+                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 19, pathX[0]);
+                            } else {
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                                enemies[pathX[0]].variant = 0;
+                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                            }
+                            count = 1;
+                            break;
+                        case 14:
+                            if (option == 50) {
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 19);
+                                enemies[pathX[0]].variant = 9;
+                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 19, pathX[0]);
+                            } else {
+                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                enemies[pathX[0]].variant = 0;
+                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5, pathX[0]);
+                            }
+                            count = 1;
+                            break;
+                        case 17:
+                            // offsetIndex cycles 0..9 and wraps. After offsets[9] (4) is used, the
+                            // next spawn uses offsets[0] (-27). This pattern does not set count.
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x + offsets[offsetIndex], actors[currentIndex].y + 10);
+                            enemies[pathX[0]].slotActive = 0;
+                            enemies[pathX[0]].lives2 = 1;
+                            offsetIndex++;
+                            if (offsetIndex > 9) offsetIndex = 0;
+                            break;
+                        case 20:
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x - 4, actors[currentIndex].y - 17);
+                            enemies[pathX[0]].variant = 0;
+                            updateHeading12(player.x - actors[currentIndex].x + 4, player.y - actors[currentIndex].y + 17, pathX[0]);
+                            count = 1;
+                            break;
+                        case 21:
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x + 4, actors[currentIndex].y - 17);
+                            enemies[pathX[0]].variant = 0;
+                            updateHeading12(player.x - actors[currentIndex].x - 4, player.y - actors[currentIndex].y + 17, pathX[0]);
+                            count = 1;
+                            break;
+                        case 22:
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x - 4, actors[currentIndex].y - 10);
+                            enemies[pathX[0]].variant = 0;
+                            updateHeading12(player.x - actors[currentIndex].x + 4, player.y - actors[currentIndex].y + 10, pathX[0]);
+                            count = 1;
+                            break;
+                        case 23:
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x + 4, actors[currentIndex].y - 10);
+                            enemies[pathX[0]].variant = 0;
+                            updateHeading12(player.x - actors[currentIndex].x - 4, player.y - actors[currentIndex].y + 10, pathX[0]);
+                            count = 1;
+                            break;
+                        // Patterns from here on change only the current actor and place no
+                        // projectile. They still run only when an inactive slot was found, and the
+                        // option switch below may still write to that slot.
+                        case 24:
+                            actors[currentIndex].activateSlot = true;
+                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].toggled = false;
+                            break;
+                        case 25:
+                            actors[currentIndex].activateSlot = false;
+                            actors[currentIndex].levelIndex = 10;
+                            actors[currentIndex].toggled = false;
+                            break;
+                        case 26:
+                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].toggled = true;
+                            break;
+                        case 28:
+                            if (actors[currentIndex].state == 0) {
+                                actors[currentIndex].state = 2;
+                                actors[currentIndex].levelIndex = 0;
+                            }
+                            break;
+                        // No break: pattern 29 places a projectile and then continues into case
+                        // 30. The actor therefore also gets activateSlot true and levelIndex 1.
+                        case 29:
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                            enemies[pathX[0]].slotActive = 0;
+                            enemies[pathX[0]].lives2 = 1;
+                            count = 1;
+                        case 30:
+                            actors[currentIndex].activateSlot = true;
+                            actors[currentIndex].levelIndex = 1;
+                            break;
+                        case 31:
+                            actors[currentIndex].activateSlot = false;
+                            actors[currentIndex].levelIndex = 9;
+                            break;
+                        case 33:
+                            actors[currentIndex].activateSlot = true;
+                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].toggled = false;
+                            break;
+                        case 34:
+                            actors[currentIndex].activateSlot = false;
+                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].toggled = false;
+                            break;
+                        case 35:
+                            actors[currentIndex].activateSlot = true;
+                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].toggled = true;
+                            break;
+                        case 36:
+                            actors[currentIndex].activateSlot = false;
+                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].toggled = true;
+                            break;
+                        case 37:
+                            actors[currentIndex].state = 1;
+                            actors[currentIndex].levelIndex = 1;
+                            break;
+                        case 38:
+                            actors[currentIndex].state = 4;
+                            actors[currentIndex].levelIndex = 1;
+                            break;
+                        case 39:
+                            actors[currentIndex].state = 7;
+                            actors[currentIndex].levelIndex = 1;
+                            break;
+                        case 40:
+                            actors[currentIndex].state = 10;
+                            actors[currentIndex].levelIndex = 1;
+                            break;
+                        case 41:
+                            actors[currentIndex].toggled = true;
+                            actors[currentIndex].levelIndex = 1;
+                            break;
+                        case 42:
+                            actors[currentIndex].toggled = false;
+                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].activateSlot = true;
+                            break;
+                        case 43:
+                            actors[currentIndex].toggled = false;
+                            actors[currentIndex].levelIndex = 10;
+                            actors[currentIndex].activateSlot = false;
+                            break;
+                        case 44:
+                            actors[currentIndex].activateSlot = true;
+                            actors[currentIndex].levelIndex = 1;
+                            break;
+                        case 45:
+                            actors[currentIndex].activateSlot = false;
+                            actors[currentIndex].levelIndex = 17;
+                    }
+                    // Runs after every pattern. Single-slot options touch only pathX[0], while 52
+                    // and 54 walk all count claimed slots.
+                    switch (option) {
+                        case 30:
+                        case 32:
+                            setFirstParams(5, 3, 3, 3);
+                            enemies[pathX[0]].kind = 2;
+                            return;
+                        case 31:
+                        case 37:
+                            setFirstParams(5, 6, 6, 3);
+                            enemies[pathX[0]].kind = 0;
+                            return;
+                        case 33:
+                            setFirstParams(4, 3, 3, 3);
+                            enemies[pathX[0]].kind = 2;
+                            return;
+                        case 34:
+                            setFirstParams(6, 3, 3, 2);
+                            enemies[pathX[0]].kind = 10;
+                            enemies[pathX[0]].timer = 0;
+                            enemies[pathX[0]].countdown = 10;
+                            return;
+                        case 35:
+                            setFirstParams(10, 5, 5, 3);
+                            enemies[pathX[0]].kind = 6;
+                            enemies[pathX[0]].state = 0;
+                            enemies[pathX[0]].timer = 0;
+                            return;
+                        case 36:
+                            setFirstParams(3, 3, 3, 2);
+                            enemies[pathX[0]].kind = 4;
+                            enemies[pathX[0]].timer = 0;
+                            return;
+                        case 39:
+                            setFirstParams(6, 3, 3, 2);
+                            enemies[pathX[0]].kind = 4;
+                            enemies[pathX[0]].timer = 0;
+                            return;
+                        case 45:
+                            setFirstParams(5, 14, 14, 3);
+                            enemies[pathX[0]].kind = 8;
+                            enemies[pathX[0]].timer = 0;
+                            return;
+                        case 50:
+                            setFirstParams(7, 3, 3, 2);
+                            enemies[pathX[0]].kind = 4;
+                            enemies[pathX[0]].timer = 0;
+                            return;
+                        case 52:
+                        case 54:
+                            // The field index is the loop variable because setIndexedParams reads
+                            // it to pick enemies[pathX[index]]. count must already hold the number
+                            // of slots the pattern claimed.
+                            for (index = 0; index < count; index++) {
+                                setIndexedParams(3, 3, 3, 2);
+                                enemies[pathX[index]].kind = 2;
+                            }
+                            return;
+                        case 53:
+                            setFirstParams(5, 3, 3, 2);
+                            enemies[pathX[0]].kind = 4;
+                            enemies[pathX[0]].timer = 0;
+                            return;
+                    }
+                    return;
+                }
+                pathX[0] = (pathX[0] + 1);
+            }
+            return;
+        }
+        // Stage 3 and below: same first-free-slot search as above, with a different set of
+        // patterns and options.
+        pathX[0] = 0;
+        while (pathX[0] < 40) {
+            if (!enemies[pathX[0]].active) {
+                switch (pattern) {
+                    case 1:
+                        if (option == 1)
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 15);
+                        else
+                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].slotActive = 0;
+                        enemies[pathX[0]].lives2 = 1;
+                        count = 1;
+                        if (option == 0) actors[currentIndex].activateSlot = false;
+                        break;
+                    case 2:
+                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].slotActive = -1;
+                        // Stage 1 gives this spread lives2 5 instead of 4.
+                        enemies[pathX[0]].lives2 = (stage2 != 1 ? 4 : 5);
+                        count = 1;
+                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1) {
+                            if (!enemies[pathX[count]].active) {
+                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                enemies[pathX[count]].slotActive = 1;
+                                enemies[pathX[count]].lives2 = (stage2 != 1 ? 4 : 5);
+                                pathX[(count + 1)] = (pathX[count] + 1);
+                                count++;
+                            }
+                        }
+                        break;
+                    case 3:
+                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].slotActive = -1;
+                        enemies[pathX[0]].lives2 = 4;
+                        count = 1;
+                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1) {
+                            if (!enemies[pathX[count]].active) {
+                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                if (count == 1) {
+                                    enemies[pathX[count]].slotActive = 0;
+                                    enemies[pathX[count]].lives2 = 4;
+                                } else if (count == 2) {
+                                    enemies[pathX[count]].slotActive = 1;
+                                    enemies[pathX[count]].lives2 = 4;
+                                }
+                                pathX[(count + 1)] = (pathX[count] + 1);
+                                count++;
+                            }
+                        }
+                        break;
+                    case 4:
+                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].slotActive = -2;
+                        enemies[pathX[0]].lives2 = 2;
+                        count = 1;
+                        // Up to five slots, spread with slotActive -2..2 and lives2 2. This writes
+                        // pathX[1] through pathX[5], so pathX must hold at least six entries.
+                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 5; pathX[count] = pathX[count] + 1) {
+                            if (!enemies[pathX[count]].active) {
+                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                if (count == 1) {
+                                    enemies[pathX[count]].slotActive = -1;
+                                    enemies[pathX[count]].lives2 = 2;
+                                } else if (count == 2) {
+                                    enemies[pathX[count]].slotActive = 0;
+                                    enemies[pathX[count]].lives2 = 2;
+                                } else if (count == 3) {
+                                    enemies[pathX[count]].slotActive = 1;
+                                    enemies[pathX[count]].lives2 = 2;
+                                } else if (count == 4) {
+                                    enemies[pathX[count]].slotActive = 2;
+                                    enemies[pathX[count]].lives2 = 2;
+                                }
+                                pathX[(count + 1)] = (pathX[count] + 1);
+                                count++;
+                            }
+                        }
+                        break;
+                    case 5:
+                        count = 0;
+                        if (stage2 == 1)
+                            enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        else if (option == 27)
+                            enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 10);
+                        else
+                            enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                        setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                        count = 1;
+                        break;
+                    // Two projectiles, 10 either side of the actor, both aimed with the same delta
+                    // from the actor's centre. The first is aimed with count 0, the second with
+                    // the loop's count.
+                    case 6:
+                        actors[currentIndex].activateSlot = false;
+                        count = 0;
+                        enemies[pathX[count]].setPosition(actors[currentIndex].x - 10, actors[currentIndex].y + 5);
+                        setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                        count = 1;
+                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1)
+                            if (!enemies[pathX[count]].active) {
+                                enemies[pathX[count]].setPosition(actors[currentIndex].x + 10, actors[currentIndex].y + 5);
+                                setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                                pathX[(count + 1)] = (pathX[count] + 1);
+                                count++;
+                            }
+                        break;
+                    case 7:
+                        // Sets finished and resets counter2 instead of spawning. Like every
+                        // pattern here, it only runs when some enemy slot is inactive.
+                        finished = true;
+                        counter2 = 0;
+                        break;
+                    case 10:
+                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 17);
+                        enemies[pathX[0]].variant = 0;
+                        updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 17, pathX[0]);
+                        count = 1;
+                        break;
+                    case 11:
+                        count = 0;
+                        // Spawn height depends on the actor's state: 16 above when state is 1, 29
+                        // above otherwise. The y delta below adds the same amount back, so the aim
+                        // starts at the spawn point.
+                        enemies[pathX[count]].setPosition(actors[currentIndex].x, (actors[currentIndex].state == 1 ? actors[currentIndex].y - 16 : actors[currentIndex].y - 29));
+                        enemies[pathX[count]].variant = 0;
+                        updateHeading8(player.x - actors[currentIndex].x, (actors[currentIndex].state == 1 ? player.y - actors[currentIndex].y + 16 : player.y - actors[currentIndex].y + 29), pathX[0]);
+                        count = 1;
+                        break;
+                    case 12:
+                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                        enemies[pathX[0]].variant = 0;
+                        updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                        count = 1;
+                        break;
+                    case 13:
+                        count = 0;
+                        enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                        // linkIndex cycles 0..9 here (9 becomes 0) and is passed to
+                        // setVelocityFromTable.
+                        actors[currentIndex].linkIndex = (actors[currentIndex].linkIndex + 1) % 10;
+                        setVelocityFromTable(actors[currentIndex].linkIndex);
+                        count = 1;
+                        break;
+                    case 14:
+                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].variant = 0;
+                        updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5, pathX[0]);
+                        count = 1;
+                        break;
+                    case 15:
+                        // Fixed spawn at (45, 0); pattern 16 uses (131, 0). Neither sets count.
+                        enemies[pathX[0]].setPosition(45, 0);
+                        enemies[pathX[0]].variant = 0;
+                        updateHeading8(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                        break;
+                    case 16:
+                        enemies[pathX[0]].setPosition(131, 0);
+                        enemies[pathX[0]].variant = 0;
+                        updateHeading8(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                        break;
+                    case 17:
+                        enemies[pathX[0]].setPosition(actors[currentIndex].x + offsets[offsetIndex], actors[currentIndex].y + 10);
+                        enemies[pathX[0]].slotActive = 0;
+                        enemies[pathX[0]].lives2 = 1;
+                        offsetIndex++;
+                        if (offsetIndex > 9) offsetIndex = 0;
+                        break;
+                }
+                // Runs after every pattern. The looping options (2, 4, 6, 14, 51) walk the count
+                // slots claimed above.
+                switch (option) {
+                    case 0:
+                        setFirstParams(3, 6, 6, 6);
+                        enemies[pathX[0]].kind = 0;
+                        return;
+                    case 1:
+                        setFirstParams(4, 6, 7, 5);
+                        enemies[pathX[0]].kind = 1;
+                        // Links both ways: the projectile stores the actor's index and the actor
+                        // stores the projectile's slot.
+                        enemies[pathX[0]].linkIndex = currentIndex;
+                        actors[currentIndex].linkIndex = pathX[0];
+                        return;
+                    case 2:
+                        for (index = 0; index < count; index++) {
+                            setIndexedParams(2, 3, 3, 1);
+                            enemies[pathX[index]].kind = 2;
+                        }
+                        return;
+                    case 3:
+                        setFirstParams(2, 3, 3, 6);
+                        enemies[pathX[0]].kind = 2;
+                        return;
+                    case 4:
+                        for (index = 0; index < count; index++) {
+                            setIndexedParams(4, 5, 5, 2);
+                            enemies[pathX[index]].kind = 3;
+                            enemies[pathX[index]].timer = 0;
+                        }
+                        return;
+                    case 6:
+                        // Option 6 sets parameters only after the pattern 4 spread. With any other
+                        // pattern it breaks out and returns with nothing set.
+                        if (pattern == 4) {
+                            for (index = 0; index < count; index++) {
+                                setIndexedParams(4, 3, 3, 2);
+                                enemies[pathX[index]].kind = 2;
+                            }
+                            return;
+                        }
+                        break;
+                    case 7:
+                    case 8:
+                        setFirstParams(2, 3, 3, 2);
+                        enemies[pathX[0]].kind = 2;
+                        return;
+                    case 11:
+                    case 17:
+                        setFirstParams(5, 3, 3, 2);
+                        enemies[pathX[0]].kind = 4;
+                        enemies[pathX[0]].timer = 0;
+                        return;
+                    case 12:
+                        setFirstParams(5, 10, 10, 2);
+                        enemies[pathX[0]].kind = 5;
+                        enemies[pathX[0]].timer = 0;
+                        return;
+                    case 13:
+                        setFirstParams(3, 3, 3, 7);
+                        enemies[pathX[0]].kind = 2;
+                        return;
+                    case 14:
+                    case 51:
+                        for (index = 0; index < count; index++) {
+                            setIndexedParams(3, 3, 3, 2);
+                            enemies[pathX[index]].kind = 2;
+                        }
+                        return;
+                    case 16:
+                    case 25:
+                    case 28:
+                        setFirstParams(4, 3, 3, 3);
+                        enemies[pathX[0]].kind = 2;
+                        return;
+                    case 19:
+                        setFirstParams(4, 3, 3, 1);
+                        enemies[pathX[0]].kind = 2;
+                        return;
+                    case 20:
+                        setFirstParams(3, 3, 3, 2);
+                        enemies[pathX[0]].kind = 4;
+                        enemies[pathX[0]].timer = 0;
+                        return;
+                    case 21:
+                    case 23:
+                    case 24:
+                        setFirstParams(5, 3, 3, 2);
+                        enemies[pathX[0]].kind = 2;
+                        return;
+                    case 22:
+                        setFirstParams(5, 6, 6, 2);
+                        enemies[pathX[0]].kind = 0;
+                        return;
+                    case 26:
+                        setFirstParams(8, 5, 5, 3);
+                        enemies[pathX[0]].kind = 6;
+                        enemies[pathX[0]].state = 0;
+                        enemies[pathX[0]].timer = 0;
+                        return;
+                    case 27:
+                        // With pattern 5, option 27 gets the light kind 2 parameters. Any other
+                        // pattern gets kind 7 with a timer reset.
+                        if (pattern == 5) {
+                            setFirstParams(2, 3, 3, 2);
+                            enemies[pathX[0]].kind = 2;
+                            return;
+                        }
+                        setFirstParams(6, 8, 8, 2);
+                        enemies[pathX[0]].kind = 7;
+                        enemies[pathX[0]].timer = 0;
+                        return;
+                }
+                return;
+            }
+            pathX[0] = (pathX[0] + 1);
+        }
+    }
+
+    /**
+     * Targets enemies[pathX[index]] through the field index, so callers set index before calling,
+     * usually as their loop counter.
+     */
+    private void setIndexedParams(int itemAngle, int scrollX, int selectedIndex, int power) {
+        enemies[pathX[index]].itemAngle = itemAngle;
+        enemies[pathX[index]].scrollX = scrollX;
+        enemies[pathX[index]].selectedIndex = selectedIndex;
+        enemies[pathX[index]].power = power;
+    }
+
+    /**
+     * Same as setIndexedParams but always targets the first claimed slot, pathX[0].
+     */
+    private void setFirstParams(int itemAngle, int scrollX, int selectedIndex, int power) {
+        enemies[pathX[0]].itemAngle = itemAngle;
+        enemies[pathX[0]].scrollX = scrollX;
+        enemies[pathX[0]].selectedIndex = selectedIndex;
+        enemies[pathX[0]].power = power;
+    }
+
+    // Picks a coarse step pair for the current projectile that roughly points along (dx, dy)
+    private void setDirection2(int dx, int dy) {
+        // Writes to enemies[pathX[count]], so the caller must point count at the slot being aimed
+        // before calling. Callers set it to 0 for the first slot and to the loop position for
+        // later ones.
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else {
+            dirX = 1;
+        }
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else {
+            dirY = 1;
+        }
+        // dx and dy are now magnitudes, so this chain sorts the slope dy/dx into bands by
+        // cross-multiplying instead of dividing. The bands are: at least 6, at least 5/3, at least
+        // 3/5, at least 1/6, or flatter. For example, dx = 10 and dy = -4 first pass 6*4 >= 10,
+        // which gives (3, 1), and the signs below turn that into (3, -1). A zero vector passes the
+        // first test and gets (0, 3).
+        if (dy >= 6 * dx) {
+            enemies[pathX[count]].slotActive = 0;
+            enemies[pathX[count]].lives2 = 3;
+        } else if (3 * dy >= 5 * dx) {
+            enemies[pathX[count]].slotActive = 1;
+            enemies[pathX[count]].lives2 = 3;
+        } else if (5 * dy >= 3 * dx) {
+            enemies[pathX[count]].slotActive = 2;
+            enemies[pathX[count]].lives2 = 2;
+        } else if (6 * dy >= dx) {
+            enemies[pathX[count]].slotActive = 3;
+            enemies[pathX[count]].lives2 = 1;
+        } else {
+            enemies[pathX[count]].slotActive = 3;
+            enemies[pathX[count]].lives2 = 0;
+        }
+        // Signs are applied last so the bands above only handle the first quadrant. dirX and dirY
+        // keep the chosen signs in the fields afterwards.
+        enemies[pathX[count]].slotActive *= dirX;
+        enemies[pathX[count]].lives2 *= dirY;
+    }
+	
+	/**
+	 * Aims an enemy at the offset (potentialX, potentialY) using 12 headings: 0 is straight down,
+	 * rising clockwise on screen through 3 left, 6 up and 9 right. The first quadrant is split
+	 * where y/x is 5, 1 and 1/5, and the result is then mirrored. dirX and dirY are fields left
+	 * holding the signs. lastHeading must already be 0-11. A zero offset counts as straight down,
+	 * heading 0.
+	 */
+	private void updateHeading12(int potentialX,int potentialY,int enemy)
+	{
+		//cardinal points
+		if (potentialX<0)
+		{
+			//left
+			//set horizontal direction
+			dirX=-1;
+			
+			potentialX=0-potentialX;
+		}
+		else
+		{
+			//right
+			//set horizontal direction
+			dirX=1;
+		}
+		
+		if (potentialY<0)
+		{
+			//up
+			
+			dirY=-1;
+			potentialY=0-potentialY;
+		}
+		else
+		{
+			//down
+			
+			dirY=1;
+		}
+		
+		//value of heading for enemy AI when the angle is lowest
+		
+		//Overall "heading" is simply the figure around the origin in any given quadrant
+		
+		if (potentialY>=potentialX*5)
+		{
+			//if y>=x*5
+			
+			enemies[enemy].heading=0;
+		}
+		else if (potentialY>=potentialX)
+		{
+			//if y>=x
+			//enemy's 11 o' clock
+			enemies[enemy].heading=11;
+		}
+		else if(potentialY*5>=potentialX)
+		{
+			//if y>= x*0.2
+			//enemy's 10 o'clock
+			enemies[enemy].heading=10;
+		}
+		else
+		{
+			//everything else - use lowest value within
+			
+			//enemy's 9 o' clock
+			enemies[enemy].heading=9;
+		}
+		
+		//heading has now been set
+		
+		//check if left
+		if (dirX==-1)
+		{
+			//left
+			
+			//eg if heading is 2:
+			
+			//heading=12-2=10%12=10
+			
+			//if heading is 3:
+			
+			//heading=12-3=9%12=9
+			
+			//if heading is 10:
+			
+			//heading=12-10=2%12=2
+			
+			//if heading is 0:
+			
+			//heading=12-0=12%12=0
+			
+			enemies[enemy].heading=(12-enemies[enemy].heading)%12;
+		}
+		if (dirY==-1)
+		{
+			//reflect upward
+			
+			//if heading is 2:
+			
+			//heading=4
+			
+			//if heading is 10:
+			
+			//heading=8
+			
+			//if heading is 0:
+			
+			//heading=6
+			
+			enemies[enemy].heading=(12-enemies[enemy].heading+6)%12;
+		}
+		
+		// The target heading is never taken directly. The heading moves one step from lastHeading:
+		// +1 when the target lies less than half a turn ahead, otherwise -1. Last 2 and target 5
+		// gives 3; last 2 and target 10 gives 1. An exactly opposite target always steps -1, so a
+		// reversal takes six calls.
+		if (enemies[enemy].lastHeading!=enemies[enemy].heading)
+		{
+			//turn one step at a time
+			//Do not allow direction reversal
+			if (enemies[enemy].lastHeading<6)
+			{
+				//if last heading 0-5
+				if(
+						(enemies[enemy].lastHeading+6)%12>enemies[enemy].heading
+						&&
+						enemies[enemy].lastHeading<enemies[enemy].heading
+						)
+				{
+			
+					//add 1 to last heading
+					enemies[enemy].heading = (enemies[enemy].lastHeading+1)%12;
+					enemies[enemy].lastHeading=enemies[enemy].heading;
+				}
+				else
+				{
+					enemies[enemy].heading = (enemies[enemy].lastHeading+11)%12;
+					enemies[enemy].lastHeading=enemies[enemy].heading;
+				}
+			}
+			
+			//if last heading 6-11
+			//Do not allow direction reversal
+			else
+			{
+				// Here last+6 wraps, so the -1 side runs from last-6 up to last. Last 9 steps down
+				// for targets 3 to 8 and steps up for 10, 11, 0, 1 and 2.
+				if((enemies[enemy].lastHeading+6)%12<=enemies[enemy].heading 
+						&&
+						enemies[enemy].lastHeading>=enemies[enemy].heading
+				)
+				{
+					enemies[enemy].heading = (enemies[enemy].lastHeading+11)%12;
+					enemies[enemy].lastHeading=enemies[enemy].heading;
+				}
+				else
+				{
+					enemies[enemy].heading = (enemies[enemy].lastHeading+1)%12;
+					enemies[enemy].lastHeading=enemies[enemy].heading;
+				}
+			}
+		}
+		
+		//actual updates per heading
+		switch (enemies[enemy].heading)
+		{
+			// Every pair has |dx|+|dy| equal to 3, so each heading moves the same total distance
+			// along x plus y. A heading outside 0-11 would keep the old dx and dy.
+			case 0:
+				//6 o' clock
+				
+				//increase y
+				enemies[enemy].dx=0;
+				enemies[enemy].dy=3;
+				break;
+			case 1:
+				//5 o' clock
+				
+				//increase y
+				enemies[enemy].dx=-1;
+				enemies[enemy].dy=2;
+				break;
+			case 2:
+				//4 o' clock
+				
+				//increase y
+				enemies[enemy].dx=-2;
+				enemies[enemy].dy=1;
+				break;
+			case 3:
+				//3 o' clock
+				
+				enemies[enemy].dx=-3;
+				enemies[enemy].dy=0;
+				break;
+			case 4:
+				//2 o' clock
+				
+				//decrement y
+				enemies[enemy].dx=-2;
+				enemies[enemy].dy=-1;
+				break;
+			case 5:
+				//1 o' clock
+				
+				//decrement y
+				enemies[enemy].dx=-1;
+				enemies[enemy].dy=-2;
+				break;
+			case 6:
+				//12 o' clock
+				
+				//decrement y
+				enemies[enemy].dx=0;
+				enemies[enemy].dy=-3;
+				break;
+			case 7:
+				//11 o' clock
+				
+				//decrement y
+				enemies[enemy].dx=1;
+				enemies[enemy].dy=-2;
+				break;
+			case 8:
+				//10 o' clock
+				
+				//decrement y
+				enemies[enemy].dx=2;
+				enemies[enemy].dy=-1;
+				break;
+			case 9:
+				//9 o' clock
+				
+				//increment x
+				enemies[enemy].dx=3;
+				enemies[enemy].dy=0;
+				break;
+			case 10:
+				//8 o' clock
+				
+				//increase y
+				enemies[enemy].dx=2;
+				enemies[enemy].dy=1;
+				
+				break;
+			case 11:
+				//7 o' clock
+				
+				//increase y
+				enemies[enemy].dx=1;
+				enemies[enemy].dy=2;
+				break;
+		}
+	}
+	
+/**
+ * Same steering with 8 headings: 0 down, 2 left, 4 up, 6 right. The first quadrant is split where
+ * y/x is 2.5 and 0.4, close to the tangents of 67.5 and 22.5 degrees (about 2.41 and 0.41).
+ * lastHeading must already be 0-7.
+ */
+private void updateHeading8(int potentialX,int potentialY,int enemy)
+{
+	
+	//cardinal points
+	if (potentialX<0)
+	{
+		//left
+		//set horizontal direction
+		dirX=-1;
+		
+		potentialX=0-potentialX;
+	}
+	else
+	{
+		//right
+		//set horizontal direction
+		dirX=1;
+	}
+	
+	if (potentialY<0)
+	{
+		//up
+		
+		dirY=-1;
+		potentialY=0-potentialY;
+	}
+	else
+	{
+		//down
+		
+		dirY=1;
+	}
+	
+	//value of heading for enemy AI when the angle is lowest
+	
+	//Overall "heading" is simply the figure around the origin in any given quadrant
+	
+	if (potentialY*2>=potentialX*5)
+	{
+		//if y>=x*2.5
+		
+		//x*2.5 needs to be int, so compare y*2 with x*5
+		
+		enemies[enemy].heading=0;
+	}
+	else if (potentialY*5>=potentialX*2 )
+	{
+		//if y >= x*0.4
+		//enemy's 7 o' clock
+		enemies[enemy].heading=7;
+	}
+	
+	else
+	{
+		//everything else - use lowest value within
+		enemies[enemy].heading=6;
+	}
+	
+	//Dude, just make sure it's positive, then modify it to figure out negative potentialX and potentialY
+	
+	//heading has now been set
+	
+	enemies[enemy].dx *=dirX;
+	enemies[enemy].dy *=dirY;
+	
+	//check if left
+	if (dirX==-1)
+	{
+		//left
+		
+		enemies[enemy].heading=(8-enemies[enemy].heading)%8;
+	}
+	
+	
+	// (12-h)%8 reflects across the horizontal: 0 becomes 4, 7 becomes 5, and 6 stays 6.
+	if (dirY==-1)
+	{
+		//reflect upward
+		
+		enemies[enemy].heading=(8-enemies[enemy].heading+4)%8;
+	}
+	
+	// One step per call, as in updateHeading12, with a half turn of 4. Last 1 and target 3 gives
+	// 2; an opposite target steps -1.
+	if (enemies[enemy].lastHeading!=enemies[enemy].heading)
+	{
+		//turn one step at a time
+		//Do not allow direction reversal
+		if (enemies[enemy].lastHeading<4)
+		{
+			//if last heading 0-3
+			if(
+					(enemies[enemy].lastHeading+4)%8>enemies[enemy].heading
+					&&
+					enemies[enemy].lastHeading<enemies[enemy].heading
+					)
+			{
+		
+				//add 1 to last heading
+				enemies[enemy].heading = (enemies[enemy].lastHeading+1)%8;
+				enemies[enemy].lastHeading=enemies[enemy].heading;
+			}
+			else
+			{
+				enemies[enemy].heading = (enemies[enemy].lastHeading+7)%8;
+				enemies[enemy].lastHeading=enemies[enemy].heading;
+			}
+		}
+		
+		
+		//if last heading 4-7
+		//Do not allow direction reversal
+		else
+		{
+			if((enemies[enemy].lastHeading+4)%8<=enemies[enemy].heading 
+					&&
+					enemies[enemy].lastHeading>=enemies[enemy].heading
+			)
+			{
+				enemies[enemy].heading = (enemies[enemy].lastHeading+7)%8;
+				enemies[enemy].lastHeading=enemies[enemy].heading;
+			}
+			else
+			{
+				enemies[enemy].heading = (enemies[enemy].lastHeading+1)%8;
+				enemies[enemy].lastHeading=enemies[enemy].heading;
+			}
+		}
+	}
+	
+	//actual updates per heading
+	switch (enemies[enemy].heading)
+	{
+		// Diagonals use 2,2, a length of about 2.83, so they move close to the 3 of the axis
+		// headings.
+		case 0:
+			//increase y
+			enemies[enemy].dx=0;
+			enemies[enemy].dy=3;
+			break;
+		case 1:
+			//increase y
+			enemies[enemy].dx=-2;
+			enemies[enemy].dy=2;
+			break;
+		case 2:
+			enemies[enemy].dx=-3;
+			enemies[enemy].dy=0;
+			break;
+		case 3:
+			//decrement y
+			enemies[enemy].dx=-2;
+			enemies[enemy].dy=-2;
+			break;
+		case 4:
+			//decrement y
+			enemies[enemy].dx=0;
+			enemies[enemy].dy=-3;
+			break;
+		case 5:
+			//decrement y
+			enemies[enemy].dx=2;
+			enemies[enemy].dy=-2;
+			break;
+		case 6:
+			enemies[enemy].dx=3;
+			enemies[enemy].dy=0;
+			break;
+		case 7:
+			//increase y
+			enemies[enemy].dx=2;
+			enemies[enemy].dy=2;
+			break;
+	}
+}
+
+/**
+ * Sets the velocity of enemy pathX[count] from row table, which must be 0-9. Rows 1-4 reappear in
+ * reverse order as rows 6-9, and rows 0 and 5 are opposite diagonals of 6,6. count and
+ * pathX[count] must both be valid indexes.
+ */
+private void setVelocityFromTable(int table)
+{
+	//get dx, dy based on the table and the current count
+	int matrix[][]=
+		{
+		{-6,-6},
+		{-3,8},
+		{-1,9},
+		{1,9},
+		{3,8},
+		{6,6},
+		{3,8},
+		{1,9},
+		{-1,9},
+		{-3,8}
+	};
+	enemies[pathX[count]].dx=matrix[table][0];
+	enemies[pathX[count]].dy=matrix[table][1];
+	
+}
+
+//updates
+private void updateEnemies()
+{
+	// Stages above 3 handle types 4, 10, 6 and 8; other stages handle 4, 5, 6 and 7. Any other
+	// type skips the switch and is only moved and bounds-checked. Both loops assume 40 enemies and
+	// 25 bullets, with every slot non-null.
+	if (stage2>3)
+	{
+		for (enemyIndex=0;enemyIndex<40;enemyIndex++)
+		{
+				if (enemies[enemyIndex].active)
+				{
+					
+					//scroll the enemies
+					if (enemies[enemyIndex].captured && scrolling)
+					{
+						// Captured enemies drift one pixel per update with the scroll. This runs
+						// before the switch, so it still applies to those that continue out below.
+						enemies[enemyIndex].y++;
+					}
+					
+					
+					// A continue inside this switch goes on to the next enemy. Captured types 4,
+					// 10, 5 and 7 therefore skip the bounds test and the move below, and are not
+					// deactivated there.
+					switch(enemies[enemyIndex].type)
+					{
+						case 4:
+							  
+							//scroller
+							if (!enemies[enemyIndex].captured)
+							{
+								
+								//check bullet sprites for collision with these enemies
+								for (int b=0;b<25;b++)
+								{
+									if (bulletSprites[b].active && player.active)
+									{
+										
+										// The +2 widens the hit box for types 4 and 10; types 5
+										// and 7 have no margin. Bullets are only tested while the
+										// player is active.
+										if ((distance(enemies[enemyIndex].x,bulletSprites[b].x)<=enemies[enemyIndex].width+bulletSprites[b].width+2)
+												&&
+											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height+2))
+											
+										{
+											// The bullet loop keeps going after a capture, so
+											// every bullet overlapping this enemy in this update
+											// is used up.
+											enemies[enemyIndex].captured=true;
+											//yes, collision
+											
+											//just make the projectile disappear
+											
+											bulletSprites[b].active=false;
+										}
+									}
+								}
+								
+								enemies[enemyIndex].ticks++;
+								
+								// ticks is raised before the test, so re-aiming happens at ticks
+								// 5, 10 up to 55. That is eleven times, each turning at most one
+								// heading step.
+								if (enemies[enemyIndex].ticks%5==0)
+								{
+									//stop steering after 60 ticks
+									if (enemies[enemyIndex].ticks<60)
+									{
+										//steer toward the player
+										if (player.active)
+										{
+											updateHeading12(player.x-enemies[enemyIndex].x,player.y-enemies[enemyIndex].y,enemyIndex);
+										}
+									}
+								}
+							}//if enemy is not captured
+							else
+							{
+								//captured enemies skip movement
+								continue;
+							}
+							break;
+						case 10:
+							
+							//big bullet that scrolls
+							//and seeks player
+							//as well as watching for a collision
+							
+							if (!enemies[enemyIndex].captured)
+							{
+								
+								//check bullet sprites for collision with these enemies
+								for (int b=0;b<25;b++)
+								{
+									if (bulletSprites[b].active && player.active)
+									{
+										
+										if ((distance(enemies[enemyIndex].x,bulletSprites[b].x)<=enemies[enemyIndex].width+bulletSprites[b].width+2)
+												&&
+											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height+2))
+											
+										{
+											//dead bullet
+											bulletSprites[b].active=false;
+											
+											// Each overlapping bullet subtracts its damage, so
+											// several hits in one update add up. Capture happens
+											// once energy is 0 or below.
+											enemies[enemyIndex].energy-=bulletSprites[b].damage;
+											if (enemies[enemyIndex].energy<=0)
+											{
+												enemies[enemyIndex].captured=true;
+											}
+										}
+									}
+								}
+								
+								enemies[enemyIndex].ticks++;
+								
+								if (enemies[enemyIndex].ticks%5==0)
+								{
+									//stop steering after 60 ticks
+									if (enemies[enemyIndex].ticks<60)
+									{
+										//steer toward the player
+										if (player.active)
+										{
+											updateHeading12(player.x-enemies[enemyIndex].x,player.y-enemies[enemyIndex].y,enemyIndex);
+										}
+									}
+								}
+							}//if enemy is not captured
+							else
+							{
+								//captured enemies skip movement
+								continue;
+							}
+							break;
+							
+						// Frame by ticks: 0-14 shows frame 0, 15-21 frame 1, then frames 2 to 7 in
+						// short runs. At 46 the enemy is deactivated. Frames 0, 1 and 7 keep the
+						// previous width and height.
+						case 6:
+							//stimpus
+							
+							if (enemies[enemyIndex].ticks<15)
+							{
+								enemies[enemyIndex].frame=0;
+							}
+							else if (enemies[enemyIndex].ticks<22)
+							{
+								enemies[enemyIndex].frame=1;
+							}
+							else if (enemies[enemyIndex].ticks<25)
+							{
+								
+								enemies[enemyIndex].width=7;
+								enemies[enemyIndex].height=7;
+								enemies[enemyIndex].frame=2;
+							}
+							else if (enemies[enemyIndex].ticks<28)
+							{
+								
+								enemies[enemyIndex].width=9;
+								enemies[enemyIndex].height=9;
+								enemies[enemyIndex].frame=3;
+							}
+							else if (enemies[enemyIndex].ticks<35)
+							{
+								
+								enemies[enemyIndex].width=14;
+								enemies[enemyIndex].height=14;
+								enemies[enemyIndex].frame=4;
+								//dialate the radius
+							}
+							else if (enemies[enemyIndex].ticks<40)
+							{
+								
+								enemies[enemyIndex].width=12;
+								enemies[enemyIndex].height=12;
+								enemies[enemyIndex].frame=5;
+							}
+							else if (enemies[enemyIndex].ticks<43)
+							{
+								
+								enemies[enemyIndex].width=9;
+								enemies[enemyIndex].height=9;
+								enemies[enemyIndex].frame=6;
+							}
+							else if (enemies[enemyIndex].ticks<46)
+							{
+								enemies[enemyIndex].frame=7;
+							}
+							
+							else
+							{
+								//animation finished
+								enemies[enemyIndex].active=false;
+							}
+							// ticks is raised after the check, so an enemy starting at ticks 0
+							// shows frame 0 for 15 updates.
+							enemies[enemyIndex].ticks++;
+							break;
+						
+						// ticks is not advanced in this case; the size follows its current value.
+						// Above 11 gives size 4, 8-11 gives 7, 4-7 gives 10, and 3 or less leaves
+						// the size unchanged.
+						case 8:
+							//blood prongs
+							//resize the ellipse
+							if
+							(
+								enemies[enemyIndex].ticks>11
+							)
+							{
+								enemies[enemyIndex].width=4;
+								enemies[enemyIndex].height=4;
+							}
+							else if 
+							(	enemies[enemyIndex].ticks>7
+							)
+							{
+								enemies[enemyIndex].width=7;
+								enemies[enemyIndex].height=7;
+							}
+							else if (enemies[enemyIndex].ticks>3)
+							{
+								enemies[enemyIndex].width=10;
+								enemies[enemyIndex].height=10;
+							}
+							
+							break;
+					}
+					
+					
+					// The test uses the position before moving, so an enemy can end one full step
+					// outside the area and is only deactivated on the next update. The limits
+					// 0-176 and 0-228 are inclusive.
+					if 
+					(
+							enemies[enemyIndex].y<=228
+							&&
+							enemies[enemyIndex].x>=0
+							&&
+							enemies[enemyIndex].x<=176
+							&&
+							enemies[enemyIndex].y>=0
+							)
+					{
+						// Displacement per update is speed times dx and dy; speed 2 with heading 0
+						// moves 6 pixels down.
+						enemies[enemyIndex].x+=(enemies[enemyIndex].speed*(enemies[enemyIndex].dx));
+						enemies[enemyIndex].y+=(enemies[enemyIndex].speed*(enemies[enemyIndex].dy));
+					}
+					else
+					{
+						enemies[enemyIndex].active=false;
+					}
+					
+				}//enemy is active
+		}
+	}
+	else
+	{
+		for (enemyIndex=0;enemyIndex<40;enemyIndex++)
+		{
+				if (enemies[enemyIndex].active)
+				{
+					
+					//scroll the enemies
+					if (enemies[enemyIndex].captured && scrolling)
+					{
+						enemies[enemyIndex].y++;
+					}
+					
+					
+					switch(enemies[enemyIndex].type)
+					{
+						case 4:
+							  
+							//scroller
+							if (!enemies[enemyIndex].captured)
+							{
+								
+								//check bullet sprites for collision with these enemies
+								for (int b=0;b<25;b++)
+								{
+									if (bulletSprites[b].active && player.active)
+									{
+										
+										if ((distance(enemies[enemyIndex].x,bulletSprites[b].x)<=enemies[enemyIndex].width+bulletSprites[b].width+2)
+												&&
+											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height+2))
+											
+										{
+											enemies[enemyIndex].captured=true;
+											//yes, collision
+											
+											//just make the projectile disappear
+											
+											bulletSprites[b].active=false;
+										}
+									}
+								}
+								
+								enemies[enemyIndex].ticks++;
+								
+								if (enemies[enemyIndex].ticks%5==0)
+								{
+									//stop steering after 60 ticks
+									if (enemies[enemyIndex].ticks<60)
+									{
+										//steer toward the player
+										if (player.active)
+										{
+											updateHeading12(player.x-enemies[enemyIndex].x,player.y-enemies[enemyIndex].y,enemyIndex);
+										}
+									}
+								}
+							}//if enemy is not captured
+							else
+							{
+								//captured enemies skip movement
+								continue;
+							}
+							break;
+						case 5:
+							//differs from type 4: tighter collision box and 8-way steering
+							if (!enemies[enemyIndex].captured)
+							{
+								
+								//check bullet sprites for collision with these enemies
+								for (int b=0;b<25;b++)
+								{
+									if (bulletSprites[b].active && player.active)
+									{
+										
+										// No margin here, unlike types 4 and 10.
+										if ((distance(enemies[enemyIndex].x,bulletSprites[b].x)<=enemies[enemyIndex].width+bulletSprites[b].width)
+												&&
+											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height))
+											
+										{
+											enemies[enemyIndex].captured=true;
+											//yes, collision
+											
+											//just make the projectile disappear
+											
+											bulletSprites[b].active=false;
+										}
+									}
+								}
+								
+								enemies[enemyIndex].ticks++;
+								
+								// Only ticks 5 and 10 pass this test, so type 5 re-aims twice and
+								// can turn at most 90 degrees from its starting heading.
+								if (enemies[enemyIndex].ticks%5==0)
+								{
+									//stop steering after 12 ticks
+									if (enemies[enemyIndex].ticks<12)
+									{
+										//steer toward the player
+										if (player.active)
+										{
+											updateHeading8(player.x-enemies[enemyIndex].x,player.y-enemies[enemyIndex].y,enemyIndex);
+										}
+									}
+								}
+							}//if enemy is not captured
+							else
+							{
+								//captured enemies skip movement
+								continue;
+							}
+							break;
+							
+						case 6:
+							//stimpus
+							
+							if (enemies[enemyIndex].ticks<15)
+							{
+								enemies[enemyIndex].frame=0;
+							}
+							else if (enemies[enemyIndex].ticks<22)
+							{
+								enemies[enemyIndex].frame=1;
+							}
+							else if (enemies[enemyIndex].ticks<25)
+							{
+								
+								enemies[enemyIndex].width=7;
+								enemies[enemyIndex].height=7;
+								enemies[enemyIndex].frame=2;
+							}
+							else if (enemies[enemyIndex].ticks<28)
+							{
+								
+								enemies[enemyIndex].width=9;
+								enemies[enemyIndex].height=9;
+								enemies[enemyIndex].frame=3;
+							}
+							else if (enemies[enemyIndex].ticks<35)
+							{
+								
+								enemies[enemyIndex].width=14;
+								enemies[enemyIndex].height=14;
+								enemies[enemyIndex].frame=4;
+								//dialate the radius
+							}
+							else if (enemies[enemyIndex].ticks<40)
+							{
+								
+								enemies[enemyIndex].width=12;
+								enemies[enemyIndex].height=12;
+								enemies[enemyIndex].frame=5;
+							}
+							else if (enemies[enemyIndex].ticks<43)
+							{
+								
+								enemies[enemyIndex].width=9;
+								enemies[enemyIndex].height=9;
+								enemies[enemyIndex].frame=6;
+							}
+							else if (enemies[enemyIndex].ticks<46)
+							{
+								enemies[enemyIndex].frame=7;
+							}
+							
+							else
+							{
+								//animation finished
+								enemies[enemyIndex].active=false;
+							}
+							enemies[enemyIndex].ticks++;
+							break;
+						
+						case 7:
+							//wyvern
+							if (!enemies[enemyIndex].captured)
+							{
+								
+								//check bullet sprites for collision with these enemies
+								for (int b=0;b<25;b++)
+								{
+									if (bulletSprites[b].active && player.active)
+									{
+										
+										if ((distance(enemies[enemyIndex].x,bulletSprites[b].x)<=enemies[enemyIndex].width+bulletSprites[b].width)
+												&&
+											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height))
+											
+										{
+											enemies[enemyIndex].captured=true;
+											//yes, collision
+											
+											//just make the projectile disappear
+											
+											bulletSprites[b].active=false;
+										}
+									}
+								}
+								
+								enemies[enemyIndex].ticks++;
+								
+								if (enemies[enemyIndex].ticks%5==0)
+								{
+									//stop steering after 60 ticks
+									if (enemies[enemyIndex].ticks<60)
+									{
+										//steer toward the player
+										if (player.active)
+										{
+											updateHeading8(player.x-enemies[enemyIndex].x,player.y-enemies[enemyIndex].y,enemyIndex);
+										}
+									}
+								}
+							}//if enemy is not captured
+							else
+							{
+								//captured enemies skip movement
+								continue;
+							}
+							break;
+					}//inner switch
+					
+					if 
+					(
+							enemies[enemyIndex].y<=228
+							&&
+							enemies[enemyIndex].x>=0
+							&&
+							enemies[enemyIndex].x<=176
+							&&
+							enemies[enemyIndex].y>=0
+							)
+					{
+						enemies[enemyIndex].x+=(enemies[enemyIndex].speed*(enemies[enemyIndex].dx));
+						enemies[enemyIndex].y+=(enemies[enemyIndex].speed*(enemies[enemyIndex].dy));
+					}
+					else
+					{
+						enemies[enemyIndex].active=false;
+					}
+					
+				}//enemy is active
+		}//outer for
+	}//else
+}//method
+    public int randomValue;
+    public short currentCmd;
+    static int fontHeight = smallFont.getHeight();
+    public int phase = 0;
+
+    /**
+     * Advances actors[currentIndex] by one tick of its script in levelData and moves it. stage2
+     * below 4 and 4 or more use separate loop limits, behaviours and movement tables. levelData,
+     * actors and currentIndex must be set before this is called.
+     */
+    private void updateSprite()
+    {
+        if (stage2 < 4) {
+            // Looping actors are wound back before the script row is read, so the step read below
+            // is already the wrapped one. The reset sets stepTick to 0, so the target step starts
+            // fresh.
+            if (actors[currentIndex].looping) {
+                if (stage2 == 1) {
+                    // The else-if gives playing priority: when both flags are set, barVisible's
+                    // limit is never checked.
+                    if (playing && actors[currentIndex].step > 9) {
+                        actors[currentIndex].step = 2;
+                        actors[currentIndex].stepTick = 0;
+                    } else if (barVisible && actors[currentIndex].step > 12) {
+                        actors[currentIndex].step = 3;
+                        actors[currentIndex].stepTick = 0;
+                    } 
+                } else if (stage2 == 2) {
+                    if (actors[currentIndex].kind == 16) {
+                        if (actors[currentIndex].step > 6) {
+                            actors[currentIndex].step = 2;
+                            actors[currentIndex].stepTick = 0;
+                        }
+                    } else if (actors[currentIndex].kind == 19) {
+                        if (actors[currentIndex].step > 11) {
+                            actors[currentIndex].step = 2;
+                            actors[currentIndex].stepTick = 0;
+                        }
+                    } else if (actors[currentIndex].step > 3) {
+                        actors[currentIndex].step = 2;
+                        actors[currentIndex].stepTick = 0;
+                    }
+                }
+            }
+            // Script row: [2] = last step, [3] = script type, then (command, duration, argument) per step
+            currentCmd = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 2];
+            cmdDuration = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 3];
+            cmdArg = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 4];
+            cmdType = (short)levelData[actors[currentIndex].scriptId][3];
+            lastFrame = (short)levelData[actors[currentIndex].scriptId][2];
+            // Each step lasts cmdDuration + 1 ticks, because stepTick is set to -1 here and raised
+            // back to 0 below. For example, duration 3 runs for stepTick 0, 1, 2 and 3, which is
+            // four ticks. The command, duration and argument were read before the step advances,
+            // so on the advancing tick the old step's movement still runs.
+            if (actors[currentIndex].stepTick == cmdDuration) {
+                if (cmdArg != 0) {
+                    fireAttack(cmdType, cmdArg);
+                }
+                // The actor dies only after the last step's full duration and any attack it fires.
+                // The return skips all movement for that tick.
+                if (actors[currentIndex].step == lastFrame) {
+                    actors[currentIndex].alive = false;
+                    return;
+                }
+                actors[currentIndex].step++;
+                actors[currentIndex].stepTick = -1;
+            }
+            actors[currentIndex].stepTick++;
+            switch (cmdType) {
+                case 0:
+                    if (currentCmd == 27) {
+                        actors[currentIndex].forward = true;
+                        break;
+                    }
+                    actors[currentIndex].forward = false;
+                    break;
+                case 4:
+                    // After a step advance stepTick is 0, so forward stays false on the first tick
+                    // of each command-38 step.
+                    if (currentCmd == 38 && actors[currentIndex].stepTick != 0) {
+                        actors[currentIndex].forward = true;
+                        break;
+                    }
+                    actors[currentIndex].forward = false;
+                    break;
+                case 1:
+                    if (currentCmd == 26) {
+                        // Returns early, so command 26 under type 1 moves down 5 and skips the
+                        // movement table and the drift correction.
+                        actors[currentIndex].y += 5;
+                        return;
+                    }
+                    break;
+                case 23:
+                case 51:
+                    if (currentCmd == 11) {
+                        actors[currentIndex].state = 0;
+                        break;
+                    }
+                    if (currentCmd == 33) {
+                        actors[currentIndex].state = 1;
+                        break;
+                    }
+                    actors[currentIndex].state = 2;
+                    break;
+                case 12:
+                    if (currentCmd == 30) {
+                        actors[currentIndex].state = 1;
+                        break;
+                    }
+                    if (currentCmd == 31) {
+                        actors[currentIndex].state = 2;
+                        break;
+                    }
+                    if (currentCmd == 32) {
+                        actors[currentIndex].state = 3;
+                        break;
+                    }
+                    break;
+                case 24:
+                    switch (currentCmd) {
+                        case 16:
+                            actors[currentIndex].state = 3;
+                            break;
+                        case 15:
+                            actors[currentIndex].state = 5;
+                            break;
+                        case 14:
+                            actors[currentIndex].state = 1;
+                            break;
+                        case 13:
+                            actors[currentIndex].state = 7;
+                            break;
+                        case 12:
+                            actors[currentIndex].state = 4;
+                            break;
+                        case 11:
+                            actors[currentIndex].state = 0;
+                            break;
+                        case 10:
+                            actors[currentIndex].state = 2;
+                            break;
+                        case 9:
+                            actors[currentIndex].state = 6;
+                            break;
+                    } 
+                    break;
+            }
+            // Commands 0 to 8 and 27 add 1 to y below. In these three modes this decrement cancels
+            // that drift, so those commands move only by speed. This also matches negative command
+            // bytes, which then take the default case.
+            if ((playing || barVisible || dying) && (currentCmd <= 8 || currentCmd == 27)) {
+                actors[currentIndex].y--;
+            }
+            // Diagonal moves use speed - 1 on each axis, so an actor with speed 1 does not move
+            // diagonally. Only the y drift is applied.
+            switch (currentCmd) {
+                case 1:
+                    actors[currentIndex].x -= actors[currentIndex].speed;
+                    actors[currentIndex].y++;
+                    return;
+                case 0:
+                    actors[currentIndex].x += actors[currentIndex].speed;
+                    actors[currentIndex].y++;
+                    return;
+                case 3:
+                    actors[currentIndex].y -= actors[currentIndex].speed;
+                    actors[currentIndex].y++;
+                    return;
+                case 2:
+                case 30:
+                case 31:
+                case 32:
+                    actors[currentIndex].y += actors[currentIndex].speed;
+                    actors[currentIndex].y++;
+                    return;
+                case 5:
+                    actors[currentIndex].x -= actors[currentIndex].speed - 1;
+                    actors[currentIndex].y += actors[currentIndex].speed - 1;
+                    actors[currentIndex].y++;
+                    return;
+                case 4:
+                    actors[currentIndex].x += actors[currentIndex].speed - 1;
+                    actors[currentIndex].y += actors[currentIndex].speed - 1;
+                    actors[currentIndex].y++;
+                    return;
+                case 7:
+                    actors[currentIndex].x -= actors[currentIndex].speed - 1;
+                    actors[currentIndex].y -= actors[currentIndex].speed - 1;
+                    actors[currentIndex].y++;
+                    return;
+                case 6:
+                    actors[currentIndex].x += actors[currentIndex].speed - 1;
+                    actors[currentIndex].y -= actors[currentIndex].speed - 1;
+                    actors[currentIndex].y++;
+                    return;
+                case 8:
+                case 34:
+                    actors[currentIndex].y++;
+                    return;
+                case 16:
+                case 15:
+                case 14:
+                case 13:
+                    actors[currentIndex].x += actors[currentIndex].speed - 1;
+                    actors[currentIndex].y += actors[currentIndex].speed - 1;
+                    return;
+                case 12:
+                    actors[currentIndex].y -= actors[currentIndex].speed;
+                    return;
+                case 11:
+                    actors[currentIndex].y += actors[currentIndex].speed;
+                    return;
+                case 10:
+                    actors[currentIndex].x -= actors[currentIndex].speed;
+                    return;
+                case 9:
+                    actors[currentIndex].x += actors[currentIndex].speed;
+                    return;
+                case 17:
+                    if (cmdType == 4) {
+                        // Direction has 16 values, so +4 is a quarter turn and the modulo wraps 15
+                        // back to 0.
+                        actors[currentIndex].direction = (actors[currentIndex].direction + 4) % 16;
+                        break;
+                    }
+                    return;
+                case 18:
+                case 20:
+                case 22:
+                case 24:
+                    actors[currentIndex].x -= actors[currentIndex].speed - 1;
+                    actors[currentIndex].y -= actors[currentIndex].speed - 3;
+                    return;
+                case 19:
+                case 21:
+                case 23:
+                case 25:
+                    actors[currentIndex].x -= actors[currentIndex].speed - 3;
+                    actors[currentIndex].y -= actors[currentIndex].speed - 1;
+                    break;
+                case 27:
+                    if (cmdType == 1) {
+                        // +1 turns one sixteenth of a circle per tick while the command lasts.
+                        actors[currentIndex].direction = (actors[currentIndex].direction + 1) % 16;
+                    }
+                    actors[currentIndex].y++;
+                    return;
+                case 33:
+                    break;
+                case 35:
+                    actors[currentIndex].y--;
+                    return;
+                case 38:
+                    actors[currentIndex].direction = (actors[currentIndex].direction + 4) % 16;
+                    return;
+                default:
+                    return;
+            }
+        } else {
+            // Same step timing as above, plus state ramps, per-type effects and a second movement
+            // table.
+            if (actors[currentIndex].looping) {
+                if (stage2 == 4) {
+                    if (playing && actors[currentIndex].step > 7) {
+                        actors[currentIndex].step = 2;
+                        actors[currentIndex].stepTick = 0;
+                    } else if (barVisible && actors[currentIndex].step > 44) {
+                        actors[currentIndex].step = 5;
+                        actors[currentIndex].stepTick = 0;
+                    } 
+                } else if (stage2 == 5) {
+                    if (playing) {
+                        if (actors[currentIndex].step > 26) {
+                            actors[currentIndex].step = 2;
+                            actors[currentIndex].stepTick = 0;
+                        }
+                    } else if (barVisible && actors[currentIndex].step > 12) {
+                        actors[currentIndex].step = 2;
+                        actors[currentIndex].stepTick = 0;
+                    } 
+                } else if (stage2 == 6) {
+                    if (playing && actors[currentIndex].step > 70) {
+                        actors[currentIndex].step = 2;
+                        actors[currentIndex].stepTick = 0;
+                    } else if (barVisible) {
+                        // For kind 55 this first check only catches step 7 and above, sending it
+                        // to step 3. Step 6 still reaches the next check and returns to step 2.
+                        if (actors[currentIndex].kind == 55 && actors[currentIndex].step > 6) {
+                            actors[currentIndex].step = 3;
+                            actors[currentIndex].stepTick = 0;
+                        }
+                        if (actors[currentIndex].step > 5) {
+                            actors[currentIndex].step = 2;
+                            actors[currentIndex].stepTick = 0;
+                        }
+                    }
+                }
+            }
+            // Same row layout as in the stage2 < 4 branch. The values are byte entries widened to
+            // short, so they range from -128 to 127.
+            currentCmd = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 2];
+            cmdDuration = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 3];
+            cmdArg = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 4];
+            cmdType = (short)levelData[actors[currentIndex].scriptId][3];
+            lastFrame = (short)levelData[actors[currentIndex].scriptId][2];
+            // Commands 34 and 35 change state every second tick. They use stepTick before it is
+            // incremented below, and the result is clamped to 0..5.
+            if (currentCmd == 34 && actors[currentIndex].stepTick % 2 == 1) {
+                actors[currentIndex].state++;
+                if (actors[currentIndex].state > 5) {
+                    actors[currentIndex].state = 5;
+                }
+            }
+            if (currentCmd == 35 && actors[currentIndex].stepTick % 2 == 1) {
+                actors[currentIndex].state--;
+                if (actors[currentIndex].state < 0) {
+                    actors[currentIndex].state = 0;
+                }
+            }
+            if (actors[currentIndex].stepTick == cmdDuration) {
+                if (cmdArg != 0) {
+                    fireAttack(cmdType, cmdArg);
+                }
+                if (actors[currentIndex].step == lastFrame) {
+                    actors[currentIndex].alive = false;
+                    return;
+                }
+                actors[currentIndex].step++;
+                actors[currentIndex].stepTick = -1;
+            }
+            actors[currentIndex].stepTick++;
+            // Types 37 and 59 fall out of the switch to the state update below; the others skip it
+            behavior: {
+                switch (cmdType) {
+                    case 37:
+                        break;
+                    case 41:
+                    case 42:
+                        // With altMode set, types 41 and 42 draw a random sweep frame here, and
+                        // the type-38 block below then does nothing because of its altMode test.
+                        // Without altMode they skip this block and only the type-38 block runs.
+                        if (actors[currentIndex].effectTimer > 0 && actors[currentIndex].altMode) {
+                            actors[currentIndex].effectTimer++;
+                            if (actors[currentIndex].effectTimer > 15) {
+                                actors[currentIndex].effectTimer = 0;
+                            }
+                            // For a non-negative seed this gives a frame in 2..9. For example,
+                            // seed 3 gives 15 % 8 + 2 = 9. effectTimer runs from 1 to 15 and then
+                            // drops to 0, which stops the effect.
+                            randomValue = randomSeed * 5 % 8 + 2;
+                            spawnSpreadShot(randomValue);
+                        }
+                        // falls through
+                    case 38:
+                        if (actors[currentIndex].effectTimer > 0 && (cmdType == 38 || cmdType != 38 && !actors[currentIndex].altMode)) {
+                            // The sweep runs only while effectTimer is in 1..10. Counting down to
+                            // 0 ends it as well as passing 10.
+                            if (actors[currentIndex].effectTimer > 10) {
+                                actors[currentIndex].effectTimer = 0;
+                            } else {
+                                spawnSpreadShot(actors[currentIndex].effectTimer);
+                                if (actors[currentIndex].forward) {
+                                    actors[currentIndex].effectTimer++;
+                                } else {
+                                    actors[currentIndex].effectTimer--;
+                                }
+                            }
+                        }
+                        break behavior;
+                    case 44:
+                        // In state 0 the trigger test runs every tick. A hit moves straight into
+                        // state 1 in the same tick with the timer at 0.
+                        if (actors[currentIndex].state == 0) {
+                            if (isPlayerNear()) {
+                                actors[currentIndex].state = 1;
+                                actors[currentIndex].effectTimer = 0;
+                            } else {
+                                actors[currentIndex].pose = 5;
+                            }
+                        }
+                        if (actors[currentIndex].state == 1) {
+                            // State 1 moves down 3 per tick for timer values 0 to 14, which is 15
+                            // ticks or 45 pixels. On the tick that ends it, the move and pose 7
+                            // below still apply.
+                            if (actors[currentIndex].effectTimer >= 14) {
+                                actors[currentIndex].state = 0;
+                                actors[currentIndex].pose = 5;
+                            }
+                            actors[currentIndex].y += 3;
+                            actors[currentIndex].pose = 7;
+                            actors[currentIndex].effectTimer++;
+                            break behavior;
+                        }
+                        if (actors[currentIndex].state == 2) {
+                            if (actors[currentIndex].effectTimer >= 16) {
+                                actors[currentIndex].state = 0;
+                            }
+                            actors[currentIndex].effectTimer++;
+                            // With t the timer after the increment, the frame is 11 - t below 9,
+                            // otherwise t - 8. For example, t = 1 gives 10, t = 8 gives 3, t = 9
+                            // gives 1, and t = 16 gives 8.
+                            spawnSpreadShot(actors[currentIndex].effectTimer < 9 ? 11 - actors[currentIndex].effectTimer : actors[currentIndex].effectTimer - 8);
+                        }
+                        break behavior;
+                    case 45:
+                        // Counting starts on the tick command 2 is seen, with state going straight
+                        // from 1 to 2. State passes 10 on the tenth tick counted from that one.
+                        if (actors[currentIndex].state == 0 && currentCmd == 2) {
+                            actors[currentIndex].state = 1;
+                        }
+                        if (actors[currentIndex].state > 0) {
+                            actors[currentIndex].state++;
+                        }
+                        if (actors[currentIndex].state > 10) {
+                            fireAttack(cmdType, (short) 29);
+                            // alive is cleared but there is no return, so the drift correction and
+                            // movement below still run this tick.
+                            actors[currentIndex].alive = false;
+                        }
+                        break behavior;
+                    case 46:
+                        // While effectTimer is in 1..9 the pulse plays and state stays 2.
+                        // Otherwise state only reflects whether the command is 27.
+                        if (actors[currentIndex].effectTimer > 0) {
+                            if (actors[currentIndex].effectTimer > 9) {
+                                actors[currentIndex].effectTimer = 0;
+                                break behavior;
+                            }
+                            actors[currentIndex].state = 2;
+                            spawnRingShot(actors[currentIndex].effectTimer);
+                            if (actors[currentIndex].forward) {
+                                actors[currentIndex].effectTimer++;
+                                break behavior;
+                            }
+                            actors[currentIndex].effectTimer--;
+                            break behavior;
+                        }
+                        if (currentCmd == 27) {
+                            actors[currentIndex].state = 1;
+                            break behavior;
+                        }
+                        actors[currentIndex].state = 0;
+                        break behavior;
+                    case 47:
+                    case 48:
+                        actors[currentIndex].y++;
+                        break behavior;
+                    case 49:
+                        // orbitPoints is a five-entry ring of past positions. The modulo keeps
+                        // trailIndex a valid row as long as it starts in 0..4.
+                        orbitPoints[actors[currentIndex].trailIndex][0] = actors[currentIndex].x;
+                        orbitPoints[actors[currentIndex].trailIndex][1] = actors[currentIndex].y;
+                        actors[currentIndex].trailIndex = (actors[currentIndex].trailIndex + 1) % 5;
+                        if (actors[currentIndex].effectTimer > 0) {
+                            if (!actors[currentIndex].altMode) {
+                                if (actors[currentIndex].forward) {
+                                    // Frames fall in 1..12. Forward uses t = 1 → 10, t = 4 → 1, t
+                                    // = 5 → 2. Backward uses t = 1 → 4, t = 4 → 1, t = 5 → 12. The
+                                    // timer covers 1..5, then resets.
+                                    spawnStarShot((actors[currentIndex].effectTimer + 8) % 12 + 1);
+                                } else {
+                                    spawnStarShot((16 - actors[currentIndex].effectTimer) % 12 + 1);
+                                }
+                                if (actors[currentIndex].effectTimer >= 5) {
+                                    actors[currentIndex].effectTimer = 0;
+                                } else {
+                                    actors[currentIndex].effectTimer++;
+                                }
+                            } else {
+                                if (actors[currentIndex].forward) {
+                                    // In alt mode the timer covers 1..13. Forward uses frame t,
+                                    // wrapping 13 to 1. Backward uses t = 1 → 1, then t = 2 → 12
+                                    // and downwards.
+                                    spawnStarShot((actors[currentIndex].effectTimer - 1) % 12 + 1);
+                                } else {
+                                    spawnStarShot((13 - actors[currentIndex].effectTimer) % 12 + 1);
+                                }
+                                if (actors[currentIndex].effectTimer >= 13) {
+                                    actors[currentIndex].effectTimer = 0;
+                                } else {
+                                    actors[currentIndex].effectTimer++;
+                                }
+                            }
+                        }
+                        break behavior;
+                    case 55:
+                        // The effect runs only while state is 1..12. State rises at timer 6 and 8
+                        // and falls at 19 and 21, for a net change of zero, and is cleared at 23.
+                        if (actors[currentIndex].state > 0 && actors[currentIndex].state < 13) {
+                            if (actors[currentIndex].effectTimer != 6 && actors[currentIndex].effectTimer != 8) {
+                                if (actors[currentIndex].effectTimer != 19 && actors[currentIndex].effectTimer != 21) {
+                                    if (actors[currentIndex].effectTimer == 23) {
+                                        actors[currentIndex].state = 0;
+                                    }
+                                } else {
+                                    actors[currentIndex].state--;
+                                }
+                            } else {
+                                actors[currentIndex].state++;
+                            }
+                            actors[currentIndex].effectTimer++;
+                        }
+                        break behavior;
+                    case 57:
+                    case 58:
+                        // The effect advances only on ticks where randomSeed is a multiple of 3,
+                        // so its pace depends on the seed.
+                        if (randomSeed % 3 == 0 && actors[currentIndex].effectTimer > 0) {
+                            if (actors[currentIndex].altMode) {
+                                // Setting -1 makes the increment below land on 0, which stops the
+                                // spark after timer 10.
+                                if (actors[currentIndex].effectTimer >= 10) {
+                                    actors[currentIndex].effectTimer = -1;
+                                }
+                                // For a non-negative seed the spark frame is in 1..7.
+                                randomValue = randomSeed * 5 % 7 + 1;
+                                spawnFanShot(randomValue);
+                                actors[currentIndex].effectTimer++;
+                            } else if (actors[currentIndex].effectTimer > 10) {
+                                actors[currentIndex].effectTimer = 0;
+                            } else {
+                                spawnSpreadShot(actors[currentIndex].effectTimer);
+                                if (actors[currentIndex].forward) {
+                                    actors[currentIndex].effectTimer++;
+                                } else {
+                                    actors[currentIndex].effectTimer--;
+                                }
+                            }
+                        }
+                        break behavior;
+                    case 59:
+                        if (actors[currentIndex].effectTimer > 0) {
+                            if (actors[currentIndex].effectTimer > 17) {
+                                actors[currentIndex].effectTimer = 0;
+                                break;
+                            }
+                            // The pulse frame cycles through 1..8 twice as the timer goes 1..17.
+                            // For example, t = 9 gives 1 and t = 17 gives 1.
+                            spawnRingShot((actors[currentIndex].effectTimer - 1) % 8 + 1);
+                            if (actors[currentIndex].forward) {
+                                actors[currentIndex].effectTimer++;
+                                break;
+                            }
+                            actors[currentIndex].effectTimer--;
+                        }
+                        break;
+                    default:
+                        break behavior;
+                }
+                if (currentCmd == 30) {
+                    actors[currentIndex].state = 1;
+                } else if (currentCmd == 31) {
+                    actors[currentIndex].state = 2;
+                } else if (currentCmd == 8) {
+                    actors[currentIndex].state = 0;
+                }
+            }
+            if ((this.playing || this.barVisible || this.dying) && (currentCmd <= 8 || currentCmd == 27)) {
+                this.actors[this.currentIndex].y--;
+            }
+            // Unlike the stage2 < 4 table, commands 13 to 16 and 18 to 25 each have their own sign
+            // pattern here.
+            switch (currentCmd) {
+                case 1:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 0:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 3:
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 2:
+                case 30:
+                case 31:
+                case 32:
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 5:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 4:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 7:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 6:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 8:
+                case 34:
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 16:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 15:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 14:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 13:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 12:
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed;
+                    return;
+                case 11:
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed;
+                    return;
+                case 10:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed;
+                    return;
+                case 9:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed;
+                    return;
+                case 17:
+                    if (cmdType == 4) {
+                        this.actors[this.currentIndex].direction = (this.actors[this.currentIndex].direction + 4) % 16;
+                        break;
+                    }
+                    return;
+                // Commands 18 to 25 mix speed - 1 on one axis with speed - 3 on the other. With
+                // speed 3, one axis stands still.
+                case 18:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 19:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 3;
+                    return;
+                case 20:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 21:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 3;
+                    return;
+                case 22:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 23:
+                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 3;
+                    return;
+                case 24:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    return;
+                case 25:
+                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 3;
+                    break;
+                case 27:
+                    if (cmdType == 1) {
+                        this.actors[this.currentIndex].direction = (this.actors[this.currentIndex].direction + 1) % 16;
+                    }
+                    this.actors[this.currentIndex].y++;
+                    return;
+                case 33:
+                    break;
+                case 35:
+                    this.actors[this.currentIndex].y--;
+                    return;
+                case 38:
+                    this.actors[this.currentIndex].direction = (this.actors[this.currentIndex].direction + 4) % 16;
+                    return;
+                default:
+                    return;
+            } 
+        } 
+    }
+
+    /**
+     * Ensures the "dragon1" store exists and then loads the part selected by slot, after first
+     * loading stage progress from "dragon1zz".
+     */
+    protected void loadGame(int slot) {
+        System.gc();
+        // loadProgress opens, uses and closes its own store through the same recordStore field. It
+        // must finish before this method reassigns the field.
+        loadProgress();
+        try {
+            this.recordStore = RecordStore.openRecordStore("dragon1", true);
+            byte[] recordData = new byte[40];
+            byte[] playerData = new byte[20];
+            byte[] gameSpeedData = new byte[1];
+            // The "dragon1" store holds 13 records. Record 1 is the 4-byte effects array and
+            // record 2 is 20 bytes of five high-score ints. Records 3 to 12 are ten 40-byte save
+            // slots, and record 13 is one byte of gameSpeed. On a new store the record IDs start
+            // at 1, which this numbering relies on.
+            if (this.recordStore.getNumRecords() < 13) {
+                this.effects[0] = 1;
+                this.effects[1] = 1;
+                this.effects[2] = 0;
+                this.effects[3] = 1;
+                for (int idx = recordData.length - 1; idx >= 0; idx--) {
+                    recordData[idx] = 0;
+                }
+                this.recordStore.addRecord(this.effects, 0, this.effects.length);
+                this.recordStore.addRecord(playerData, 0, playerData.length);
+                for (int idx = 0; idx < 10; idx++) {
+                    this.recordStore.addRecord(recordData, 0, recordData.length);
+                }
+                writeInt(recordData, 0, 0);
+                writeInt(recordData, 4, 0);
+                writeInt(recordData, 8, 0);
+                writeInt(recordData, 12, 0);
+                writeInt(recordData, 16, 0);
+                writeInt(recordData, 20, 0);
+                writeInt(recordData, 24, 0);
+                writeInt(recordData, 28, 0);
+                writeInt(recordData, 32, 0);
+                // Only the last int of a fresh save slot is non-zero. It loads back as
+                // player.energy, so a new slot starts with energy 19.
+                writeInt(recordData, 36, 19);
+                this.recordStore.setRecord(3, recordData, 0, recordData.length);
+                this.recordStore.setRecord(4, recordData, 0, recordData.length);
+                this.recordStore.setRecord(5, recordData, 0, recordData.length);
+                this.recordStore.setRecord(6, recordData, 0, recordData.length);
+                this.recordStore.setRecord(7, recordData, 0, recordData.length);
+                this.recordStore.setRecord(8, recordData, 0, recordData.length);
+                this.recordStore.setRecord(9, recordData, 0, recordData.length);
+                this.recordStore.setRecord(10, recordData, 0, recordData.length);
+                this.recordStore.setRecord(11, recordData, 0, recordData.length);
+                this.recordStore.setRecord(12, recordData, 0, recordData.length);
+                // gameSpeed is stored as one signed byte, so only values in -128..127 come back
+                // unchanged. The default 14 fits.
+                gameSpeedData[0] = (byte)gameSpeed;
+                this.recordStore.addRecord(gameSpeedData, 0, gameSpeedData.length);
+            } else if (slot < 2) {
+                this.effects = this.recordStore.getRecord(1);
+                byte[] record = this.recordStore.getRecord(2);
+                for (int idx = 0; idx < 5; idx++) {
+                    this.highScores[idx] = readInt(record, 4 * idx);
+                }
+            } else if (slot < 12) {
+                byte[] record = this.recordStore.getRecord(slot + 1);
+                // Slot layout in 4-byte ints: 0 scriptId, 4 storedValue, 8 to 24 bestTimes[0..4],
+                // 28 collectCount, 32 bonusPoints, 36 energy.
+                this.player.scriptId = readInt(record, 0);
+                this.player.storedValue = readInt(record, 4);
+                this.bestTimes[0] = readInt(record, 8);
+                this.bestTimes[1] = readInt(record, 12);
+                this.bestTimes[2] = readInt(record, 16);
+                this.bestTimes[3] = readInt(record, 20);
+                this.bestTimes[4] = readInt(record, 24);
+                this.collectCount = readInt(record, 28);
+                this.bonusPoints = readInt(record, 32);
+                this.player.energy = readInt(record, 36);
+                this.player.storedValue = 0;
+            } else if (slot == 12) {
+                gameSpeed = this.recordStore.getRecord(slot + 1)[0];
+            }
+            this.recordStore.closeRecordStore();
+        } catch (RecordStoreException recordStoreException) {
+            return;
+        }
+    }
+
+    /**
+     * The "dragon1zz" store holds one 52-byte record. Only the first three ints are read:
+     * retryCount, level and level2.
+     */
+    private void loadProgress() {
+        try {
+            this.recordStore = RecordStore.openRecordStore("dragon1zz", true);
+            byte[] progressData = new byte[52];
+            if (this.recordStore.getNumRecords() < 1) {
+                for (int idx = progressData.length - 1; idx >= 0; idx--) {
+                    progressData[idx] = 0;
+                }
+                this.recordStore.addRecord(progressData, 0, progressData.length);
+            } else {
+                byte[] record = this.recordStore.getRecord(1);
+                this.retryCount = readInt(record, 0);
+                this.level = readInt(record, 4);
+                this.level2 = readInt(record, 8);
+            }
+            this.recordStore.closeRecordStore();
+        } catch (RecordStoreException recordStoreException) {
+            return;
+        }
+    }
+
+    /**
+     * Writes retryCount, level and level2 back into record 1, with the other 40 bytes written as
+     * zero.
+     */
+    private void saveProgress() {
+        try {
+            this.recordStore = RecordStore.openRecordStore("dragon1zz", true);
+            byte[] progressData = new byte[52];
+            writeInt(progressData, 0, this.retryCount);
+            writeInt(progressData, 4, this.level);
+            writeInt(progressData, 8, this.level2);
+            // setRecord needs record 1 to exist already, which loadProgress creates. Otherwise the
+            // exception is caught and only printed.
+            this.recordStore.setRecord(1, progressData, 0, progressData.length);
+            this.recordStore.closeRecordStore();
+        } catch (RecordStoreException recordStoreException) {
+            System.out.println("Error caught save stage: " + recordStoreException.toString());
+        }
+    }
+
+   public static final int noSprite = -4;
+   static int lastKeyRepeat = -1;
+   private int scrollIndex;
+   /**
+    * The number of text rows that fit below the 46 px header and footer, at font height + 1 each.
+    */
+   static final int visibleRows = (screenBottom - 46) / (smallFont.getHeight() + 1);
+   boolean flagEb = false;
+   int panelHeight = 0;
+   int panelY = 0;
+   boolean slideStarted = false;
+   // blink counter for the full-screen images
+   int animFrame3 = 0;
+   //////////////////////////////////////////////////
+   // Dialog handling
+   public int lastInput = 0;
+
+   // Record 1 holds the progress flags, 2 the high scores, 3..12 the saved games, 13 the speed setting.
+   protected void saveRecord(int i) {
+      // Runs on every call, whatever the slot number.
+      saveProgress();
+      // Any i below 2 lands here, so negative values also write the high scores to record 2. Only
+      // exactly 0 writes the flags.
+      if (i < 2) {
+         try {
+            recordStore = RecordStore.openRecordStore("dragon1", true);
+            if (i != 0) {
+               // Five scores times four bytes gives 20 bytes, matching highScores.length of 5.
+               byte data[] = new byte[20];
+               for (int k = 0; k < 5; k++)
+                  writeInt(data, 4 * k, highScores[k]);
+
+               recordStore.setRecord(2, data, 0, data.length);
+            } else {
+               recordStore.setRecord(1, effects, 0, effects.length);
+            }
+            recordStore.closeRecordStore();
+         } catch (RecordStoreException ex) {
+         }
+         return;
+      }
+      // Slots 2..11 write records 3..12. Before that, the unlock count in record 1 may rise: for
+      // slots below 7 effects[0] goes up by one only while it is below both 5 and i-1. For
+      // example, i=4 with effects[0]=0 gives 1, and a second save of slot 4 gives 2. It never
+      // jumps several steps in one call.
+      if (i < 12) {
+         if (i < 7) {
+            if (effects[0] < 5 && effects[0] < i - 1) {
+               effects[0]++;
+               try {
+                  recordStore = RecordStore.openRecordStore("dragon1", true);
+                  recordStore.setRecord(1, effects, 0, effects.length);
+                  recordStore.closeRecordStore();
+               } catch (RecordStoreException ex) {
+               }
+            }
+         } else if (effects[3] < 5 && effects[3] < i - 5 - 1) {
+            effects[3]++;
+            try {
+               recordStore = RecordStore.openRecordStore("dragon1", true);
+               recordStore.setRecord(1, effects, 0, effects.length);
+               recordStore.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
+         }
+         // A game save needs a non-null player and bestTimes with at least five entries.
+         savedLevel = player.level;
+         savedScore = player.score;
+         savedStat0 = bestTimes[0];
+         savedStat1 = bestTimes[1];
+         savedStat2 = bestTimes[2];
+         savedStat3 = bestTimes[3];
+         savedStat4 = bestTimes[4];
+         savedBonus = collectCount;
+         savedPoints = bonusPoints;
+         savedMax = player.maxValue;
+         try {
+            recordStore = RecordStore.openRecordStore("dragon1", true);
+            // The 40 bytes hold ten big-endian ints at offsets 0, 4, …, 36, in the order the
+            // fields are listed here.
+            byte gameData[] = new byte[40];
+            writeInt(gameData, 0, savedLevel);
+            writeInt(gameData, 4, savedScore);
+            writeInt(gameData, 8, savedStat0);
+            writeInt(gameData, 12, savedStat1);
+            writeInt(gameData, 16, savedStat2);
+            writeInt(gameData, 20, savedStat3);
+            writeInt(gameData, 24, savedStat4);
+            writeInt(gameData, 28, savedBonus);
+            writeInt(gameData, 32, savedPoints);
+            writeInt(gameData, 36, savedMax);
+            // setRecord only replaces an existing record. If id i+1 does not exist yet, the
+            // RecordStoreException is swallowed and nothing is stored, although the saved* fields
+            // above are already updated.
+            recordStore.setRecord(i + 1, gameData, 0, gameData.length);
+            recordStore.closeRecordStore();
+         } catch (RecordStoreException ex) {
+         }
+         return;
+      }
+      // The speed is stored as a single byte, so gameSpeed values outside -128..127 wrap when
+      // written. Any i above 12 only runs saveProgress.
+      if (i == 12) {
+         try {
+            byte speedData[];
+            (speedData = new byte[1])[0] = (byte) gameSpeed;
+            recordStore = RecordStore.openRecordStore("dragon1", true);
+            recordStore.setRecord(i + 1, speedData, 0, speedData.length);
+            recordStore.closeRecordStore();
+         } catch (RecordStoreException ex) {
+         }
+      }
+   }
+
+   protected void insertHighScore() {
+      // This keeps highScores in descending order. The new score goes before the first entry
+      // strictly below it, so a tie lands after the existing equal scores. A score not above any
+      // entry changes nothing.
+      for (int i = 0; i < 5; i++)
+         if (highScores[i] < player.score) {
+            if (4 != i) {
+               // Entries i..3 move down one place and entry 4 falls off. For example, i=1 moves
+               // three entries from 1..3 to 2..4.
+               int shifted[] = new int[4 - i];
+               System.arraycopy(highScores, i, shifted, 0, shifted.length);
+               System.arraycopy(shifted, 0, highScores, i + 1, shifted.length);
+            }
+            highScores[i] = player.score;
+            break;
+         }
+
+   }
+
+   // Big-endian int at the given offset.
+   private int readInt(byte buf[], int i) {
+      // Each "& 0xff" stops sign extension. Without it, a byte such as 0x80 would fill every
+      // higher bit with ones.
+      return (buf[0 + i] & 0xff) << 24 | (buf[1 + i] & 0xff) << 16 | (buf[2 + i] & 0xff) << 8
+            | buf[3 + i] & 0xff;
+   }
+
+   /**
+    * This is the inverse of readInt and needs buf.length >= i+4. For example, 258 at offset 0
+    * becomes 00 00 01 02.
+    */
+   private void writeInt(byte buf[], int i, int j) {
+      buf[0 + i] = (byte) (j >> 24 & 0xff);
+      buf[1 + i] = (byte) (j >> 16 & 0xff);
+      buf[2 + i] = (byte) (j >> 8 & 0xff);
+      buf[3 + i] = (byte) (j >> 0 & 0xff);
+   }
+
+   private void drawActorSprites(Graphics g) {
+      // Indices above 18 are pulled back to 16, 17 or 18 with the same remainder mod 3. The loop
+      // then draws every third index down to 0. For example, counter2=20 draws 17, 14, 11, 8, 5
+      // and 2, each 18 px apart. A negative counter2 draws nothing.
+      drawIndex = counter2;
+      if (drawIndex > 18 && drawIndex % 3 == 0)
+         drawIndex = 18;
+      if (drawIndex > 18 && drawIndex % 3 == 1)
+         drawIndex = 16;
+      if (drawIndex > 18 && drawIndex % 3 == 2)
+         drawIndex = 17;
+      for (; drawIndex >= 0; drawIndex -= 3)
+         g.drawImage(sprites[pickSprite(drawIndex)], actors[actorIndex].x - 16 - 8,
+               actors[actorIndex].y + 12 - 16 + drawIndex * 6, 0);
+
+   }
+
+   public void paint(Graphics g) {
+      // In state 4 the soft keys are refreshed only after drawn is set. In state 0 they are never
+      // refreshed here.
+      if ((screenState != 0 && screenState != 4) || (screenState == 4 && drawn))
+         updateCursor();
+      // The drawing routines narrow the clip, so each frame starts from the full 240x320 screen.
+      g.setClip(0, 0, 240, 320);
+      switch (screenState) {
+         case 0:
+         case 1:
+            g.translate(32, 50);
+            drawTitle(g);
+            g.translate(-32, -50);
+            return;
+         case 2:
+            // The 176-wide playfield is centred on the 240-wide screen, since (240-176)/2 = 32.
+            // Each translate is undone before drawFrame, which draws in screen coordinates.
+            g.translate(32, 0);
+            drawLayers(g);
+            if (finished)
+               drawActorSprites(g);
+            drawActors(g);
+            drawEnemies(g);
+            g.translate(-32, 0);
+            if (!active)
+               drawBackground(g);
+            if (flagEb || endAnim)
+               drawStripes(g);
+            if (active || showPanel) {
+               g.translate(32, 0);
+               drawMenu(g);
+               g.translate(-32, 0);
+               drawFrame(g);
+            }
+            drawSoftKeys(g);
+            return;
+         case 3:
+            if (hudHidden && dialogOffset != 1) {
+               g.translate(32, 0);
+               drawLayers(g);
+               if (finished)
+                  drawActorSprites(g);
+               drawActors(g);
+               drawEnemies(g);
+               drawDialog(g);
+               g.translate(-32, 0);
+               drawFrame(g);
+               drawSoftKeys(g);
+            } else {
+               g.translate(32, 0);
+               if (stage2 == 1 && randomSeed == 0) {
+                  drawBlackScreen(g);
+                  return;
+               }
+               drawLayers(g);
+               if (!hudHidden || stage2 == 3) {
+                  drawActors(g);
+                  updateParticles(g);
+               }
+               if (stage2 == 1 && finished) {
+                  drawActorSprites(g);
+               }
+               if (!player.hidden) {
+                  if (dropActive) {
+                     drawWings(g);
+                  }
+                  if (hasShield) {
+                     drawStack(g);
+                  }
+                  if (active2) {
+                     drawColumn(g);
+                  }
+                  if (dashActive) {
+                     drawIntro(g);
+                  }
+               }
+               drawEnemies2(g);
+               drawEnemies(g);
+               if (!hudHidden) {
+                  drawPickups(g);
+               }
+               if (!gameOver && !hudHidden) {
+                  drawPlayer(g);
+               }
+               drawScore(g);
+               if (!hudHidden) {
+                  drawComboIcon(g);
+                  drawPowerups(g);
+               }
+               drawHealthHud(g);
+               drawEnergyBar(g);
+               if (!hudHidden) {
+                  g.translate(-32, 0);
+                  drawStarfield(g);
+                  g.translate(32, 0);
+               }
+               if (gameOver && !inMenu) {
+                  drawIntro2(g);
+               }
+               if (!gameOver) {
+                  if (dying && deathTimer > 140) {
+                     drawGameOverScreen(g);
+                  }
+                  if (frameCount2 < 25)
+                     drawTitleText(g);
+               }
+               g.translate(-32, 0);
+               if (!flagBc || gameOver || dying) {
+                  drawFrame(g);
+               }
+               drawSoftKeys(g);
+               int h = Font.getDefaultFont().getHeight();
+               drawOutlinedText(g, "道具商店", 240 - Font.getDefaultFont().stringWidth("达达达达") - 2, 320 - h - 2, 0, 0xF95151, 0xffffff);
+            }
+            // The menu overlay is drawn when inMenu is set, or when the panel is shown with the
+            // HUD visible. Otherwise the switch ends.
+            if (!inMenu && (!showPanel || hudHidden))
+               break;
+            g.translate(32, 0);
+            drawMenu(g);
+            g.translate(-32, 0);
+            drawFrame(g);
+            drawSoftKeys(g);
+            return;
+
+         case 4:
+            g.translate(32, 0);
+            drawStage(g, attempt);
+            g.translate(-32, 0);
+            drawFrame(g);
+            drawSoftKeys(g);
+            return;
+         case 6:
+            g.translate(32, 0);
+            drawLevelList(g);
+            g.translate(-32, 0);
+            drawFrame(g);
+            drawSoftKeys(g);
+            return;
+         case 7:
+            g.translate(32, 0);
+            drawAboutScreen(g);
+            g.translate(-32, 0);
+            drawFrame(g);
+            drawSoftKeys(g);
+            return;
+         case 8:
+            g.translate(32, 0);
+            drawHighScoreScreen(g);
+            g.translate(-32, 0);
+            drawFrame(g);
+            drawSoftKeys(g);
+            return;
+         case 105:
+            drawPurchaseScreen(g);
+            return;
+         case 101:
+            drawRegisterScreen(g);
+            return;
+         case 2000:
+            g.translate(32, 50);
+            drawSplash(g);
+            g.translate(-32, -50);
+            return;
+      }
+
+   }
+
+   private void drawFrame(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      g.drawRegion(sprites[effectSpriteBase + 8], 0, 0, sprites[effectSpriteBase + 8].getWidth(),
+            sprites[effectSpriteBase + 8].getHeight(), 1, 0, -55, 4 | 0x10);
+      g.drawRegion(sprites[effectSpriteBase + 8], 0, 0, sprites[effectSpriteBase + 8].getWidth(),
+            sprites[effectSpriteBase + 8].getHeight(), 2, 240, -24, 8 | 0x10);
+      g.drawImage(spriteImages[30], 1, 320, 4 | 0x20);
+      g.drawRegion(spriteImages[30], 0, 0, spriteImages[30].getWidth(), spriteImages[30].getHeight(), 2, 239, 320,
+            8 | 0x20);
+      // Only one direction arrow shows at a time, in priority order: attacking, then fireHeld,
+      // then downPressed, then key6Held.
+      if (holdKey) {
+         g.drawImage(spriteImages[32], 120, 270, 1 | 2);
+      } else {
+         g.drawImage(spriteImages[31], 120, 270, 1 | 2);
+      }
+      if (attacking) {
+         g.drawImage(spriteImages[33], 119, 256, 1 | 0x20);
+      } else
+      if (fireHeld) {
+         // Transform 3 rotates image 33 by 180 degrees to give the lower arrow. Transform 2
+         // mirrors image 34 to give the right-hand arrow.
+         g.drawRegion(spriteImages[33], 0, 0, spriteImages[33].getWidth(), spriteImages[33].getHeight(), 3, 120, 289,
+               1 | 0x10);
+      } else if (downPressed) {
+         g.drawImage(spriteImages[34], 81, 285, 8 | 0x20);
+      } else if (key6Held) {
+         g.drawRegion(spriteImages[34], 0, 0, spriteImages[34].getWidth(), spriteImages[34].getHeight(), 2, 159, 285,
+               4 | 0x20);
+      }
+   }
+
+   private void drawBlackScreen(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+   }
+
+   private void drawHighScoreScreen(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.setFont(smallFont);
+      g.setColor(0xFF0000);
+      g.drawString(Res.getString(33), 88, 20, 17);
+      g.setFont(smallFont);
+      g.setColor(0xffffff);
+      for (int i = 0; i < 5; i++) {
+         g.drawString(String.valueOf(i + 1), 51, 50 + i * 28, 0);
+         g.drawString(".", 62, 50 + i * 28, 0);
+         g.drawString(highScores[i] + " " + Res.getString(34), 71, 50 + i * 28, 0);
+      }
+
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(spriteImages[1], 0, 0, 0);
+      g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(), spriteImages[1].getHeight(), 3, 0,
+            screenBottom - spriteImages[1].getHeight(), 0);
+   }
+    public Image loadImage(String path) {
+    try {
+        // The path is given without the leading slash and extension. Null is returned on any
+        // failure, so callers must handle it.
+        return Image.createImage("/" + path + ".png");
+    } catch (Exception ex) {
+        return null;
+    }
+}
+
+   private void drawAboutScreen(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 228);
+      g.setColor(0xff0000);
+      g.drawString("\u5173\u4e8e", 88, 20, 17);
+      g.drawString("000-55550100", 10, 100, 0);
+
+      g.drawImage(spriteImages[1], 0, 0, 0);
+      g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(), spriteImages[1].getHeight(), 3, 0,
+            screenBottom - spriteImages[1].getHeight(), 0);
+   }
+
+   private void drawSoftKeys(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      g.setColor(0xffffff);
+      g.setFont(tinyFont);
+      // menuLabelsCn holds ten labels per language, selected by languageIndex*10 plus the slot. A
+      // slot of -1 means no label on that side.
+      if (currentStage != -1)
+         g.drawString(menuLabelsCn[languageIndex * 10 + currentStage], 2, 318, 4 | 0x20);
+      if (lastKeyRepeat != -1)
+         g.drawString(menuLabelsCn[languageIndex * 10 + lastKeyRepeat], 238, 318, 8 | 0x20);
+      g.setFont(smallFont);
+   }
+
+   private void drawLevelList(Graphics g) {
+      int i = scrollIndex * (smallFont.getHeight() + 1);
+      g.setClip(0, 0, 240, 320);
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.setFont(smallFont);
+      // Thumb height is the track height times visibleRows divided by the line count. For example,
+      // a 150 px track with 10 rows and 30 lines gives a 50 px thumb. dialogLines2 must be
+      // non-null and non-empty.
+      drawScrollbar(g, (screenBottom - 23 - 1) - 7, 6, (((screenBottom - 23 - 1) - 7) * visibleRows) / dialogLines2.length);
+      g.setColor(0xff0000);
+      g.drawString(Res.getString(40), 88, 7, 17);
+      g.setColor(0xffffff);
+      g.setClip(0, 20, 176, screenBottom);
+      // The bounds check lets scrollIndex run before or past the text without an exception. Null
+      // lines leave an empty row.
+      for (int j = 0; j < visibleRows; j++)
+         if (scrollIndex + j >= 0 && scrollIndex + j < dialogLines2.length && dialogLines2[scrollIndex + j] != null)
+            g.drawString(dialogLines2[scrollIndex + j], 6, 28 + j * smallFont.getHeight(), 0);
+
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(spriteImages[1], 0, 0, 0);
+      g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(), spriteImages[1].getHeight(), 3, 0,
+            screenBottom - spriteImages[1].getHeight(), 0);
+   }
+
+   // i: track height, j: track width, k: thumb height
+   public void drawScrollbar(Graphics g, int i, int j, int k) {
+      g.setColor(backgroundColor);
+      g.fillRect(176 - j, 6, j, i + 1);
+      g.setColor(0xc0c0c0);
+      g.fillRect(177 - j, 7, j - 2, i - 2 + 1);
+      g.setColor(0x0000ff);
+      // The thumb top is scrollIndex times the track height divided by the line count, plus 7. For
+      // example, with a 150 px track, scrollIndex 6 of 30 lines puts it at 37.
+      g.fillRect(177 - j, (scrollIndex * ((screenBottom - 23 - 1) - 7)) / dialogLines2.length + 7, j - 2, k);
+   }
+
+   private void drawStripes(Graphics g) {
+      // 80 bars at a 6 px pitch span 480 px, which covers the full 320 px height. Even bars slide
+      // in from the right and odd bars from the left by animTimer. Each bar's top moves up by
+      // animStep while its height grows by 2*animStep.
+      for (int i = 0; i < 80; i++) {
+         g.setColor(0);
+         if (i % 2 == 0) {
+            g.fillRect(240 - animTimer, 2 + 6 * i - animStep, 240, 2 + (animStep << 1));
+         } else {
+            g.fillRect(-240 + animTimer, 2 + 6 * i - animStep, 240, 2 + (animStep << 1));
+         }
+      }
+
+   }
+
+   private void drawPanel(Graphics g, int i, int j, int k) {
+      // With no resize pending, the panel is recentred for height k. The y argument is replaced
+      // unless hudHidden is set.
+      if (slideDelta == 0) {
+         panelOffset = 0;
+         panelY = (228 - fontHeight) / 2 - k / 2 + 13;
+         panelHeight = k;
+         if (!hudHidden)
+            j = panelY;
+      }
+      // The black fill is drawn only once the panel has fully slid in. The corner pieces are
+      // 51x23, or 12x8 when hudHidden is set.
+      if (slideX == 0) {
+         g.drawImage(hudHidden ? spriteImages[27] : spriteImages[22], i, j - panelOffset, 0);
+         g.drawRegion(hudHidden ? spriteImages[27] : spriteImages[22], 0, 0, hudHidden ? 12 : 51, hudHidden ? 8 : 23, 3, 176 - (hudHidden ? 12 : 51), j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
+         g.setColor(0, 0, 0);
+         g.fillRect(i + (hudHidden ? 12 : 51), j - panelOffset, 176 - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
+         // The middle fill is the panel height less the top and bottom corner strips, plus
+         // panelOffset at each end.
+         g.fillRect(0, j + (hudHidden ? 8 : 23) - panelOffset, 176, (slideDelta != 0 ? panelHeight : k) - 2 * (hudHidden ? 8 : 23) + (panelOffset << 1));
+         g.fillRect(0, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 176 - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
+      }
+      g.drawImage(hudHidden ? spriteImages[26] : spriteImages[1], i, j - panelOffset, 0);
+      g.drawRegion(hudHidden ? spriteImages[26] : spriteImages[1], 0, 0, 176, hudHidden ? 8 : 23, 3, -i, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
+   }
+
+   private void startSlide(int i) {
+      slideDelta = 0;
+      if (slideX == 0 && panelHeight != 0) {
+         // A resize is animated only when the panel is already open with a known height. The step
+         // is rounded toward zero to a multiple of 4, so 30 becomes 28 and -30 becomes -28.
+         slideDelta = i - panelHeight;
+         slideDelta -= slideDelta % 4;
+      }
+      // With no resize, the panel restarts off-screen at -176 with new centred geometry.
+      slideX = -176;
+      if (slideDelta != 0) {
+         slideX = 0;
+      } else {
+         panelY = (228 - fontHeight) / 2 - i / 2;
+         panelHeight = i;
+      }
+      showPanel = false;
+      slideStarted = true;
+   }
+
+   private void drawMenu(Graphics g) {
+      // The counter stays within 0..120 and drives the three-frame cursor.
+      if (animFrame3++ >= 120)
+         animFrame3 = 0;
+
+      if (exitFlag2) {
+         // The height is the number of rows times (font height + 1), plus 46 for the two 23 px
+         // border strips.
+         drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
+         drawTextList(g, difficultyLabels, menuTotal, 0, 2, panelY + 23);
+      } else if (dialogDone2) {
+         drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
+         drawTextList(g, difficultyLabels, lives3, 0, 2, panelY + 23);
+      } else if (activateSlot) {
+         drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
+         // The number of levels offered is the unlock count that saveRecord raises, taken from
+         // effects[3] when effects[2] is non-zero and from effects[0] otherwise.
+         drawTextList(g, levelLabels, nextLevel, 0, effects[2] != 0 ? effects[3] : effects[0], panelY + 23);
+      } else if (inSoundMenu) {
+         drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
+         drawTextList(g, effects[1] == 1 ? soundOnLabel : soundOffLabel, pendingValue, 0, 2, panelY + 23 + (smallFont.getHeight() + 1) / 2);
+      } else if (inMenu) {
+         if (screenState == 3) {
+            drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
+            // After a game over the first entry is skipped, so the list is one row shorter and
+            // shifted down half a row.
+            drawTextList(g, menuPauseLabels, direction, gameOver ? 1 : 0, gameOver ? mainMenuLabels.length - 1 : mainMenuLabels.length, panelY - 10 + 23 + (gameOver ? (smallFont.getHeight() + 1) / 2 : 0));
+         } else {
+            drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
+            drawTextList(g, menuPauseLabels, direction, 0, mainMenuLabels.length, panelY - 10 + 23);
+         }
+      } else if (active && screenState == 2) {
+         g.setClip(0, 0, 240, 320);
+         g.setColor(0);
+         g.fillRect(0, 0, 240, 320);
+         g.drawImage(spriteImages[0], 0, 0, 0);
+         for (int i = 0; i < 7; i++) {
+            // Item 6 skips one image index. Highlighted images sit 8 indices after the normal
+            // ones. direction is 1-based.
+            if (i == 6)
+               g.drawImage(spriteImages[3 + i + 1], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+            else
+               g.drawImage(spriteImages[3 + i], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+            if (i == direction - 1) {
+               // three-frame cursor animation
+               if (animFrame3 % 3 == 0) {
+                  g.drawImage(spriteImages[2], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
+               } else if (animFrame3 % 3 == 1) {
+                  g.drawImage(spriteImages[28], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
+               } else if (animFrame3 % 3 == 2) {
+                  g.drawImage(spriteImages[29], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
+               }
+               if (i == 6)
+                  g.drawImage(spriteImages[3 + i + 8 + 1], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+               else
+                  g.drawImage(spriteImages[3 + i + 8], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+            }
+         }
+
+      }
+   }
+
+   static int deathTimer2 = 0;
+   // base indices into the sprite table
+   static int effectSpriteBase = 63;
+
+	static int fieldMarginX = 15;
+	static int[] barColors = { (0xC0 << 16) | (0x00 << 8) | 0x00, // dark red
+			0xFF0000, // bright red
+			(0xFF << 16) | (0x66 << 8) | 0x66, // light red
+			0xFF0000, // bright red
+			(0xC0 << 16) | (0x00 << 8) | 0x00, // dark red
+			(0xC0 << 16) | (0x00 << 8) | 0x00, // dark red
+			(0x92 << 16) | (0x02 << 8) | 0x02 // deep red
+	};
+
+	// current layer buffer index
+	private byte flagByte = 0;
+	byte[] byteBuffer = null;
+
+	protected void drawTextList(Graphics g, String texts[],
+			int selectedIndex, int startIndex, int maxVisible, int baseY) {
+		g.setColor(0xFFFFFF);
+		int y = baseY;
+		// the list is only drawn while no slide transition is running
+		if (slideX == 0 && slideDelta == 0) {
+			for (int i = startIndex, displayIndex = 0; i < startIndex + maxVisible
+					&& i < texts.length; i++, displayIndex++, y += 22) {
+				if (displayIndex == selectedIndex - startIndex) {
+					g.drawImage(sprites[effectSpriteBase + 4], 55, y + 2,
+							Graphics.TOP | Graphics.RIGHT);
+				}
+				// The sound menu shows entries without numbering and slightly further left.
+				if (!inSoundMenu)
+					g.drawString(String.valueOf(displayIndex + 1), 58, y,
+							Graphics.TOP | Graphics.LEFT);
+				if (!inSoundMenu)
+					g.drawString(".  " + texts[i],
+							69, y, Graphics.TOP | Graphics.LEFT);
+				else
+					g.drawString("" + texts[i], 63, y, Graphics.TOP
+							| Graphics.LEFT);
+			}
+		}
+	}
+
+	public void drawPanel(Graphics g, int bottomY, int panelHeight,
+			int borderColor, int shadowColor, int bodyColor,
+			int highlightColor) {
+
+		g.setClip(0, 0, 240, 320);
+
+		// Fill order matters: each inner rectangle overdraws the previous one, leaving a 2px
+		// border and a shadow offset by 4px.
+		g.setColor(borderColor);
+		g.fillRect(0, bottomY - panelHeight, 176, panelHeight);
+
+		g.setColor(shadowColor);
+		g.fillRect(4, bottomY - panelHeight + 4, 171, panelHeight - 5);
+
+		g.setColor(bodyColor);
+		g.fillRect(2, bottomY - panelHeight + 2, 171, panelHeight - 5);
+
+		g.setColor(highlightColor);
+		g.fillRect(3, bottomY - panelHeight + 3, 169, panelHeight - 7);
+	}
+
+	private void drawStage(Graphics g, int level) {
+		// Levels above 11 show the full summary. Levels below 1 draw nothing.
+		if (level > 11)
+			level = 11;
+		if (level >= 1) {
+			g.setColor(0x000000);
+			g.setClip(0, 0, 240, 320);
+			g.fillRect(0, 0, 240, 320);
+			drawn = true;
+
+			// Cases fall through on purpose: a higher level also draws every line of the lower
+			// levels, so raising the level reveals the summary one line at a time. Level 1 only
+			// clears the screen and draws the two headers below.
+			switch (level) {
+				case 1:
+					break;
+				case 11:
+					drawNumber(g, 129 + fieldMarginX, 167,
+							player.timerValue);
+					//$FALL-THROUGH$
+				case 10:
+					drawOutlinedText(g, 32 - fieldMarginX, 162, Res.getString(43) + " : ",
+							(0xFF << 16) | (0x20 << 8) | 0x00, (0x79 << 16) | (0x33 << 8) | 0x11);
+					//$FALL-THROUGH$
+				case 9:
+					drawNumber(g, 129 + fieldMarginX, 146, lives);
+					//$FALL-THROUGH$
+				case 8:
+					drawOutlinedText(g, 32 - fieldMarginX, 140, Res.getString(44) + " : ",
+							(0x6F << 16) | (0xFF << 8) | 0x6C, (0x03 << 16) | (0x83 << 8) | 0x00);
+					//$FALL-THROUGH$
+				case 7:
+					drawOutlinedText(g, 75 + fieldMarginX, 120, "=",
+							(0x6F << 16) | (0xFF << 8) | 0x6C, (0x03 << 16) | (0x83 << 8) | 0x00);
+					drawNumber(g, 129 + fieldMarginX, 125, bonus);
+					//$FALL-THROUGH$
+				case 6:
+					drawMeter(g);
+					//$FALL-THROUGH$
+				case 5:
+					drawOutlinedText(g, 32 - fieldMarginX, 105, Res.getString(45),
+							(0x6F << 16) | (0xFF << 8) | 0x6C, (0x03 << 16) | (0x83 << 8) | 0x00);
+					//$FALL-THROUGH$
+				case 4:
+					drawOutlinedText(g, 75 + fieldMarginX, 85, "=",
+							(0x6F << 16) | (0xFF << 8) | 0x6C, (0x03 << 16) | (0x83 << 8) | 0x00);
+					drawNumber(g, 129 + fieldMarginX, 92, bonusA);
+					//$FALL-THROUGH$
+				case 3:
+					drawNumber(g, 115 + fieldMarginX, 74, coinsShown);
+					g.drawImage(sprites[0], 129 + fieldMarginX, 72, 0);
+					//$FALL-THROUGH$
+				case 2:
+					drawOutlinedText(g, 32 - fieldMarginX, 70, Res.getString(46),
+							(0x6F << 16) | (0xFF << 8) | 0x6C, (0x03 << 16) | (0x83 << 8) | 0x00);
+					break;
+				default:
+					return;
+			}
+
+			drawOutlinedText(g,
+					(176 - smallFont.stringWidth(Res.getString(47) + dialogIndex2 + Res.getString(48)))
+							/ 2,
+					34, Res.getString(47) + dialogIndex2 + Res.getString(48),
+					(0xFC << 16) | (0xFC << 8) | 0xFC, 0xFE);
+			drawOutlinedText(g, (176 - smallFont.stringWidth(Res.getString(49))) / 2,
+					8, Res.getString(49), (0xFC << 16) | (0xFC << 8) | 0xFC, 0xFE);
+		}
+	}
+
+	private void drawMeter(Graphics g) {
+		// Negative power is clamped and written back to the player, not only for drawing.
+		if (player.power < 0)
+			player.power = 0;
+		g.drawImage(sprites[effectSpriteBase + 5], 77 + fieldMarginX, 107, 0);
+		g.setColor(0x06FF00);
+		// The meter is 58px in total: power 10 gives 30px of green and 28px of brown.
+		g.fillRect(80 + fieldMarginX + 2, 110, player.power * 3, 2);
+		g.setColor(0x804834);
+		g.fillRect(80 + player.power * 3 + fieldMarginX + 2,
+				110, 58 - player.power * 3, 2);
+	}
+
+	private void drawOutlinedText(Graphics g, int x, int y, String s,
+			int textColor, int outlineColor) {
+		// Four copies offset by 1px form the outline. The text must be drawn last to stay on top.
+		g.setColor(outlineColor);
+		g.drawString(s, x - 1, y, 0);
+		g.drawString(s, x + 1, y, 0);
+		g.drawString(s, x, y + 1, 0);
+		g.drawString(s, x, y - 1, 0);
+		g.setColor(textColor);
+		g.drawString(s, x, y, 0);
+	}
+
+	private void drawNumber(Graphics g, int x, int y, int num) {
+		int tempNum2 = num;
+		for (actorIndex3 = 0; actorIndex3 < 7; actorIndex3++) {
+			// Digits are drawn right to left in 8px cells, at most 7. 347 puts 7 at x, 4 at x-8
+			// and 3 at x-16. A value of 0 still shows one zero glyph.
+			if (tempNum2 == 0) {
+				if (actorIndex3 == 0) {
+					drawClipped(g, x, y, sprites[effectSpriteBase + 12], 72, 0,
+							8, 7);
+				}
+				return;
+			} else {
+				// Digit d from 1 to 9 sits at 8*(d-1) in the strip and zero sits at 72, so 5 reads
+				// from x 32.
+				if (tempNum2 % 10 != 0)
+					drawClipped(g, x - (8 * actorIndex3), y,
+							sprites[effectSpriteBase + 12],
+							(8 * (tempNum2 % 10)) - 8, 0, 8, 7);
+				else
+					drawClipped(g, x - (8 * actorIndex3), y,
+							sprites[effectSpriteBase + 12], 72, 0, 8, 7);
+			}
+			tempNum2 /= 10;
+		}
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(spriteImages[1], 0, 0, 0);
+		g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(),
+				spriteImages[1].getHeight(), 3, 0, screenBottom
+						- spriteImages[1].getHeight(), 0);
+	}
+
+	private void drawTitle(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, 176, 228);
+		if (cacheImageC != null)
+			g.drawImage(cacheImageC, 10, 10, Graphics.TOP
+					| Graphics.LEFT);
+		if (background != null)
+			g.drawImage(background, 88, 97,
+					Graphics.TOP | Graphics.HCENTER);
+		if (spriteCount == 0) {
+			// Only the first six barColors rows form the 6px bar. The 101px outline bounds
+			// barWidth.
+			for (int i = 0; i < 6; i++) {
+				g.setColor(barColors[i]);
+				g.drawLine(39, 177 + i, 39 + barWidth, 177 + i);
+			}
+			g.setColor(62, 2, 10);
+			g.drawRoundRect(39, 176, 101, 7, 7, 5);
+		}
+		g.setColor(0, 0, 0);
+		g.drawString(Res.getString(50), 88, 172,
+				Graphics.BOTTOM | Graphics.HCENTER);
+	}
+
+	private void drawBackground(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, 240, 320);
+		// backgrounds has a single slot, so only languageIndex 0 draws here.
+		g.drawImage(backgrounds[languageIndex], 0, 0,
+				Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void buildLayer(int n) {
+
+		if (byteBuffer == null) {
+			byteBuffer = loadMapData();
+		}
+
+		try
+		{
+		
+		if (stage2 < 4) {
+			// Three consecutive n share one buffer, ((n-1)/3) % 9, so n = 4, 5 and 6 all paint
+			// buffer 1 and later sheets overdraw earlier ones. Below stage 4 the third pass (n % 3
+			// == 0) draws nothing.
+			if (n % 3 == 1) {
+				flagByte = (byte) (((n - 1) / 3) % 9);
+				for (int h = 2; h >= 0; h--) {
+					for (int g = 10; g >= 0; g--) {
+						// Each map row holds 11 tile bytes (11 x 16px = 176px). For n = 1 this
+						// reads rows 98 to 100, bytes 1078 to 1110. A tile byte picks column temp
+						// % 12 and row temp / 12 of the sheet.
+						byte temp = byteBuffer[(h + (98 - 3 * ((n - 1) / 3))) * 11 + g];
+						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+								sprites[effectBase2], 16 * (temp % 12), 16
+										* (temp / 12), 16, 16);
+					}
+				}
+				return;
+			} else if (n % 3 == 2) {
+				flagByte = (byte) (((n - 1) / 3) % 9);
+				for (int h = 2; h >= 0; h--) {
+					for (int g = 10; g >= 0; g--) {
+						// For n % 3 == 2, (n-2)/3 equals (n-1)/3, so the buffer and the row block
+						// match the first pass of the same group.
+						byte temp = byteBuffer[(h + (105 - 3 * ((n - 2) / 3))) * 11 + g];
+						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+								sprites[baseY3], 16 * (temp % 8), 16
+										* (temp / 8), 16, 16);
+					}
+				}
+				return;
+			}
+		} else {
+			if (n % 3 == 1) {
+				flagByte = (byte) (((n - 1) / 3) % 9);
+				for (int h = 2; h >= 0; h--) {
+					for (int g = 10; g >= 0; g--) {
+						byte temp = byteBuffer[(h + (88 - 3 * ((n - 1) / 3))) * 11 + g];
+						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+								sprites[baseX3], 16 * (temp % 16), 16
+										* (temp / 16), 16, 16);
+					}
+				}
+				return;
+			} else if (n % 3 == 2) {
+				flagByte = (byte) (((n - 1) / 3) % 9);
+				for (int h = 2; h >= 0; h--) {
+					for (int g = 10; g >= 0; g--) {
+						byte temp = byteBuffer[(h + (127 - 3 * ((n - 2) / 3))) * 11 + g];
+						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+								sprites[explosionSpriteBase], 16 * (temp % 14), 16
+										* (temp / 14), 16, 16);
+					}
+				}
+				return;
+			} else if (n % 3 == 0) {
+				flagByte = (byte) (((n - 1) / 3) % 9);
+				for (int h = 2; h >= 0; h--) {
+					for (int g = 10; g >= 0; g--) {
+						byte temp = byteBuffer[(h + (127 - 3 * ((n - 3) / 3))) * 11 + g];
+						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+								sprites[effectBase], 16 * (temp % 10), 16
+										* (temp / 10), 16, 16);
+					}
+				}
+				return;
+			}
+		}
+	}
+	catch( Exception e)
+	{
+		// Any failure drops the map data, so the next call loads it again through loadMapData.
+		byteBuffer = null;
+	}
+	}
+
+	private void drawLayers(Graphics g) {
+		g.setColor(0x000000);
+		g.setClip(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
+
+		// With an inactive player the dash blink and the wide sprite set are switched off before
+		// drawing.
+		if (!player.active) {
+			dashActive = false;
+			animating = false;
+		}
+		{
+			// While dashing, layers are hidden on 8 of every 16 frames, which makes the field
+			// blink.
+			if (dashActive
+					&& (introFrame % 16 == 0 || introFrame % 16 == 1
+							|| introFrame % 16 == 4 || introFrame % 16 == 5 || introFrame % 16 == 6 || introFrame % 16 == 7 || introFrame % 16 == 10 || introFrame % 16 == 11)) {
+				// blinking: nothing is drawn on these frames
+			} else
+				for (actorIndex3 = 8; actorIndex3 >= 0; actorIndex3--) { // draw the 9 buffered layers
+
+					// Buffers form a ring of nine 48px strips (3 tile rows of 16px). The one
+					// buildLayer last wrote (index flagByte) lands in slot 0 at the top. With
+					// flagByte 2, buffer 3 goes to slot 8 and buffer 8 to slot 3 (144px down).
+					g.drawImage(bufferImages[actorIndex3], 0,
+							dialogColumn - 80 + (9 - actorIndex3 + flagByte)
+									% 9 * 48 + 12, 0);
+
+				}
+
+		}
+
+	}
+
+	private void drawPlayer(Graphics g) {
+		if (flagCi) {
+
+			// Blink pattern: shown below 82, then hidden and shown in 3-frame steps, shown again
+			// from 97. The flag clears once the timer reaches 100.
+			if (bombTimer < 82) {
+				g.drawImage(sprites[38],
+						player.x - 19, player.y - 18, 0);
+			} else if (bombTimer < 85) {
+				;
+			} else if (bombTimer < 88) {
+				g.drawImage(sprites[38],
+						player.x - 19, player.y - 18, 0);
+			} else if (bombTimer < 91) {
+				;
+			} else if (bombTimer < 94) {
+				g.drawImage(sprites[38],
+						player.x - 19, player.y - 18, 0);
+			} else if (bombTimer < 97) {
+				;
+			} else {
+				g.drawImage(sprites[38],
+						player.x - 19, player.y - 18, 0);
+			}
+			if (bombTimer >= 100) {
+				flagCi = false;
+			}
+			bombTimer++;
+		}
+		int anim = 0;
+
+		if (animating) {
+			anim = 8;
+		} else {
+			anim = 0;
+		}
+		// The frame advances once per call and once more while moving without fire, so movement
+		// animates twice as fast. It always wraps at 12.
+		animFrame++;
+		if (animFrame >= 12) {
+			animFrame = 0;
+		}
+		// Each attack sprite is held for 2 steps. After 12 steps drawing falls back to the
+		// movement sprites.
+		if (animating && attackStep < 12 && canAct()) {
+			if (attackStep >= 0 && attackStep < 2) {
+				g.drawImage(sprites[4],
+						player.x - 16, player.y - 16, 0);
+			} else if (attackStep >= 2 && attackStep < 4) {
+				g.drawImage(sprites[5],
+						player.x - 16, player.y - 16, 0);
+			} else if (attackStep >= 4 && attackStep < 6) {
+				g.drawImage(sprites[6],
+						player.x - 16, player.y - 16, 0);
+			} else if (attackStep >= 6 && attackStep < 8) {
+				g.drawImage(sprites[7],
+						player.x - 16, player.y - 16, 0);
+			} else if (attackStep >= 8 && attackStep < 10) {
+				g.drawImage(sprites[8],
+						player.x - 16, player.y - 16, 0);
+			} else if (attackStep >= 10 && attackStep < 12) {
+				g.drawImage(sprites[10],
+						player.x - 16 - 3, player.y - 16, 0);
+				g.drawImage(sprites[57 + (animFrame % 4) % 2],
+						player.x - 16 - 3 + 14, player.y - 16 + 22, 0);
+			}
+			attackStep++;
+		} else {
+
+			if (downPressed && canAct()) {
+				if (!fireActive) {
+					animFrame++;
+					if (animFrame >= 12) {
+						animFrame = 0;
+					}
+				}
+				g.drawImage(sprites[1 + anim],
+						player.x - (anim == 8 ? 16 + 4 : 16),
+						player.y - 16, 0);
+				if (animating) {
+					g.drawImage(sprites[59 + (animFrame % 4 % 2)],
+							player.x - (16 + 4) + 11, player.y - 16 + 23, 0);
+				} else {
+					g.drawImage(sprites[59 + (animFrame % 4 % 2)],
+							player.x - 16 + 8, player.y - 16 + 22, 0);
+				}
+			} else if ((attacking || fireHeld) && canAct()) {
+				if (!fireActive) {
+					animFrame++;
+					if (animFrame >= 12) {
+						animFrame = 0;
+					}
+				}
+				g.drawImage(sprites[2 + anim],
+						player.x - (anim == 8 ? 16 + 4 : 16),
+						player.y - 16, 0);
+				if (animating) {
+					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+							player.x - (16 + 4) + 14, player.y - 16 + 22, 0);
+				} else {
+					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+							player.x - 16 + 10, player.y - 16 + 23, 0);
+				}
+			} else if (key6Held && canAct()) {
+				if (!fireActive) {
+					animFrame++;
+					if (animFrame >= 12) {
+						animFrame = 0;
+					}
+				}
+				g.drawImage(sprites[3 + anim],
+						player.x - (anim == 8 ? 16 + 4 : 16),
+						player.y - 16, 0);
+				if (animating) {
+					g.drawImage(sprites[61 + (animFrame % 4 % 2)],
+							player.x - (16 + 4) + 18, player.y - 16 + 22, 0);
+				} else {
+					g.drawImage(sprites[61 + (animFrame % 4 % 2)],
+							player.x - 16 + 11, player.y - 16 + 21, 0);
+				}
+			} else if (canAct()) { // normal player rendering
+				g.drawImage(sprites[2 + anim],
+						player.x - (anim == 8 ? 16 + 4 : 16),
+						player.y - 16, 0);
+
+				if (animating) {
+					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+							player.x - (16 + 4) + 14, player.y - 16 + 22, 0);
+				} else {
+					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+							player.x - 16 + 10, player.y - 16 + 23, 0);
+				}
+			}
+		}
+		if (blockedFlag) {
+			// The timer counts 0 to 23, then is set to -1 so the increment below leaves 0 for the
+			// next run.
+			if (effectTimer > 22) {
+				blockedFlag = false;
+				effectTimer = -1;
+			}
+			effectTimer++;
+		}
+
+		if (dashActive && introFrame < 0) {
+			if (introFrame == -8 || introFrame == -7 || introFrame == -4
+					|| introFrame == -3) {
+				g.drawImage(sprites[30], player.x - 16 + 6, player.y - 16 + 7,
+						0);
+			} else {
+				g.drawImage(sprites[30 + 1], player.x - 16 + 1, player.y - 16
+						+ 3, 0);
+			}
+		}
+		if (extraLifeGained && (player.levelEffect)) {
+
+			// The effect runs for 13 frames, about 2 per sprite. Range ends overlap, so boundary
+			// frames draw two sprites.
+			if (player.effectFrame <= 1 * 12) {
+
+				if (0 <= player.effectFrame && player.effectFrame <= 1 * 2)
+					g.drawImage(sprites[39],
+							player.x - 1 - 16, player.y - 16, 0);
+				if (2 * 1 <= player.effectFrame) {
+					int frame = player.effectFrame;
+				}
+				if (2 * 2 <= player.effectFrame && player.effectFrame <= 2 * 3)
+					g.drawImage(sprites[39],
+							player.x - 1 - 16, player.y - 16, 0);
+				if (2 * 3 <= player.effectFrame && player.effectFrame <= 2 * 4)
+					g.drawImage(sprites[40],
+							player.x - 1 - 16, player.y - 16, 0);
+				if (2 * 4 <= player.effectFrame && player.effectFrame <= 2 * 5)
+					g.drawImage(sprites[41],
+							player.x - 1 - 16, player.y - 16, 0);
+				if (2 * 5 <= player.effectFrame && player.effectFrame <= 2 * 6)
+					g.drawImage(sprites[42],
+							player.x - 1 - 16, player.y - 16, 0);
+			} else {
+				player.levelEffect = false;
+
+				extraLifeGained = false;
+			}
+
+			player.effectFrame++;
+
+		} else if (player.levelEffect) {
+			if (player.effectFrame <= 1 * 12) {
+				if (0 <= player.effectFrame && player.effectFrame <= 1 * 2)
+					g.drawImage(
+							sprites[43],
+							player.x - 1 - 16, player.y - 16, 0);
+				if (2 * 1 <= player.effectFrame && player.effectFrame <= 2 * 2)
+					g.drawImage(
+							sprites[44],
+							player.x - 1 - 16, player.y - 16, 0);
+				if (2 * 2 <= player.effectFrame && player.effectFrame <= 2 * 3)
+					g.drawImage(
+							sprites[45],
+							player.x - 1 - 16, player.y - 16, 0);
+				if (2 * 3 <= player.effectFrame && player.effectFrame <= 2 * 4)
+					g.drawImage(
+							sprites[46],
+							player.x - 16, player.y - 16, 0);
+				if (2 * 4 <= player.effectFrame) {
+					int frame = player.effectFrame;
+				}
+				if (2 * 5 <= player.effectFrame && player.effectFrame <= 2 * 6)
+					g.drawImage(
+							sprites[46],
+							player.x - 16, player.y - 16, 0);
+			} else {
+
+				extraLifeGained = false;
+			}
+
+			player.effectFrame++;
+		}
+
+		if (player.dying) { // dead wait
+			player.deathTimer++;
+			// The death timer keeps counting in the menu, but game over is held back until the
+			// menu closes. By then it may trigger at once.
+			if (player.deathTimer >= 35 && !inMenu) {
+				player.active = false;
+				gameOver = true;
+			}
+		}
+
+		if (player.itemCollected) { // self item get
+			g.drawImage(
+					sprites[effectSpriteBase + 16 + player.itemFrame / 2],
+					player.x + player.itemOffsetX - 8, player.y + player.itemOffsetY - 8, 0);
+			player.itemFrame++;
+			if (player.itemFrame > 7) {
+				player.itemCollected = false;
+				player.itemFrame = 0;
+			}
+		}
+
+	}
+
+	private void drawWings(Graphics g) {
+		bannerLevel = bannerTimer;
+		// Past 15 the outermost level cycles through 15, 13 and 14 with the timer, so the tips
+		// jitter. Level never exceeds 15.
+		if (bannerLevel > 15 && bannerLevel % 3 == 0)
+			bannerLevel = 15;
+		if (bannerLevel > 15 && bannerLevel % 3 == 1)
+			bannerLevel = 13;
+		if (bannerLevel > 15 && bannerLevel % 3 == 2)
+			bannerLevel = 14;
+		// Wing pairs step down by 3 levels. Each level is 6px higher and 1px further out on each
+		// side. bannerTimer 9 draws levels 9, 6, 3 and 0.
+		while (bannerLevel >= 0) {
+			g.drawImage(sprites[wingFrame(bannerLevel)], player.x - 7 - bannerLevel - 10,
+					player.y - 31 - bannerLevel * 6, 0);
+			g.drawImage(sprites[wingFrame(bannerLevel)], player.x + 7 + bannerLevel - 10,
+					player.y - 31 - bannerLevel * 6, 0);
+			bannerLevel -= 3;
+		}
+		bannerTimer++;
+		// The wings stop after 51 frames and the timer resets for the next use.
+		if (bannerTimer > 50) {
+			dropActive = false;
+			bannerTimer = 0;
+		}
+	}
+
+	/**
+	 * Level 0 to 2 uses sprite 21. 3 to 7 alternates 22 and 23, 8 to 12 alternates 24 and 25, and
+	 * 13 to 15 alternates 26 and 27, using the timer parity. drawWings passes at most 15.
+	 */
+	private int wingFrame(int n) {
+		if (n <= 2)
+			return 21;
+		if (n <= 7) {
+			if (bannerTimer % 2 == 0)
+				return 22;
+			else
+				return 23;
+		}
+		if (n <= 3 * 4) {
+			if (bannerTimer % 2 == 0)
+				return 24;
+			else
+				return 25;
+		}
+		if (n <= 3 * 5) {
+			if (bannerTimer % 2 == 0)
+				return 26;
+			else
+				return 27;
+		}
+		return 0;
+	}
+
+	/**
+	 * Ranges: 0 to 3, 4 to 8, 9 to 13, 14 to 18. Anything larger returns 0.
+	 */
+	private int pickSprite(int dialogColumn2) {
+		if (dialogColumn2 <= 3)
+			return effectSpriteBase + 24;
+		if (dialogColumn2 <= 8)
+			return effectSpriteBase + 24 + 1;
+		if (dialogColumn2 <= 13)
+			return effectSpriteBase + 24 + 2;
+		if (dialogColumn2 <= 18)
+			return effectSpriteBase + 24 + 3;
+		return 0;
+	}
+
+	private void drawEnemies2(Graphics g) {
+		// bulletSprites must hold at least 25 entries.
+		for (actorIndex3 = 0; actorIndex3 < 25; actorIndex3++) {
+			if (bulletSprites[actorIndex3].active) {
+				// kind % 3 selects the frame set and its half-size (4, 8 or 14px), so the image is
+				// centred on x, y.
+				switch (bulletSprites[actorIndex3].kind % 3) {
+					case 0:
+						drawWeaponFrame(g, 12,
+								bulletSprites[actorIndex3].frame,
+								bulletSprites[actorIndex3].x - 4,
+								bulletSprites[actorIndex3].y - 4);
+						break;
+					case 1:
+						drawWeaponFrame(g, 15,
+								bulletSprites[actorIndex3].frame,
+								bulletSprites[actorIndex3].x - 8,
+								bulletSprites[actorIndex3].y - 8);
+						break;
+					case 2:
+						drawWeaponFrame(g, 18,
+								bulletSprites[actorIndex3].frame,
+								bulletSprites[actorIndex3].x - 14,
+								bulletSprites[actorIndex3].y - 14);
+						break;
+				}
+			}
+		}
+	}
+	
+	private void drawStack( Graphics g )
+	{
+		currentLevel = counter;
+		// Each counter unit is 9px. The first piece is clipped to counter*9 px of height, and the
+		// rest follows in 3-unit (27px) segments.
+		drawClipped(g, player.x-16, player.y-(currentLevel)*9-9, sprites[28], 0, 0, 32, currentLevel*9);
+		
+		if (currentLevel > 12/4) {
+			currentLevel -= 12/4;
+			while (currentLevel > 12/4) {
+				g.drawImage(sprites[29], player.x-16,
+						player.y-(currentLevel)*9-9, 0);
+				currentLevel -= 12/4;
+			}
+			drawClipped(g, player.x-16, player.y-(currentLevel)*9-9, sprites[29], 0, 0, 32, currentLevel*9);
+		
+		}
+	}
+	
+	private void drawColumn(Graphics g) {
+		
+		// Eight 27px segments stacked upward, the whole column lifted by 27 + counter*9 px.
+		for (currentLevel = 0; currentLevel < 8; currentLevel++) {
+			g.drawImage(sprites[29], baseX2-16,
+					baseY2-(currentLevel)*27-(3) * 9 - counter*9, 0);
+			
+		}
+	}
+
+
+    /**
+     * Sprite indices are computed from fg and effectBase. Changing either one shifts every set
+     * drawn from it, and effectBase + 40 (235) must stay inside sprites.
+     */
+    static int fg = 154;
+    public Actor order[] = null;
+    private int animFrame2 = 0;
+
+    // -------------------------------------------------------------------------
+    // Intro animation: 36 frames around the player, alternating sprites each frame
+    // -------------------------------------------------------------------------
+    private void drawIntro(Graphics g) {
+        // Once the counter reaches 36 it is not advanced again, so every later call returns here
+        // until introFrame is reset. Frame 0 draws nothing and only advances the counter.
+        if (introFrame >= 36) {
+            // animation complete
+            dashActive = false;
+            animating = false;
+            return;
+        }
+        if (introFrame > 0) {
+            // This is 1 on odd frames and 0 on even ones, which selects one sprite of each
+            // adjacent pair.
+            animFrame2 = introFrame % 2;
+
+            // row of four sprites level with the player
+            for (int i = 0; i < 4; i++) {
+                // Within this branch introFrame is 1..35, so only the last frame, 35, uses the
+                // fixed sprites 34 and 37. Frames 1-34 alternate between the pairs 32/33 and
+                // 35/36.
+                if (introFrame != 0 && introFrame != 35) {
+                    // Sprites sit 72px apart with 46px extra after the second one, leaving a gap
+                    // at the player. The x offsets are -168, -96, +22 and +94.
+                    g.drawImage(sprites[32 + animFrame2], player.x - 168 + 72 * i + (i >= 2 ? 46 : 0), player.y - 14, 0);
+                } else {
+                    g.drawImage(sprites[34], player.x - 168 + 72 * i + (i >= 2 ? 46 : 0), player.y - 14, 0);
+                }
+            }
+
+            // vertical column and two diagonals through the player
+            for (int i = 0; i < 6; i++) {
+                if (introFrame != 0 && introFrame != 35) {
+                    // Transform 5 is Sprite.TRANS_ROT90, which turns the sprite upright. The y
+                    // offsets run -238, -166, -94, +18, +90 and +162, skipping the player.
+                    g.drawRegion(sprites[32 + animFrame2], 0, 0, sprites[32 + animFrame2].getWidth(), sprites[32 + animFrame2].getHeight(), 5, player.x - 9, player.y - 236 + 72 * i + (i >= 3 ? 38 : -2), 0);
+                    // This diagonal runs down-right from (-168, -168) relative to the player in
+                    // 48px steps, with 36px extra from i = 3 on.
+                    g.drawImage(sprites[35 + animFrame2], player.x - 184 + 16 + 48 * i + (i >= 3 ? 36 : 0), player.y - 180 + 12 + 48 * i + (i >= 3 ? 36 : 0), 0);
+                    // Transform 2 is Sprite.TRANS_MIRROR. This diagonal starts 108px below the
+                    // player and climbs 48px per step, with 36px extra from i = 3 on.
+                    g.drawRegion(sprites[35 + animFrame2], 0, 0, sprites[35 + animFrame2].getWidth(), sprites[35 + animFrame2].getHeight(), 2, player.x - 184 + 16 + 48 * i + (i >= 3 ? 37 : 0), player.y + 124 - 16 - 48 * i - (i >= 3 ? 36 : 0), 0);
+                } else {
+                    g.drawRegion(sprites[34], 0, 0, sprites[34].getWidth(), sprites[34].getHeight(), 5, player.x - 9, player.y - 236 + 72 * i + (i >= 3 ? 38 : -2), 0);
+                    g.drawImage(sprites[37], player.x - 184 + 16 + 48 * i + (i >= 3 ? 36 : 0), player.y - 180 + 12 + 48 * i + (i >= 3 ? 36 : 0), 0);
+                    g.drawRegion(sprites[37], 0, 0, sprites[37].getWidth(), sprites[37].getHeight(), 2, player.x - 184 + 16 + 48 * i + (i >= 3 ? 37 : 0), player.y + 124 - 16 - 48 * i - (i >= 3 ? 36 : 0), 0);
+                }
+            }
+        }
+        introFrame++;
+    }
+
+    // Four-frame small effect at the current actor
+    private void drawSpark(Graphics g, int dx, int dy) {
+
+        // Adjacent ranges share their end frames, so frames 1, 2 and 3 draw two sprites, the later
+        // one on top. Frames outside 0..4 draw nothing.
+        if (0 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 1) {
+            // While scrolling, the sprite starts 2px higher and sinks 1px per frame. For example,
+            // frame 3 gives y - 7 instead of y - 8.
+            g.drawImage(sprites[47], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+        }
+        if (1 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 2) {
+            g.drawImage(sprites[48], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+        }
+        if (2 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 3) {
+            g.drawImage(sprites[49], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+        }
+        if (3 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 4) {
+            g.drawImage(sprites[50], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+        }
+    }
+
+    // Six-frame large effect at the current actor
+    private void drawEnemyBlast(Graphics g, int dx, int dy) {
+
+        // Six sprites cover frames 0..12 at two frames each, so frames 2, 4, 6, 8 and 10 draw two
+        // sprites. While scrolling, the image drifts down 1px per frame.
+        if (0 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 2) {
+            g.drawImage(sprites[51], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        }
+        if (2 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 4) {
+            g.drawImage(sprites[52], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        }
+        if (4 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 6) {
+            g.drawImage(sprites[53], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        }
+        if (6 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 8) {
+            g.drawImage(sprites[54], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        }
+        if (8 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 10) {
+            g.drawImage(sprites[55], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        }
+        if (10 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 12) {
+            g.drawImage(sprites[56], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        }
+    }
+
+    // Park a free particle at (current actor position + offset) with the given start delay and type
+    private void spawnParticle(int dx, int dy, int delay, int type) {
+        // The pool has 30 slots, and particles must hold that many non-null entries. When every
+        // slot is active, the request is dropped without notice.
+        for (int i = 0; i < 30; i++) {
+            if (!particles[i].active) {
+                particles[i].x = actors[actorIndex3].x + dx;
+                particles[i].y = actors[actorIndex3].y + dy;
+                particles[i].active = true;
+                // A negative frame acts as a start delay: updateParticles counts it up to 0 before
+                // anything is drawn.
+                particles[i].frame = 0 - delay;
+                particles[i].kind = type;
+                return;
+            }
+        }
+    }
+
+    // Same pool, offset relative to player instead of the current actor
+    private void spawnPlayerParticle(int dx, int dy, int delay, int type) {
+        for (int i = 0; i < 30; i++) {
+            if (!particles[i].active) {
+                particles[i].x = player.x + dx;
+                particles[i].y = player.y + dy;
+                particles[i].active = true;
+                particles[i].frame = 0 - delay;
+                particles[i].kind = type;
+                return;
+            }
+        }
+    }
+
+    // Advance and draw all active particles
+    private void updateParticles(Graphics g) {
+        // The loop uses the shared field actorIndex3 as its index, so it is left at 30 afterwards.
+        // drawSpark, drawEnemyBlast and spawnParticle read actors[actorIndex3] and must not run
+        // until it is set again.
+        for (actorIndex3 = 0; actorIndex3 < 30; actorIndex3++) {
+            if (particles[actorIndex3].active) {
+                if (scrolling) {
+                    // Kinds 0-2 sink 1px per update while scrolling, including during their delay.
+                    // Kinds 3 and above stay in place.
+                    if (particles[actorIndex3].kind < 3) {
+                        particles[actorIndex3].y++;
+                    }
+                }
+
+                if (particles[actorIndex3].frame < 0) {
+                    particles[actorIndex3].frame++;
+                } else {
+                    // types 1 and 3 use the small effect, all others the large one
+                    if (particles[actorIndex3].kind != 1 && particles[actorIndex3].kind != 3) {
+
+                        if (0 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 2) {
+                            g.drawImage(sprites[51], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        }
+                        if (2 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 4) {
+                            g.drawImage(sprites[52], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        }
+                        if (4 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 6) {
+                            g.drawImage(sprites[53], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        }
+                        if (6 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 8) {
+                            g.drawImage(sprites[54], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        }
+                        if (8 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 10) {
+                            g.drawImage(sprites[55], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        }
+                        if (10 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 12) {
+                            g.drawImage(sprites[56], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        }
+                    } else {
+
+                        // The small effect is drawn 8px up-left here, but 10px in drawSpark. Here
+                        // it spans 12 frames instead of 4.
+                        if (0 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 3) {
+                            g.drawImage(sprites[47], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        }
+                        if (3 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 6) {
+                            g.drawImage(sprites[48], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        }
+                        if (6 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 9) {
+                            g.drawImage(sprites[49], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        }
+                        if (9 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 12) {
+                            g.drawImage(sprites[50], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        }
+                    }
+
+                    particles[actorIndex3].frame++;
+
+                    // Frames 0..12 are drawn, so a particle shows for 13 updates after its delay
+                    // and then frees its slot.
+                    if (particles[actorIndex3].frame > 12) {
+                        particles[actorIndex3].active = false;
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawFrame(Graphics g, int base, int t, int x, int y) {
+        g.drawImage(sprites[base], x, y, 0);
+    }
+
+    private void drawBullet(Graphics g, int base, int s, int t) {
+
+        // This draws sprites[base + t] for t 0..11 at order[actorIndex3], shifted up and left by
+        // s. base + 11 must be a valid sprite index.
+        if (0 <= t && t <= 11) {
+            g.drawImage(sprites[base + t], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+        }
+    }
+
+    private void drawFrameIfValid(Graphics g, int base, int t, int x, int y) {
+
+        // Any t outside 0..7 draws nothing. base + 7 must be a valid sprite index.
+        if (0 <= t && t <= 7) {
+            g.drawImage(sprites[base + t], x, y, 0);
+        }
+    }
+
+    // Frames 2-7 are drawn 2px higher except for the set starting at fg + 13
+    private void drawShipFrame(Graphics g, int base, int t, int x, int y) {
+
+        // Any t outside 0..7 draws nothing.
+        switch (t) {
+            case 0:
+                g.drawImage(sprites[base], x, y, 0);
+                break;
+
+            case 1:
+                g.drawImage(sprites[base + 1], x, y, 0);
+                break;
+
+            case 2:
+                // With fg at 154, this is the set starting at index 167.
+                if (base == fg + 13) {
+                    g.drawImage(sprites[base + 2], x, y, 0);
+                } else {
+                    g.drawImage(sprites[base + 2], x, y - 2, 0);
+                }
+                break;
+
+            case 3:
+                if (base == fg + 13) {
+                    g.drawImage(sprites[base + 3], x, y, 0);
+                } else {
+                    g.drawImage(sprites[base + 3], x, y - 2, 0);
+                }
+                break;
+
+            case 4:
+                if (base == fg + 13) {
+                    g.drawImage(sprites[base + 4], x, y, 0);
+                } else {
+                    g.drawImage(sprites[base + 4], x, y - 2, 0);
+                }
+                break;
+
+            case 5:
+                if (base == fg + 13) {
+                    g.drawImage(sprites[base + 5], x, y, 0);
+                } else {
+                    g.drawImage(sprites[base + 5], x, y - 2, 0);
+                }
+                break;
+
+            case 6:
+                if (base == fg + 13) {
+                    g.drawImage(sprites[base + 6], x, y, 0);
+                } else {
+                    g.drawImage(sprites[base + 6], x, y - 2, 0);
+                }
+                break;
+
+            case 7:
+                if (base == fg + 13) {
+                    g.drawImage(sprites[base + 7], x, y, 0);
+                } else {
+                    g.drawImage(sprites[base + 7], x, y - 2, 0);
+                }
+                break;
+        }
+    }
+
+    // Frames 0-2 come from base, frames 3-11 from the fixed set at effectBase + 32
+    private void drawBulletByType(Graphics g, int base, int s, int t) {
+        // Only t 0..11 draws anything. Frames 3-11 ignore base, so every bullet type shares the
+        // same tail.
+        switch (t) {
+            case 0:
+                g.drawImage(sprites[base], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 1:
+                g.drawImage(sprites[base + 1], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 2:
+                g.drawImage(sprites[base + 2], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 3:
+                // With effectBase at 195, the shared tail occupies indices 227..235.
+                g.drawImage(sprites[effectBase + 32], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 4:
+                g.drawImage(sprites[effectBase + 33], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 5:
+                g.drawImage(sprites[effectBase + 34], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 6:
+                g.drawImage(sprites[effectBase + 35], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 7:
+                g.drawImage(sprites[effectBase + 36], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 8:
+                g.drawImage(sprites[effectBase + 37], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 9:
+                g.drawImage(sprites[effectBase + 38], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 10:
+                g.drawImage(sprites[effectBase + 39], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+            case 11:
+                g.drawImage(sprites[effectBase + 40], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                break;
+        }
+    }
+
+    // Cases 2 and 4 draw the sprites of cases 1 and 3 mirrored
+    private void drawWeaponFrame(Graphics g, int base, int t, int x, int y) {
+
+        // Any t outside 0..4 draws nothing. The unmirrored frames t 0, 1 and 3 use base + 2, base
+        // + 1 and base, so the index runs opposite to t.
+        switch (t) {
+            case 0:
+                g.drawImage(sprites[base + 2], x, y, 0);
+                break;
+
+            case 1:
+                g.drawImage(sprites[base + 1], x, y, 0);
+                break;
+
+            case 2:
+                g.drawRegion(sprites[base + 1], 0, 0, sprites[base + 1].getWidth(), sprites[base + 1].getHeight(), 2, x, y, 0);
+                break;
+
+            case 3:
+                g.drawImage(sprites[base], x, y, 0);
+                break;
+
+            case 4:
+                g.drawRegion(sprites[base], 0, 0, sprites[base].getWidth(), sprites[base].getHeight(), 2, x, y, 0);
+                break;
+        }
+    }
+
+    private void drawEnemyFrame(Graphics g, int base, int s, int t, int x, int y) {
+
+        // t 0..9 plays sprite offsets 0, 1, 2, 2, 3, 4, 3, 2, 2, 1, building to base + 4 at t = 5
+        // and falling back. Any other t draws nothing.
+        switch (t) {
+            case 0:
+                g.drawImage(sprites[base], x - s, y - s, 0);
+                break;
+
+            case 1:
+            case 9:
+                g.drawImage(sprites[base + 1], x - s, y - s, 0);
+                break;
+
+            case 2:
+            case 3:
+            case 7:
+            case 8:
+                g.drawImage(sprites[base + 2], x - s, y - s, 0);
+                break;
+
+            case 4:
+            case 6:
+                g.drawImage(sprites[base + 3], x - s, y - s, 0);
+                break;
+
+            case 5:
+                g.drawImage(sprites[base + 4], x - s, y - s, 0);
+                break;
+        }
+    }
+
+    private void drawEnemyBody(Graphics g, int a) {
+
+        // The sprite switches from effectBase + 3 to effectBase + 28 once a reaches 8.
+        // drawEnemyHull switches at 9 instead.
+        if (a < 8) {
+            g.drawImage(sprites[effectBase + 3], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+        } else {
+            g.drawImage(sprites[effectBase + 28], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+        }
+    }
+
+    private void drawEnemyHull(Graphics g, int a) {
+
+        if (a < 9) {
+            g.drawImage(sprites[effectBase + 3], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+        } else {
+            g.drawImage(sprites[effectBase + 28], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+        }
+    }
+
+    private void drawPickup(Graphics g, int t, int x, int y) {
+        // t is compared with sprite indices, effectBase + 6 (201) and effectBase + 15 (210). Any
+        // other value, of whatever meaning, gets effectBase + 31.
+        if (t == effectBase + 6) {
+            g.drawImage(sprites[effectBase + 29], x, y, 0);
+        } else if (t == effectBase + 15) {
+            g.drawImage(sprites[effectBase + 30], x, y, 0);
+        } else {
+            g.drawImage(sprites[effectBase + 31], x, y, 0);
+        }
+    }
+	static int enemySpriteBase = 122;
+	static Image overlayImage;
+	public int flashTimer = 0;
+
+
+	private void drawTurret(Graphics g)	
+	{
+		int j2,x3,y3;
+
+			// States 1..12 form four groups of three: 1-3, 4-6, 7-9 and 10-12. j2 is the last
+			// state of the group, so j2-state runs 0..2 and picks the frame. For example, state 5
+			// gives j2 6 and frame effectBase+23.
+			if (actors[actorIndex3].state>0&&actors[actorIndex3].state<=12)
+			{
+				if (actors[actorIndex3].state<4)
+				{
+					j2 = 3;
+					x3 =-13;
+					y3 = 0;
+				}
+				else
+				if (actors[actorIndex3].state<7)
+				{
+					j2 = 6;
+					x3 = 0;
+					y3 =-7;
+				}
+				else
+				if (actors[actorIndex3].state<10)
+				{
+					j2 = 9;
+					x3 = 0;
+					y3 = 7;
+				}
+				else
+				{
+					j2 = 12;
+					x3 = 13;
+					y3 = 0;
+				}
+
+				g.drawImage(sprites[effectBase+22+j2-actors[actorIndex3].state],
+							actors[actorIndex3].x+x3-24,
+							actors[actorIndex3].y+y3+2,0);
+
+				g.drawImage(sprites[effectBase+25+j2-actors[actorIndex3].state],
+							actors[actorIndex3].x+x3-24,
+							actors[actorIndex3].y+y3+34,0);
+
+				// The beam is a head at y+2, a segment at y+34, then 15 more segments 8px apart
+				// from y+42 down to y+154. bossStage holds 15 after this loop.
+				for (bossStage=0;bossStage<15;bossStage++)
+					g.drawImage(sprites[effectBase+25+j2-actors[actorIndex3].state],
+								actors[actorIndex3].x+x3-24,
+								actors[actorIndex3].y+y3+42+(bossStage<<3),0);
+
+				// The first state of each group (1, 4, 7, 10) never hurts. The last (3, 6, 9, 12)
+				// reaches player.width+20 sideways, the middle one player.width+7, and only below
+				// the beam's origin.
+				if (!flagCi&&!blockedFlag&&actors[actorIndex3].state%3!=1)
+				{
+					if (distance(player.x,actors[actorIndex3].x+x3)<=(actors[actorIndex3].state%3==0?player.width+20:player.width+7)&&player.y>actors[actorIndex3].y+y3)
+					{
+						player.energy-=14;
+
+						gameOver();
+					}
+				}
+			}
+
+	}
+
+
+	private void drawBridge(Graphics g)
+	{
+		// Tiles run in 8px steps from 32px right of this actor to 32px left of its target actor.
+		// counter/4%2 swaps between two frames every 4 counts.
+		for (drawIndex=actors[actorIndex3].x+32;drawIndex<actors[actors[actorIndex3].targetIndex].x-32;drawIndex+=8)
+		{
+			g.drawImage(sprites[effectBase+17+actors[actorIndex3].counter/4%2],drawIndex,actors[actorIndex3].y+ -4, 0);
+		}
+
+		g.drawImage(sprites[effectBase+15+actors[actorIndex3].counter/4%2],actors[actorIndex3].x+16,actors[actorIndex3].y+ -4,0);
+
+		drawPickup(g,effectBase+15+actors[actorIndex3].counter/4%2,
+		 actors[actors[actorIndex3].targetIndex].x-32,
+		 actors[actorIndex3].y+ -4);
+
+		// Damage applies only while the player is strictly between the two end actors and within
+		// height+8 vertically.
+		if (!flagCi&&!blockedFlag&&player.x<actors[actors[actorIndex3].targetIndex].x&&player.x>actors[actorIndex3].x)
+		{
+			if (distance(player.y,actors[actorIndex3].y)<(player.height+8))
+			{
+				player.energy-=3;
+
+				gameOver();
+			}
+		}
+
+	}
+
+	private void drawLedge(Graphics g)
+	{
+		// Like the bridge, but the tiles run to x 178 instead of to a target actor.
+		for (drawIndex=actors[actorIndex3].x+32;drawIndex<178;drawIndex+=8)
+		{
+			g.drawImage(sprites[effectBase+17+actors[actorIndex3].counter/4%2],drawIndex,actors[actorIndex3].y+ -4, 0);
+		}
+
+		g.drawImage(sprites[effectBase+15+actors[actorIndex3].counter/4%2],actors[actorIndex3].x+16,actors[actorIndex3].y+ -4,0);
+
+		if (!flagCi&&!blockedFlag&&player.x>actors[actorIndex3].x)
+		{
+			if (distance(player.y,actors[actorIndex3].y)<(player.height+8))
+			{
+				player.energy-=3;
+
+				gameOver();
+			}
+		}
+
+	}
+
+	private void drawPlatformLeft(Graphics g)
+	{
+		// Tiles run from the left edge up to 32px short of the actor.
+		for (drawIndex=0;drawIndex<actors[actorIndex3].x-32;drawIndex+=8)
+		{
+			g.drawImage(sprites[effectBase+17+actors[actorIndex3].counter/4%2],drawIndex,actors[actorIndex3].y+ -4, 0);
+		}
+
+		drawPickup(g,effectBase+15+actors[actorIndex3].counter/4%2,
+		 actors[actorIndex3].x-32,
+		 actors[actorIndex3].y+ -4);
+
+		if (!flagCi&&!blockedFlag&&player.x<actors[actorIndex3].x)
+		{
+			if (distance(player.y,actors[actorIndex3].y)<(player.height+8))
+			{
+				player.energy-=3;
+
+				gameOver();
+			}
+		}
+
+	}
+
+
+	/**
+	 * Sets dirX/dirY to the signs (zero counts as positive) and the heading to 0..7. On absolute
+	 * values, |y| >= 2.5|x| gives 0, |y| >= 0.4|x| gives 7, flatter gives 6. Negative x mirrors
+	 * 0/7/6 to 0/1/2, and negative y then maps h to (12-h)%8. For example, (4,-10) gives 0, then
+	 * 4. (0,0) gives 0.
+	 */
+	private void setDirection(int j2, int y2) {
+		
+		if (j2<0)
+		{
+			dirX=-1;
+			j2=0-j2;
+		}
+		else
+		{
+			dirX=1;
+		}
+
+		if (y2<0)
+		{
+			dirY=-1;
+			y2=0-y2;
+		}
+		else
+		{
+			dirY=1;
+		}
+
+		if (2*y2>=5*j2)
+		{
+			actors[actorIndex3].heading = 0;
+		}
+		else
+		if (5*y2>=2*j2)
+		{
+			actors[actorIndex3].heading = 7;
+		}
+		else
+			actors[actorIndex3].heading = 6;
+
+		if (dirX==-1)
+		{
+			actors[actorIndex3].heading = (8-actors[actorIndex3].heading)%8;
+		}
+
+		if (dirY==-1)
+		{
+			actors[actorIndex3].heading = (8-actors[actorIndex3].heading+4)%8;
+		}
+
+	}
+
+	private void drawEnemies(Graphics g)
+	{
+
+			// Below stage 4 and from stage 4 on, a different set of types is drawn. Both loops
+			// stop at 39, so enemy slot 40 is never drawn.
+			if (stage2<4)
+			for (actorIndex3=0;actorIndex3<40;actorIndex3++)
+			{
+				if (enemies[actorIndex3].active)
+					switch (enemies[actorIndex3].type)
+					{
+					case  0:
+						g.drawImage(sprites[effectSpriteBase+20],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						break;
+					case  1:
+						g.drawImage(sprites[effectBase2+15],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						break;
+					case  2:
+						g.drawImage(sprites[effectSpriteBase+21],enemies[actorIndex3].x-4,enemies[actorIndex3].y-4,0);
+						break;
+					case  3:
+						// counter advances once per draw, so the two frames alternate every 2
+						// draws.
+						if (enemies[actorIndex3].counter%4<2)
+						g.drawImage(sprites[effectSpriteBase+22],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						else
+						g.drawImage(sprites[effectSpriteBase+23],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+
+						enemies[actorIndex3].counter++;
+						break;
+					case  4:
+					case 10:
+						if (!enemies[actorIndex3].fired)
+						drawBullet(g,effectSpriteBase+30,8,enemies[actorIndex3].heading);
+						else
+						{
+							// timer is raised before drawing, so the first explosion frame shows
+							// at 1. At 3, 6 and 9, two adjacent frames are drawn, the later one on
+							// top. The enemy is dropped once timer reaches 12, after frame 50 is
+							// drawn.
+							enemies[actorIndex3].timer++;
+
+							if (0<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=3)
+							g.drawImage(sprites[47],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+				
+							if (3<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=6)
+							g.drawImage(sprites[48],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+					
+							if (6<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=9)
+							g.drawImage(sprites[49],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+
+							if (9<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=12)
+							g.drawImage(sprites[50],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+
+							if (enemies[actorIndex3].timer>=12)
+							enemies[actorIndex3].active = false;
+						}
+						break;
+					case  5:
+						if (!enemies[actorIndex3].fired)
+						{
+							// Headings 0..8 use the directional strip. Heading 9 and anything
+							// above use two single images.
+							if (enemies[actorIndex3].heading<9)
+							drawFrameIfValid(g,enemySpriteBase+5,enemies[actorIndex3].heading,enemies[actorIndex3].x-16,enemies[actorIndex3].y-16);
+							else
+							g.drawImage(sprites[(enemies[actorIndex3].heading==9?(enemySpriteBase+13):(enemySpriteBase+14))],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+						}
+						else
+						{
+							// Six frames of two ticks each, removed at 12.
+							enemies[actorIndex3].timer++;
+
+							if (0<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=2)
+							g.drawImage(sprites[51],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+				
+							if (2<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=4)
+							g.drawImage(sprites[52],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+					
+							if (4<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=6)
+							g.drawImage(sprites[53],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+
+							if (6<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=8)
+							g.drawImage(sprites[54],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+
+							if (8<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=10)
+							g.drawImage(sprites[55],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+
+							if (10<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=12)
+							g.drawImage(sprites[56],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+
+							if (enemies[actorIndex3].timer>=12)
+							enemies[actorIndex3].active = false;
+						}
+						break;
+					case  6:
+						// State 1 shows only on even counter values. No branch matches it on odd
+						// values, which makes it blink.
+						if (enemies[actorIndex3].state==0||(enemies[actorIndex3].state==1)&&enemies[actorIndex3].counter%2==0)
+						g.drawImage(sprites[effectSpriteBase+24],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==2)
+						g.drawImage(sprites[effectSpriteBase+25],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==3||enemies[actorIndex3].state==6)
+						g.drawImage(sprites[effectSpriteBase+26],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==4)
+						g.drawImage(sprites[effectSpriteBase+27],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==5)
+						g.drawImage(sprites[effectSpriteBase+28],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==7)
+						g.drawImage(sprites[effectSpriteBase+29],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						break;
+
+
+			}
+	
+			} // enemies loop
+			else // stage2>3
+			for (actorIndex3=0;actorIndex3<40;actorIndex3++)
+			{
+				if (enemies[actorIndex3].active)
+					switch (enemies[actorIndex3].type)
+					{
+					case  0:
+						g.drawImage(sprites[effectSpriteBase+20],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						break;
+					case  2:
+						g.drawImage(sprites[effectSpriteBase+21],enemies[actorIndex3].x-4,enemies[actorIndex3].y-4,0);
+						break;
+					case  4:
+					case 10:
+						if (!enemies[actorIndex3].fired)
+						drawBullet(g,effectSpriteBase+30,8,enemies[actorIndex3].heading);
+						else
+						{
+							enemies[actorIndex3].timer++;
+
+							if (0<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=3)
+							g.drawImage(sprites[47],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+				
+							if (3<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=6)
+							g.drawImage(sprites[48],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+					
+							if (6<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=9)
+							g.drawImage(sprites[49],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+
+							if (9<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=12)
+							g.drawImage(sprites[50],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+
+							if (enemies[actorIndex3].timer>=12)
+							enemies[actorIndex3].active = false;
+						}
+						break;
+					case  6:
+						if (enemies[actorIndex3].state==0||(enemies[actorIndex3].state==1)&&enemies[actorIndex3].counter%2==0)
+						g.drawImage(sprites[effectSpriteBase+24],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==2)
+						g.drawImage(sprites[effectSpriteBase+25],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==3||enemies[actorIndex3].state==6)
+						g.drawImage(sprites[effectSpriteBase+26],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==4)
+						g.drawImage(sprites[effectSpriteBase+27],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==5)
+						g.drawImage(sprites[effectSpriteBase+28],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						else
+						if (enemies[actorIndex3].state==7)
+						g.drawImage(sprites[effectSpriteBase+29],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						break;
+					case  8:
+						// counter/3%3 cycles three frames every 3 draws. The effect lasts 16
+						// draws, counter 0..15.
+						if (enemies[actorIndex3].counter>15)
+							enemies[actorIndex3].active = false;
+						else
+						{
+							g.drawImage(sprites[effectBase+10+enemies[actorIndex3].counter/3%3],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+							enemies[actorIndex3].counter++;
+						}
+						break;
+					case  9:
+						drawBulletByType(g,effectBase+19,8,enemies[actorIndex3].heading-1);
+						break;
+
+
+					}
+
+	
+			} // enemies loop
+
+	} // drawEnemies()
+
+
+	private void drawPickups(Graphics g)
+	{
+		// Only slots 0..4 of the six pickups are drawn. kind is 1-based: kind k uses sprite
+		// effectSpriteBase+k-1.
+		for (actorIndex3=0;actorIndex3<5;actorIndex3++)
+			if (pickups[actorIndex3].active)
+			g.drawImage(sprites[effectSpriteBase+pickups[actorIndex3].kind-1],pickups[actorIndex3].x-pickups[actorIndex3].width+2,pickups[actorIndex3].y-pickups[actorIndex3].width+2,0);
+	} // drawPickups()
+
+
+	private void drawScore(Graphics g)
+	{
+		int score2;
+
+		// The HUD holds seven digits, so the score is clamped to that width.
+		if (player.score>9999999)
+		player.score = 9999999;
+
+		score2 = player.score;
+
+		// digits are drawn right to left; a zero digit uses the glyph at offset 72
+		for (actorIndex3=0;actorIndex3<7;actorIndex3++)
+		{
+			// Digits are drawn right to left from x 152 in 8px cells, and drawing stops when no
+			// digits remain, so there are no leading zeros. A score of 0 draws a single zero.
+			// Digit d is cut from strip offset (d-1)*8. For example, 305 draws 5 at offset 32, 0
+			// at 72, and 3 at 16.
+			if (score2==0)
+			{
+				if (actorIndex3==0)
+				drawClipped(g,152-8*actorIndex3,3,sprites[effectSpriteBase+12],72,0,8,7);
+				return;
+			}
+			else
+			{
+				if (score2%10!=0)
+
+				drawClipped(g,152-8*actorIndex3,3,sprites[effectSpriteBase+12],(score2%10<<3)-8,0,8,7);
+				else
+				drawClipped(g,152-8*actorIndex3,3,sprites[effectSpriteBase+12],72,0,8,7);
+
+				score2/=10;
+			}
+
+		}
+	} // drawScore()
+
+
+	private void drawComboIcon(Graphics g)
+	{
+		// Slots run right to left from x 159 in 17px steps.
+		if (collectCount!=0)
+		g.drawImage(sprites[effectSpriteBase+11],176-17*(bonusPoints+1),209,0);
+	}
+
+	private void drawPowerups(Graphics g)
+	{
+		for (powerupIndex=0;powerupIndex<5;powerupIndex++)
+		{
+			// A value v above zero draws sprite effectSpriteBase+v-1 in slot i at x 176-17*(i+1).
+			if (bestTimes[powerupIndex]!=0)
+			g.drawImage(sprites[effectSpriteBase+2+bestTimes[powerupIndex]-3],176-17*(powerupIndex+1),209,0);
+		}
+	}
+
+
+	private void drawHealthHud(Graphics g)
+	{
+		// Each language owns three consecutive side images, and the array holds three, so only
+		// languageIndex 0 fits.
+		if (!hudHidden)
+		g.drawImage(sideImages[languageIndex*3], 2, 3, 0);
+
+		if ((playing||barVisible)&&!gameOver)
+		{
+		g.drawImage(sideImages[languageIndex*3+2], 2, 16, 0);
+		drawHealthBar(g);
+		}
+	}
+
+
+	int barFrame = 0; // flash counter for health bar
+
+	private void drawHealthBar(Graphics g)
+	{
+		// Each stage scales the tracked actor's energy to bar pixels, with one scale while playing
+		// and another otherwise. Stage 3 and unlisted stages give an empty bar. In stage 6, when
+		// not playing, the bar adds the energy of the next two actors if they are alive.
+		switch(stage2)
+		{
+		case 1:
+			if (playing)
+			barWidth = actors[actorIndex].energy;
+			else
+			barWidth = actors[actorIndex].energy*2/3;
+			break;
+		case 2:
+			barWidth = actors[actorIndex].energy/2;
+			break;
+		case 4:
+			if (playing)
+			barWidth = actors[actorIndex].energy*2/5;
+			else
+			barWidth = actors[actorIndex].energy*2/7;
+			break;
+		case 5:
+			if (playing)
+			barWidth = actors[actorIndex].energy/4;
+			else
+			barWidth = actors[actorIndex].energy/5;
+			break;
+		case 6:
+			if (playing)
+			barWidth = actors[actorIndex].energy*12/35;
+			else
+			barWidth = (actors[actorIndex].energy+(actors[actorIndex+1].alive?actors[actorIndex+1].energy:0)+(actors[actorIndex+2].alive?actors[actorIndex+2].energy:0))*2/15;
+			break;
+		default:
+			barWidth = 0;
+			break;
+		}
+		if (effects[2]!=0)
+		{
+			// Multiplying before dividing keeps precision. For example, 20 becomes 40/3 = 13.
+			barWidth <<= 1;
+			barWidth /= 3;
+		}
+
+		barFrame = (barFrame+1)%8;
+
+		// At 20px or less the bar uses the alternate frame on 3 of every 8 calls (barFrame 5..7).
+		if (barWidth<=20&&barFrame>=5)
+			{
+			 g.drawImage(sprites[effectSpriteBase+10],32,16, 0);
+			 g.setColor(0xff,0x00,0x00);
+			}
+		else
+			{
+			 g.drawImage(sprites[effectSpriteBase+9],34,16, 0);
+			 g.setColor(0xff,0x00,0x00);
+			}
+
+		g.fillRect(37,19,barWidth,2);
+
+	} // drawHealthBar()
+
+	int flashFrame = 0; // flash counter for energy bar
+
+	private void drawEnergyBar(Graphics g)
+	{
+		// Energy is clamped to 0..19, so the bar is at most 57px at 3px per unit.
+		if (player.energy>19)
+		player.energy = 19;
+
+		if (player.energy<0)
+		player.energy = 0;
+
+		flashFrame = (flashFrame+1)%8;
+
+		if (player.energy<=4&&flashFrame>=5&&player.active)
+			{
+			 g.drawImage(sprites[effectSpriteBase+6],28,4, 0);
+			 g.setColor(0x6C,0xD7,0xFF);
+			}
+		else
+			{
+			 g.drawImage(sprites[effectSpriteBase+5],28,4, 0);
+			 g.setColor(0x33,0x66,0xFF);
+			}
+
+		g.fillRect(33,7,player.energy*3,2);
+
+	} // drawEnergyBar()
+
+
+
+
+
+	//-----------------------------------------------------------------------
+
+	private void drawStarfield(Graphics g)
+	{
+		drawFrame(g);
+
+		if (!alarmActive)
+		{
+			// holdCounter icons stack 8px apart: upward from y 270 on the left, downward from y 4
+			// on the right.
+			for (int i = 0; i < holdCounter; ++i)
+			{
+				g.drawImage(sprites[effectSpriteBase+7],5,270-(8*i), 0);
+				g.drawImage(sprites[effectSpriteBase+7],235,4+(8*i), Graphics.TOP|Graphics.RIGHT);
+			}
+		}
+		else // full columns blink between two images
+		{
+			// With the alarm on, both full 17-icon columns swap images every 4 frames.
+			countCr = (countCr+1)%8;
+
+			if (countCr<4)
+			{
+				for (int i = 0; i < 17; ++i)
+					{
+						g.drawImage(sprites[effectSpriteBase+42],5,270-(8*i), 0);
+						g.drawImage(sprites[effectSpriteBase+42],235,4+(8*i), Graphics.TOP|Graphics.RIGHT);
+					}
+			}
+			else
+			{
+				for (int i = 0; i < 17; ++i)
+					{
+						g.drawImage(sprites[effectSpriteBase+7],5,270-(8*i), 0);
+						g.drawImage(sprites[effectSpriteBase+7],235,4+(8*i), Graphics.TOP|Graphics.RIGHT);
+					}
+			}
+		}
+	}
+
+	private void drawOutlinedText(Graphics g, String text, int color, int color2) {
+		// Four copies offset by one pixel in color2, then the main text on top, give a 1px outline
+		// centred at x 88.
+		g.setFont(smallFont);
+		g.setColor(color2);
+		g.drawString(text, 87, 114, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, 89, 114, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, 88, 115, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, 88, 113, Graphics.TOP | Graphics.HCENTER);
+		g.setColor(color);
+		g.drawString(text, 88, 114, Graphics.TOP | Graphics.HCENTER);
+	}
+
+	private void drawTitleText(Graphics g) {
+		drawOutlinedText(g, Res.getString(52), 0xfcfcfc, 0xfe);
+	}
+
+	private void drawIntro2(Graphics g) {
+		g.setColor(0x000000);
+		g.setClip(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(spriteImages[20], 0, 20, 0);
+
+		// Post-increment shows the first image for values 0..4 and the second for 5..9, then wraps
+		// at 10. The game-over screen shares this counter.
+		if (animFrame3++ < 5) {
+			g.drawImage(spriteImages[19], 88, 145, Graphics.HCENTER|Graphics.TOP);
+		} else {
+			g.drawImage(spriteImages[23], 88, 145, Graphics.HCENTER|Graphics.TOP);
+		}
+
+		if (animFrame3 >= 10) {
+			animFrame3 = 0;
+		}
+
+		drawSoftKeys(g);
+	}
+
+	private void drawGameOverScreen(Graphics g) {
+		// Below dialog step 5 only the text is drawn, over whatever is already on screen.
+		if (dialogIndex2 < 5) {
+			drawOutlinedText(g, Res.getString(54), 0xfcfcfc, 0xfe);
+			return;
+		}
+
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(spriteImages[21], 0, 20, 0);
+
+		if (animFrame3++ < 5) {
+			g.drawImage(spriteImages[24], 88, 145, Graphics.HCENTER|Graphics.TOP);
+		} else {
+			g.drawImage(spriteImages[25], 88, 145, Graphics.HCENTER|Graphics.TOP);
+		}
+
+		if (animFrame3 >= 10) {
+			animFrame3 = 0;
+		}
+	}
+
+	private void drawClipped(Graphics g, int x, int y, Image img, int startX, int startY, int width, int height)
+	{
+		// The clip exposes a width by height cell at (x,y). The image is shifted so its
+		// (startX,startY) lands there. The clip is then reset to the full 240x320 screen, not to
+		// the caller's clip.
+		g.setClip(x,y,width,height);
+		g.drawImage(img,x-startX,y-startY, 0);
+		g.setClip(0, 0, 240, 320);
+	}
+
+	private void initObjects()
+	{
+		// Every slot gets an Actor, so the draw loops never meet null. enemies and pickups have
+		// one more slot than the draw loops read.
+		player = new Actor();
+		bulletSprites = new Actor[26];
+		actors = new Actor[25];
+		enemies = new Actor[41];
+		pickups = new Actor[6];
+		particles = new Actor[31];
+
+		bestTimes = new int[5];
+		counterArray = new int[26];
+		pathX = new int[41];
+
+		player.width		 = 2;
+		player.height		 = 2;
+		player.lives		 = 2;
+		player.fired = false;
+
+		for (initIndex=0;initIndex<26;initIndex++)
+		bulletSprites[initIndex] = new Actor();
+
+		for (initIndex=0;initIndex<25;initIndex++)
+		actors[initIndex] = new Actor();
+
+		for (initIndex=0;initIndex<41;initIndex++)
+			enemies[initIndex] = new Actor();
+
+		for (initIndex=0;initIndex<6;initIndex++)
+			pickups[initIndex] = new Actor();
+
+		for (initIndex=0;initIndex<31;initIndex++)
+		particles[initIndex] = new Actor();
+
+		for (initIndex=0;initIndex<5;initIndex++)
+		bestTimes[initIndex] = 0;
+
+		dialogIndex2 = 0;
+		stage2 = 0;
+
+	}
+
+	private void resetLevel2()
+	{
+		// lives, width and height stay as they were. Score, power-up slots, stage and combo state
+		// start over.
+		player.active		= true;
+		player.type	= 0;
+		player.energy			 = 19;
+		player.fired = false;
+
+		player.score				 = 0;
+
+		for (initIndex=0;initIndex<5;initIndex++)
+			bestTimes[initIndex] = 0;
+
+		dialogIndex2 = 0;
+		stage2 = 0;
+		bonusPoints = 0;
+
+		collectCount = 0;
+
+		finalStage = false;
+
+	}
+	public boolean selectedFlag = false;
+	protected byte moveType = 0;
+	public boolean pendingExit = false;
+	public int state = 0;
+	public boolean camera = false;
+    // number of text rows that fit in the scrollable area
+    static final int totalVisibleRows = (screenBottom - 46) / (smallFont.getHeight() + 1);
+    boolean flagA3 = false;
+    static int savedLevel2;
+    boolean flagF = false;
+    boolean flagEv = false;
+    public String[] dialogLines;
+    public String[] dialogTexts;
+    public int dialogIndex = 0;
+    public int dialogCount;
+    public int[] dialogFactions;
+    /**
+     * findFactionIndex returns positions in this array, and dialogFactions stores those positions,
+     * so the order matters.
+     */
+    public static final String[] factionNames = { "蒙面人", "科罗拉星人", "雷德", "亚曼德星军人" };
+    
+    // reloads the move table only when the current one does not belong to this stage
+    private void loadMoveData()
+    {
+    	if((this.moveType == 1 && this.stage2 == 1) || 
+    	   (this.moveType == 16 && this.stage2 == 2) || 
+    	   (this.moveType == 256 && this.stage2 == 3) || 
+    	   (this.moveType == 16384 && this.stage2 == 4) || 
+    	   (this.moveType == 65536 && this.stage2 == 5) || 
+    	   (this.moveType == 1048576 && this.stage2 == 6))
+    	{
+    		return;
+    	}
+    	
+    	// The old table is dropped before the new one is allocated, so both never need to be
+    	// reachable at once.
+    	GameScreen.levelData = null;
+    	GameScreen.levelData = new byte[GameScreen.keyCodesA[this.stage2 - 1]][GameScreen.keyCodesB[this.stage2 - 1]];
+    	
+    	// A failed load is ignored, so levelData stays all zero and moveType is still updated
+    	// below.
+    	try
+    	{
+    		this.loadMapLayer("/Move" + this.stage2 + ".dat", GameScreen.levelData, GameScreen.keyCodesA[this.stage2 - 1], GameScreen.keyCodesC[this.stage2 - 1]);
+    	}
+    	catch (Exception over)
+    	{
+    		
+    	}
+    	
+    	if (this.stage2 == 1)
+    	{
+    		this.moveType = 1;
+    	}
+    	else if (this.stage2 == 2)
+    	{
+    		this.moveType = 16;
+    	}
+    	else if (this.stage2 == 3)
+    	{
+    		this.moveType = 0;
+    	}
+    	else if (this.stage2 == 4)
+    	{
+    		this.moveType = 0;
+    	}
+    	else if (this.stage2 == 5)
+    	{
+    		this.moveType = 0;
+    	}
+    	else if (this.stage2 == 6)
+    	{
+    		this.moveType = 0;
+    	}
+    	// byteBuffer is reloaded together with the move table, after the table is in place.
+    	this.byteBuffer = this.loadMapData();
+    	// The collection and short pause follow the large allocations above.
+    	System.gc();
+    	this.waitMillis(10);
+    }
+    
+    private void resetLevel()
+    {
+    	// Below level 4 with nothing selected, dialogIndex2 is forced to 4, so the increment that
+    	// follows lands on dialogIndex2 5 and stage2 6. The retry is counted and saved before
+    	// that.
+    	if (this.level < 4 && !this.selectedFlag)
+        {
+            this.dialogIndex2 = 4;
+            this.player.status = 8;
+            this.retryCount++;
+            this.saveProgress();
+        }
+        this.falling = false;
+        this.flagE = false;
+        this.flagD = false;
+        this.byteBuffer = null;
+        System.gc();
+        ++this.dialogIndex2;
+        if (this.dialogIndex2 < 3)
+        {
+            this.stage2 = this.dialogIndex2;
+        }
+        else
+        {
+            // dialogIndex2 maps to stage2 with stage 3 skipped: 1→1, 2→2, 3→4, 4→5, 5→6.
+            // keyCodesA/B/C and the Move file are indexed by stage2, and the loaded flags and
+            // loadPartSet by dialogIndex2.
+            this.stage2 = this.dialogIndex2 + 1;
+        }
+        // The loading screen (state 137) is shown only when leaving a state above 1. The previous
+        // state is kept in savedLevel2, and a retry skips the screen once and clears isRetrying.
+        if (this.state > 1 && !this.isRetrying)
+        {
+            GameScreen.savedLevel2 = this.state;
+            this.state = 137;
+            this.repaint();
+            this.serviceRepaints();
+            this.loadPercent = 0;
+        }
+        else if (this.isRetrying)
+        {
+            this.isRetrying = false;
+        }
+        // Only the current stage's loaded flag stays set. Moving to another stage clears the
+        // others, so coming back reloads that stage.
+        if (this.dialogIndex2 == 1)
+        {
+        	loaded2 =false;
+        	loaded3 =false;
+        	loaded4 =false;
+        	loaded5 =false;
+        	if(loaded1==false){
+        		loadPartSet(1);
+        		loaded1 =true;
+        	}
+        }
+        else if (this.dialogIndex2 == 2)
+        {
+        	loaded1 =false;
+        	loaded3 =false;
+        	loaded4 =false;
+        	loaded5 =false;
+        	if(loaded2==false){
+        		loadPartSet(2);
+        		loaded2 =true;
+        	}
+        	
+        }
+        else if (this.dialogIndex2 == 3)
+        {
+        	loaded1 =false;
+        	loaded2 =false;
+        	loaded4 =false;
+        	loaded5 =false;
+        	if(loaded3==false){
+        		loadPartSet(3);
+        		loaded3 =true;
+        	}
+        }
+        else if (this.dialogIndex2 == 4)
+        {
+        	loaded1 =false;
+        	loaded2 =false;
+        	loaded3 =false;
+        	loaded5 =false;
+        	if(loaded4==false){
+        		loadPartSet(4);
+        		loaded4 =true;
+        	}
+        }
+        else if (this.dialogIndex2 == 5)
+        {
+        	loaded1 =false;
+        	loaded2 =false;
+        	loaded3 =false;
+        	loaded4 =false;
+        	if(loaded5==false){
+        		loadPartSet(5);
+        		loaded5 =true;
+        	}
+        }
+        this.loadMoveData();
+        // buildLayer receives stage2, stage2 + 3, ..., stage2 + 24. For stage2 1 that is 1, 4,
+        // ..., 25.
+        for (int i = 0; i < 9; ++i)
+        {
+            this.buildLayer(this.stage2 + 3 * i);
+        }
+        this.frameCount2 = 0;
+        this.player.x = 88;
+        this.player.y = 172;
+        this.nextScreen = 0;
+        this.randomSeed = 0;
+        this.initIndex = 0;
+        // The pool sizes 25, 24, 40, 5 and 30 must not exceed the lengths of the arrays they walk.
+        while (this.initIndex < 25)
+        {
+            this.bulletSprites[this.initIndex].alive = false;
+            ++this.initIndex;
+        }
+        this.initIndex = 0;
+        while (this.initIndex < 24)
+        {
+            this.actors[this.initIndex].alive = false;
+            ++this.initIndex;
+        }
+        this.initIndex = 0;
+        while (this.initIndex < 40)
+        {
+            this.enemies[this.initIndex].alive = false;
+            ++this.initIndex;
+        }
+        this.initIndex = 0;
+        while (this.initIndex < 5)
+        {
+            this.pickups[this.initIndex].alive = false;
+            ++this.initIndex;
+        }
+        this.initIndex = 0;
+        while (this.initIndex < 30)
+        {
+            this.particles[this.initIndex].alive = false;
+            ++this.initIndex;
+        }
+        this.finished = false;
+        this.hasShield = false;
+        this.active2 = false;
+        this.dashActive = false;
+        this.animating = false;
+        this.playing = false;
+        this.barVisible = false;
+        this.flagBc = false;
+        this.dropActive = false;
+        this.extraLifeGained = false;
+        this.bonusGained = false;
+        this.flagCi = false;
+        this.gameOver = false;
+        this.dying = false;
+        this.blockedFlag = false;
+        this.alarmActive = false;
+        this.countCr = 0;
+        this.exitFlag = false;
+        this.holdCounter = 0;
+        this.hudHidden = false;
+        this.fireActive = false;
+        this.confirmPending = false;
+        this.cursorPos = 0;
+        this.counter3 = 0;
+        this.inMenu = false;
+        this.energy2 = 0;
+        this.jumpCount = 0;
+        this.levelIndex = 0;
+        // -100 matches no key code handled here, so no key counts as held after a reset.
+        this.keyCodeHeld = -100;
+        this.deathTimer = 0;
+        this.dialogColumn = 0;
+        this.player.marked = false;
+        // The loading screen is finished at 100% and held for 500 ms before the dialog starts.
+        if (this.state == 137)
+        {
+            this.loadPercent = 100;
+            this.repaint();
+            this.serviceRepaints();
+            this.waitMillis(500);
+            this.state = GameScreen.savedLevel2;
+            this.state = 3;
+            this.dialogOffset = 0;
+            this.hudHidden = true;
+            this.startDialog();
+            this.repaint();
+            this.serviceRepaints();
+            System.out.println("initdialog===============4");
+        }
+        // This runs last so that it overrides the state set above. In state 101 any key other than
+        // -7 calls initAndStart(14).
+        if (this.level < 4 && this.retryCount != 1 && !this.selectedFlag)
+        {
+            this.state = 101;
+        }
+    }
+    
+    protected void keyPressed(final int n)
+    {
+        // While any of these modal flags is set, every key is ignored, including the held-key
+        // flags.
+        if (this.flagEb || this.endAnim || this.flagW || this.showPanel || this.flagA3)
+        {
+            return;
+        }
+        // Each held flag is set by a negative key code or by its keypad digit (48 + digit), and
+        // keyReleased clears the same pair. Keep the two switches in step.
+        switch (n)
+        {
+            case -5:
+            case 53:
+                this.holdKey = true;
+                break;
+            case -4:
+            case 54:
+                this.key6Held = true;
+                break;
+            case -3:
+            case 52:
+                this.downPressed = true;
+                break;
+            case -2:
+            case 56:
+                this.fireHeld = true;
+                break;
+            case -1:
+            case 50:
+                this.attacking = true;
+                break;
+            case 49:
+                this.camera = true;
+                break;
+            case 51:
+                this.key3Held = true;
+                break;
+        }
+        switch (this.state)
+        {
+            case 1:
+            {
+            	this.repaint();
+                break;
+            }
+            case 2:
+            {
+                // The sub-menus take priority in this order: unfold (exitFlag2), mode
+                // (dialogDone2), slot (activateSlot), then the sound toggle. State 3 repeats the
+                // same order.
+                if (!this.dialogDone2 && !this.inSoundMenu && !this.exitFlag2 && !this.activateSlot && !this.endAnim)
+                {
+                	if ((n == -7 || n == -5 || n == 53) && !this.active)
+                    {
+                        this.flagEb = true;
+                        break;
+                    }
+                    if (!this.active)
+                    {
+                    	if (n == -6)
+                        {
+                            this.endAnim = true;
+                        }
+                    }
+                    else
+                    {
+                        this.handleSelectionInput(n);
+                    }
+                }
+                else if(this.exitFlag2){
+                	this.handleUnfoldInput(n);
+                }
+                else if(this.dialogDone2){
+                	this.handleModeInput(n);
+                }else if(this.activateSlot){
+                	this.handleDialogInput(n);
+                }else{
+                	this.handleCancelInput(n);
+                }
+                break;
+            }
+            case 3:
+            {
+                if (this.inMenu)
+                {
+                	if (!this.dialogDone2 && !this.inSoundMenu && !this.exitFlag2 && !this.activateSlot)
+                    {
+                        if (this.gameOver)
+                        {
+                            this.handleOptionInput(n);
+                        }
+                        else
+                        {
+                            this.handleMenuInput(n);
+                        }
+                    }
+                    else if(this.exitFlag2){
+                    	this.handleUnfoldInput(n);
+                    }
+                    else if(this.dialogDone2){
+                    	this.handleModeInput(n);
+                    }else if(this.activateSlot){
+                    	this.handleDialogInput(n);
+                    }else{
+                    	this.handleCancelInput(n);
+                    }
+                }
+                else
+                {
+                    this.keyCodeHeld = n;
+                    switch (n)
+                    {
+                        case -7:
+                        	if(this.hudHidden){
+                        		this.showPanel = true;
+                        		this.exitFlag2 =false;
+                        		this.activateSlot =false;
+                        		System.out.println("unfold 2");
+                        	}else{
+                        		this.state = 105;
+                                this.repaint();
+                        	}
+                            break;
+                        case -6:
+                        	if(!this.hudHidden){
+                        		this.exitFlag2 =false;
+                        		this.activateSlot =false;
+                        		this.inMenu = true;
+                        		// Menu height is a 46-pixel header plus six rows of smallFont
+                        		// height + 1. With a 12-pixel font that is 46 + 6 * 13 = 124.
+                        		this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
+                        		if (this.gameOver)
+                                {
+                                    this.direction = 1;
+                                }
+                                else
+                                {
+                                    this.direction = 0;
+                                }
+                        		return;
+                        	}else{
+                        		// Each press advances the dialog by two lines. With 5 lines,
+                        		// lastInput goes 2, 4, 6, and at 6 the next dialog entry starts
+                        		// from line 0. After the last entry the panel opens instead.
+                        		this.lastInput+=2;
+                        		if(this.lastInput >= this.dialogLines.length){
+                        			this.dialogIndex ++;
+                        			if(this.dialogIndex >= this.dialogCount){
+                        				this.state = 3;
+                                		this.showPanel = true;
+                                		this.exitFlag2 =false;
+                                		this.activateSlot =false;
+                                		System.out.println("unfold 3");
+                                		return;
+                        			}
+                        			this.refreshDialogLines();
+                        			this.lastInput=0;
+                        		}
+                        	}
+                            break;
+                    }
+                }
+                break;
+            }
+            case 4:
+            {
+                if (!this.inMenu)
+                {
+                    this.keyCodeHeld = n;
+                    this.flagB = true;
+                    break;
+                }
+                break;
+            }
+            case 6:
+            {
+                this.handleScrollInput(n);
+                break;
+            }
+            case 105:
+            {
+                if (n == -7)
+                {
+                    this.state = 3;
+                }
+                else if (n == 49)
+                {
+                    this.choice = 1;
+                    this.camera = false;
+                    this.initAndStart(11);
+                }
+                else if (n == 50)
+                {
+                    this.choice = 2;
+                    this.initAndStart(11);
+                }
+                else if (n == 51)
+                {
+                    this.choice = 3;
+                    this.key3Held = false;
+                    this.initAndStart(11);
+                }
+                else if (n == 52)
+                {
+                    this.choice = 4;
+                    this.initAndStart(11);
+                }
+                else if (n == 53)
+                {
+                    this.choice = 5;
+                    this.initAndStart(11);
+                }
+                this.repaint();
+                break;
+            }
+            case 101:
+            {
+                if (n == -7)
+                {
+                    this.state = 2;
+                    this.exitFlag2 = false;
+                    this.dialogDone2 = false;
+                    this.activateSlot = false;
+                }
+                else
+                {
+                    this.initAndStart(14);
+                }
+                break;
+            }
+            case 7:
+            case 8:
+            {
+                if (n == -7 || n == -5)
+                {
+                    this.state = this.bonusTimer2;
+                    break;
+                }
+                break;
+            }
+            case 2000:
+            {
+                this.state = 0;
+                break;
+            }
+        }
+    }
+    
+    private void updateCursor()
+    {
+    	switch(this.state){
+	    	case 1:
+	    		this.setPendingStage(-1, -1);
+	    		break;
+	    	case 2:
+	    		if(this.active){
+	    			if(this.inSoundMenu){
+	    				this.setPendingStage(0, 1);
+	        		}else{
+	        			this.setPendingStage(2, 1);
+	        		}
+	    		}else{
+	    			this.setPendingStage(4, 3);
+	    		}
+	    		break;
+			case 6:
+    		case 7:
+    		case 8:
+    		case 71:
+    			this.setPendingStage(-1, 1);
+    			break;
+    		case 3:
+    			if(this.inMenu){
+    				if(this.inSoundMenu){
+	        			this.setPendingStage(0, 1);
+	        		}else if(this.exitFlag2 || this.dialogDone2 || this.activateSlot){
+	        			this.setPendingStage(2, 1);
+	        		}else{
+	        			this.setPendingStage(2, this.gameOver ? -1 : 1);
+	        		}
+	    		}else{
+	        		if(this.hudHidden){
+	        			this.setPendingStage(10, 8);
+	        		}else{
+	        			if(this.gameOver){
+	        				this.setPendingStage(4, -1);
+	        			}else{
+	        				this.setPendingStage(4, -1);
+	        			}
+	        		}
+	    		}
+	    		break;
+    		case 4:
+    			if(this.attempt>10){
+    				if(this.finalStage || this.isRetrying){
+    					this.setPendingStage(6, -1);
+    				}else{
+    					this.setPendingStage(7, -1);
+    				}
+    			}else{
+    				this.setPendingStage(8, -1);
+    			}
+    			break;
+    		// State 2000 restarts the timer instead of moving the cursor.
+    		case 2000:
+    			this.markStartTime();
+	        	break;
+    	}
+    }
+    
+    /**
+     * menuTotal toggles between 0 and 1 on up or down, or is picked directly with keys 1 and 2.
+     * The choice is stored in effects[2] and saved.
+     */
+    private void handleUnfoldInput(int code)
+    {
+    	if (code == -1 || code == -2)
+    	{
+    		if(this.menuTotal==0){
+        		this.menuTotal=1;
+        	}else{
+        		this.menuTotal=0;
+        	}
+    	}else if ((code >= 49 && code <= 50) || code == -6 || code == -5)
+        {
+    		if (code >= 49 && code <= 50)
+            {
+                this.menuTotal = code - 49;
+            }
+            this.effects[2] = (byte)this.menuTotal;
+            saveRecord(0);
+    		if(this.state == 2){
+    			soundMuted = true;
+        		flagF = true;
+    		}else{
+    			flagF = true;
+        		showPanel = true;
+        		System.out.println("unfold 4");
+    			
+        		dialogDone = true;
+    		}
+    	}else if (code == -7){
+    		this.exitFlag2 =false;
+    		if(this.inMenu){
+    			this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
+    		}
+    	}
+    }
+    
+    private void handleScrollInput(final int n)
+    {
+    	if ((n == -1 || n == 50) && this.scrollIndex > 0)
+        {
+            --this.scrollIndex;
+            this.repaint();
+        }
+        else if ((n == -2 || n == 56) && this.scrollIndex < this.dialogLines2.length - totalVisibleRows)
+        {
+            ++this.scrollIndex;
+            this.repaint();
+        }
+        else if (n == -7 || n == -5)
+        {
+            this.state = this.bonusTimer2;
+        }
+    }
+    
+    /**
+     * direction cycles within 1..7 on up and down.
+     */
+    private void handleSelectionInput(int code)
+    {
+    	if (code == -1 || code == 50){
+    		this.direction--;
+    		if(this.direction == 0){
+    			this.direction = 7;
+    			return;
+    		}
+    	}else if (code == -2 || code == 56){
+    		this.direction++;
+    		if(this.direction == 8){
+    			this.direction = 1;
+    			return;
+    		}
+    	}else if ((code >= 49 && code <= 54) || code == -6 || code == -5 || code == 53){
+    		if(code == -6 || code == -5 || code == 53)
+    		{
+    			this.flagA3 = true;
+    		}
+    	}else if (code == -7){
+    		if(this.state == 2){
+    			this.active = false;
+    		}
+    	}
+    }
+    
+    /**
+     * Used when gameOver is false. direction wraps within 0..6, and digits 1-7 map to 0-6.
+     */
+    private void handleMenuInput(int code)
+    {
+    	if (code == -1){
+    		this.direction--;
+    		if(this.direction == -1){
+    			this.direction = 6;
+    			return;
+    		}
+    	}else if (code == -2){
+    		this.direction++;
+    		if(this.direction == 7){
+    			this.direction = 0;
+    			return;
+    		}
+    	}else if ((code >= 49 && code <= 55) || code == -6 || code == -5){
+    		if (code >= 49 && code <= 55)
+            {
+                this.direction = code - 49;
+            }
+    		this.activateMenuItem();
+    	}else if (code == -7 || code == -8){
+    		this.showPanel = true;
+    		System.out.println("unfold 5");
+    		switch (this.state)
+            {
+	            case 3:
+	            {
+	            	if (this.falling)
+	                {
+	                    this.playMusic(2);
+	                }
+	                else if (this.flagD)
+	                {
+	                    this.playMusic(4);
+	                }
+	                else if (this.flagE)
+	                {
+	                    this.playMusic(3);
+	                }
+	                else
+	                {
+	                    this.playMusic(1);
+	                }
+	                break;
+	            }
+	            case 4:
+	            {
+	            	this.playMusic(3);
+	            	break;
+	            }
+            }
+    	}
+    }
+    
+    /**
+     * Used when gameOver is true. direction wraps within 1..6, so item 0 cannot be chosen, and
+     * digits 1-6 map to 1-6.
+     */
+    private void handleOptionInput(int code)
+    {
+    	if (code == -1){
+    		this.direction--;
+    		if(this.direction == 0){
+    			this.direction = 6;
+    			return;
+    		}
+    	}else if (code == -2){
+    		this.direction++;
+    		if(this.direction == 7){
+    			this.direction = 1;
+    			return;
+    		}
+    	}else if ((code >= 49 && code <= 54) || code == -6 || code == -5){
+    		if (code >= 49 && code <= 54)
+            {
+                this.direction = code - 48;
+            }
+    		this.activateMenuItem();
+    	}else if (code == -7){
+    		if(this.state == 2){
+    			this.active = false;
+    		}
+    	}
+    }
+    
+    /**
+     * Each item matches the value of direction. States 6, 7 and 8 are entered with the current
+     * state saved in bonusTimer2, and their key handlers return to that state.
+     */
+    private void activateMenuItem()
+    {
+    	if (this.direction == 0)
+        {
+            this.showPanel = true;
+            System.out.println("unfold 6");
+            if (this.state == 3)
+            {
+                if (this.falling)
+                {
+                    this.playMusic(2);
+                }
+                else if (this.flagD)
+                {
+                    this.playMusic(4);
+                }
+                else if (this.flagE)
+                {
+                     this.playMusic(3);
+                }
+                else if(!this.hudHidden)
+                {
+                    this.playMusic(1);
+                }
+            }
+            return;
+        }
+    	else if (this.direction == 1)
+        {
+            this.openOptions();
+            return;
+        }
+        else if (this.direction == 2)
+        {
+            this.lives3 = 0;
+            this.dialogDone2 = true;
+            // Two rows: header plus 2 * (font height + 1).
+            this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
+            return;
+        }
+        else if (this.direction == 3)
+        {
+            this.loadText();
+            this.scrollIndex = 0;
+            // The current state is saved so that -7 or -5 in state 6 returns here.
+            this.bonusTimer2 = this.state;
+            this.state = 6;
+            return;
+        }
+        else if (this.direction == 4)
+        {
+            this.bonusTimer2 = this.state;
+            this.state = 8;
+            return;
+        }
+        else if (this.direction == 5)
+        {
+            this.pendingValue = 0;
+            this.inSoundMenu = true;
+            this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
+            return;
+        }
+        else if (this.direction == 6)
+        {
+            // From the pop-up menu this item goes back to the state-2 selection list rather than
+            // to state 7.
+            if (this.inMenu)
+            {
+                this.inMenu = false;
+                this.active = true;
+                this.state = 2;
+                return;
+            }
+            this.bonusTimer2 = this.state;
+            this.state = 7;
+            return;
+        }
+        else if (this.direction == 7)
+        {
+            this.midlet.destroyApp(false);
+            this.midlet.notifyDestroyed();
+        }
+    }
+    
+    private void openOptions()
+    {
+        this.menuTotal = 0;
+        this.exitFlag2 = true;
+        this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
+    }
+    
+    /**
+     * lives3 toggles between 0 and 1 like menuTotal, and its choice also goes into effects[2].
+     * Confirming moves on to the slot list with the cursor at 0.
+     */
+    private void handleModeInput(int code)
+    {
+    	if (code == -1 || code == -2)
+    	{
+    		if(this.lives3==0){
+        		this.lives3=1;
+        	}else{
+        		this.lives3=0;
+        	}
+    	}else if ((code >= 49 && code <= 50) || code == -6 || code == -5)
+        {
+            if (code >= 49 && code <= 50)
+            {
+                this.lives3 = code - 49;
+            }
+            this.effects[2] = (byte)this.lives3;
+            this.saveRecord(0);
+            this.dialogDone2 = false;
+            this.activateSlot = true;
+            this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
+            this.nextLevel = 0;
+    	}else if (code == -7){
+    		this.dialogDone2 = false;
+    		if(this.inMenu){
+    			this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
+    		}
+    	}
+    }
+    
+    private void handleDialogInput(int code)
+    {
+    	// num is the choice count taken from effects[0] or effects[3], depending on the mode saved
+    	// in effects[2].
+    	int num=0;
+    	if (this.effects[2] == 0) {
+    		num = this.effects[0];
+    	}else{
+    		num = this.effects[3];
+    	}
+    	// The cursor nextLevel is 0-based and wraps within 0..num-1.
+    	if (code == -1)
+        {
+            --this.nextLevel;
+            if (this.nextLevel == -1)
+            {
+                this.nextLevel = num - 1;
+            }
+        }
+        else if (code == -2)
+        {
+            ++this.nextLevel;
+            if (this.nextLevel == num + 1 - 1)
+            {
+                this.nextLevel = 0;
+            }
+        }
+        else if ((code >= 49 && code <= 49 + num - 1) || code == -6 || code == -5)
+        {
+            // Digit keys give a 1-based choice directly, and the confirm keys add one to the
+            // 0-based cursor. With num 3, key '2' gives 2, and cursor 2 plus confirm gives 3.
+            if (code >= 49 && code <= 49 + num - 1)
+            {
+                this.nextLevel = code - 49 + 1;
+            }
+            else
+            {
+                ++this.nextLevel;
+            }
+            if (this.nextLevel > 0)
+            {
+            	if(this.state == 2){
+            		unfoldRight = true;
+                    flagEv = true;
+            		return;
+            	}
+            	flagEv = true;
+                pendingExit = true;
+                this.showPanel = true;
+                System.out.println("unfold 7");
+            }
+        }
+        else if (code == -7)
+        {
+            this.activateSlot = false;
+            if (this.inMenu)
+            {
+                this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
+            }
+        }
+    }
+    
+    private void handleCancelInput(final int n)
+    {
+        if (n == -6 || n == -5)
+        {
+            // 1 - x flips effects[1] between 0 and 1. It is saved only when the menu closes with
+            // -7.
+            this.effects[1] = (byte)(1 - this.effects[1]);
+        }
+        else if (n == -7)
+        {
+            this.inSoundMenu = false;
+            if (this.inMenu)
+            {
+                this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
+            }
+            this.saveRecord(0);
+        }
+    }
+    
+    protected void keyRepeated(final int n)
+    {
+    }
+    
+    protected void keyReleased(final int n)
+    {
+        switch (n)
+        {
+            case -5:
+            case 53:
+            {
+                this.holdKey = false;
+                this.isMoving = false;
+                this.exitFlag = true;
+                this.holdCounter = 0;
+                break;
+            }
+            case -4:
+            case 54:
+            {
+                this.key6Held = false;
+                break;
+            }
+            case -3:
+            case 52:
+            {
+                this.downPressed = false;
+                break;
+            }
+            case -2:
+            case 56:
+            {
+                this.fireHeld = false;
+                break;
+            }
+            case -1:
+            case 50:
+            {
+                this.attacking = false;
+                break;
+            }
+            case 49:
+            {
+                this.camera = false;
+                break;
+            }
+            case 51:
+            {
+                this.key3Held = false;
+                break;
+            }
+        }
+        // Every release sets keyCodeHeld to 16, whichever key it was.
+        this.keyCodeHeld = 16;
+    }
+    
+    private void drawSplash(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 240, 320);
+
+        // The upper image appears only near the end of the reveal, from bonusTimer 115.
+        if (bonusTimer >= 115) {
+            // Both images are centred in a 176 x 228 area, although the white fill covers 240 x
+            // 320.
+            g.drawImage(cacheImageA, (176 - cacheImageA.getWidth()) / 2,
+                    (228 - cacheImageA.getHeight()) / 2 - 20,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+        // backBuffer is placed using cacheImageA's height, so both images must be loaded even
+        // before cacheImageA is drawn.
+        g.drawImage(backBuffer, (176 - backBuffer.getWidth()) / 2, (228+cacheImageA.getHeight()) / 2,
+                Graphics.LEFT | Graphics.TOP);
+        // 展开动画：白色遮罩逐渐缩小
+        g.setColor(0xFFFFFF);
+        // The mask starts bonusTimer pixels into backBuffer and is 120 - bonusTimer wide,
+        // revealing it left to right. At bonusTimer 60, 60 pixels show, and past 120 nothing is
+        // masked.
+        if (bonusTimer <= 120) {
+            g.fillRect((176 - backBuffer.getWidth()) / 2 + bonusTimer, (228+cacheImageA.getHeight()) / 2,
+                    120 - bonusTimer, backBuffer.getHeight());
+        }
+    }
+    
+    /**
+     * Milliseconds since the last markStartTime call.
+     */
+    protected long elapsedMillis()
+    {
+        return System.currentTimeMillis() - this.startTime;
+    }
+    
+    protected void markStartTime()
+    {
+        this.startTime = System.currentTimeMillis();
+    }
+    
+    public synchronized String readTextResource(final String s)
+    {
+        byte[] array = (byte[])null;
+        try
+        {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
+            // Only the first 3300 bytes are read, in a single read call. A missing resource or any
+            // other failure yields an empty string.
+            array = new byte[3300 - 0];
+            resourceAsStream.read(array);
+            resourceAsStream.close();
+            return new String(array, "UTF-8");
+        }
+        catch (Exception ex)
+        {
+            return "";
+        }
+    }
+    
+    public void startDialog()
+    {
+        this.dialogIndex = 0;
+        this.lastInput =0;
+        this.dialogCount = 0;
+        // Resets the dialog position before loading, so every dialog begins at its first entry and
+        // line.
+        this.loadDialogText();
+        this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
+    }
+    
+    public void loadDialogText() {
+        try {
+            String fullText = this.readTextResource("/start.txt");
+            int index = fullText.indexOf("#" + this.dialogIndex2);
+            // The section runs from the line after the "#" + dialogIndex2 marker up to the first
+            // "---" after it. For dialogIndex2 2 that is the text between the line holding "#2"
+            // and the next "---".
+            String dialogContent1 = fullText.substring(fullText.indexOf("\n", index) + 1, fullText.indexOf("---", index));
+            System.gc();
+            this.parseDialogText(dialogContent1);
+            System.gc();
+        } catch (Exception ex) {
+            System.out.print("getDialog Error: " + ex);
+        }
+    }
+    
+    public static int findFactionIndex(String s, int i)
+    {
+        // The name runs from i to the first "]" anywhere in s. A line with no "[" gives i = 0, and
+        // any name not in factionNames gives -1.
+        String s2 = s.substring(i, s.indexOf("]"));
+        for (int j = 0; j < GameScreen.factionNames.length; j++)
+        {
+            if (s2.equals(GameScreen.factionNames[j]))
+            {
+                return j;
+            }
+        }
+        return -1;
+    }
+    
+    public void parseDialogText(String content)
+    {
+        this.dialogCount = 0;
+        this.dialogTexts = null;
+        this.dialogFactions = null;
+        this.dialogTexts = new String[10];
+        this.dialogFactions = new int[10];
+        // Each pass takes one line up to its newline, and i then lands on that newline, which ++i
+        // steps over. The content must end with a newline, and at most 10 lines fit in the arrays.
+        // Stopping at length - 1 keeps a final newline from adding an empty entry.
+        for (int i = 0; i < content.length() - 1; ++i) {
+            int i2 = content.indexOf("\n", i);
+            this.dialogTexts[this.dialogCount] = content.substring(i, i2).trim();
+            this.dialogFactions[this.dialogCount] = findFactionIndex(this.dialogTexts[this.dialogCount], this.dialogTexts[this.dialogCount].indexOf("[") + 1);
+            i = i2;
+            ++this.dialogCount;
+        }
+        this.refreshDialogLines();
+        System.gc();
+    }
+
+	static Image[] bitmap = new Image[4];
+
+	public player[] players = null;
+
+	public int auxValue;
+
+	// Splits text into lines of at most (w - 60) pixels at 12 pixels per character.
+	// '[' is skipped, ']' becomes a full-width colon, and '\n' pads the result to a multiple of eH lines.
+	public String[] wrapText(String str, int w, int eH)
+	{
+		// Holds at most 50 wrapped lines, counting the blank lines added for padding.
+		String[] sarr = new String[50];
+		int count = 0;
+
+		char[] sarr2 = str.toCharArray();
+		// Sized from the width at 6 pixels per character, so w=166 gives room for 32 characters on
+		// one line.
+		char[] tmp = new char[w/6+5];
+		int j = 0;
+
+		int width = 0;
+
+		for(int i = 0; i < sarr2.length; i++)
+		{
+			int cW = 12;
+
+			if(sarr2[i] != '[')
+			{
+				if(sarr2[i] == ']')
+				{
+					sarr2[i] = '：';
+				}
+
+				// A width of -1 turns off width wrapping, so only '\n' breaks lines. With w=166
+				// the limit is 106 pixels, which fits 8 characters (96); a 9th would reach 108.
+				if(sarr2[i] == '\n' || (w != -1 && width + cW > w - 60))
+				{
+					width = 0;
+
+					sarr[count++] = new String(tmp, 0, j);
+					j = 0;
+
+					if(sarr2[i] == '\n')
+					{
+						// Pads with empty lines so the next paragraph starts on a fresh page of eH
+						// lines. With eH=2, a one-line paragraph gets one blank line.
+						while(count % eH != 0)
+							sarr[count++] = "";
+
+						continue;	
+					}
+				}
+
+				// A space at the start of a wrapped line is dropped, unless it is the very first
+				// character of the text.
+				if(sarr2[i] != ' ' || width != 0 || i == 0) 
+				{
+					width += cW;
+					tmp[j++] = sarr2[i];
+				}
+			}
+		}
+
+		// A last line holding only '.' or '。' is dropped, so a page is not left with just a stray
+		// period.
+		if(j > 0 && !(j == 1 && (tmp[0] == '.' || tmp[0] == '。')))
+			sarr[count++] = new String(tmp, 0, j);
+
+		String[] nsarr = new String[count];
+		System.arraycopy(sarr, 0, nsarr, 0, count);
+
+		System.gc();
+
+		return nsarr;
+	}
+
+	public void refreshDialogLines()
+	{
+		// Two lines per page, matching drawDialog, which shows two lines from lastInput.
+		dialogLines = wrapText(dialogTexts[dialogIndex], 166, 2);
+	}
+
+	private void drawDialog(Graphics g)
+	{
+		int dALTStateHeight = 46 - 30;
+		int dialogTH = (smallFont.getHeight()+1) * 2 + dALTStateHeight;
+		int offY = 228 - fontHeight - dialogTH;
+
+		drawPanel(g, slideX, offY, dialogTH);
+
+		// The portrait and text are drawn only once the panel has slid fully in to x=0.
+		if(slideX == 0)
+		{
+			// Factions above 2 put the portrait on the left; the rest put it at x=124.
+			if (dialogFactions[dialogIndex] > 2) {
+				g.drawImage(bitmap[dialogFactions[dialogIndex]], 23, offY - 50, 0 | 16 | 4);
+
+			}else {
+				g.drawImage(bitmap[dialogFactions[dialogIndex]], 124, offY - 50, 0 | 16 | 4);
+
+			}
+			try
+			{
+				g.setColor(0xffffff);
+				for(int i = lastInput; i < dialogLines.length && i < lastInput + 2; i++) //Draw the current page
+					g.drawString(dialogLines[i], 9, offY + 8 + (i-lastInput) * smallFont.getHeight(), 16 | Graphics.LEFT);
+				}
+			catch(Exception e)
+			{
+				System.out.println("draw dialog error: " + e);
+			}
+			return;
+		}
+	}
+	public void drawRegisterScreen(Graphics g) {
+
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 240, 320);
+		// Remaining count is clamped so it never shows a negative value once level passes 4.
+		int lvl=	4 - level;
+		if(lvl<	0)
+			lvl=	0	;
+		
+		
+		int h=Font.getDefaultFont().getHeight();
+		int x=5;
+		int y=5;
+		String s="尊敬的用户,欢迎您";
+		drawOutlinedText(g,s, x, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;
+		s="使用正版手机游戏,";
+		drawOutlinedText(g,s, x, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;
+		s="请连续发送4条短信,";
+		drawOutlinedText(g,s, x, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;
+		s="即可永久畅玩射击类";
+		drawOutlinedText(g,s, x, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;			
+		s="顶尖大作,每条1元";
+		drawOutlinedText(g,s, x, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;
+		 s="您已注册" + level + "元" + ",还差" + lvl + "元";
+		drawOutlinedText(g,s, x, 10+h*6, 0, 0x0a2e57, 0xfff696);
+		//status  
+        s="发送";
+        drawOutlinedText(g,s, 2, 320-h-2, 0, 0xf95151, 0xffffff);
+        s="退出";
+        drawOutlinedText(g,s,240- Font.getDefaultFont().stringWidth("达达") - 2, 320-h-2, 0, 0xf95151, 0xffffff);
+        
+		// A "yes" is used once: the level rises, is saved, and the state goes back to "no" so the
+		// next repaint does not count it again.
+		if("yes".equals(confirmState))
+		{
+			level=level+1;
+			saveProgress();
+			repaint();
+			
+			// After the fourth confirmation the game moves to screenState 2 and clears the slot
+			// and dialog flags.
+			if(level>=4)
+			{
+				showOfficialVersion();
+				screenState = 2;
+				activateSlot = false;
+				dismissed = false;
+				dialogDone2 = false;
+			}
+
+			confirmState = "no";
+			return;
+		}
+		
+		// A "no" network status is handled once, then set to "yes" so later repaints skip it.
+		if("no".equals(NetworkTask.status))
+		{
+			showSendFailed();
+			NetworkTask.status	=	"yes"	;
+		}
+
+	}
+
+	//paintPurchaseScreen.
+	public void drawPurchaseScreen(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 240, 320);
+		int currentLevel=2 - level2;
+		if(currentLevel<0)
+			currentLevel=0;
+		int h=Font.getDefaultFont().getHeight();
+		int x=10;
+		int y=5;
+		String s="想购买2元道具么?";
+		drawOutlinedText(g,s, 10, y, 0, 0x1360b6, 0xffffff);
+		y=y+h+h;
+		s="按1键增加炸弹威力";
+		drawOutlinedText(g,s, 30, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;s="按2键增加炸弹数量";
+		drawOutlinedText(g,s, 30, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;s="按3键增加移动速度";
+		drawOutlinedText(g,s, 30, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;s="按4键增加移动速度";
+		drawOutlinedText(g,s, 30, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;s="按5键增加移动速度";
+		drawOutlinedText(g,s, 30, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;
+		s="连续2次按数字键即可";
+		drawOutlinedText(g,s, x, y, 0, 0x1360b6, 0xffffff);
+		y=y+h;
+		s="1元/条,右软键返回";
+		drawOutlinedText(g,s, x, y, 0, 0x1360b6, 0xffffff);
+		g.drawImage(sprites[63], x, 5+h*2, 0);
+		g.drawImage(sprites[64], x, 5+h*3, 0);
+		g.drawImage(sprites[65], x, 5+h*4, 0);
+		g.drawImage(sprites[66], x, 5+h*5, 0);
+		g.drawImage(sprites[67], x, 5+h*6, 0);
+		s="您已交费" + level2 + "元" + ",还差" + currentLevel + "元";
+		drawOutlinedText(g,s, x, 10+h*9, 0, 0x0a2e57, 0xfff696);
+        s="退出";
+        drawOutlinedText(g,s,240- Font.getDefaultFont().stringWidth("达达") - 2, 320-h-2, 0, 0xf95151, 0xffffff);
+		if("yes".equals(confirmState))
+		{
+			level2=level2+1;
+			saveProgress();
+			repaint();
+			// Two confirmations buy one item. level2 then goes back to 0, so each purchase starts
+			// its count again.
+			if(level2>=2)
+			{
+				level2=0;
+				saveProgress();
+				repaint();
+				if(choice==1)
+				{
+					player.bombPower=8;
+				}
+				else if(choice==2)
+				{
+					player.bombCount =19;
+				}
+				else if(choice==3 ||choice==4||choice==5)
+				{
+					// Put the item into the first free slot
+					slotIndex=0;
+					// A zero in bestTimes marks a free slot. If all five are taken, nothing is
+					// stored and collectedItems stays the same.
+					while(slotIndex<5)
+					{
+						if(bestTimes[slotIndex]==0)
+						{
+							collectedItems++;
+							bestTimes[slotIndex]= choice;
+							break;
+						}
+						slotIndex++;
+					}
+				}
+				screenState = 3;
+			}
+			confirmState = "no";
+			return;
+		}
+		
+		if("no".equals(NetworkTask.status))
+		{
+			showSendFailed();
+			NetworkTask.status	=	"yes"	;
+		}
+
+	}
+	
+	public static String confirmState = "no"; // State of the confirm dialog
+	
+		public int collectedItems = 0;
+		static int dialogLimit = 183;
+		
+	
+	public void drawOutlinedText(Graphics g,String s,int x,int y, int anchor, int outlineColor, int fillColor)
+	{
+
+		y-=0;
+
+		// The outline colour goes on the eight neighbours plus a shadow at (-2,+2). The fill is
+		// drawn last so it lies on top.
+		g.setColor(outlineColor);
+		g.drawString(s, x-1, y-1, anchor);
+		g.drawString(s, x, y-1, anchor);
+		g.drawString(s, x+1, y-1, anchor);
+		g.drawString(s, x-1, y+1, anchor);
+		g.drawString(s, x, y+1, anchor);
+		g.drawString(s, x+1, y+1, anchor);
+		g.drawString(s, x-1, y, anchor);
+		g.drawString(s, x+1, y, anchor);
+		g.drawString(s, x-2, y+2, anchor);
+		g.setColor(fillColor);		
+		g.drawString(s, x, y, anchor);
+
+	}
+	    
+	    
+	
+	 public void initAndStart(int  mm)
+	    {
+	    	String s1=null;
+	    
+	    	String s2=null;
+			
+	         {	
+	   		 InputStream is = getClass().getResourceAsStream(	"/u.u"	);		
+
+	      	 DataInputStream dis = null;
+	      	 dis=	new	DataInputStream(is)	;
+			
+	    		try {
+
+	    			// The first int in /u.u becomes s2 and the second becomes s1.
+	    			s2=dis.readInt()+"";
+	    			s1=dis.readInt()+"";
+				
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}finally{
+					try {
+						dis.close();
+						dis = null;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}	
+				}
+	         }
+	    	
+	    	String s3=null;
+	    	
+	         {
+	      	 InputStream is = getClass().getResourceAsStream(	"/w.w"	);		
+
+	           	 DataInputStream dis = null;
+	           	 if(is!=null){
+	           		 	
+	          	 dis = new DataInputStream(is);
+	          	String	strs1="";
+	          	String	strs2="";
+	          	String	strsqd="";
+	        		try {
+	        		
+	        			strs1=dis.readInt()+"";
+                       
+	        		    strs2=dis.readInt()+"";
+	        			strsqd=dis.readInt()+"";
+	        			// Produces "G<first>W<second>PS<third>" from the three ints in /w.w.
+	        			s3=	"G"+strs1+"W"+strs2+"PS"+strsqd;
+	        		} catch (IOException e) {
+	        			e.printStackTrace();
+	        		}finally{
+	        			try {
+	        				dis.close();
+	        				dis = null;
+	        			} catch (IOException e) {
+	        				e.printStackTrace();
+	        			}	
+	        		}
+	        	}
+	         }
+	    	
+	         new	NetworkTask(s1, s2 +	s3	+"PM" +	mm	).start();
+	         
+	    			showSending();
+	    	}
 }

@@ -1,0 +1,8 @@
+public class Res {
+    public static void loadLanguage(int language) {
+    }
+
+    public static String getString(int index) {
+        return null;
+    }
+}
