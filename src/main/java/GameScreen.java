@@ -119,7 +119,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final int ROW_B = 3;
     public static final int ROW_C = 2;
 
-    public boolean dismissed = false;
     public int mode = 0;
 
     public boolean finished2 = false;
@@ -354,7 +353,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         140, 140, 145, 119, 133, 175
     };
     public boolean flagR = false;
-    public boolean dialogDone = false;
     public boolean busyFlag = false;
     public boolean exitFlag = false;
     public int screenState = 0;
@@ -369,7 +367,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean flagB = false;
     public int frame = 0;
     public int gridRows = 0;
-    public boolean autoMove = false;
     public boolean attacking = false;
     // --- input flags ---
     public boolean key3Held = false;
@@ -623,7 +620,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static boolean paused = false;
     static boolean soundLoaded = false;
     static int currentStage = -1;
-    static int lastStage = -1;
     int spawnSlot;
     /**
      * Shared by both stores, so only one of them may be open through this field at a time.
@@ -1372,8 +1368,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 48:
 					// pairs up with the actor spawned for type 47
 					spawnAt(11, 11, 2, 10, 3, 6240);
-					actors[initIndex].partner = partnerIndex;
-					actors[partnerIndex].partner = initIndex;
+					actors[initIndex].linkIndex = partnerIndex;
+					actors[partnerIndex].linkIndex = initIndex;
 					actors[initIndex].linked = true;
 					return;
 				case 49:
@@ -1381,7 +1377,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					actors[initIndex].special = true;
 					actorIndex = initIndex;
 					actors[initIndex].counter = 0;
-					actors[initIndex].partner = 0;
+					actors[initIndex].linkIndex = 0;
 					actors[initIndex].subState = 0;
 					playing = true;
 					// With gameOver set, the slot is reset with the type 50 settings, while its
@@ -1490,7 +1486,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 19:
 					spawnAt(8, 8, 2, 10000, 0, 20000);
 					actors[initIndex].special = true;
-					actors[initIndex].partner = 0;
+					actors[initIndex].linkIndex = 0;
 					return;
 				case 13:
 				case 14:
@@ -1684,7 +1680,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		} else
 			actors[initIndex].setPosition(levelData[nextScreen][0] + 88,
 					levelData[nextScreen][1]);
-		actors[initIndex].facing = levelData[nextScreen][4];
+		actors[initIndex].drop = levelData[nextScreen][4];
 		actors[initIndex].level = nextScreen;
 		actors[initIndex].width = offsetX;
 		actors[initIndex].height = offsetY;
@@ -1747,7 +1743,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	}
 
 	public boolean canAct() {
-		if (player.hurt && player.hurtFrame > 13)
+		if (player.dying && player.deathTimer > 13)
 			return false;
 
 		if (!blockedFlag)
@@ -1885,9 +1881,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int dropStep;
 
     // slot index used while spawning a shot spread
-    public int shotSlot;
     
-    private boolean landFlag = false;
 
     private boolean flagE = false;
     static Image[] backgrounds = new Image[1];
@@ -1896,7 +1890,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
    
     static boolean soundMuted = false;
     static boolean unfoldRight = false;
-    static int pendingIndex = -1;
     
     public boolean drawn = false;
 
@@ -2207,7 +2200,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     	                active = false;
     	                resetPending = false;
                     }
-                    player.posY = 300;
+                    player.y = 300;
                     if (active) {
                         stopMusic();
                     }  else{
@@ -2233,8 +2226,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     if (randomSeed == 0) {
                         // stage result: add the bonuses to the score
                     	coinsShown = levelIndex * 100 / jumpCount;
-                    	bonusA = (coinsShown * 100) * (direction2);
-                        bonus = ((player.energy + 1) * 200) * (direction2);
+                    	bonusA = (coinsShown * 100) * (dialogIndex2);
+                        bonus = ((player.energy + 1) * 200) * (dialogIndex2);
                         lives = player.score;
                         player.score = bonusA + bonus + lives;
                         cursorX = -1;
@@ -2243,12 +2236,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	player.score = 9999999;
                         	}
                         frame = 7;                     
-                        // The record slot is direction2 + 2, shifted by 6 when effects[2] is set,
-                        // matching the offset passed to loadGame. The final stage (direction2 5)
+                        // The record slot is dialogIndex2 + 2, shifted by 6 when effects[2] is set,
+                        // matching the offset passed to loadGame. The final stage (dialogIndex2 5)
                         // writes slot 1 and enters the high-score table instead.
-                        if(direction2!=5){ 
-                        	if (effects[2] == 0) saveRecord(direction2+1 +1);
-                        	else saveRecord(direction2+1 +1+6 );
+                        if(dialogIndex2!=5){ 
+                        	if (effects[2] == 0) saveRecord(dialogIndex2+1 +1);
+                        	else saveRecord(dialogIndex2+1 +1+6 );
                         }else {                         
                         	finalStage = true;
                         	insertHighScore();
@@ -2346,18 +2339,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     if(effects[2] == 0) loadGame(nextLevel + 1);
                     else loadGame(nextLevel + 1+6);
                     
-                    // stage2 skips 3. direction2 0 to 2 map to themselves, and 3 and above shift
-                    // up by one, e.g. direction2 3 gives stage2 4, which reads stageCodes row 0.
-                    direction2 = nextLevel - 1;
-                    if (direction2 < 3) {
-                        stage2 = direction2;
+                    // stage2 skips 3. dialogIndex2 0 to 2 map to themselves, and 3 and above shift
+                    // up by one, e.g. dialogIndex2 3 gives stage2 4, which reads stageCodes row 0.
+                    dialogIndex2 = nextLevel - 1;
+                    if (dialogIndex2 < 3) {
+                        stage2 = dialogIndex2;
                     } else {
-                        stage2 = direction2 + 1;
+                        stage2 = dialogIndex2 + 1;
                     }
 
                     resetLevel();
                     
-                    player.posY = 172;
+                    player.y = 172;
                     enterPending = false;
                 }
 
@@ -2365,7 +2358,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     resetLevel2();
                     resetLevel();
                     inMenu = false;
-                    player.posY = 172;
+                    player.y = 172;
                     dialogOffset = 0;
 
                     menuPending = false;
@@ -2375,7 +2368,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // hold is cleared either way.
                 if (exitFlag) {
                     exitFlag = false;
-                    if (alarmActive && !player.dead) {
+                    if (alarmActive && !player.dying) {
                         dropActive = true;
                         bannerTimer = 0;
                         dropStep = 0;
@@ -2431,7 +2424,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             fireActive = true;
                             alarmActive = false;
                             dropStep = 0;
-                            landFlag = true;
+                            falling = true;
                             playMusic(2); 	
                         }
                     }
@@ -2445,7 +2438,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         holdCounter = 0;
                         // After death the player rises 10 per frame from deathTimer 141 until the
                         // result screen.
-                        player.posY -= 10;
+                        player.y -= 10;
                     } else {
                         handleMovementInput();
                         spawnShotsIfReady();
@@ -2485,8 +2478,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         checkCrouchHits();
                         counter++;
                         if (counter > 50) {
-                        	baseX2 = player.posX;
-                        	baseY2 = player.posY;
+                        	baseX2 = player.x;
+                        	baseY2 = player.y;
                             hasShield = false;
                             active2 = true;
                             counter = 0;
@@ -2570,7 +2563,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     	public void setPendingStage(int stage,int index){
     		currentStage = stage;
-    		pendingIndex = index;
+    		lastKeyRepeat = index;
     	}
     	
     	private void checkContactHits() {
@@ -2604,8 +2597,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // The contact point lies 15 + 6 per type below the actor, e.g. type 10
                         // tests posY + 75. Each margin is added to the player's hit size. The
                         // first box that hits costs 4 energy and ends the check.
-                        if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 12 && distance(
-                                player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 12) {
+                        if (distance(player.x, actors[actorIndex].x) <= player.width + 12 && distance(
+                                player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 12) {
                             player.energy -= 4;
                             gameOver();
                             return;
@@ -2615,8 +2608,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 11:
                     case 12:
                     case 13:
-                        if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 10 && distance(
-                                player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 11) {
+                        if (distance(player.x, actors[actorIndex].x) <= player.width + 10 && distance(
+                                player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 11) {
                             player.energy -= 4;
                             gameOver();
                             return;
@@ -2626,8 +2619,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 6:
                     case 7:
                     case 8:
-                        if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 8 && distance(
-                                player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 8) {
+                        if (distance(player.x, actors[actorIndex].x) <= player.width + 8 && distance(
+                                player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 8) {
                             player.energy -= 4;
                             gameOver();
                             return;
@@ -2637,8 +2630,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         return;
                 }
                 // Every type that has not hit yet reaches this smallest box.
-                if (distance(player.posX, actors[actorIndex].posX) <= player.hitW + 6 && distance(
-                        player.posY, actors[actorIndex].posY + 15 + contactType * 6) <= player.hitH + 6) {
+                if (distance(player.x, actors[actorIndex].x) <= player.width + 6 && distance(
+                        player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 6) {
                     player.energy -= 4;
                     gameOver();
                 }
@@ -2687,7 +2680,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     screenState = 4;
                     flagD = false;
                     flagE = false;
-                    if(direction2 == 5) {
+                    if(dialogIndex2 == 5) {
                     	finalStage = true;
                     }
                 }
@@ -2696,12 +2689,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         
         // player input handling for moving, switching items and charging
         private void handleMovementInput() {
-            if (player.active && !player.dead) {
+            if (player.active && !player.dying) {
                 isMoving = false;
                 // autoMove steps the selection to the next slot every 5 frames, wrapping at
                 // collectCount, but only onto a slot holding an item. collectCount must be nonzero
                 // before the modulo.
-                if (autoMove && collectCount != 0 && pickupTimer > 4
+                if (camera && collectCount != 0 && pickupTimer > 4
                         && bestTimes[(queueIndex + 1) % collectCount] != 0) {
                     queueIndex = (queueIndex + 1) % collectCount;
                     pickupTimer = 0;
@@ -2713,32 +2706,32 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     isMoving = true;
                     // Bounds are tested before the step, so a position can pass its limit by less
                     // than 6.
-                    if (player.posY > 28) {
-                        player.posY -= 6;
+                    if (player.y > 28) {
+                        player.y -= 6;
                     }
                 }
-                if (downPressed) {
+                if (fireHeld) {
                     isMoving = true;
-                    if (player.posY < 210) {
-                        player.posY += 6;
+                    if (player.y < 210) {
+                        player.y += 6;
                     }
                 }
                 if (key6Held) {
                     isMoving = true;
-                    if (player.posX < 160) {
-                        player.posX += 6;
+                    if (player.x < 160) {
+                        player.x += 6;
                     }
                 }
-                if (holdKey)  {
+                if (downPressed)  {
                     isMoving = true;
-                    if (player.posX > 16) {   
-                        player.posX -= 6;
+                    if (player.x > 16) {   
+                        player.x -= 6;
                     }
                 }
                 // Holding fire: the first held frame only arms, the next 17 frames count, and the
                 // 19th held frame sets alarmActive. Any running drop, shield, area or dash resets
                 // the count.
-                if (fireHeld) {
+                if (holdKey) {
                 	if (dropActive || hasShield || active2 || dashActive) {
                         holdCounter = 0;
                         return;
@@ -2814,8 +2807,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         // spawn shots if player is ready
         private void spawnShotsIfReady() {
-            if (!hasShield && !fireHeld && !dropActive && !dashActive
-                    && !player.dead && gridRows > 4) {
+            if (!hasShield && !holdKey && !dropActive && !dashActive
+                    && !player.dying && gridRows > 4) {
                 counterArray[0] = 0;
                 while (counterArray[0] < 25) {
 
@@ -2825,42 +2818,42 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (screenState == 2) {
                             return;
                         }
-                        shotSlot = 0;
+                        direction2 = 0;
                         gridRows = 0;
 
-                        // lane % 3 picks the shot kind and lane / 3 picks the spread: 0 fires one
+                        // level % 3 picks the shot kind and level / 3 picks the spread: 0 fires one
                         // shot, 1 fires three and 2 fires five.
-                        if (player.lane % 3 == 0) {
+                        if (player.level % 3 == 0) {
                             spawnShot(2, 3, 3);
-                        } else if (player.lane % 3 == 1) {
+                        } else if (player.level % 3 == 1) {
                             spawnShot(4, 5, 4);
-                        } else if (player.lane % 3 == 2) {
+                        } else if (player.level % 3 == 2) {
                             spawnShot(6, 7, 5);
                         }
-                        shotSlot = 1;
-                        if ((player.lane / 3) == 0) {
+                        direction2 = 1;
+                        if ((player.level / 3) == 0) {
                             return;
                         }
                         // extra shots of the spread go into the next free slots
-                        counterArray[shotSlot] = counterArray[0] + 1;
-                        while (pathX[shotSlot] < 25) {
+                        counterArray[direction2] = counterArray[0] + 1;
+                        while (counterArray[direction2] < 25) {
 
-                            if (!bulletSprites[counterArray[shotSlot]].active) {
-                                if (player.lane % 3 == 0) {
+                            if (!bulletSprites[counterArray[direction2]].active) {
+                                if (player.level % 3 == 0) {
                                     spawnShot(2, 2, 3);
-                                } else if (player.lane % 3 == 1) {
+                                } else if (player.level % 3 == 1) {
                                     spawnShot(4, 4, 4);
-                                } else if (player.lane % 3 == 2) {
+                                } else if (player.level % 3 == 2) {
                                     spawnShot(6, 6, 5);
                                 }
-                                counterArray[shotSlot + 1] = counterArray[shotSlot] + 1;
-                                shotSlot++;
-                                if ((player.lane / 3 == 1 && shotSlot == 3)
-                                        || (player.lane / 3 == 2 && shotSlot == 5)) {
+                                counterArray[direction2 + 1] = counterArray[direction2] + 1;
+                                direction2++;
+                                if ((player.level / 3 == 1 && direction2 == 3)
+                                        || (player.level / 3 == 2 && direction2 == 5)) {
                                     return;
                                 }
                             }
-                            counterArray[shotSlot]++;
+                            counterArray[direction2]++;
                         }
                     }
                     counterArray[0]++;
@@ -2871,7 +2864,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int powerLevel;
 
     // Game entities
-    public Sprite hero = null;
     public int actorX2, actorY2;
 
     public static final int layerCount = 2;
@@ -2885,40 +2877,40 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // that slot first. Any other direction copies these fields but neither spawns the shot nor
         // sets its velocity. Speeds trade upward speed for sideways speed: (0,-14), (±2,-12) and
         // (±4,-10). The start point is 13 above the hero, shifted 1 or 2 sideways and down to
-        // match. hero.variant % 3 keeps the variant in 0..2 for non-negative hero variants.
-        bulletSprites[counterArray[direction2]].variant = hero.variant % 3;
+        // match. player.level % 3 keeps the variant in 0..2 for non-negative hero variants.
+        bulletSprites[counterArray[direction2]].kind = player.level % 3;
         bulletSprites[counterArray[direction2]].direction = direction2;
-        bulletSprites[counterArray[direction2]].halfWidth = halfWidth;
-        bulletSprites[counterArray[direction2]].halfHeight = halfHeight;
+        bulletSprites[counterArray[direction2]].width = halfWidth;
+        bulletSprites[counterArray[direction2]].height = halfHeight;
         bulletSprites[counterArray[direction2]].power = power;
 
         switch (direction2) {
             case 0:
-                bulletSprites[counterArray[direction2]].spawn(hero.x, hero.y - 13);
+                bulletSprites[counterArray[direction2]].setPosition(player.x, player.y - 13);
                 bulletSprites[counterArray[direction2]].dx = 0;
                 bulletSprites[counterArray[direction2]].dy = -14;
                 break;
 
             case 1:
-                bulletSprites[counterArray[direction2]].spawn(hero.x - 1, (hero.y - 13) + 1);
+                bulletSprites[counterArray[direction2]].setPosition(player.x - 1, (player.y - 13) + 1);
                 bulletSprites[counterArray[direction2]].dx = -2;
                 bulletSprites[counterArray[direction2]].dy = -12;
                 break;
 
             case 2:
-                bulletSprites[counterArray[direction2]].spawn(hero.x + 1, (hero.y - 13) + 1);
+                bulletSprites[counterArray[direction2]].setPosition(player.x + 1, (player.y - 13) + 1);
                 bulletSprites[counterArray[direction2]].dx = 2;
                 bulletSprites[counterArray[direction2]].dy = -12;
                 break;
 
             case 3:
-                bulletSprites[counterArray[direction2]].spawn(hero.x - 2, (hero.y - 13) + 2);
+                bulletSprites[counterArray[direction2]].setPosition(player.x - 2, (player.y - 13) + 2);
                 bulletSprites[counterArray[direction2]].dx = -4;
                 bulletSprites[counterArray[direction2]].dy = -10;
                 break;
 
             case 4:
-                bulletSprites[counterArray[direction2]].spawn(hero.x + 2, (hero.y - 13) + 2);
+                bulletSprites[counterArray[direction2]].setPosition(player.x + 2, (player.y - 13) + 2);
                 bulletSprites[counterArray[direction2]].dx = 4;
                 bulletSprites[counterArray[direction2]].dy = -10;
                 break;
@@ -2957,7 +2949,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private void checkPlayerCollisions() {
         // Hero attack against actors; larger attack modes also test the smaller ranges
         for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()) {
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()) {
                 attackMode = powerLevel;
                 // Levels above 15 cycle through the top three modes: 16 gives 13, 17 gives 14, 18
                 // gives 15, and 19 gives 13 again.
@@ -2987,10 +2979,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 13:
                     case 14:
                     case 15:
-                        // This box is centred 99 above hero.y (15 + 84) and reaches 30 across and
+                        // This box is centred 99 above player.y (15 + 84) and reaches 30 across and
                         // 9 up or down, each widened by the target's half size. The lower boxes
-                        // sit 75, 45 and 21 above hero.y, with reaches of 25x8, 19x7 and 13x5.
-                        if (distance(hero.x, actors[actorIndex2].x) <= 30 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 84, actors[actorIndex2].y) <= 9 + actors[actorIndex2].halfHeight) {
+                        // sit 75, 45 and 21 above player.y, with reaches of 25x8, 19x7 and 13x5.
+                        if (distance(player.x, actors[actorIndex2].x) <= 30 + actors[actorIndex2].width && distance((player.y - 15) - 84, actors[actorIndex2].y) <= 9 + actors[actorIndex2].height) {
                             actors[actorIndex2].health -= damage;
                             onEnemyHit();
                             continue;
@@ -3001,7 +2993,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 10:
                     case 11:
                     case 12:
-                        if (distance(hero.x, actors[actorIndex2].x) <= 25 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 60, actors[actorIndex2].y) <= 8 + actors[actorIndex2].halfHeight) {
+                        if (distance(player.x, actors[actorIndex2].x) <= 25 + actors[actorIndex2].width && distance((player.y - 15) - 60, actors[actorIndex2].y) <= 8 + actors[actorIndex2].height) {
                             actors[actorIndex2].health -= damage;
                             onEnemyHit();
                             continue;
@@ -3012,7 +3004,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 5:
                     case 6:
                     case 7:
-                        if (distance(hero.x, actors[actorIndex2].x) <= 19 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 30, actors[actorIndex2].y) <= 7 + actors[actorIndex2].halfHeight) {
+                        if (distance(player.x, actors[actorIndex2].x) <= 19 + actors[actorIndex2].width && distance((player.y - 15) - 30, actors[actorIndex2].y) <= 7 + actors[actorIndex2].height) {
                             actors[actorIndex2].health -= damage;
                             onEnemyHit();
                             continue;
@@ -3025,7 +3017,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         continue;
                 }
 
-                if (distance(hero.x, actors[actorIndex2].x) <= 13 + actors[actorIndex2].halfWidth && distance((hero.y - 15) - 6, actors[actorIndex2].y) <= 5 + actors[actorIndex2].halfHeight) {
+                if (distance(player.x, actors[actorIndex2].x) <= 13 + actors[actorIndex2].width && distance((player.y - 15) - 6, actors[actorIndex2].y) <= 5 + actors[actorIndex2].height) {
                     actors[actorIndex2].health -= damage;
                     onEnemyHit();
                 }
@@ -3036,7 +3028,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
             // Only this attack ignores variant 6 enemies; the crouch, side and previous-position
             // checks still hit them.
-            if (enemies[actorIndex2].active && hero.active && enemies[actorIndex2].variant != 6) {
+            if (enemies[actorIndex2].active && player.active && enemies[actorIndex2].kind != 6) {
                 attackMode = powerLevel;
                 if (attackMode > 15 && attackMode % 3 == 0) {
                     attackMode = 15;
@@ -3059,8 +3051,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 13:
                     case 14:
                     case 15:
-                        if (distance(hero.x, enemies[actorIndex2].x) <= 30 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 84, enemies[actorIndex2].y) <= 9 + enemies[actorIndex2].halfHeight) {
-                            if (enemies[actorIndex2].variant == 4) {
+                        if (distance(player.x, enemies[actorIndex2].x) <= 30 + enemies[actorIndex2].width && distance((player.y - 15) - 84, enemies[actorIndex2].y) <= 9 + enemies[actorIndex2].height) {
+                            if (enemies[actorIndex2].kind == 4) {
                                 enemies[actorIndex2].dying = true;
                             } else {
                                 enemies[actorIndex2].active = false;
@@ -3073,8 +3065,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 10:
                     case 11:
                     case 12:
-                        if (distance(hero.x, enemies[actorIndex2].x) <= 25 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 60, enemies[actorIndex2].y) <= 8 + enemies[actorIndex2].halfHeight) {
-                            if (enemies[actorIndex2].variant == 4) {
+                        if (distance(player.x, enemies[actorIndex2].x) <= 25 + enemies[actorIndex2].width && distance((player.y - 15) - 60, enemies[actorIndex2].y) <= 8 + enemies[actorIndex2].height) {
+                            if (enemies[actorIndex2].kind == 4) {
                                 enemies[actorIndex2].dying = true;
                             } else {
                                 enemies[actorIndex2].active = false;
@@ -3087,8 +3079,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 5:
                     case 6:
                     case 7:
-                        if (distance(hero.x, enemies[actorIndex2].x) <= 19 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 30, enemies[actorIndex2].y) <= 7 + enemies[actorIndex2].halfHeight) {
-                            if (enemies[actorIndex2].variant == 4) {
+                        if (distance(player.x, enemies[actorIndex2].x) <= 19 + enemies[actorIndex2].width && distance((player.y - 15) - 30, enemies[actorIndex2].y) <= 7 + enemies[actorIndex2].height) {
+                            if (enemies[actorIndex2].kind == 4) {
                                 enemies[actorIndex2].dying = true;
                             } else {
                                 enemies[actorIndex2].active = false;
@@ -3101,8 +3093,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         continue;
                 }
 
-                if (distance(hero.x, enemies[actorIndex2].x) <= 13 + enemies[actorIndex2].halfWidth && distance((hero.y - 15) - 6, enemies[actorIndex2].y) <= 5 + enemies[actorIndex2].halfHeight) {
-                    if (enemies[actorIndex2].variant == 4) {
+                if (distance(player.x, enemies[actorIndex2].x) <= 13 + enemies[actorIndex2].width && distance((player.y - 15) - 6, enemies[actorIndex2].y) <= 5 + enemies[actorIndex2].height) {
+                    if (enemies[actorIndex2].kind == 4) {
                         enemies[actorIndex2].dying = true;
                     } else {
                         enemies[actorIndex2].active = false;
@@ -3116,13 +3108,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private void checkCrouchHits() {
         for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
             // The vertical box's centre rises 4 per counter step while its half height grows 4 per
-            // step. Its bottom therefore stays at hero.y - 8 and its top reaches hero.y - 8 -
-            // 8*counter. For example, counter 3 covers hero.y - 32 to hero.y - 8, plus the
+            // step. Its bottom therefore stays at player.y - 8 and its top reaches player.y - 8 -
+            // 8*counter. For example, counter 3 covers player.y - 32 to player.y - 8, plus the
             // target's half height.
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
-                    && distance(hero.x, actors[actorIndex2].x) <= (14 + actors[actorIndex2].halfWidth)
-                    && distance((hero.y - 8) - (counter << 2), actors[actorIndex2].y) <= ((counter << 2)
-                    + actors[actorIndex2].halfHeight)) {
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
+                    && distance(player.x, actors[actorIndex2].x) <= (14 + actors[actorIndex2].width)
+                    && distance((player.y - 8) - (counter << 2), actors[actorIndex2].y) <= ((counter << 2)
+                    + actors[actorIndex2].height)) {
                 damage = 2;
                 actors[actorIndex2].health -= damage;
                 onEnemyHit();
@@ -3130,12 +3122,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
-            if (enemies[actorIndex2].active && hero.active && distance(hero.x, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].halfWidth)
-                    && distance((hero.y - 8) - (counter << 2), enemies[actorIndex2].y) <= ((counter << 2)
-                    + enemies[actorIndex2].halfHeight)) {
+            if (enemies[actorIndex2].active && player.active && distance(player.x, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].width)
+                    && distance((player.y - 8) - (counter << 2), enemies[actorIndex2].y) <= ((counter << 2)
+                    + enemies[actorIndex2].height)) {
                 // Variant 4 enemies are put into their dying state; all other enemies are removed
                 // at once.
-                if (enemies[actorIndex2].variant == 4) {
+                if (enemies[actorIndex2].kind == 4) {
                     enemies[actorIndex2].dying = true;
                 } else {
                     enemies[actorIndex2].active = false;
@@ -3150,9 +3142,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // Tests from the stored actorX2/actorY2 rather than the hero. The vertical test is
             // one-sided, so anything in the 14-wide column above the limit is hit, however far up
             // it is. With counter 2 the test is y < actorY2 + halfHeight - 16.
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
-                    && distance(actorX2, actors[actorIndex2].x) <= (14 + actors[actorIndex2].halfWidth)
-                    && actors[actorIndex2].y < ((actorY2 + actors[actorIndex2].halfHeight) - 8 * counter)) {
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
+                    && distance(actorX2, actors[actorIndex2].x) <= (14 + actors[actorIndex2].width)
+                    && actors[actorIndex2].y < ((actorY2 + actors[actorIndex2].height) - 8 * counter)) {
 
                 damage = 2;
                 actors[actorIndex2].health -= damage;
@@ -3161,11 +3153,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
-            if (enemies[actorIndex2].active && hero.active
-                    && distance(actorX2, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].halfWidth)
-                    && enemies[actorIndex2].y < ((actorY2 + enemies[actorIndex2].halfHeight) - 8 * counter)) {
+            if (enemies[actorIndex2].active && player.active
+                    && distance(actorX2, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].width)
+                    && enemies[actorIndex2].y < ((actorY2 + enemies[actorIndex2].height) - 8 * counter)) {
 
-                if (enemies[actorIndex2].variant == 4) {
+                if (enemies[actorIndex2].kind == 4) {
                     enemies[actorIndex2].dying = true;
                 } else {
                     enemies[actorIndex2].active = false;
@@ -3180,12 +3172,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // band or row band, or if its x and y distances differ by less than 5 plus its mean
             // half size. With half sizes 6 and 4 the limit is 10, so distances 40 and 38 count as
             // a hit.
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
-                    && (((distance(hero.x, actors[actorIndex2].x) < 7 + actors[actorIndex2].halfWidth)
-                    || (distance(hero.y, actors[actorIndex2].y) < 7 + actors[actorIndex2].halfHeight))
-                    || (distance(distance(hero.x, actors[actorIndex2].x),
-                    distance(hero.y, actors[actorIndex2].y)) < 5 + ((actors[actorIndex2].halfWidth
-                    + actors[actorIndex2].halfHeight) / 2)))) {
+            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
+                    && (((distance(player.x, actors[actorIndex2].x) < 7 + actors[actorIndex2].width)
+                    || (distance(player.y, actors[actorIndex2].y) < 7 + actors[actorIndex2].height))
+                    || (distance(distance(player.x, actors[actorIndex2].x),
+                    distance(player.y, actors[actorIndex2].y)) < 5 + ((actors[actorIndex2].width
+                    + actors[actorIndex2].height) / 2)))) {
 
                 // Side hits do 1 damage, against 2 for the other attacks.
                 damage = 1;
@@ -3195,14 +3187,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
-            if (enemies[actorIndex2].active && hero.active
-                    && (((distance(hero.x, enemies[actorIndex2].x) < 7 + enemies[actorIndex2].halfWidth)
-                    || (distance(hero.y, enemies[actorIndex2].y) < 7 + enemies[actorIndex2].halfHeight))
-                    || (distance(distance(hero.x, enemies[actorIndex2].x),
-                    distance(hero.y, enemies[actorIndex2].y)) < 5 + ((enemies[actorIndex2].halfWidth
-                    + enemies[actorIndex2].halfHeight) / 2)))) {
+            if (enemies[actorIndex2].active && player.active
+                    && (((distance(player.x, enemies[actorIndex2].x) < 7 + enemies[actorIndex2].width)
+                    || (distance(player.y, enemies[actorIndex2].y) < 7 + enemies[actorIndex2].height))
+                    || (distance(distance(player.x, enemies[actorIndex2].x),
+                    distance(player.y, enemies[actorIndex2].y)) < 5 + ((enemies[actorIndex2].width
+                    + enemies[actorIndex2].height) / 2)))) {
 
-                if (enemies[actorIndex2].variant == 4) {
+                if (enemies[actorIndex2].kind == 4) {
                     enemies[actorIndex2].dying = true;
                 } else {
                     enemies[actorIndex2].active = false;
@@ -3216,7 +3208,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Recycle dying actors once their timer passes 12
         for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
             // Dying actors are recycled only once timer reaches 13.
-            if (actors[actorIndex2].active && actors[actorIndex2].dying && actors[actorIndex2].timer > 12) {
+            if (actors[actorIndex2].active && actors[actorIndex2].dying && actors[actorIndex2].frame > 12) {
                 actors[actorIndex2].recycle();
             }
         }
@@ -3227,9 +3219,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         for (bulletIndex = 0; bulletIndex < 25; bulletIndex++) {
             if (bulletSprites[bulletIndex].active) {
                 for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
-                    if (actors[actorIndex2].active && !actors[actorIndex2].dying && hero.active && !isInvulnerable()
-                            && distance(bulletSprites[bulletIndex].x, actors[actorIndex2].x) <= (bulletSprites[bulletIndex].halfWidth + actors[actorIndex2].halfWidth)
-                            && distance(bulletSprites[bulletIndex].y, actors[actorIndex2].y) <= (bulletSprites[bulletIndex].halfHeight + actors[actorIndex2].halfHeight)) {
+                    if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
+                            && distance(bulletSprites[bulletIndex].x, actors[actorIndex2].x) <= (bulletSprites[bulletIndex].width + actors[actorIndex2].width)
+                            && distance(bulletSprites[bulletIndex].y, actors[actorIndex2].y) <= (bulletSprites[bulletIndex].height + actors[actorIndex2].height)) {
 
                         // A bullet is spent on its first hit, and the break below keeps it from
                         // hitting a second actor in the same pass.
@@ -3269,10 +3261,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (actors[actorIndex2].type == 16 ||
                 actors[actorIndex2].type == 17 ||
                 actors[actorIndex2].type == 19 ||
-                (actors[actorIndex2].type == 35 && actors[actorIndex2].phase > 4) ||
-                (actors[actorIndex2].type == 40 && actors[actorIndex2].phase > 2) ||
+                (actors[actorIndex2].type == 35 && actors[actorIndex2].actionState > 4) ||
+                (actors[actorIndex2].type == 40 && actors[actorIndex2].actionState > 2) ||
 
-                (actors[actorIndex2].type == 50 && actors[actorIndex2].phase < 2)
+                (actors[actorIndex2].type == 50 && actors[actorIndex2].actionState < 2)
                 || actors[actorIndex2].type == 57 || actors[actorIndex2].type == 58) {
 
             return true;
@@ -3287,21 +3279,21 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private void onEnemyHit() {
         // When stage2 is above 3, a separate set of boss types and endings applies.
         if (stage2 > 3) {
-            if (actors[actorIndex2].type == 46 && actors[actorIndex2].phase > 0) {
+            if (actors[actorIndex2].type == 46 && actors[actorIndex2].actionState > 0) {
                 // Type 46 takes no damage while its phase is above 0
                 actors[actorIndex2].health += damage;
-            } else if (!hero.dying && actors[actorIndex2].health <= 0) {
+            } else if (!player.dying && actors[actorIndex2].health <= 0) {
                 // A kill is handled only while the hero is not dying. Otherwise the actor stays
                 // active with health at or below zero until a later call.
                 levelIndex++;
 
-                if (hero.active) {
+                if (player.active) {
                     // While effects[2] is set, a kill scores two and a half times its points,
                     // rounded down: 10 points give 25, and 3 give 7.
                     if (effects[2] == 0) {
-                        hero.points += actors[actorIndex2].points;
+                        player.score += actors[actorIndex2].score;
                     } else {
-                        hero.points += (actors[actorIndex2].points * 5) / 2;
+                        player.score += (actors[actorIndex2].score * 5) / 2;
                     }
                 }
                 actors[actorIndex2].dying = true;
@@ -3309,7 +3301,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // On a boss kill, every other live actor is marked dying and counted in
                 // levelIndex, and every enemy is removed. Types 55, 57 and 58 clear nothing when
                 // they die.
-                if (actors[actorIndex2].boss && actors[actorIndex2].type != 55 && actors[actorIndex2].type != 57 && actors[actorIndex2].type != 58) {
+                if (actors[actorIndex2].special && actors[actorIndex2].type != 55 && actors[actorIndex2].type != 57 && actors[actorIndex2].type != 58) {
                     // Boss defeated: clear all remaining actors and enemies
                     for (int i = 0; i < 24; i++) {
                         if (actors[i].active && !actors[i].dying) {
@@ -3353,7 +3345,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         dying = true;
                     }
                 } else if (actors[actorIndex2].type == 55) {
-                    actors[actorIndex].phase++;
+                    actors[actorIndex].actionState++;
                 }
 
                 if (actors[actorIndex2].drop > 0) {
@@ -3365,23 +3357,23 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     actors[actors[actorIndex2].linkIndex].linked = false;
                 }
             }
-        } else if (!hero.dying && actors[actorIndex2].health <= 0) {
+        } else if (!player.dying && actors[actorIndex2].health <= 0) {
             levelIndex++;
 
             if (getSpriteSize(actors[actorIndex2].type) != 2) {
                 getSpriteSize(actors[actorIndex2].type);
             }
 
-            if (hero.active) {
+            if (player.active) {
                 if (effects[2] == 0) {
-                    hero.points += actors[actorIndex2].points;
+                    player.score += actors[actorIndex2].score;
                 } else {
-                    hero.points += (actors[actorIndex2].points * 5) / 2;
+                    player.score += (actors[actorIndex2].score * 5) / 2;
                 }
             }
             actors[actorIndex2].dying = true;
 
-            if (actors[actorIndex2].boss && actors[actorIndex2].type != 28) {
+            if (actors[actorIndex2].special && actors[actorIndex2].type != 28) {
                 // Boss defeated: clear all remaining actors and enemies
                 for (int i = 0; i < 24; i++) {
                     if (actors[i].active && !actors[i].dying) {
@@ -3438,7 +3430,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             for (particleIndex = 0; particleIndex < 5; particleIndex++) {
 
                 if (!pickups[particleIndex].active) {
-                    pickups[particleIndex].spawn(actors[actorIndex2].x, actors[actorIndex2].y);
+                    pickups[particleIndex].setPosition(actors[actorIndex2].x, actors[actorIndex2].y);
 
                     pickups[particleIndex].drop = actors[actorIndex2].drop;
                     // Direction comes from animFrame: an even frame goes right, and a multiple of
@@ -3453,9 +3445,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                     // Kinds 1 and 2 use a half width of 12; larger kinds use 14.
                     if (pickups[particleIndex].drop <= 2) {
-                        pickups[particleIndex].halfWidth = 12;
+                        pickups[particleIndex].width = 12;
                     } else {
-                        pickups[particleIndex].halfWidth = 14;
+                        pickups[particleIndex].width = 14;
                     }
 
                     break;
@@ -3467,7 +3459,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
             for (particleIndex = 0; particleIndex < 5; particleIndex++) {
                 if (!pickups[particleIndex].active) {
-                    pickups[particleIndex].spawn(actors[actorIndex2].x, actors[actorIndex2].y);
+                    pickups[particleIndex].setPosition(actors[actorIndex2].x, actors[actorIndex2].y);
                     // The first pickup goes right and the second left; both drift down.
                     pickups[particleIndex].dx = particlehole == 0 ? 3 : -3; // X
                     pickups[particleIndex].dy = 2; // Y
@@ -3527,9 +3519,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
 
                     if (pickups[particleIndex].drop <= 2) {
-                        pickups[particleIndex].halfWidth = 12;
+                        pickups[particleIndex].width = 12;
                     } else {
-                        pickups[particleIndex].halfWidth = 14;
+                        pickups[particleIndex].width = 14;
                     }
 
                     particlehole++;
@@ -3545,7 +3537,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
             for (particleIndex = 0; particleIndex < 5; particleIndex++) {
                 if (!pickups[particleIndex].active) {
-                    pickups[particleIndex].spawn(actors[actorIndex2].x, actors[actorIndex2].y);
+                    pickups[particleIndex].setPosition(actors[actorIndex2].x, actors[actorIndex2].y);
                     // The first pickup goes left and down, the second right and up, the third
                     // right and down.
                     pickups[particleIndex].dx = particlehole == 0 ? -3 : 3; // X
@@ -3596,9 +3588,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
 
                     if (pickups[particleIndex].drop <= 2) {
-                        pickups[particleIndex].halfWidth = 12;
+                        pickups[particleIndex].width = 12;
                     } else {
-                        pickups[particleIndex].halfWidth = 14;
+                        pickups[particleIndex].width = 14;
                     }
 
                     particlehole++;
@@ -3681,7 +3673,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int[] extraParams = new int[6];
     public String[] textLines = null;
     public int[] special;
-    public int currentStageStars = 0;
     public int enemyKillCount = 0;
     // Slot 0 is the shared loop index used when looking for a free enemy slot
     public int[] loopIndex;
@@ -3693,19 +3684,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean isPaused = false;
     public boolean isRotating = false;
     public boolean isGameOver = false;
-    public Actor[] bosses = null;
 
     public int hitTimer = 0;
     public boolean isNewStageStarting = false;
     public int ownerIndex;
     public int currentDamage;
 
-    public byte[] pause = new byte[4];
     public int st;
     public final short[] jitterOffsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
 
-    private boolean flying = false;
-    private boolean isDying = false;
     private Image image = null;
     static Image[] images = new Image[3];
 
@@ -3717,17 +3704,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // While rotating, the player uses a fixed half size of 17 and takes no damage from
                 // enemy shots. Shots at level 4 are marked dying instead of being removed.
                 if (isRotating) {
-                    if (distance(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + 17
-                            && distance(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].halfHeight + 17) {
-                        if (enemies[enemyIndex].level == 4) {
+                    if (distance(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].width + 17
+                            && distance(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].height + 17) {
+                        if (enemies[enemyIndex].kind == 4) {
                             enemies[enemyIndex].dying = true;
                             continue;
                         }
                         enemies[enemyIndex].active = false;
                     }
-                } else if (distance(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + player.halfWidth
-                        && distance(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].halfHeight + player.halfHeight) {
-                    if (enemies[enemyIndex].level == 4) {
+                } else if (distance(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].width + player.width
+                        && distance(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].height + player.height) {
+                    if (enemies[enemyIndex].kind == 4) {
                         enemies[enemyIndex].dying = true;
                     } else {
                         enemies[enemyIndex].active = false;
@@ -3735,17 +3722,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     if (!isNewStageStarting) {
                         // Damage is the enemy's index, plus one while pause[2] is nonzero. An
                         // index of 3 costs 3 hp, or 4.
-                        player.hp -= pause[2] != 0 ? (enemies[enemyIndex].index + 1) : enemies[enemyIndex].index;
+                        player.energy -= effects[2] != 0 ? (enemies[enemyIndex].power + 1) : enemies[enemyIndex].power;
                         // gameOver runs before the knockback so that a fatal hit marks the player
                         // dying first and the knockback below is skipped.
                         gameOver();
                         if (!player.dying) {
-                            player.knockedBack = true;
-                            player.knockbackTimer = 0;
+                            player.itemCollected = true;
+                            player.itemFrame = 0;
                             // Knockback is half the offset toward the enemy's centre. An enemy at
                             // x 40 and a player at x 20 give knockbackX 10.
-                            player.knockbackX = (enemies[enemyIndex].x - player.x) / 2;
-                            player.knockbackY = (enemies[enemyIndex].y - player.y) / 2;
+                            player.itemOffsetX = (enemies[enemyIndex].x - player.x) / 2;
+                            player.itemOffsetY = (enemies[enemyIndex].y - player.y) / 2;
                         }
                     }
                 }
@@ -3756,25 +3743,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         for (bossIndex = 0; bossIndex < bossCount; bossIndex++) {
             // Bosses only collide when no special is active and their typeId passes isFlying.
             // The player's index is the damage dealt to them.
-            if (bosses[bossIndex].active && player.active && !isInvulnerable() && isFlying(bosses[bossIndex].typeId)) {
+            if (actors[bossIndex].active && player.active && !isInvulnerable() && isFlying(actors[bossIndex].type)) {
                 // While rotating, a boss takes damage but deals none. A boss that is already dying
                 // is ignored in both modes.
                 if (isRotating) {
-                    if (distance(bosses[bossIndex].x, player.x) <= bosses[bossIndex].halfWidth + 17
-                            && distance(bosses[bossIndex].y, player.y) <= bosses[bossIndex].halfHeight + 17
-                            && !bosses[bossIndex].dying) {
-                        currentDamage = player.index;
-                        bosses[bossIndex].hp -= currentDamage;
+                    if (distance(actors[bossIndex].x, player.x) <= actors[bossIndex].width + 17
+                            && distance(actors[bossIndex].y, player.y) <= actors[bossIndex].height + 17
+                            && !actors[bossIndex].dying) {
+                        currentDamage = player.power;
+                        actors[bossIndex].health -= currentDamage;
                         onEnemyHit();
                     }
-                } else if (distance(bosses[bossIndex].x, player.x) <= bosses[bossIndex].halfWidth + player.halfWidth
-                        && distance(bosses[bossIndex].y, player.y) <= bosses[bossIndex].halfHeight + player.halfHeight
-                        && !bosses[bossIndex].dying) {
-                    currentDamage = player.index;
-                    bosses[bossIndex].hp -= currentDamage;
+                } else if (distance(actors[bossIndex].x, player.x) <= actors[bossIndex].width + player.width
+                        && distance(actors[bossIndex].y, player.y) <= actors[bossIndex].height + player.height
+                        && !actors[bossIndex].dying) {
+                    currentDamage = player.power;
+                    actors[bossIndex].health -= currentDamage;
                     onEnemyHit();
                     if (!isNewStageStarting) {
-                        player.hp -= bosses[bossIndex].index;
+                        player.energy -= actors[bossIndex].power;
                         gameOver();
                     }
                 }
@@ -3795,11 +3782,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         isNewStageStarting = true;
         // Death needs hp below zero, so a hit that leaves exactly 0 hp only costs one level. The
         // level never drops under 0.
-        if (player.hp < 0) {
-            flying = false;
-            isDying = true;
+        if (player.energy < 0) {
+            falling = false;
+            flagD = true;
             playMusic(4);
-            player.frame = 0;
+            player.deathTimer = 0;
             player.dying = true;
             insertHighScore();
             saveRecord(1);
@@ -3827,38 +3814,38 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
         for (pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
             // The pickup box reaches 4 pixels further on each side than plain contact.
-            if (pickups[pickupIndex].active && distance(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].halfWidth + player.halfWidth + 4
-                    && distance(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].halfHeight + player.halfHeight + 4
+            if (pickups[pickupIndex].active && distance(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].width + player.width + 4
+                    && distance(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].height + player.height + 4
                     && player.active) {
                 pickups[pickupIndex].active = false;
                 // The pickup is already deactivated, so a type 1 pickup caught at level 8 is used
                 // up without score or a level.
-                if (pickups[pickupIndex].pickupType == 1 && player.level < 8) {
+                if (pickups[pickupIndex].drop == 1 && player.level < 8) {
                     player.score += 100;
-                    player.flashing = true;
-                    player.flashTimer = 0;
+                    player.levelEffect = true;
+                    player.effectFrame = 0;
                     player.level++;
                     extraLifeGained = true;
-                } else if (pickups[pickupIndex].pickupType == 2) {
+                } else if (pickups[pickupIndex].drop == 2) {
                     player.score += 100;
-                    player.flashing = true;
-                    player.flashTimer = 0;
+                    player.levelEffect = true;
+                    player.effectFrame = 0;
                     // Healing adds 8 but caps at 19. An hp of 10 becomes 18, and an hp of 11 or
                     // more becomes 19, which also lowers any hp above 19.
-                    if (player.hp >= 11) {
-                        player.hp = 19;
+                    if (player.energy >= 11) {
+                        player.energy = 19;
                     } else {
-                        player.hp += 8;
+                        player.energy += 8;
                     }
                     bonusGained = true;
-                } else if (pickups[pickupIndex].pickupType >= 3 && pickups[pickupIndex].pickupType <= 5) {
+                } else if (pickups[pickupIndex].drop >= 3 && pickups[pickupIndex].drop <= 5) {
                     player.score += 200;
                     // The star goes into the first empty slot of five. If all slots are full, the
                     // 200 points are still added but nothing is stored.
                     for (slotIndex = 0; slotIndex < 5; slotIndex++) {
                         if (special[slotIndex] == 0) {
-                            currentStageStars++;
-                            special[slotIndex] = pickups[pickupIndex].pickupType;
+                            collectCount++;
+                            special[slotIndex] = pickups[pickupIndex].drop;
                             // Returning here skips the remaining pickups until the next call.
                             return;
                         }
@@ -3884,13 +3871,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // The position comes from shooterIndex, but the variant check below reads ownerIndex,
             // so both must be set before calling. cmdType 57 fires 17 pixels to the left and
             // anything else 17 to the right, both 22 above.
-            enemies[loopIndex[0]].spawn(cmdType == 57 ? bosses[shooterIndex].x - 17 : bosses[shooterIndex].x + 17, bosses[shooterIndex].y - 22);
-            if (bosses[ownerIndex].variant < 2) {
+            enemies[loopIndex[0]].setPosition(cmdType == 57 ? actors[shooterIndex].x - 17 : actors[shooterIndex].x + 17, actors[shooterIndex].y - 22);
+            if (actors[ownerIndex].variant < 2) {
                 setFirstParams(5, 3, 3, 1);
-                enemies[loopIndex[0]].level = 2;
+                enemies[loopIndex[0]].kind = 2;
             } else {
                 setFirstParams(7, 6, 6, 1);
-                enemies[loopIndex[0]].level = 0;
+                enemies[loopIndex[0]].kind = 0;
             }
             // Directions mirror around 4, which is straight down: d and 8 - d share dy with
             // opposite dx.
@@ -3922,29 +3909,29 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // Each cmdType sets how far below the shooter the shot starts. 42 also uses larger
             // params and level 0.
             if (cmdType == 38) {
-                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 5);
+                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
-                enemies[loopIndex[0]].level = 2;
+                enemies[loopIndex[0]].kind = 2;
             } else if (cmdType == 41) {
-                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 25);
+                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 25);
                 setFirstParams(6, 3, 3, 1);
-                enemies[loopIndex[0]].level = 2;
+                enemies[loopIndex[0]].kind = 2;
             } else if (cmdType == 42) {
-                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 10);
+                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 10);
                 setFirstParams(6, 6, 6, 1);
-                enemies[loopIndex[0]].level = 0;
+                enemies[loopIndex[0]].kind = 0;
             } else if (cmdType == 44) {
-                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y + 5);
+                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
-                enemies[loopIndex[0]].level = 2;
+                enemies[loopIndex[0]].kind = 2;
             } else if (cmdType == 57 || cmdType == 58) {
-                enemies[loopIndex[0]].spawn(cmdType == 57 ? bosses[shooterIndex].x - 17 : bosses[shooterIndex].x + 17, bosses[shooterIndex].y - 22);
-                if (bosses[ownerIndex].variant < 2) {
+                enemies[loopIndex[0]].setPosition(cmdType == 57 ? actors[shooterIndex].x - 17 : actors[shooterIndex].x + 17, actors[shooterIndex].y - 22);
+                if (actors[ownerIndex].variant < 2) {
                     setFirstParams(5, 3, 3, 1);
-                    enemies[loopIndex[0]].level = 2;
+                    enemies[loopIndex[0]].kind = 2;
                 } else {
                     setFirstParams(7, 6, 6, 1);
-                    enemies[loopIndex[0]].level = 0;
+                    enemies[loopIndex[0]].kind = 0;
                 }
             }
             // Directions mirror as well: d and 11 - d share dy with opposite dx, running from
@@ -3981,12 +3968,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
             // cmdType 59 starts the ring 15 pixels above the shooter's centre.
             if (cmdType == 59) {
-                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y - 15);
+                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y - 15);
             } else {
-                enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y);
+                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y);
             }
             setFirstParams(4, 5, 5, 1);
-            enemies[loopIndex[0]].level = 0;
+            enemies[loopIndex[0]].kind = 0;
             // With y growing downward, 1 points down and the ring turns through left at 3, up at 5
             // and right at 7.
             switch (direction) {
@@ -4023,10 +4010,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 ++loopIndex[0];
                 continue;
             }
-            enemies[loopIndex[0]].spawn(bosses[shooterIndex].x, bosses[shooterIndex].y);
-            enemies[loopIndex[0]].level = 9;
+            enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y);
+            enemies[loopIndex[0]].kind = 9;
             // The direction is stored on the shot, which the other spawners do not do.
-            enemies[loopIndex[0]].direction = direction;
+            enemies[loopIndex[0]].heading = direction;
             // The directions step through twelve slices starting straight down at 1 and passing
             // left at 4, up at 7 and right at 10. Axis speeds are 10, and the mixed ones such as
             // (5, 8) are close in length. The second and third setFirstParams values swap between
@@ -4080,15 +4067,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 15);
                             else
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                            enemies[pathX[0]].slotActive = 0;
-                            enemies[pathX[0]].lives2 = 1;
+                            enemies[pathX[0]].dx = 0;
+                            enemies[pathX[0]].dy = 1;
                             count = 1;
-                            if (option == 0) actors[currentIndex].activateSlot = false;
+                            if (option == 0) actors[currentIndex].forward = false;
                             break;
                         case 2:
                             enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                            enemies[pathX[0]].slotActive = -1;
-                            enemies[pathX[0]].lives2 = 4;
+                            enemies[pathX[0]].dx = -1;
+                            enemies[pathX[0]].dy = 4;
                             // Seeds the search for further slots just past the first one.
                             pathX[1] = pathX[0] + 1;
                             // pathX acts as a list of claimed slots. Each claim stores a start
@@ -4100,26 +4087,26 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             for (count = 1; pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1)
                                 if (!enemies[pathX[count]].active) {
                                     enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                                    enemies[pathX[count]].slotActive = 1;
-                                    enemies[pathX[count]].lives2 = 4;
+                                    enemies[pathX[count]].dx = 1;
+                                    enemies[pathX[count]].dy = 4;
                                     pathX[(count + 1)] = (pathX[count] + 1);
                                     count++;
                                 }
                             break;
                         case 3:
                             enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                            enemies[pathX[0]].slotActive = -1;
-                            enemies[pathX[0]].lives2 = 4;
+                            enemies[pathX[0]].dx = -1;
+                            enemies[pathX[0]].dy = 4;
                             pathX[1] = pathX[0] + 1;
                             for (count = 1; pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1)
                                 if (!enemies[pathX[count]].active) {
                                     enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
                                     if (count == 1) {
-                                        enemies[pathX[count]].slotActive = 0;
-                                        enemies[pathX[count]].lives2 = 4;
+                                        enemies[pathX[count]].dx = 0;
+                                        enemies[pathX[count]].dy = 4;
                                     } else if (count == 2) {
-                                        enemies[pathX[count]].slotActive = 1;
-                                        enemies[pathX[count]].lives2 = 4;
+                                        enemies[pathX[count]].dx = 1;
+                                        enemies[pathX[count]].dy = 4;
                                     }
                                     pathX[(count + 1)] = (pathX[count] + 1);
                                     count++;
@@ -4139,22 +4126,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         case 12:
                             if (option == 39) {
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 10);
-                                enemies[pathX[0]].variant = 0;
+                                enemies[pathX[0]].lastHeading = 0;
                                 // The aim is measured from the spawn point, so the offset added to
                                 // the position is also subtracted from the player delta (10 on y
                                 // here).
                                 updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 10, pathX[0]);
                             } else if (option == 36) {
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x + 5, actors[currentIndex].y);
-                                enemies[pathX[0]].variant = 0;
+                                enemies[pathX[0]].lastHeading = 0;
                                 updateHeading12(player.x - actors[currentIndex].x - 5, player.y - actors[currentIndex].y, pathX[0]);
                             } else if (option == 50) {
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 19);
-                                enemies[pathX[0]].variant = 3;
+                                enemies[pathX[0]].lastHeading = 3;
                                 updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 19, pathX[0]);
                             } else {
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
-                                enemies[pathX[0]].variant = 0;
+                                enemies[pathX[0]].lastHeading = 0;
                                 updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
                             }
                             count = 1;
@@ -4162,11 +4149,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         case 14:
                             if (option == 50) {
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 19);
-                                enemies[pathX[0]].variant = 9;
+                                enemies[pathX[0]].lastHeading = 9;
                                 updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 19, pathX[0]);
                             } else {
                                 enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                                enemies[pathX[0]].variant = 0;
+                                enemies[pathX[0]].lastHeading = 0;
                                 updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5, pathX[0]);
                             }
                             count = 1;
@@ -4175,32 +4162,32 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             // offsetIndex cycles 0..9 and wraps. After offsets[9] (4) is used, the
                             // next spawn uses offsets[0] (-27). This pattern does not set count.
                             enemies[pathX[0]].setPosition(actors[currentIndex].x + offsets[offsetIndex], actors[currentIndex].y + 10);
-                            enemies[pathX[0]].slotActive = 0;
-                            enemies[pathX[0]].lives2 = 1;
+                            enemies[pathX[0]].dx = 0;
+                            enemies[pathX[0]].dy = 1;
                             offsetIndex++;
                             if (offsetIndex > 9) offsetIndex = 0;
                             break;
                         case 20:
                             enemies[pathX[0]].setPosition(actors[currentIndex].x - 4, actors[currentIndex].y - 17);
-                            enemies[pathX[0]].variant = 0;
+                            enemies[pathX[0]].lastHeading = 0;
                             updateHeading12(player.x - actors[currentIndex].x + 4, player.y - actors[currentIndex].y + 17, pathX[0]);
                             count = 1;
                             break;
                         case 21:
                             enemies[pathX[0]].setPosition(actors[currentIndex].x + 4, actors[currentIndex].y - 17);
-                            enemies[pathX[0]].variant = 0;
+                            enemies[pathX[0]].lastHeading = 0;
                             updateHeading12(player.x - actors[currentIndex].x - 4, player.y - actors[currentIndex].y + 17, pathX[0]);
                             count = 1;
                             break;
                         case 22:
                             enemies[pathX[0]].setPosition(actors[currentIndex].x - 4, actors[currentIndex].y - 10);
-                            enemies[pathX[0]].variant = 0;
+                            enemies[pathX[0]].lastHeading = 0;
                             updateHeading12(player.x - actors[currentIndex].x + 4, player.y - actors[currentIndex].y + 10, pathX[0]);
                             count = 1;
                             break;
                         case 23:
                             enemies[pathX[0]].setPosition(actors[currentIndex].x + 4, actors[currentIndex].y - 10);
-                            enemies[pathX[0]].variant = 0;
+                            enemies[pathX[0]].lastHeading = 0;
                             updateHeading12(player.x - actors[currentIndex].x - 4, player.y - actors[currentIndex].y + 10, pathX[0]);
                             count = 1;
                             break;
@@ -4208,97 +4195,97 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // projectile. They still run only when an inactive slot was found, and the
                         // option switch below may still write to that slot.
                         case 24:
-                            actors[currentIndex].activateSlot = true;
-                            actors[currentIndex].levelIndex = 1;
-                            actors[currentIndex].toggled = false;
+                            actors[currentIndex].forward = true;
+                            actors[currentIndex].effectTimer = 1;
+                            actors[currentIndex].altMode = false;
                             break;
                         case 25:
-                            actors[currentIndex].activateSlot = false;
-                            actors[currentIndex].levelIndex = 10;
-                            actors[currentIndex].toggled = false;
+                            actors[currentIndex].forward = false;
+                            actors[currentIndex].effectTimer = 10;
+                            actors[currentIndex].altMode = false;
                             break;
                         case 26:
-                            actors[currentIndex].levelIndex = 1;
-                            actors[currentIndex].toggled = true;
+                            actors[currentIndex].effectTimer = 1;
+                            actors[currentIndex].altMode = true;
                             break;
                         case 28:
                             if (actors[currentIndex].state == 0) {
                                 actors[currentIndex].state = 2;
-                                actors[currentIndex].levelIndex = 0;
+                                actors[currentIndex].effectTimer = 0;
                             }
                             break;
                         // No break: pattern 29 places a projectile and then continues into case
                         // 30. The actor therefore also gets activateSlot true and levelIndex 1.
                         case 29:
                             enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
-                            enemies[pathX[0]].slotActive = 0;
-                            enemies[pathX[0]].lives2 = 1;
+                            enemies[pathX[0]].dx = 0;
+                            enemies[pathX[0]].dy = 1;
                             count = 1;
                         case 30:
-                            actors[currentIndex].activateSlot = true;
-                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].forward = true;
+                            actors[currentIndex].effectTimer = 1;
                             break;
                         case 31:
-                            actors[currentIndex].activateSlot = false;
-                            actors[currentIndex].levelIndex = 9;
+                            actors[currentIndex].forward = false;
+                            actors[currentIndex].effectTimer = 9;
                             break;
                         case 33:
-                            actors[currentIndex].activateSlot = true;
-                            actors[currentIndex].levelIndex = 1;
-                            actors[currentIndex].toggled = false;
+                            actors[currentIndex].forward = true;
+                            actors[currentIndex].effectTimer = 1;
+                            actors[currentIndex].altMode = false;
                             break;
                         case 34:
-                            actors[currentIndex].activateSlot = false;
-                            actors[currentIndex].levelIndex = 1;
-                            actors[currentIndex].toggled = false;
+                            actors[currentIndex].forward = false;
+                            actors[currentIndex].effectTimer = 1;
+                            actors[currentIndex].altMode = false;
                             break;
                         case 35:
-                            actors[currentIndex].activateSlot = true;
-                            actors[currentIndex].levelIndex = 1;
-                            actors[currentIndex].toggled = true;
+                            actors[currentIndex].forward = true;
+                            actors[currentIndex].effectTimer = 1;
+                            actors[currentIndex].altMode = true;
                             break;
                         case 36:
-                            actors[currentIndex].activateSlot = false;
-                            actors[currentIndex].levelIndex = 1;
-                            actors[currentIndex].toggled = true;
+                            actors[currentIndex].forward = false;
+                            actors[currentIndex].effectTimer = 1;
+                            actors[currentIndex].altMode = true;
                             break;
                         case 37:
                             actors[currentIndex].state = 1;
-                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].effectTimer = 1;
                             break;
                         case 38:
                             actors[currentIndex].state = 4;
-                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].effectTimer = 1;
                             break;
                         case 39:
                             actors[currentIndex].state = 7;
-                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].effectTimer = 1;
                             break;
                         case 40:
                             actors[currentIndex].state = 10;
-                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].effectTimer = 1;
                             break;
                         case 41:
-                            actors[currentIndex].toggled = true;
-                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].altMode = true;
+                            actors[currentIndex].effectTimer = 1;
                             break;
                         case 42:
-                            actors[currentIndex].toggled = false;
-                            actors[currentIndex].levelIndex = 1;
-                            actors[currentIndex].activateSlot = true;
+                            actors[currentIndex].altMode = false;
+                            actors[currentIndex].effectTimer = 1;
+                            actors[currentIndex].forward = true;
                             break;
                         case 43:
-                            actors[currentIndex].toggled = false;
-                            actors[currentIndex].levelIndex = 10;
-                            actors[currentIndex].activateSlot = false;
+                            actors[currentIndex].altMode = false;
+                            actors[currentIndex].effectTimer = 10;
+                            actors[currentIndex].forward = false;
                             break;
                         case 44:
-                            actors[currentIndex].activateSlot = true;
-                            actors[currentIndex].levelIndex = 1;
+                            actors[currentIndex].forward = true;
+                            actors[currentIndex].effectTimer = 1;
                             break;
                         case 45:
-                            actors[currentIndex].activateSlot = false;
-                            actors[currentIndex].levelIndex = 17;
+                            actors[currentIndex].forward = false;
+                            actors[currentIndex].effectTimer = 17;
                     }
                     // Runs after every pattern. Single-slot options touch only pathX[0], while 52
                     // and 54 walk all count claimed slots.
@@ -4321,7 +4308,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             setFirstParams(6, 3, 3, 2);
                             enemies[pathX[0]].kind = 10;
                             enemies[pathX[0]].timer = 0;
-                            enemies[pathX[0]].countdown = 10;
+                            enemies[pathX[0]].energy = 10;
                             return;
                         case 35:
                             setFirstParams(10, 5, 5, 3);
@@ -4382,22 +4369,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 15);
                         else
                             enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                        enemies[pathX[0]].slotActive = 0;
-                        enemies[pathX[0]].lives2 = 1;
+                        enemies[pathX[0]].dx = 0;
+                        enemies[pathX[0]].dy = 1;
                         count = 1;
-                        if (option == 0) actors[currentIndex].activateSlot = false;
+                        if (option == 0) actors[currentIndex].forward = false;
                         break;
                     case 2:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                        enemies[pathX[0]].slotActive = -1;
+                        enemies[pathX[0]].dx = -1;
                         // Stage 1 gives this spread lives2 5 instead of 4.
-                        enemies[pathX[0]].lives2 = (stage2 != 1 ? 4 : 5);
+                        enemies[pathX[0]].dy = (stage2 != 1 ? 4 : 5);
                         count = 1;
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1) {
                             if (!enemies[pathX[count]].active) {
                                 enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                                enemies[pathX[count]].slotActive = 1;
-                                enemies[pathX[count]].lives2 = (stage2 != 1 ? 4 : 5);
+                                enemies[pathX[count]].dx = 1;
+                                enemies[pathX[count]].dy = (stage2 != 1 ? 4 : 5);
                                 pathX[(count + 1)] = (pathX[count] + 1);
                                 count++;
                             }
@@ -4405,18 +4392,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         break;
                     case 3:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                        enemies[pathX[0]].slotActive = -1;
-                        enemies[pathX[0]].lives2 = 4;
+                        enemies[pathX[0]].dx = -1;
+                        enemies[pathX[0]].dy = 4;
                         count = 1;
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1) {
                             if (!enemies[pathX[count]].active) {
                                 enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
                                 if (count == 1) {
-                                    enemies[pathX[count]].slotActive = 0;
-                                    enemies[pathX[count]].lives2 = 4;
+                                    enemies[pathX[count]].dx = 0;
+                                    enemies[pathX[count]].dy = 4;
                                 } else if (count == 2) {
-                                    enemies[pathX[count]].slotActive = 1;
-                                    enemies[pathX[count]].lives2 = 4;
+                                    enemies[pathX[count]].dx = 1;
+                                    enemies[pathX[count]].dy = 4;
                                 }
                                 pathX[(count + 1)] = (pathX[count] + 1);
                                 count++;
@@ -4425,8 +4412,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         break;
                     case 4:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                        enemies[pathX[0]].slotActive = -2;
-                        enemies[pathX[0]].lives2 = 2;
+                        enemies[pathX[0]].dx = -2;
+                        enemies[pathX[0]].dy = 2;
                         count = 1;
                         // Up to five slots, spread with slotActive -2..2 and lives2 2. This writes
                         // pathX[1] through pathX[5], so pathX must hold at least six entries.
@@ -4434,17 +4421,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             if (!enemies[pathX[count]].active) {
                                 enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
                                 if (count == 1) {
-                                    enemies[pathX[count]].slotActive = -1;
-                                    enemies[pathX[count]].lives2 = 2;
+                                    enemies[pathX[count]].dx = -1;
+                                    enemies[pathX[count]].dy = 2;
                                 } else if (count == 2) {
-                                    enemies[pathX[count]].slotActive = 0;
-                                    enemies[pathX[count]].lives2 = 2;
+                                    enemies[pathX[count]].dx = 0;
+                                    enemies[pathX[count]].dy = 2;
                                 } else if (count == 3) {
-                                    enemies[pathX[count]].slotActive = 1;
-                                    enemies[pathX[count]].lives2 = 2;
+                                    enemies[pathX[count]].dx = 1;
+                                    enemies[pathX[count]].dy = 2;
                                 } else if (count == 4) {
-                                    enemies[pathX[count]].slotActive = 2;
-                                    enemies[pathX[count]].lives2 = 2;
+                                    enemies[pathX[count]].dx = 2;
+                                    enemies[pathX[count]].dy = 2;
                                 }
                                 pathX[(count + 1)] = (pathX[count] + 1);
                                 count++;
@@ -4466,7 +4453,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // from the actor's centre. The first is aimed with count 0, the second with
                     // the loop's count.
                     case 6:
-                        actors[currentIndex].activateSlot = false;
+                        actors[currentIndex].forward = false;
                         count = 0;
                         enemies[pathX[count]].setPosition(actors[currentIndex].x - 10, actors[currentIndex].y + 5);
                         setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
@@ -4487,7 +4474,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         break;
                     case 10:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 17);
-                        enemies[pathX[0]].variant = 0;
+                        enemies[pathX[0]].lastHeading = 0;
                         updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 17, pathX[0]);
                         count = 1;
                         break;
@@ -4497,13 +4484,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // above otherwise. The y delta below adds the same amount back, so the aim
                         // starts at the spawn point.
                         enemies[pathX[count]].setPosition(actors[currentIndex].x, (actors[currentIndex].state == 1 ? actors[currentIndex].y - 16 : actors[currentIndex].y - 29));
-                        enemies[pathX[count]].variant = 0;
+                        enemies[pathX[count]].lastHeading = 0;
                         updateHeading8(player.x - actors[currentIndex].x, (actors[currentIndex].state == 1 ? player.y - actors[currentIndex].y + 16 : player.y - actors[currentIndex].y + 29), pathX[0]);
                         count = 1;
                         break;
                     case 12:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
-                        enemies[pathX[0]].variant = 0;
+                        enemies[pathX[0]].lastHeading = 0;
                         updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
                         count = 1;
                         break;
@@ -4518,25 +4505,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         break;
                     case 14:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
-                        enemies[pathX[0]].variant = 0;
+                        enemies[pathX[0]].lastHeading = 0;
                         updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5, pathX[0]);
                         count = 1;
                         break;
                     case 15:
                         // Fixed spawn at (45, 0); pattern 16 uses (131, 0). Neither sets count.
                         enemies[pathX[0]].setPosition(45, 0);
-                        enemies[pathX[0]].variant = 0;
+                        enemies[pathX[0]].lastHeading = 0;
                         updateHeading8(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
                         break;
                     case 16:
                         enemies[pathX[0]].setPosition(131, 0);
-                        enemies[pathX[0]].variant = 0;
+                        enemies[pathX[0]].lastHeading = 0;
                         updateHeading8(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
                         break;
                     case 17:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x + offsets[offsetIndex], actors[currentIndex].y + 10);
-                        enemies[pathX[0]].slotActive = 0;
-                        enemies[pathX[0]].lives2 = 1;
+                        enemies[pathX[0]].dx = 0;
+                        enemies[pathX[0]].dy = 1;
                         offsetIndex++;
                         if (offsetIndex > 9) offsetIndex = 0;
                         break;
@@ -4666,9 +4653,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * usually as their loop counter.
      */
     private void setIndexedParams(int itemAngle, int scrollX, int selectedIndex, int power) {
-        enemies[pathX[index]].itemAngle = itemAngle;
-        enemies[pathX[index]].scrollX = scrollX;
-        enemies[pathX[index]].selectedIndex = selectedIndex;
+        enemies[pathX[index]].speed = itemAngle;
+        enemies[pathX[index]].width = scrollX;
+        enemies[pathX[index]].height = selectedIndex;
         enemies[pathX[index]].power = power;
     }
 
@@ -4676,9 +4663,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Same as setIndexedParams but always targets the first claimed slot, pathX[0].
      */
     private void setFirstParams(int itemAngle, int scrollX, int selectedIndex, int power) {
-        enemies[pathX[0]].itemAngle = itemAngle;
-        enemies[pathX[0]].scrollX = scrollX;
-        enemies[pathX[0]].selectedIndex = selectedIndex;
+        enemies[pathX[0]].speed = itemAngle;
+        enemies[pathX[0]].width = scrollX;
+        enemies[pathX[0]].height = selectedIndex;
         enemies[pathX[0]].power = power;
     }
 
@@ -4705,25 +4692,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // which gives (3, 1), and the signs below turn that into (3, -1). A zero vector passes the
         // first test and gets (0, 3).
         if (dy >= 6 * dx) {
-            enemies[pathX[count]].slotActive = 0;
-            enemies[pathX[count]].lives2 = 3;
+            enemies[pathX[count]].dx = 0;
+            enemies[pathX[count]].dy = 3;
         } else if (3 * dy >= 5 * dx) {
-            enemies[pathX[count]].slotActive = 1;
-            enemies[pathX[count]].lives2 = 3;
+            enemies[pathX[count]].dx = 1;
+            enemies[pathX[count]].dy = 3;
         } else if (5 * dy >= 3 * dx) {
-            enemies[pathX[count]].slotActive = 2;
-            enemies[pathX[count]].lives2 = 2;
+            enemies[pathX[count]].dx = 2;
+            enemies[pathX[count]].dy = 2;
         } else if (6 * dy >= dx) {
-            enemies[pathX[count]].slotActive = 3;
-            enemies[pathX[count]].lives2 = 1;
+            enemies[pathX[count]].dx = 3;
+            enemies[pathX[count]].dy = 1;
         } else {
-            enemies[pathX[count]].slotActive = 3;
-            enemies[pathX[count]].lives2 = 0;
+            enemies[pathX[count]].dx = 3;
+            enemies[pathX[count]].dy = 0;
         }
         // Signs are applied last so the bands above only handle the first quadrant. dirX and dirY
         // keep the chosen signs in the fields afterwards.
-        enemies[pathX[count]].slotActive *= dirX;
-        enemies[pathX[count]].lives2 *= dirY;
+        enemies[pathX[count]].dx *= dirX;
+        enemies[pathX[count]].dy *= dirY;
     }
 	
 	/**
@@ -5203,7 +5190,7 @@ private void updateEnemies()
 				{
 					
 					//scroll the enemies
-					if (enemies[enemyIndex].captured && scrolling)
+					if (enemies[enemyIndex].dying && scrolling)
 					{
 						// Captured enemies drift one pixel per update with the scroll. This runs
 						// before the switch, so it still applies to those that continue out below.
@@ -5214,12 +5201,12 @@ private void updateEnemies()
 					// A continue inside this switch goes on to the next enemy. Captured types 4,
 					// 10, 5 and 7 therefore skip the bounds test and the move below, and are not
 					// deactivated there.
-					switch(enemies[enemyIndex].type)
+					switch(enemies[enemyIndex].kind)
 					{
 						case 4:
 							  
 							//scroller
-							if (!enemies[enemyIndex].captured)
+							if (!enemies[enemyIndex].dying)
 							{
 								
 								//check bullet sprites for collision with these enemies
@@ -5239,7 +5226,7 @@ private void updateEnemies()
 											// The bullet loop keeps going after a capture, so
 											// every bullet overlapping this enemy in this update
 											// is used up.
-											enemies[enemyIndex].captured=true;
+											enemies[enemyIndex].dying=true;
 											//yes, collision
 											
 											//just make the projectile disappear
@@ -5249,15 +5236,15 @@ private void updateEnemies()
 									}
 								}
 								
-								enemies[enemyIndex].ticks++;
+								enemies[enemyIndex].timer++;
 								
 								// ticks is raised before the test, so re-aiming happens at ticks
 								// 5, 10 up to 55. That is eleven times, each turning at most one
 								// heading step.
-								if (enemies[enemyIndex].ticks%5==0)
+								if (enemies[enemyIndex].timer%5==0)
 								{
 									//stop steering after 60 ticks
-									if (enemies[enemyIndex].ticks<60)
+									if (enemies[enemyIndex].timer<60)
 									{
 										//steer toward the player
 										if (player.active)
@@ -5279,7 +5266,7 @@ private void updateEnemies()
 							//and seeks player
 							//as well as watching for a collision
 							
-							if (!enemies[enemyIndex].captured)
+							if (!enemies[enemyIndex].dying)
 							{
 								
 								//check bullet sprites for collision with these enemies
@@ -5299,21 +5286,21 @@ private void updateEnemies()
 											// Each overlapping bullet subtracts its damage, so
 											// several hits in one update add up. Capture happens
 											// once energy is 0 or below.
-											enemies[enemyIndex].energy-=bulletSprites[b].damage;
+											enemies[enemyIndex].energy-=bulletSprites[b].power;
 											if (enemies[enemyIndex].energy<=0)
 											{
-												enemies[enemyIndex].captured=true;
+												enemies[enemyIndex].dying=true;
 											}
 										}
 									}
 								}
 								
-								enemies[enemyIndex].ticks++;
+								enemies[enemyIndex].timer++;
 								
-								if (enemies[enemyIndex].ticks%5==0)
+								if (enemies[enemyIndex].timer%5==0)
 								{
 									//stop steering after 60 ticks
-									if (enemies[enemyIndex].ticks<60)
+									if (enemies[enemyIndex].timer<60)
 									{
 										//steer toward the player
 										if (player.active)
@@ -5336,53 +5323,53 @@ private void updateEnemies()
 						case 6:
 							//stimpus
 							
-							if (enemies[enemyIndex].ticks<15)
+							if (enemies[enemyIndex].timer<15)
 							{
-								enemies[enemyIndex].frame=0;
+								enemies[enemyIndex].state=0;
 							}
-							else if (enemies[enemyIndex].ticks<22)
+							else if (enemies[enemyIndex].timer<22)
 							{
-								enemies[enemyIndex].frame=1;
+								enemies[enemyIndex].state=1;
 							}
-							else if (enemies[enemyIndex].ticks<25)
+							else if (enemies[enemyIndex].timer<25)
 							{
 								
 								enemies[enemyIndex].width=7;
 								enemies[enemyIndex].height=7;
-								enemies[enemyIndex].frame=2;
+								enemies[enemyIndex].state=2;
 							}
-							else if (enemies[enemyIndex].ticks<28)
+							else if (enemies[enemyIndex].timer<28)
 							{
 								
 								enemies[enemyIndex].width=9;
 								enemies[enemyIndex].height=9;
-								enemies[enemyIndex].frame=3;
+								enemies[enemyIndex].state=3;
 							}
-							else if (enemies[enemyIndex].ticks<35)
+							else if (enemies[enemyIndex].timer<35)
 							{
 								
 								enemies[enemyIndex].width=14;
 								enemies[enemyIndex].height=14;
-								enemies[enemyIndex].frame=4;
+								enemies[enemyIndex].state=4;
 								//dialate the radius
 							}
-							else if (enemies[enemyIndex].ticks<40)
+							else if (enemies[enemyIndex].timer<40)
 							{
 								
 								enemies[enemyIndex].width=12;
 								enemies[enemyIndex].height=12;
-								enemies[enemyIndex].frame=5;
+								enemies[enemyIndex].state=5;
 							}
-							else if (enemies[enemyIndex].ticks<43)
+							else if (enemies[enemyIndex].timer<43)
 							{
 								
 								enemies[enemyIndex].width=9;
 								enemies[enemyIndex].height=9;
-								enemies[enemyIndex].frame=6;
+								enemies[enemyIndex].state=6;
 							}
-							else if (enemies[enemyIndex].ticks<46)
+							else if (enemies[enemyIndex].timer<46)
 							{
-								enemies[enemyIndex].frame=7;
+								enemies[enemyIndex].state=7;
 							}
 							
 							else
@@ -5392,7 +5379,7 @@ private void updateEnemies()
 							}
 							// ticks is raised after the check, so an enemy starting at ticks 0
 							// shows frame 0 for 15 updates.
-							enemies[enemyIndex].ticks++;
+							enemies[enemyIndex].timer++;
 							break;
 						
 						// ticks is not advanced in this case; the size follows its current value.
@@ -5403,20 +5390,20 @@ private void updateEnemies()
 							//resize the ellipse
 							if
 							(
-								enemies[enemyIndex].ticks>11
+								enemies[enemyIndex].timer>11
 							)
 							{
 								enemies[enemyIndex].width=4;
 								enemies[enemyIndex].height=4;
 							}
 							else if 
-							(	enemies[enemyIndex].ticks>7
+							(	enemies[enemyIndex].timer>7
 							)
 							{
 								enemies[enemyIndex].width=7;
 								enemies[enemyIndex].height=7;
 							}
-							else if (enemies[enemyIndex].ticks>3)
+							else if (enemies[enemyIndex].timer>3)
 							{
 								enemies[enemyIndex].width=10;
 								enemies[enemyIndex].height=10;
@@ -5461,18 +5448,18 @@ private void updateEnemies()
 				{
 					
 					//scroll the enemies
-					if (enemies[enemyIndex].captured && scrolling)
+					if (enemies[enemyIndex].dying && scrolling)
 					{
 						enemies[enemyIndex].y++;
 					}
 					
 					
-					switch(enemies[enemyIndex].type)
+					switch(enemies[enemyIndex].kind)
 					{
 						case 4:
 							  
 							//scroller
-							if (!enemies[enemyIndex].captured)
+							if (!enemies[enemyIndex].dying)
 							{
 								
 								//check bullet sprites for collision with these enemies
@@ -5486,7 +5473,7 @@ private void updateEnemies()
 											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height+2))
 											
 										{
-											enemies[enemyIndex].captured=true;
+											enemies[enemyIndex].dying=true;
 											//yes, collision
 											
 											//just make the projectile disappear
@@ -5496,12 +5483,12 @@ private void updateEnemies()
 									}
 								}
 								
-								enemies[enemyIndex].ticks++;
+								enemies[enemyIndex].timer++;
 								
-								if (enemies[enemyIndex].ticks%5==0)
+								if (enemies[enemyIndex].timer%5==0)
 								{
 									//stop steering after 60 ticks
-									if (enemies[enemyIndex].ticks<60)
+									if (enemies[enemyIndex].timer<60)
 									{
 										//steer toward the player
 										if (player.active)
@@ -5519,7 +5506,7 @@ private void updateEnemies()
 							break;
 						case 5:
 							//differs from type 4: tighter collision box and 8-way steering
-							if (!enemies[enemyIndex].captured)
+							if (!enemies[enemyIndex].dying)
 							{
 								
 								//check bullet sprites for collision with these enemies
@@ -5534,7 +5521,7 @@ private void updateEnemies()
 											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height))
 											
 										{
-											enemies[enemyIndex].captured=true;
+											enemies[enemyIndex].dying=true;
 											//yes, collision
 											
 											//just make the projectile disappear
@@ -5544,14 +5531,14 @@ private void updateEnemies()
 									}
 								}
 								
-								enemies[enemyIndex].ticks++;
+								enemies[enemyIndex].timer++;
 								
 								// Only ticks 5 and 10 pass this test, so type 5 re-aims twice and
 								// can turn at most 90 degrees from its starting heading.
-								if (enemies[enemyIndex].ticks%5==0)
+								if (enemies[enemyIndex].timer%5==0)
 								{
 									//stop steering after 12 ticks
-									if (enemies[enemyIndex].ticks<12)
+									if (enemies[enemyIndex].timer<12)
 									{
 										//steer toward the player
 										if (player.active)
@@ -5571,53 +5558,53 @@ private void updateEnemies()
 						case 6:
 							//stimpus
 							
-							if (enemies[enemyIndex].ticks<15)
+							if (enemies[enemyIndex].timer<15)
 							{
-								enemies[enemyIndex].frame=0;
+								enemies[enemyIndex].state=0;
 							}
-							else if (enemies[enemyIndex].ticks<22)
+							else if (enemies[enemyIndex].timer<22)
 							{
-								enemies[enemyIndex].frame=1;
+								enemies[enemyIndex].state=1;
 							}
-							else if (enemies[enemyIndex].ticks<25)
+							else if (enemies[enemyIndex].timer<25)
 							{
 								
 								enemies[enemyIndex].width=7;
 								enemies[enemyIndex].height=7;
-								enemies[enemyIndex].frame=2;
+								enemies[enemyIndex].state=2;
 							}
-							else if (enemies[enemyIndex].ticks<28)
+							else if (enemies[enemyIndex].timer<28)
 							{
 								
 								enemies[enemyIndex].width=9;
 								enemies[enemyIndex].height=9;
-								enemies[enemyIndex].frame=3;
+								enemies[enemyIndex].state=3;
 							}
-							else if (enemies[enemyIndex].ticks<35)
+							else if (enemies[enemyIndex].timer<35)
 							{
 								
 								enemies[enemyIndex].width=14;
 								enemies[enemyIndex].height=14;
-								enemies[enemyIndex].frame=4;
+								enemies[enemyIndex].state=4;
 								//dialate the radius
 							}
-							else if (enemies[enemyIndex].ticks<40)
+							else if (enemies[enemyIndex].timer<40)
 							{
 								
 								enemies[enemyIndex].width=12;
 								enemies[enemyIndex].height=12;
-								enemies[enemyIndex].frame=5;
+								enemies[enemyIndex].state=5;
 							}
-							else if (enemies[enemyIndex].ticks<43)
+							else if (enemies[enemyIndex].timer<43)
 							{
 								
 								enemies[enemyIndex].width=9;
 								enemies[enemyIndex].height=9;
-								enemies[enemyIndex].frame=6;
+								enemies[enemyIndex].state=6;
 							}
-							else if (enemies[enemyIndex].ticks<46)
+							else if (enemies[enemyIndex].timer<46)
 							{
-								enemies[enemyIndex].frame=7;
+								enemies[enemyIndex].state=7;
 							}
 							
 							else
@@ -5625,12 +5612,12 @@ private void updateEnemies()
 								//animation finished
 								enemies[enemyIndex].active=false;
 							}
-							enemies[enemyIndex].ticks++;
+							enemies[enemyIndex].timer++;
 							break;
 						
 						case 7:
 							//wyvern
-							if (!enemies[enemyIndex].captured)
+							if (!enemies[enemyIndex].dying)
 							{
 								
 								//check bullet sprites for collision with these enemies
@@ -5644,7 +5631,7 @@ private void updateEnemies()
 											(distance(enemies[enemyIndex].y,bulletSprites[b].y)<=enemies[enemyIndex].height+bulletSprites[b].height))
 											
 										{
-											enemies[enemyIndex].captured=true;
+											enemies[enemyIndex].dying=true;
 											//yes, collision
 											
 											//just make the projectile disappear
@@ -5654,12 +5641,12 @@ private void updateEnemies()
 									}
 								}
 								
-								enemies[enemyIndex].ticks++;
+								enemies[enemyIndex].timer++;
 								
-								if (enemies[enemyIndex].ticks%5==0)
+								if (enemies[enemyIndex].timer%5==0)
 								{
 									//stop steering after 60 ticks
-									if (enemies[enemyIndex].ticks<60)
+									if (enemies[enemyIndex].timer<60)
 									{
 										//steer toward the player
 										if (player.active)
@@ -5716,7 +5703,7 @@ private void updateEnemies()
             // Looping actors are wound back before the script row is read, so the step read below
             // is already the wrapped one. The reset sets stepTick to 0, so the target step starts
             // fresh.
-            if (actors[currentIndex].looping) {
+            if (actors[currentIndex].special) {
                 if (stage2 == 1) {
                     // The else-if gives playing priority: when both flags are set, barVisible's
                     // limit is never checked.
@@ -5728,12 +5715,12 @@ private void updateEnemies()
                         actors[currentIndex].stepTick = 0;
                     } 
                 } else if (stage2 == 2) {
-                    if (actors[currentIndex].kind == 16) {
+                    if (actors[currentIndex].type == 16) {
                         if (actors[currentIndex].step > 6) {
                             actors[currentIndex].step = 2;
                             actors[currentIndex].stepTick = 0;
                         }
-                    } else if (actors[currentIndex].kind == 19) {
+                    } else if (actors[currentIndex].type == 19) {
                         if (actors[currentIndex].step > 11) {
                             actors[currentIndex].step = 2;
                             actors[currentIndex].stepTick = 0;
@@ -5745,11 +5732,11 @@ private void updateEnemies()
                 }
             }
             // Script row: [2] = last step, [3] = script type, then (command, duration, argument) per step
-            currentCmd = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 2];
-            cmdDuration = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 3];
-            cmdArg = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 4];
-            cmdType = (short)levelData[actors[currentIndex].scriptId][3];
-            lastFrame = (short)levelData[actors[currentIndex].scriptId][2];
+            currentCmd = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
+            cmdDuration = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
+            cmdArg = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
+            cmdType = (short)levelData[actors[currentIndex].level][3];
+            lastFrame = (short)levelData[actors[currentIndex].level][2];
             // Each step lasts cmdDuration + 1 ticks, because stepTick is set to -1 here and raised
             // back to 0 below. For example, duration 3 runs for stepTick 0, 1, 2 and 3, which is
             // four ticks. The command, duration and argument were read before the step advances,
@@ -5761,7 +5748,7 @@ private void updateEnemies()
                 // The actor dies only after the last step's full duration and any attack it fires.
                 // The return skips all movement for that tick.
                 if (actors[currentIndex].step == lastFrame) {
-                    actors[currentIndex].alive = false;
+                    actors[currentIndex].active = false;
                     return;
                 }
                 actors[currentIndex].step++;
@@ -5962,7 +5949,7 @@ private void updateEnemies()
         } else {
             // Same step timing as above, plus state ramps, per-type effects and a second movement
             // table.
-            if (actors[currentIndex].looping) {
+            if (actors[currentIndex].special) {
                 if (stage2 == 4) {
                     if (playing && actors[currentIndex].step > 7) {
                         actors[currentIndex].step = 2;
@@ -5988,7 +5975,7 @@ private void updateEnemies()
                     } else if (barVisible) {
                         // For kind 55 this first check only catches step 7 and above, sending it
                         // to step 3. Step 6 still reaches the next check and returns to step 2.
-                        if (actors[currentIndex].kind == 55 && actors[currentIndex].step > 6) {
+                        if (actors[currentIndex].type == 55 && actors[currentIndex].step > 6) {
                             actors[currentIndex].step = 3;
                             actors[currentIndex].stepTick = 0;
                         }
@@ -6001,11 +5988,11 @@ private void updateEnemies()
             }
             // Same row layout as in the stage2 < 4 branch. The values are byte entries widened to
             // short, so they range from -128 to 127.
-            currentCmd = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 2];
-            cmdDuration = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 3];
-            cmdArg = (short)levelData[actors[currentIndex].scriptId][actors[currentIndex].step * 3 + 4];
-            cmdType = (short)levelData[actors[currentIndex].scriptId][3];
-            lastFrame = (short)levelData[actors[currentIndex].scriptId][2];
+            currentCmd = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
+            cmdDuration = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
+            cmdArg = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
+            cmdType = (short)levelData[actors[currentIndex].level][3];
+            lastFrame = (short)levelData[actors[currentIndex].level][2];
             // Commands 34 and 35 change state every second tick. They use stepTick before it is
             // incremented below, and the result is clamped to 0..5.
             if (currentCmd == 34 && actors[currentIndex].stepTick % 2 == 1) {
@@ -6025,7 +6012,7 @@ private void updateEnemies()
                     fireAttack(cmdType, cmdArg);
                 }
                 if (actors[currentIndex].step == lastFrame) {
-                    actors[currentIndex].alive = false;
+                    actors[currentIndex].active = false;
                     return;
                 }
                 actors[currentIndex].step++;
@@ -6118,7 +6105,7 @@ private void updateEnemies()
                             fireAttack(cmdType, (short) 29);
                             // alive is cleared but there is no return, so the drift correction and
                             // movement below still run this tick.
-                            actors[currentIndex].alive = false;
+                            actors[currentIndex].active = false;
                         }
                         break behavior;
                     case 46:
@@ -6462,8 +6449,8 @@ private void updateEnemies()
                 byte[] record = this.recordStore.getRecord(slot + 1);
                 // Slot layout in 4-byte ints: 0 scriptId, 4 storedValue, 8 to 24 bestTimes[0..4],
                 // 28 collectCount, 32 bonusPoints, 36 energy.
-                this.player.scriptId = readInt(record, 0);
-                this.player.storedValue = readInt(record, 4);
+                this.player.level = readInt(record, 0);
+                this.player.score = readInt(record, 4);
                 this.bestTimes[0] = readInt(record, 8);
                 this.bestTimes[1] = readInt(record, 12);
                 this.bestTimes[2] = readInt(record, 16);
@@ -6472,7 +6459,7 @@ private void updateEnemies()
                 this.collectCount = readInt(record, 28);
                 this.bonusPoints = readInt(record, 32);
                 this.player.energy = readInt(record, 36);
-                this.player.storedValue = 0;
+                this.player.score = 0;
             } else if (slot == 12) {
                 gameSpeed = this.recordStore.getRecord(slot + 1)[0];
             }
@@ -6534,10 +6521,8 @@ private void updateEnemies()
     * The number of text rows that fit below the 46 px header and footer, at font height + 1 each.
     */
    static final int visibleRows = (screenBottom - 46) / (smallFont.getHeight() + 1);
-   boolean flagEb = false;
    int panelHeight = 0;
    int panelY = 0;
-   boolean slideStarted = false;
    // blink counter for the full-screen images
    int animFrame3 = 0;
    //////////////////////////////////////////////////
@@ -6602,7 +6587,7 @@ private void updateEnemies()
          savedStat4 = bestTimes[4];
          savedBonus = collectCount;
          savedPoints = bonusPoints;
-         savedMax = player.maxValue;
+         savedMax = player.energy;
          try {
             recordStore = RecordStore.openRecordStore("dragon1", true);
             // The 40 bytes hold ten big-endian ints at offsets 0, 4, …, 36, in the order the
@@ -6722,7 +6707,7 @@ private void updateEnemies()
             g.translate(-32, 0);
             if (!active)
                drawBackground(g);
-            if (flagEb || endAnim)
+            if (optionsPending || endAnim)
                drawStripes(g);
             if (active || showPanel) {
                g.translate(32, 0);
@@ -7051,7 +7036,7 @@ private void updateEnemies()
          panelHeight = i;
       }
       showPanel = false;
-      slideStarted = true;
+      sliding = true;
    }
 
    private void drawMenu(Graphics g) {
@@ -7199,7 +7184,7 @@ private void updateEnemies()
 					break;
 				case 11:
 					drawNumber(g, 129 + fieldMarginX, 167,
-							player.timerValue);
+							player.score);
 					//$FALL-THROUGH$
 				case 10:
 					drawOutlinedText(g, 32 - fieldMarginX, 162, Res.getString(43) + " : ",
@@ -7253,15 +7238,15 @@ private void updateEnemies()
 
 	private void drawMeter(Graphics g) {
 		// Negative power is clamped and written back to the player, not only for drawing.
-		if (player.power < 0)
-			player.power = 0;
+		if (player.energy < 0)
+			player.energy = 0;
 		g.drawImage(sprites[effectSpriteBase + 5], 77 + fieldMarginX, 107, 0);
 		g.setColor(0x06FF00);
 		// The meter is 58px in total: power 10 gives 30px of green and 28px of brown.
-		g.fillRect(80 + fieldMarginX + 2, 110, player.power * 3, 2);
+		g.fillRect(80 + fieldMarginX + 2, 110, player.energy * 3, 2);
 		g.setColor(0x804834);
-		g.fillRect(80 + player.power * 3 + fieldMarginX + 2,
-				110, 58 - player.power * 3, 2);
+		g.fillRect(80 + player.energy * 3 + fieldMarginX + 2,
+				110, 58 - player.energy * 3, 2);
 	}
 
 	private void drawOutlinedText(Graphics g, int x, int y, String s,
@@ -7780,19 +7765,19 @@ private void updateEnemies()
 				switch (bulletSprites[actorIndex3].kind % 3) {
 					case 0:
 						drawWeaponFrame(g, 12,
-								bulletSprites[actorIndex3].frame,
+								bulletSprites[actorIndex3].direction,
 								bulletSprites[actorIndex3].x - 4,
 								bulletSprites[actorIndex3].y - 4);
 						break;
 					case 1:
 						drawWeaponFrame(g, 15,
-								bulletSprites[actorIndex3].frame,
+								bulletSprites[actorIndex3].direction,
 								bulletSprites[actorIndex3].x - 8,
 								bulletSprites[actorIndex3].y - 8);
 						break;
 					case 2:
 						drawWeaponFrame(g, 18,
-								bulletSprites[actorIndex3].frame,
+								bulletSprites[actorIndex3].direction,
 								bulletSprites[actorIndex3].x - 14,
 								bulletSprites[actorIndex3].y - 14);
 						break;
@@ -7836,7 +7821,6 @@ private void updateEnemies()
      * drawn from it, and effectBase + 40 (235) must stay inside sprites.
      */
     static int fg = 154;
-    public Actor order[] = null;
     private int animFrame2 = 0;
 
     // -------------------------------------------------------------------------
@@ -8048,7 +8032,7 @@ private void updateEnemies()
         // This draws sprites[base + t] for t 0..11 at order[actorIndex3], shifted up and left by
         // s. base + 11 must be a valid sprite index.
         if (0 <= t && t <= 11) {
-            g.drawImage(sprites[base + t], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+            g.drawImage(sprites[base + t], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
         }
     }
 
@@ -8130,41 +8114,41 @@ private void updateEnemies()
         // same tail.
         switch (t) {
             case 0:
-                g.drawImage(sprites[base], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[base], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 1:
-                g.drawImage(sprites[base + 1], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[base + 1], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 2:
-                g.drawImage(sprites[base + 2], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[base + 2], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 3:
                 // With effectBase at 195, the shared tail occupies indices 227..235.
-                g.drawImage(sprites[effectBase + 32], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 32], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 4:
-                g.drawImage(sprites[effectBase + 33], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 33], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 5:
-                g.drawImage(sprites[effectBase + 34], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 34], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 6:
-                g.drawImage(sprites[effectBase + 35], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 35], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 7:
-                g.drawImage(sprites[effectBase + 36], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 36], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 8:
-                g.drawImage(sprites[effectBase + 37], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 37], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 9:
-                g.drawImage(sprites[effectBase + 38], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 38], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 10:
-                g.drawImage(sprites[effectBase + 39], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 39], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
             case 11:
-                g.drawImage(sprites[effectBase + 40], order[actorIndex3].x - s, order[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 40], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
                 break;
         }
     }
@@ -8337,7 +8321,7 @@ private void updateEnemies()
 	{
 		// Tiles run in 8px steps from 32px right of this actor to 32px left of its target actor.
 		// counter/4%2 swaps between two frames every 4 counts.
-		for (drawIndex=actors[actorIndex3].x+32;drawIndex<actors[actors[actorIndex3].targetIndex].x-32;drawIndex+=8)
+		for (drawIndex=actors[actorIndex3].x+32;drawIndex<actors[actors[actorIndex3].linkIndex].x-32;drawIndex+=8)
 		{
 			g.drawImage(sprites[effectBase+17+actors[actorIndex3].counter/4%2],drawIndex,actors[actorIndex3].y+ -4, 0);
 		}
@@ -8345,12 +8329,12 @@ private void updateEnemies()
 		g.drawImage(sprites[effectBase+15+actors[actorIndex3].counter/4%2],actors[actorIndex3].x+16,actors[actorIndex3].y+ -4,0);
 
 		drawPickup(g,effectBase+15+actors[actorIndex3].counter/4%2,
-		 actors[actors[actorIndex3].targetIndex].x-32,
+		 actors[actors[actorIndex3].linkIndex].x-32,
 		 actors[actorIndex3].y+ -4);
 
 		// Damage applies only while the player is strictly between the two end actors and within
 		// height+8 vertically.
-		if (!flagCi&&!blockedFlag&&player.x<actors[actors[actorIndex3].targetIndex].x&&player.x>actors[actorIndex3].x)
+		if (!flagCi&&!blockedFlag&&player.x<actors[actors[actorIndex3].linkIndex].x&&player.x>actors[actorIndex3].x)
 		{
 			if (distance(player.y,actors[actorIndex3].y)<(player.height+8))
 			{
@@ -8408,6 +8392,69 @@ private void updateEnemies()
 
 	}
 
+
+	/**
+	 * Draws the 24 actor slots with actorIndex3 as the loop index, each stage from its own part set.
+	 * A dying actor shows its explosion while frame counts up; past 12, updateFallingEnemies
+	 * recycles the slot.
+	 */
+	private void drawActors(Graphics g)
+	{
+		for (actorIndex3=0;actorIndex3<24;actorIndex3++)
+		{
+			if (!actors[actorIndex3].active)
+				continue;
+
+			if (actors[actorIndex3].dying)
+			{
+				if (actors[actorIndex3].frame==0&&actors[actorIndex3].special)
+				{
+					spawnParticle(-12,-8,2,0);
+					spawnParticle(10,6,4,2);
+				}
+				if (getSpriteSize(actors[actorIndex3].type)>1)
+					drawEnemyBlast(g,0,0);
+				else
+					drawSpark(g,0,0);
+				actors[actorIndex3].frame++;
+				continue;
+			}
+
+			int x3=actors[actorIndex3].x-16;
+			int y3=actors[actorIndex3].y-16;
+			switch (stage2)
+			{
+			case 1:
+				drawFrameIfValid(g,effectBase2,actors[actorIndex3].frame/2%8,x3,y3);
+				break;
+			case 2:
+				setDirection(player.x-actors[actorIndex3].x,player.y-actors[actorIndex3].y);
+				drawFrameIfValid(g,enemySpriteBase,actors[actorIndex3].heading,x3,y3);
+				break;
+			case 4:
+				drawShipFrame(g,actors[actorIndex3].special?fg+13:fg,actors[actorIndex3].frame/2%8,x3,y3);
+				break;
+			case 5:
+				drawEnemyFrame(g,explosionSpriteBase,16,actors[actorIndex3].frame%10,actors[actorIndex3].x,actors[actorIndex3].y);
+				break;
+			default:
+				// Types 47 and 48 are a linked pair with a bridge between them; 57 and 58 reach
+				// to the right and left edge.
+				if (actors[actorIndex3].type==47)
+					drawBridge(g);
+				else if (actors[actorIndex3].type==57)
+					drawLedge(g);
+				else if (actors[actorIndex3].type==58)
+					drawPlatformLeft(g);
+				else
+					drawTurret(g);
+				if (actors[actorIndex3].special)
+					drawEnemyHull(g,actors[actorIndex3].frame);
+				else
+					drawEnemyBody(g,actors[actorIndex3].frame);
+			}
+		}
+	}
 
 	/**
 	 * Sets dirX/dirY to the signs (zero counts as positive) and the heading to 0..7. On absolute
@@ -8470,7 +8517,7 @@ private void updateEnemies()
 			for (actorIndex3=0;actorIndex3<40;actorIndex3++)
 			{
 				if (enemies[actorIndex3].active)
-					switch (enemies[actorIndex3].type)
+					switch (enemies[actorIndex3].kind)
 					{
 					case  0:
 						g.drawImage(sprites[effectSpriteBase+20],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
@@ -8493,7 +8540,7 @@ private void updateEnemies()
 						break;
 					case  4:
 					case 10:
-						if (!enemies[actorIndex3].fired)
+						if (!enemies[actorIndex3].dying)
 						drawBullet(g,effectSpriteBase+30,8,enemies[actorIndex3].heading);
 						else
 						{
@@ -8520,7 +8567,7 @@ private void updateEnemies()
 						}
 						break;
 					case  5:
-						if (!enemies[actorIndex3].fired)
+						if (!enemies[actorIndex3].dying)
 						{
 							// Headings 0..8 use the directional strip. Heading 9 and anything
 							// above use two single images.
@@ -8586,7 +8633,7 @@ private void updateEnemies()
 			for (actorIndex3=0;actorIndex3<40;actorIndex3++)
 			{
 				if (enemies[actorIndex3].active)
-					switch (enemies[actorIndex3].type)
+					switch (enemies[actorIndex3].kind)
 					{
 					case  0:
 						g.drawImage(sprites[effectSpriteBase+20],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
@@ -8596,7 +8643,7 @@ private void updateEnemies()
 						break;
 					case  4:
 					case 10:
-						if (!enemies[actorIndex3].fired)
+						if (!enemies[actorIndex3].dying)
 						drawBullet(g,effectSpriteBase+30,8,enemies[actorIndex3].heading);
 						else
 						{
@@ -8667,7 +8714,7 @@ private void updateEnemies()
 		// effectSpriteBase+k-1.
 		for (actorIndex3=0;actorIndex3<5;actorIndex3++)
 			if (pickups[actorIndex3].active)
-			g.drawImage(sprites[effectSpriteBase+pickups[actorIndex3].kind-1],pickups[actorIndex3].x-pickups[actorIndex3].width+2,pickups[actorIndex3].y-pickups[actorIndex3].width+2,0);
+			g.drawImage(sprites[effectSpriteBase+pickups[actorIndex3].drop-1],pickups[actorIndex3].x-pickups[actorIndex3].width+2,pickups[actorIndex3].y-pickups[actorIndex3].width+2,0);
 	} // drawPickups()
 
 
@@ -8753,30 +8800,30 @@ private void updateEnemies()
 		{
 		case 1:
 			if (playing)
-			barWidth = actors[actorIndex].energy;
+			barWidth = actors[actorIndex].health;
 			else
-			barWidth = actors[actorIndex].energy*2/3;
+			barWidth = actors[actorIndex].health*2/3;
 			break;
 		case 2:
-			barWidth = actors[actorIndex].energy/2;
+			barWidth = actors[actorIndex].health/2;
 			break;
 		case 4:
 			if (playing)
-			barWidth = actors[actorIndex].energy*2/5;
+			barWidth = actors[actorIndex].health*2/5;
 			else
-			barWidth = actors[actorIndex].energy*2/7;
+			barWidth = actors[actorIndex].health*2/7;
 			break;
 		case 5:
 			if (playing)
-			barWidth = actors[actorIndex].energy/4;
+			barWidth = actors[actorIndex].health/4;
 			else
-			barWidth = actors[actorIndex].energy/5;
+			barWidth = actors[actorIndex].health/5;
 			break;
 		case 6:
 			if (playing)
-			barWidth = actors[actorIndex].energy*12/35;
+			barWidth = actors[actorIndex].health*12/35;
 			else
-			barWidth = (actors[actorIndex].energy+(actors[actorIndex+1].alive?actors[actorIndex+1].energy:0)+(actors[actorIndex+2].alive?actors[actorIndex+2].energy:0))*2/15;
+			barWidth = (actors[actorIndex].health+(actors[actorIndex+1].active?actors[actorIndex+1].health:0)+(actors[actorIndex+2].active?actors[actorIndex+2].health:0))*2/15;
 			break;
 		default:
 			barWidth = 0;
@@ -8966,8 +9013,8 @@ private void updateEnemies()
 
 		player.width		 = 2;
 		player.height		 = 2;
-		player.lives		 = 2;
-		player.fired = false;
+		player.power		 = 2;
+		player.dying = false;
 
 		for (initIndex=0;initIndex<26;initIndex++)
 		bulletSprites[initIndex] = new Actor();
@@ -8997,9 +9044,9 @@ private void updateEnemies()
 		// lives, width and height stay as they were. Score, power-up slots, stage and combo state
 		// start over.
 		player.active		= true;
-		player.type	= 0;
+		player.level	= 0;
 		player.energy			 = 19;
-		player.fired = false;
+		player.dying = false;
 
 		player.score				 = 0;
 
@@ -9015,17 +9062,11 @@ private void updateEnemies()
 		finalStage = false;
 
 	}
-	public boolean selectedFlag = false;
 	protected byte moveType = 0;
-	public boolean pendingExit = false;
-	public int state = 0;
 	public boolean camera = false;
     // number of text rows that fit in the scrollable area
     static final int totalVisibleRows = (screenBottom - 46) / (smallFont.getHeight() + 1);
-    boolean flagA3 = false;
     static int savedLevel2;
-    boolean flagF = false;
-    boolean flagEv = false;
     public String[] dialogLines;
     public String[] dialogTexts;
     public int dialogIndex = 0;
@@ -9102,10 +9143,10 @@ private void updateEnemies()
     	// Below level 4 with nothing selected, dialogIndex2 is forced to 4, so the increment that
     	// follows lands on dialogIndex2 5 and stage2 6. The retry is counted and saved before
     	// that.
-    	if (this.level < 4 && !this.selectedFlag)
+    	if (this.level < 4 && !this.resetting)
         {
             this.dialogIndex2 = 4;
-            this.player.status = 8;
+            this.player.level = 8;
             this.retryCount++;
             this.saveProgress();
         }
@@ -9128,10 +9169,10 @@ private void updateEnemies()
         }
         // The loading screen (state 137) is shown only when leaving a state above 1. The previous
         // state is kept in savedLevel2, and a retry skips the screen once and clears isRetrying.
-        if (this.state > 1 && !this.isRetrying)
+        if (this.screenState > 1 && !this.isRetrying)
         {
-            GameScreen.savedLevel2 = this.state;
-            this.state = 137;
+            GameScreen.savedLevel2 = this.screenState;
+            this.screenState = 137;
             this.repaint();
             this.serviceRepaints();
             this.loadPercent = 0;
@@ -9214,31 +9255,31 @@ private void updateEnemies()
         // The pool sizes 25, 24, 40, 5 and 30 must not exceed the lengths of the arrays they walk.
         while (this.initIndex < 25)
         {
-            this.bulletSprites[this.initIndex].alive = false;
+            this.bulletSprites[this.initIndex].active = false;
             ++this.initIndex;
         }
         this.initIndex = 0;
         while (this.initIndex < 24)
         {
-            this.actors[this.initIndex].alive = false;
+            this.actors[this.initIndex].active = false;
             ++this.initIndex;
         }
         this.initIndex = 0;
         while (this.initIndex < 40)
         {
-            this.enemies[this.initIndex].alive = false;
+            this.enemies[this.initIndex].active = false;
             ++this.initIndex;
         }
         this.initIndex = 0;
         while (this.initIndex < 5)
         {
-            this.pickups[this.initIndex].alive = false;
+            this.pickups[this.initIndex].active = false;
             ++this.initIndex;
         }
         this.initIndex = 0;
         while (this.initIndex < 30)
         {
-            this.particles[this.initIndex].alive = false;
+            this.particles[this.initIndex].active = false;
             ++this.initIndex;
         }
         this.finished = false;
@@ -9273,16 +9314,16 @@ private void updateEnemies()
         this.keyCodeHeld = -100;
         this.deathTimer = 0;
         this.dialogColumn = 0;
-        this.player.marked = false;
+        this.player.hidden = false;
         // The loading screen is finished at 100% and held for 500 ms before the dialog starts.
-        if (this.state == 137)
+        if (this.screenState == 137)
         {
             this.loadPercent = 100;
             this.repaint();
             this.serviceRepaints();
             this.waitMillis(500);
-            this.state = GameScreen.savedLevel2;
-            this.state = 3;
+            this.screenState = GameScreen.savedLevel2;
+            this.screenState = 3;
             this.dialogOffset = 0;
             this.hudHidden = true;
             this.startDialog();
@@ -9292,9 +9333,9 @@ private void updateEnemies()
         }
         // This runs last so that it overrides the state set above. In state 101 any key other than
         // -7 calls initAndStart(14).
-        if (this.level < 4 && this.retryCount != 1 && !this.selectedFlag)
+        if (this.level < 4 && this.retryCount != 1 && !this.resetting)
         {
-            this.state = 101;
+            this.screenState = 101;
         }
     }
     
@@ -9302,7 +9343,7 @@ private void updateEnemies()
     {
         // While any of these modal flags is set, every key is ignored, including the held-key
         // flags.
-        if (this.flagEb || this.endAnim || this.flagW || this.showPanel || this.flagA3)
+        if (this.optionsPending || this.endAnim || this.flagW || this.showPanel || this.pendingSlide)
         {
             return;
         }
@@ -9337,7 +9378,7 @@ private void updateEnemies()
                 this.key3Held = true;
                 break;
         }
-        switch (this.state)
+        switch (this.screenState)
         {
             case 1:
             {
@@ -9353,7 +9394,7 @@ private void updateEnemies()
                 {
                 	if ((n == -7 || n == -5 || n == 53) && !this.active)
                     {
-                        this.flagEb = true;
+                        this.optionsPending = true;
                         break;
                     }
                     if (!this.active)
@@ -9418,7 +9459,7 @@ private void updateEnemies()
                         		this.activateSlot =false;
                         		System.out.println("unfold 2");
                         	}else{
-                        		this.state = 105;
+                        		this.screenState = 105;
                                 this.repaint();
                         	}
                             break;
@@ -9447,7 +9488,7 @@ private void updateEnemies()
                         		if(this.lastInput >= this.dialogLines.length){
                         			this.dialogIndex ++;
                         			if(this.dialogIndex >= this.dialogCount){
-                        				this.state = 3;
+                        				this.screenState = 3;
                                 		this.showPanel = true;
                                 		this.exitFlag2 =false;
                                 		this.activateSlot =false;
@@ -9482,7 +9523,7 @@ private void updateEnemies()
             {
                 if (n == -7)
                 {
-                    this.state = 3;
+                    this.screenState = 3;
                 }
                 else if (n == 49)
                 {
@@ -9518,7 +9559,7 @@ private void updateEnemies()
             {
                 if (n == -7)
                 {
-                    this.state = 2;
+                    this.screenState = 2;
                     this.exitFlag2 = false;
                     this.dialogDone2 = false;
                     this.activateSlot = false;
@@ -9534,14 +9575,14 @@ private void updateEnemies()
             {
                 if (n == -7 || n == -5)
                 {
-                    this.state = this.bonusTimer2;
+                    this.screenState = this.bonusTimer2;
                     break;
                 }
                 break;
             }
             case 2000:
             {
-                this.state = 0;
+                this.screenState = 0;
                 break;
             }
         }
@@ -9549,7 +9590,7 @@ private void updateEnemies()
     
     private void updateCursor()
     {
-    	switch(this.state){
+    	switch(this.screenState){
 	    	case 1:
 	    		this.setPendingStage(-1, -1);
 	    		break;
@@ -9630,15 +9671,15 @@ private void updateEnemies()
             }
             this.effects[2] = (byte)this.menuTotal;
             saveRecord(0);
-    		if(this.state == 2){
+    		if(this.screenState == 2){
     			soundMuted = true;
-        		flagF = true;
+        		foldResetA = true;
     		}else{
-    			flagF = true;
+    			foldResetA = true;
         		showPanel = true;
         		System.out.println("unfold 4");
     			
-        		dialogDone = true;
+        		menuPending = true;
     		}
     	}else if (code == -7){
     		this.exitFlag2 =false;
@@ -9662,7 +9703,7 @@ private void updateEnemies()
         }
         else if (n == -7 || n == -5)
         {
-            this.state = this.bonusTimer2;
+            this.screenState = this.bonusTimer2;
         }
     }
     
@@ -9686,10 +9727,10 @@ private void updateEnemies()
     	}else if ((code >= 49 && code <= 54) || code == -6 || code == -5 || code == 53){
     		if(code == -6 || code == -5 || code == 53)
     		{
-    			this.flagA3 = true;
+    			this.pendingSlide = true;
     		}
     	}else if (code == -7){
-    		if(this.state == 2){
+    		if(this.screenState == 2){
     			this.active = false;
     		}
     	}
@@ -9721,7 +9762,7 @@ private void updateEnemies()
     	}else if (code == -7 || code == -8){
     		this.showPanel = true;
     		System.out.println("unfold 5");
-    		switch (this.state)
+    		switch (this.screenState)
             {
 	            case 3:
 	            {
@@ -9777,7 +9818,7 @@ private void updateEnemies()
             }
     		this.activateMenuItem();
     	}else if (code == -7){
-    		if(this.state == 2){
+    		if(this.screenState == 2){
     			this.active = false;
     		}
     	}
@@ -9793,7 +9834,7 @@ private void updateEnemies()
         {
             this.showPanel = true;
             System.out.println("unfold 6");
-            if (this.state == 3)
+            if (this.screenState == 3)
             {
                 if (this.falling)
                 {
@@ -9832,14 +9873,14 @@ private void updateEnemies()
             this.loadText();
             this.scrollIndex = 0;
             // The current state is saved so that -7 or -5 in state 6 returns here.
-            this.bonusTimer2 = this.state;
-            this.state = 6;
+            this.bonusTimer2 = this.screenState;
+            this.screenState = 6;
             return;
         }
         else if (this.direction == 4)
         {
-            this.bonusTimer2 = this.state;
-            this.state = 8;
+            this.bonusTimer2 = this.screenState;
+            this.screenState = 8;
             return;
         }
         else if (this.direction == 5)
@@ -9857,11 +9898,11 @@ private void updateEnemies()
             {
                 this.inMenu = false;
                 this.active = true;
-                this.state = 2;
+                this.screenState = 2;
                 return;
             }
-            this.bonusTimer2 = this.state;
-            this.state = 7;
+            this.bonusTimer2 = this.screenState;
+            this.screenState = 7;
             return;
         }
         else if (this.direction == 7)
@@ -9952,13 +9993,13 @@ private void updateEnemies()
             }
             if (this.nextLevel > 0)
             {
-            	if(this.state == 2){
+            	if(this.screenState == 2){
             		unfoldRight = true;
-                    flagEv = true;
+                    foldResetB = true;
             		return;
             	}
-            	flagEv = true;
-                pendingExit = true;
+            	foldResetB = true;
+                enterPending = true;
                 this.showPanel = true;
                 System.out.println("unfold 7");
             }
@@ -10170,9 +10211,8 @@ private void updateEnemies()
         System.gc();
     }
 
-	static Image[] bitmap = new Image[4];
 
-	public player[] players = null;
+	public Actor[] players = null;
 
 	public int auxValue;
 
@@ -10265,10 +10305,10 @@ private void updateEnemies()
 		{
 			// Factions above 2 put the portrait on the left; the rest put it at x=124.
 			if (dialogFactions[dialogIndex] > 2) {
-				g.drawImage(bitmap[dialogFactions[dialogIndex]], 23, offY - 50, 0 | 16 | 4);
+				g.drawImage(bannerImages[dialogFactions[dialogIndex]], 23, offY - 50, 0 | 16 | 4);
 
 			}else {
-				g.drawImage(bitmap[dialogFactions[dialogIndex]], 124, offY - 50, 0 | 16 | 4);
+				g.drawImage(bannerImages[dialogFactions[dialogIndex]], 124, offY - 50, 0 | 16 | 4);
 
 			}
 			try
@@ -10335,7 +10375,7 @@ private void updateEnemies()
 				showOfficialVersion();
 				screenState = 2;
 				activateSlot = false;
-				dismissed = false;
+				exitFlag2 = false;
 				dialogDone2 = false;
 			}
 
@@ -10404,23 +10444,23 @@ private void updateEnemies()
 				repaint();
 				if(choice==1)
 				{
-					player.bombPower=8;
+					player.level=8;
 				}
 				else if(choice==2)
 				{
-					player.bombCount =19;
+					player.energy =19;
 				}
 				else if(choice==3 ||choice==4||choice==5)
 				{
 					// Put the item into the first free slot
 					slotIndex=0;
 					// A zero in bestTimes marks a free slot. If all five are taken, nothing is
-					// stored and collectedItems stays the same.
+					// stored and collectCount stays the same.
 					while(slotIndex<5)
 					{
 						if(bestTimes[slotIndex]==0)
 						{
-							collectedItems++;
+							collectCount++;
 							bestTimes[slotIndex]= choice;
 							break;
 						}
@@ -10443,7 +10483,6 @@ private void updateEnemies()
 	
 	public static String confirmState = "no"; // State of the confirm dialog
 	
-		public int collectedItems = 0;
 		static int dialogLimit = 183;
 		
 	
