@@ -26,12 +26,19 @@ public class Actor {
     public int itemFrame, itemOffsetX, itemOffsetY, effectFrame, deathTimer;
     public int knockX, knockY, knockbackStep, knockbackTicks;
 
-    /** Places the slot and makes it active. */
+    /** Places the slot and makes it active, with its script back at the first step. */
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
         active = true;
         dying = false;
+        step = 1;
+        stepTick = 0;
+        state = 0;
+        effectTimer = 0;
+        frame = 0;
+        forward = false;
+        altMode = false;
     }
 
     /** Frees the slot. */

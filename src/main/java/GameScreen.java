@@ -3674,9 +3674,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public String[] textLines = null;
     public int[] special;
     public int enemyKillCount = 0;
-    // Slot 0 is the shared loop index used when looking for a free enemy slot
-    public int[] loopIndex;
-    public int shooterIndex;
     public int bossIndex;
     public int pickupIndex;
     public int slotIndex;
@@ -3687,7 +3684,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     public int hitTimer = 0;
     public boolean isNewStageStarting = false;
-    public int ownerIndex;
     public int currentDamage;
 
     public int st;
@@ -3862,33 +3858,33 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
         // loopIndex[0] is shared by all spawners, so after a spawn it holds the slot used. If all
         // 40 slots are active, no shot is fired.
-        loopIndex[0] = 0;
-        while (loopIndex[0] < 40) {
-            if (enemies[loopIndex[0]].active) {
-                ++loopIndex[0];
+        pathX[0] = 0;
+        while (pathX[0] < 40) {
+            if (enemies[pathX[0]].active) {
+                ++pathX[0];
                 continue;
             }
-            // The position comes from shooterIndex, but the variant check below reads ownerIndex,
-            // so both must be set before calling. cmdType 57 fires 17 pixels to the left and
+            // The position and the variant check below both read currentIndex, so it must be set
+            // before calling. cmdType 57 fires 17 pixels to the left and
             // anything else 17 to the right, both 22 above.
-            enemies[loopIndex[0]].setPosition(cmdType == 57 ? actors[shooterIndex].x - 17 : actors[shooterIndex].x + 17, actors[shooterIndex].y - 22);
-            if (actors[ownerIndex].variant < 2) {
+            enemies[pathX[0]].setPosition(cmdType == 57 ? actors[currentIndex].x - 17 : actors[currentIndex].x + 17, actors[currentIndex].y - 22);
+            if (actors[currentIndex].variant < 2) {
                 setFirstParams(5, 3, 3, 1);
-                enemies[loopIndex[0]].kind = 2;
+                enemies[pathX[0]].kind = 2;
             } else {
                 setFirstParams(7, 6, 6, 1);
-                enemies[loopIndex[0]].kind = 0;
+                enemies[pathX[0]].kind = 0;
             }
             // Directions mirror around 4, which is straight down: d and 8 - d share dy with
             // opposite dx.
             switch (direction) {
-                case 1: enemies[loopIndex[0]].dx = 6;  enemies[loopIndex[0]].dy = 4;  break;
-                case 2: enemies[loopIndex[0]].dx = 4;  enemies[loopIndex[0]].dy = 6;  break;
-                case 3: enemies[loopIndex[0]].dx = 2;  enemies[loopIndex[0]].dy = 8;  break;
-                case 4: enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = 9;  break;
-                case 5: enemies[loopIndex[0]].dx = -2; enemies[loopIndex[0]].dy = 8;  break;
-                case 6: enemies[loopIndex[0]].dx = -4; enemies[loopIndex[0]].dy = 6;  break;
-                case 7: enemies[loopIndex[0]].dx = -6; enemies[loopIndex[0]].dy = 4;  break;
+                case 1: enemies[pathX[0]].dx = 6;  enemies[pathX[0]].dy = 4;  break;
+                case 2: enemies[pathX[0]].dx = 4;  enemies[pathX[0]].dy = 6;  break;
+                case 3: enemies[pathX[0]].dx = 2;  enemies[pathX[0]].dy = 8;  break;
+                case 4: enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = 9;  break;
+                case 5: enemies[pathX[0]].dx = -2; enemies[pathX[0]].dy = 8;  break;
+                case 6: enemies[pathX[0]].dx = -4; enemies[pathX[0]].dy = 6;  break;
+                case 7: enemies[pathX[0]].dx = -6; enemies[pathX[0]].dy = 4;  break;
                 default: break;
             }
             return;
@@ -3900,53 +3896,53 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 10) {
             return;
         }
-        loopIndex[0] = 0;
-        while (loopIndex[0] < 40) {
-            if (enemies[loopIndex[0]].active) {
-                ++loopIndex[0];
+        pathX[0] = 0;
+        while (pathX[0] < 40) {
+            if (enemies[pathX[0]].active) {
+                ++pathX[0];
                 continue;
             }
             // Each cmdType sets how far below the shooter the shot starts. 42 also uses larger
             // params and level 0.
             if (cmdType == 38) {
-                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 5);
+                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
-                enemies[loopIndex[0]].kind = 2;
+                enemies[pathX[0]].kind = 2;
             } else if (cmdType == 41) {
-                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 25);
+                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 25);
                 setFirstParams(6, 3, 3, 1);
-                enemies[loopIndex[0]].kind = 2;
+                enemies[pathX[0]].kind = 2;
             } else if (cmdType == 42) {
-                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 10);
+                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 10);
                 setFirstParams(6, 6, 6, 1);
-                enemies[loopIndex[0]].kind = 0;
+                enemies[pathX[0]].kind = 0;
             } else if (cmdType == 44) {
-                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y + 5);
+                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
-                enemies[loopIndex[0]].kind = 2;
+                enemies[pathX[0]].kind = 2;
             } else if (cmdType == 57 || cmdType == 58) {
-                enemies[loopIndex[0]].setPosition(cmdType == 57 ? actors[shooterIndex].x - 17 : actors[shooterIndex].x + 17, actors[shooterIndex].y - 22);
-                if (actors[ownerIndex].variant < 2) {
+                enemies[pathX[0]].setPosition(cmdType == 57 ? actors[currentIndex].x - 17 : actors[currentIndex].x + 17, actors[currentIndex].y - 22);
+                if (actors[currentIndex].variant < 2) {
                     setFirstParams(5, 3, 3, 1);
-                    enemies[loopIndex[0]].kind = 2;
+                    enemies[pathX[0]].kind = 2;
                 } else {
                     setFirstParams(7, 6, 6, 1);
-                    enemies[loopIndex[0]].kind = 0;
+                    enemies[pathX[0]].kind = 0;
                 }
             }
             // Directions mirror as well: d and 11 - d share dy with opposite dx, running from
             // nearly flat right at 1 to nearly flat left at 10.
             switch (direction) {
-                case 1:  enemies[loopIndex[0]].dx = 8;  enemies[loopIndex[0]].dy = 1;  break;
-                case 2:  enemies[loopIndex[0]].dx = 7;  enemies[loopIndex[0]].dy = 3;  break;
-                case 3:  enemies[loopIndex[0]].dx = 5;  enemies[loopIndex[0]].dy = 5;  break;
-                case 4:  enemies[loopIndex[0]].dx = 3;  enemies[loopIndex[0]].dy = 7;  break;
-                case 5:  enemies[loopIndex[0]].dx = 1;  enemies[loopIndex[0]].dy = 8;  break;
-                case 6:  enemies[loopIndex[0]].dx = -1; enemies[loopIndex[0]].dy = 8;  break;
-                case 7:  enemies[loopIndex[0]].dx = -3; enemies[loopIndex[0]].dy = 7;  break;
-                case 8:  enemies[loopIndex[0]].dx = -5; enemies[loopIndex[0]].dy = 5;  break;
-                case 9:  enemies[loopIndex[0]].dx = -7; enemies[loopIndex[0]].dy = 3;  break;
-                case 10: enemies[loopIndex[0]].dx = -8; enemies[loopIndex[0]].dy = 1;  break;
+                case 1:  enemies[pathX[0]].dx = 8;  enemies[pathX[0]].dy = 1;  break;
+                case 2:  enemies[pathX[0]].dx = 7;  enemies[pathX[0]].dy = 3;  break;
+                case 3:  enemies[pathX[0]].dx = 5;  enemies[pathX[0]].dy = 5;  break;
+                case 4:  enemies[pathX[0]].dx = 3;  enemies[pathX[0]].dy = 7;  break;
+                case 5:  enemies[pathX[0]].dx = 1;  enemies[pathX[0]].dy = 8;  break;
+                case 6:  enemies[pathX[0]].dx = -1; enemies[pathX[0]].dy = 8;  break;
+                case 7:  enemies[pathX[0]].dx = -3; enemies[pathX[0]].dy = 7;  break;
+                case 8:  enemies[pathX[0]].dx = -5; enemies[pathX[0]].dy = 5;  break;
+                case 9:  enemies[pathX[0]].dx = -7; enemies[pathX[0]].dy = 3;  break;
+                case 10: enemies[pathX[0]].dx = -8; enemies[pathX[0]].dy = 1;  break;
                 default: break;
             }
             return;
@@ -3960,39 +3956,39 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 9) {
             return;
         }
-        loopIndex[0] = 0;
-        while (loopIndex[0] < 40) {
-            if (enemies[loopIndex[0]].active) {
-                ++loopIndex[0];
+        pathX[0] = 0;
+        while (pathX[0] < 40) {
+            if (enemies[pathX[0]].active) {
+                ++pathX[0];
                 continue;
             }
             // cmdType 59 starts the ring 15 pixels above the shooter's centre.
             if (cmdType == 59) {
-                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y - 15);
+                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y - 15);
             } else {
-                enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y);
+                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
             }
             setFirstParams(4, 5, 5, 1);
-            enemies[loopIndex[0]].kind = 0;
+            enemies[pathX[0]].kind = 0;
             // With y growing downward, 1 points down and the ring turns through left at 3, up at 5
             // and right at 7.
             switch (direction) {
                 case 1: case 9:
-                    enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = 6;  break;
+                    enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = 6;  break;
                 case 2:
-                    enemies[loopIndex[0]].dx = -4; enemies[loopIndex[0]].dy = 4;  break;
+                    enemies[pathX[0]].dx = -4; enemies[pathX[0]].dy = 4;  break;
                 case 3:
-                    enemies[loopIndex[0]].dx = -6; enemies[loopIndex[0]].dy = 0;  break;
+                    enemies[pathX[0]].dx = -6; enemies[pathX[0]].dy = 0;  break;
                 case 4:
-                    enemies[loopIndex[0]].dx = -4; enemies[loopIndex[0]].dy = -4; break;
+                    enemies[pathX[0]].dx = -4; enemies[pathX[0]].dy = -4; break;
                 case 5:
-                    enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = -6; break;
+                    enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = -6; break;
                 case 6:
-                    enemies[loopIndex[0]].dx = 4;  enemies[loopIndex[0]].dy = -4; break;
+                    enemies[pathX[0]].dx = 4;  enemies[pathX[0]].dy = -4; break;
                 case 7:
-                    enemies[loopIndex[0]].dx = 6;  enemies[loopIndex[0]].dy = 0;  break;
+                    enemies[pathX[0]].dx = 6;  enemies[pathX[0]].dy = 0;  break;
                 case 8:
-                    enemies[loopIndex[0]].dx = 4;  enemies[loopIndex[0]].dy = 4;  break;
+                    enemies[pathX[0]].dx = 4;  enemies[pathX[0]].dy = 4;  break;
                 default: break;
             }
             return;
@@ -4004,45 +4000,45 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 12) {
             return;
         }
-        loopIndex[0] = 0;
-        while (loopIndex[0] < 40) {
-            if (enemies[loopIndex[0]].active) {
-                ++loopIndex[0];
+        pathX[0] = 0;
+        while (pathX[0] < 40) {
+            if (enemies[pathX[0]].active) {
+                ++pathX[0];
                 continue;
             }
-            enemies[loopIndex[0]].setPosition(actors[shooterIndex].x, actors[shooterIndex].y);
-            enemies[loopIndex[0]].kind = 9;
+            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+            enemies[pathX[0]].kind = 9;
             // The direction is stored on the shot, which the other spawners do not do.
-            enemies[loopIndex[0]].heading = direction;
+            enemies[pathX[0]].heading = direction;
             // The directions step through twelve slices starting straight down at 1 and passing
             // left at 4, up at 7 and right at 10. Axis speeds are 10, and the mixed ones such as
             // (5, 8) are close in length. The second and third setFirstParams values swap between
             // upright and sideways directions.
             switch (direction) {
                 case 1:
-                    setFirstParams(4, 2, 8, 1); enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = 10;  break;
+                    setFirstParams(4, 2, 8, 1); enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = 10;  break;
                 case 2:
-                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = -5; enemies[loopIndex[0]].dy = 8;   break;
+                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = -5; enemies[pathX[0]].dy = 8;   break;
                 case 3:
-                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = -8; enemies[loopIndex[0]].dy = 5;   break;
+                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = -8; enemies[pathX[0]].dy = 5;   break;
                 case 4:
-                    setFirstParams(4, 8, 2, 1); enemies[loopIndex[0]].dx = -10; enemies[loopIndex[0]].dy = 0;  break;
+                    setFirstParams(4, 8, 2, 1); enemies[pathX[0]].dx = -10; enemies[pathX[0]].dy = 0;  break;
                 case 5:
-                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = -8; enemies[loopIndex[0]].dy = -5;  break;
+                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = -8; enemies[pathX[0]].dy = -5;  break;
                 case 6:
-                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = -5; enemies[loopIndex[0]].dy = -8;  break;
+                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = -5; enemies[pathX[0]].dy = -8;  break;
                 case 7:
-                    setFirstParams(4, 2, 8, 1); enemies[loopIndex[0]].dx = 0;  enemies[loopIndex[0]].dy = -10; break;
+                    setFirstParams(4, 2, 8, 1); enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = -10; break;
                 case 8:
-                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = 5;  enemies[loopIndex[0]].dy = -8;  break;
+                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = 5;  enemies[pathX[0]].dy = -8;  break;
                 case 9:
-                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = 8;  enemies[loopIndex[0]].dy = -5;  break;
+                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = 8;  enemies[pathX[0]].dy = -5;  break;
                 case 10:
-                    setFirstParams(4, 8, 2, 1); enemies[loopIndex[0]].dx = 10; enemies[loopIndex[0]].dy = 0;   break;
+                    setFirstParams(4, 8, 2, 1); enemies[pathX[0]].dx = 10; enemies[pathX[0]].dy = 0;   break;
                 case 11:
-                    setFirstParams(4, 5, 3, 1); enemies[loopIndex[0]].dx = 8;  enemies[loopIndex[0]].dy = 5;   break;
+                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = 8;  enemies[pathX[0]].dy = 5;   break;
                 case 12:
-                    setFirstParams(4, 3, 5, 1); enemies[loopIndex[0]].dx = 5;  enemies[loopIndex[0]].dy = 8;   break;
+                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = 5;  enemies[pathX[0]].dy = 8;   break;
                 default: break;
             }
             return;
