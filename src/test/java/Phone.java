@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -19,6 +20,42 @@ public class Phone {
             }
         });
         return (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Presses and releases a key once the game takes keys again (no panel sliding or sweeping). */
+    public static void press(final GameScreen game, int key) {
+        waitFor("the game takes keys", () -> !(game.optionsPending || game.endAnim || game.flagW
+                || game.showPanel || game.pendingSlide || game.sliding));
+        game.keyPressed(key);
+        game.keyReleased(key);
+    }
+
+    /** Reads a field the game keeps private. */
+    public static int intField(GameScreen game, String name) throws Exception {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(game);
+    }
+
+    /** From the title, picks the difficulty and starts a new game; returns once play shows. */
+    public static void newGame(final GameScreen game) {
+        waitFor("the title screen", () -> game.screenState == 2);
+        press(game, -5);
+        waitFor("the difficulty panel", () -> game.exitFlag2);
+        press(game, -5);
+        waitFor("the story of the stage", () -> game.screenState == 3 && game.hudHidden);
+        press(game, -7);
+        waitFor("play", () -> game.screenState == 3 && !game.hudHidden && !game.showPanel);
+    }
+
+    /** Reads a record of a record store, as the game saved it. */
+    public static byte[] record(String store, int id) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try {
+            return rs.getRecord(id);
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     public static void waitFor(String what, Condition c) {
