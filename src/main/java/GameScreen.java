@@ -3674,7 +3674,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public String[] textLines = null;
     public int[] special;
     public int enemyKillCount = 0;
-    public int bossIndex;
     public int pickupIndex;
     public int slotIndex;
 
@@ -3682,9 +3681,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean isRotating = false;
     public boolean isGameOver = false;
 
-    public int hitTimer = 0;
-    public boolean isNewStageStarting = false;
-    public int currentDamage;
 
     public int st;
     public final short[] jitterOffsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
@@ -3715,7 +3711,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     } else {
                         enemies[enemyIndex].active = false;
                     }
-                    if (!isNewStageStarting) {
+                    if (!flagCi) {
                         // Damage is the enemy's index, plus one while pause[2] is nonzero. An
                         // index of 3 costs 3 hp, or 4.
                         player.energy -= effects[2] != 0 ? (enemies[enemyIndex].power + 1) : enemies[enemyIndex].power;
@@ -3736,28 +3732,28 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         int bossCount = 24;
-        for (bossIndex = 0; bossIndex < bossCount; bossIndex++) {
+        for (actorIndex2 = 0; actorIndex2 < bossCount; actorIndex2++) {
             // Bosses only collide when no special is active and their typeId passes isFlying.
             // The player's index is the damage dealt to them.
-            if (actors[bossIndex].active && player.active && !isInvulnerable() && isFlying(actors[bossIndex].type)) {
+            if (actors[actorIndex2].active && player.active && !isInvulnerable() && isFlying(actors[actorIndex2].type)) {
                 // While rotating, a boss takes damage but deals none. A boss that is already dying
                 // is ignored in both modes.
                 if (isRotating) {
-                    if (distance(actors[bossIndex].x, player.x) <= actors[bossIndex].width + 17
-                            && distance(actors[bossIndex].y, player.y) <= actors[bossIndex].height + 17
-                            && !actors[bossIndex].dying) {
-                        currentDamage = player.power;
-                        actors[bossIndex].health -= currentDamage;
+                    if (distance(actors[actorIndex2].x, player.x) <= actors[actorIndex2].width + 17
+                            && distance(actors[actorIndex2].y, player.y) <= actors[actorIndex2].height + 17
+                            && !actors[actorIndex2].dying) {
+                        damage = player.power;
+                        actors[actorIndex2].health -= damage;
                         onEnemyHit();
                     }
-                } else if (distance(actors[bossIndex].x, player.x) <= actors[bossIndex].width + player.width
-                        && distance(actors[bossIndex].y, player.y) <= actors[bossIndex].height + player.height
-                        && !actors[bossIndex].dying) {
-                    currentDamage = player.power;
-                    actors[bossIndex].health -= currentDamage;
+                } else if (distance(actors[actorIndex2].x, player.x) <= actors[actorIndex2].width + player.width
+                        && distance(actors[actorIndex2].y, player.y) <= actors[actorIndex2].height + player.height
+                        && !actors[actorIndex2].dying) {
+                    damage = player.power;
+                    actors[actorIndex2].health -= damage;
                     onEnemyHit();
-                    if (!isNewStageStarting) {
-                        player.energy -= actors[bossIndex].power;
+                    if (!flagCi) {
+                        player.energy -= actors[actorIndex2].power;
                         gameOver();
                     }
                 }
@@ -3771,11 +3767,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (player.dying) {
             return;
         }
-        hitTimer = 0;
-        // Setting isNewStageStarting here stops all further contact damage in checkCollisions
-        // until it is cleared elsewhere, so every hit that reaches this point opens a grace
-        // period.
-        isNewStageStarting = true;
+        bombTimer = 0;
+        // Setting flagCi here stops all further contact damage until drawPlayer clears it 100
+        // frames later, so every hit that reaches this point opens a grace period.
+        flagCi = true;
         // Death needs hp below zero, so a hit that leaves exactly 0 hp only costs one level. The
         // level never drops under 0.
         if (player.energy < 0) {
@@ -8435,14 +8430,14 @@ private void updateEnemies()
 				break;
 			default:
 				// Types 47 and 48 are a linked pair with a bridge between them; 57 and 58 reach
-				// to the right and left edge.
+				// to the right and left edge; 55 casts the beam its script's state sets.
 				if (actors[actorIndex3].type==47)
 					drawBridge(g);
 				else if (actors[actorIndex3].type==57)
 					drawLedge(g);
 				else if (actors[actorIndex3].type==58)
 					drawPlatformLeft(g);
-				else
+				else if (actors[actorIndex3].type==55)
 					drawTurret(g);
 				if (actors[actorIndex3].special)
 					drawEnemyHull(g,actors[actorIndex3].frame);
