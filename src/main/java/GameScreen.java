@@ -3672,7 +3672,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int[] slotData = new int[41];
     public int[] extraParams = new int[6];
     public String[] textLines = null;
-    public int[] special;
     public int enemyKillCount = 0;
     public int pickupIndex;
     public int slotIndex;
@@ -3834,9 +3833,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // The star goes into the first empty slot of five. If all slots are full, the
                     // 200 points are still added but nothing is stored.
                     for (slotIndex = 0; slotIndex < 5; slotIndex++) {
-                        if (special[slotIndex] == 0) {
+                        if (bestTimes[slotIndex] == 0) {
                             collectCount++;
-                            special[slotIndex] = pickups[pickupIndex].drop;
+                            bestTimes[slotIndex] = pickups[pickupIndex].drop;
                             // Returning here skips the remaining pickups until the next call.
                             return;
                         }

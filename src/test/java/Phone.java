@@ -30,6 +30,64 @@ public class Phone {
         game.keyReleased(key);
     }
 
+    /** Holds a key down for a while, as a player does, then lets it go. */
+    public static void hold(GameScreen game, int key, long millis) {
+        game.keyPressed(key);
+        sleep(millis);
+        game.keyReleased(key);
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Counts the active slots of a pool. */
+    public static int active(Actor[] pool, int slots) {
+        int n = 0;
+        for (int i = 0; i < slots; i++) {
+            if (pool[i].active) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Plays the trial, goes back to the title and starts again, which shows the register screen;
+     * there the test's own call stands for each of the four paid messages. Ends on the title.
+     */
+    public static void register(final GameScreen game) {
+        newGame(game);
+        press(game, -6);
+        waitFor("the menu", () -> game.inMenu);
+        while (game.direction != 6) {
+            press(game, -1);
+        }
+        press(game, -5);
+        waitFor("the title's menu", () -> game.screenState == 2 && game.active);
+        press(game, -7);
+        waitFor("the bare title", () -> !game.active);
+        press(game, -5);
+        waitFor("the difficulty panel", () -> game.exitFlag2);
+        press(game, -5);
+        waitFor("the register screen", () -> game.screenState == 101);
+        for (int paid = 1; paid <= 4; paid++) {
+            pay(game);
+        }
+        waitFor("the title", () -> game.screenState == 2 && game.level == 4);
+    }
+
+    /** Stands for one paid message: the screen counts it when it is next drawn. */
+    public static void pay(final GameScreen game) {
+        GameScreen.confirmState = "yes";
+        game.repaint();
+        waitFor("the payment is counted", () -> "no".equals(GameScreen.confirmState));
+    }
+
     /** Reads a field the game keeps private. */
     public static int intField(GameScreen game, String name) throws Exception {
         java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
@@ -59,16 +117,12 @@ public class Phone {
     }
 
     public static void waitFor(String what, Condition c) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting until " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
     }
 }

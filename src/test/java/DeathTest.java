@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import org.junit.Test;
+
+public class DeathTest {
+    @Test
+    public void dyingShowsGameOverSavesTheHighScoreAndOpensTheMenu() throws Exception {
+        final GameScreen game = Phone.start();
+        Phone.newGame(game);
+        game.player.energy = 0;
+        // The ship flies into the enemies until one hit takes its last energy.
+        Phone.waitFor("the ship dies", () -> {
+            for (int i = 0; i < 24 && !game.player.dying; i++) {
+                if (game.actors[i].active && !game.actors[i].dying) {
+                    game.player.x = game.actors[i].x;
+                    game.player.y = game.actors[i].y;
+                    break;
+                }
+            }
+            return game.player.dying;
+        });
+        Phone.waitFor("game over", () -> game.gameOver);
+        assertEquals(game.player.score, game.highScores[0]);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Phone.record("dragon1", 2)));
+        assertEquals(game.highScores[0], saved.readInt());
+
+        Phone.press(game, -6);
+        Phone.waitFor("the menu", () -> game.inMenu);
+        // Without "continue", the cursor wraps between restart (1) and exit (6).
+        assertEquals(1, game.direction);
+        Phone.press(game, -1);
+        assertEquals(6, game.direction);
+        assertTrue(game.player.dying);
+    }
+}

@@ -1,0 +1,116 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Playing the trial stage: its enemies, the ship, its shots and the pickups. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StageTest {
+    static GameScreen game;
+
+    @BeforeClass
+    public static void start() {
+        game = Phone.start();
+        Phone.newGame(game);
+    }
+
+    @Test
+    public void aEnemiesSpawnByTheScheduleAndMove() {
+        final short[] frames = game.stageCodes[2];
+        Phone.waitFor("the first scheduled frame", () -> game.randomSeed > frames[0]);
+        int spawned = 0;
+        while (frames[spawned] < game.randomSeed) {
+            spawned++;
+        }
+        assertTrue(game.nextScreen >= spawned);
+        Actor enemy = null;
+        for (int i = 0; i < 24 && enemy == null; i++) {
+            if (game.actors[i].active && !game.actors[i].dying) {
+                enemy = game.actors[i];
+            }
+        }
+        final Actor first = enemy;
+        final int y = first.y;
+        Phone.waitFor("the enemy moves", () -> first.y != y || !first.active);
+    }
+
+    @Test
+    public void bTheShipMovesAndFiresByItself() {
+        int x = game.player.x;
+        Phone.hold(game, -3, 300);
+        assertTrue(game.player.x < x);
+        x = game.player.x;
+        Phone.hold(game, 54, 300);
+        assertTrue(game.player.x > x);
+        int y = game.player.y;
+        Phone.hold(game, -1, 300);
+        assertTrue(game.player.y < y);
+        y = game.player.y;
+        Phone.hold(game, 56, 300);
+        assertTrue(game.player.y > y);
+        Phone.waitFor("shots fly", () -> Phone.active(game.bulletSprites, 25) > 0);
+    }
+
+    @Test
+    public void cHoldingFireChargesAndReleaseLaunchesIt() {
+        game.keyPressed(-5);
+        Phone.waitFor("the charge is full", () -> game.alarmActive);
+        Phone.waitFor("no shot flies while fire is held", () -> Phone.active(game.bulletSprites, 25) == 0);
+        game.keyReleased(-5);
+        Phone.waitFor("the charged attack", () -> game.dropActive);
+    }
+
+    @Test
+    public void dAShotKillsAnEnemyThatThenExplodes() {
+        Phone.waitFor("an enemy is hit to death", () -> {
+            for (int i = 0; i < 24; i++) {
+                if (game.actors[i].active && game.actors[i].dying) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(game.player.score > 0);
+        Phone.waitFor("the wreck is cleared", () -> {
+            for (int i = 0; i < 24; i++) {
+                if (game.actors[i].active && game.actors[i].dying) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void eThePlayerCollectsAPickup() {
+        Phone.waitFor("a pickup drops", () -> Phone.active(game.pickups, 5) > 0);
+        int score = game.player.score;
+        for (int i = 0; i < 5; i++) {
+            if (game.pickups[i].active) {
+                game.player.x = game.pickups[i].x;
+                game.player.y = game.pickups[i].y;
+                final Actor pickup = game.pickups[i];
+                Phone.waitFor("it is collected", () -> !pickup.active);
+                break;
+            }
+        }
+        assertTrue(game.player.score >= score + 100);
+    }
+
+    @Test
+    public void fKeyOneCyclesTheItemsAndThreeUsesOne() {
+        game.bestTimes[0] = 3;
+        game.bestTimes[1] = 5;
+        game.collectCount = 2;
+        game.queueIndex = 0;
+        Phone.hold(game, 49, 300);
+        assertEquals(1, game.queueIndex);
+        Phone.hold(game, 51, 300);
+        assertTrue(game.flagCi);
+        assertEquals(1, game.collectCount);
+        assertEquals(3, game.bestTimes[0]);
+    }
+}
