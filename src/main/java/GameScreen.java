@@ -355,7 +355,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean flagR = false;
     public boolean busyFlag = false;
     public boolean exitFlag = false;
-    public int screenState = 0;
+    // Volatile: in states run() does not handle, the game thread spins on it waiting for a key.
+    public volatile int screenState = 0;
     public int actionCount = 0;
     public String[] dialogLines2 = (String[]) null;
     // current animation frame index
