@@ -12,12 +12,17 @@ public class Midlet extends MIDlet {
         if (screen == null) {
             screen = new GameScreen(this);
         }
-        Display.getDisplay(this).setCurrent(screen);
+        // Setting the screen that is already shown would hide it again, which pauses the game.
+        Display display = Display.getDisplay(this);
+        if (display.getCurrent() != screen) {
+            display.setCurrent(screen);
+        }
         screen.onStart();
     }
 
+    /** Paused by the phone, the game stops its music and pauses as when it is hidden. */
     protected void pauseApp() {
-        screen.pauseGame();
+        screen.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -89,10 +89,19 @@ public class Phone {
     }
 
     /** Reads a field the game keeps private. */
-    public static int intField(GameScreen game, String name) throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(game);
+    public static int intField(GameScreen game, String name) {
+        try {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The track playing: 0 title, 1 stage, 2 boss, 3 clear, 4 death; -1 none. */
+    public static int music(GameScreen game) {
+        return intField(game, "currentMusicId");
     }
 
     /** From the title, picks the difficulty and starts a new game; returns once play shows. */

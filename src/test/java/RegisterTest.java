@@ -14,12 +14,14 @@ public class RegisterTest {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    static void sendsAndFailsOnce(final GameScreen game, int key) {
-        Phone.press(game, key);
-        Phone.waitFor("the sending alert", () -> current() instanceof Alert
-                && "\u53d1\u9001\u4e2d\uff01".equals(((Alert) current()).getTitle()));
-        Phone.waitFor("the failure alert", () -> current() instanceof Alert
-                && "\u53d1\u9001\u6ca1\u6210\u529f\uff01".equals(((Alert) current()).getTitle()));
+    static void showsAlert(final String title) {
+        Phone.waitFor("the alert " + title, () -> current() instanceof Alert
+                && title.equals(((Alert) current()).getTitle()));
+    }
+
+    /** The stand-in fails every send: the failure alert shows once, then the game again. */
+    static void failsOnce(final GameScreen game) {
+        showsAlert("\u53d1\u9001\u6ca1\u6210\u529f\uff01");
         Phone.waitFor("back on the game", () -> current() == game);
         assertEquals("yes", NetworkTask.status);
         Phone.sleep(1500);
@@ -39,7 +41,9 @@ public class RegisterTest {
         Phone.press(game, -5);
         Phone.waitFor("the register screen", () -> game.screenState == 101);
 
-        sendsAndFailsOnce(game, 53);
+        Phone.press(game, 53);
+        showsAlert("\u53d1\u9001\u4e2d\uff01");
+        failsOnce(game);
         Phone.pay(game);
         assertEquals(1, game.level);
         assertEquals(1, readLevel());
