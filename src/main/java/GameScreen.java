@@ -6438,7 +6438,7 @@ private void updateEnemies()
                 }
             } else if (slot < 12) {
                 byte[] record = this.recordStore.getRecord(slot + 1);
-                // Slot layout in 4-byte ints: 0 scriptId, 4 storedValue, 8 to 24 bestTimes[0..4],
+                // Slot layout in 4-byte ints: 0 level, 4 score, 8 to 24 bestTimes[0..4],
                 // 28 collectCount, 32 bonusPoints, 36 energy.
                 this.player.level = readInt(record, 0);
                 this.player.score = readInt(record, 4);

@@ -10,19 +10,7 @@ public class DeathTest {
     public void dyingShowsGameOverSavesTheHighScoreAndOpensTheMenu() throws Exception {
         final GameScreen game = Phone.start();
         Phone.newGame(game);
-        game.player.energy = 0;
-        // The ship flies into the enemies until one hit takes its last energy.
-        Phone.waitFor("the ship dies", () -> {
-            for (int i = 0; i < 24 && !game.player.dying; i++) {
-                if (game.actors[i].active && !game.actors[i].dying) {
-                    game.player.x = game.actors[i].x;
-                    game.player.y = game.actors[i].y;
-                    break;
-                }
-            }
-            return game.player.dying;
-        });
-        Phone.waitFor("game over", () -> game.gameOver);
+        Phone.die(game);
         assertEquals(game.player.score, game.highScores[0]);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Phone.record("dragon1", 2)));
         assertEquals(game.highScores[0], saved.readInt());

@@ -8,11 +8,13 @@ import org.junit.Test;
 public class LastStageTest {
     @Test
     public void afterTheLastStageTheHighScoreIsSavedAndTheTitleShows() throws Exception {
-        ClearTest.game = Phone.start();
-        final GameScreen game = ClearTest.game;
+        final GameScreen game = Phone.start();
         Phone.newGame(game);
-        // Row 172 of Move6.dat is the boss.
-        ClearTest.killTheBoss(172, game.stageCodes[2][172]);
+        int[] schedule = new int[187];
+        for (int i = 0; i < schedule.length; i++) {
+            schedule[i] = game.stageCodes[2][i];
+        }
+        Phone.killTheBoss(game, schedule, 2007);
         Phone.waitFor("the title", () -> game.screenState == 2);
         assertTrue(game.highScores[0] > 0);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Phone.record("dragon1", 2)));

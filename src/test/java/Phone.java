@@ -10,14 +10,23 @@ public class Phone {
         boolean holds();
     }
 
-    /** Starts the program once in this JVM and returns its GameScreen. */
+    /** Starts the program once in this JVM, its saves kept in memory, and returns its GameScreen. */
     public static GameScreen start() {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Midlet"});
-        waitFor("the game screen is shown", new Condition() {
-            public boolean holds() {
-                MIDlet m = MIDletBridge.getCurrentMIDlet();
-                return m != null && Display.getDisplay(m).getCurrent() instanceof GameScreen;
-            }
+        return start("memory");
+    }
+
+    /** Starts the program with the record stores in memory or in files (under user.home). */
+    public static GameScreen start(String rms) {
+        Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "Midlet"});
+        return shown(null);
+    }
+
+    /** Waits until a GameScreen other than the given one is shown, and returns it. */
+    static GameScreen shown(final GameScreen old) {
+        waitFor("the game screen is shown", () -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            return m != null && Display.getDisplay(m).getCurrent() instanceof GameScreen
+                    && Display.getDisplay(m).getCurrent() != old;
         });
         return (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
@@ -79,6 +88,49 @@ public class Phone {
             pay(game);
         }
         waitFor("the title", () -> game.screenState == 2 && game.level == 4);
+    }
+
+    /**
+     * Skips to the frame where the stage's boss section starts (run() names it per stage), lets
+     * the shots kill the boss and leaves the results.
+     */
+    public static void killTheBoss(final GameScreen game, int[] schedule, int section) {
+        waitFor("play", () -> game.screenState == 3 && !game.hudHidden);
+        int row = 0;
+        while (schedule[row] < section) {
+            row++;
+        }
+        game.nextScreen = row;
+        game.randomSeed = section - 5;
+        waitFor("the boss shows, with its music", () -> game.barVisible && music(game) == 2);
+        game.actors[game.actorIndex].health = 1;
+        waitFor("the boss dies", () -> !game.barVisible);
+        waitFor("the results, with their music", () -> game.screenState == 4 && music(game) == 3);
+        waitFor("the results can be left", () -> game.attempt > 10);
+        hold(game, -6, 300);
+    }
+
+    /** With its energy gone, the ship flies into enemy shots and enemies until a hit kills it. */
+    public static void die(final GameScreen game) {
+        game.player.energy = 0;
+        waitFor("the ship dies", () -> {
+            for (Actor a : game.enemies) {
+                if (a.active && !a.dying && !game.player.dying) {
+                    game.player.x = a.x;
+                    game.player.y = a.y;
+                    return false;
+                }
+            }
+            for (int i = 0; i < 24 && !game.player.dying; i++) {
+                if (game.actors[i].active && !game.actors[i].dying) {
+                    game.player.x = game.actors[i].x;
+                    game.player.y = game.actors[i].y;
+                    break;
+                }
+            }
+            return game.player.dying;
+        });
+        waitFor("game over, with its music", () -> game.gameOver && music(game) == 4);
     }
 
     /** Stands for one paid message: the screen counts it when it is next drawn. */
