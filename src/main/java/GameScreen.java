@@ -2596,7 +2596,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 17:
                     case 18:
                         // The contact point lies 15 + 6 per type below the actor, e.g. type 10
-                        // tests posY + 75. Each margin is added to the player's hit size. The
+                        // tests y + 75. Each margin is added to the player's hit size. The
                         // first box that hits costs 4 energy and ends the check.
                         if (distance(player.x, actors[actorIndex].x) <= player.width + 12 && distance(
                                 player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 12) {
@@ -3733,7 +3733,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         int bossCount = 24;
         for (actorIndex2 = 0; actorIndex2 < bossCount; actorIndex2++) {
-            // Bosses only collide when no special is active and their typeId passes isFlying.
+            // Bosses only collide when no special is active and their type passes isFlying.
             // The player's index is the damage dealt to them.
             if (actors[actorIndex2].active && player.active && !isInvulnerable() && isFlying(actors[actorIndex2].type)) {
                 // While rotating, a boss takes damage but deals none. A boss that is already dying
@@ -3851,7 +3851,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 7) {
             return;
         }
-        // loopIndex[0] is shared by all spawners, so after a spawn it holds the slot used. If all
+        // pathX[0] is shared by all spawners, so after a spawn it holds the slot used. If all
         // 40 slots are active, no shot is fired.
         pathX[0] = 0;
         while (pathX[0] < 40) {
@@ -4368,7 +4368,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 2:
                         enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
                         enemies[pathX[0]].dx = -1;
-                        // Stage 1 gives this spread lives2 5 instead of 4.
+                        // Stage 1 gives this spread dy 5 instead of 4.
                         enemies[pathX[0]].dy = (stage2 != 1 ? 4 : 5);
                         count = 1;
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1) {
@@ -4406,7 +4406,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         enemies[pathX[0]].dx = -2;
                         enemies[pathX[0]].dy = 2;
                         count = 1;
-                        // Up to five slots, spread with slotActive -2..2 and lives2 2. This writes
+                        // Up to five slots, spread with dx -2..2 and dy 2. This writes
                         // pathX[1] through pathX[5], so pathX must hold at least six entries.
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 5; pathX[count] = pathX[count] + 1) {
                             if (!enemies[pathX[count]].active) {
@@ -5229,7 +5229,7 @@ private void updateEnemies()
 								
 								enemies[enemyIndex].timer++;
 								
-								// ticks is raised before the test, so re-aiming happens at ticks
+								// timer is raised before the test, so re-aiming happens at timer
 								// 5, 10 up to 55. That is eleven times, each turning at most one
 								// heading step.
 								if (enemies[enemyIndex].timer%5==0)
@@ -5308,7 +5308,7 @@ private void updateEnemies()
 							}
 							break;
 							
-						// Frame by ticks: 0-14 shows frame 0, 15-21 frame 1, then frames 2 to 7 in
+						// State by timer: 0-14 shows frame 0, 15-21 frame 1, then frames 2 to 7 in
 						// short runs. At 46 the enemy is deactivated. Frames 0, 1 and 7 keep the
 						// previous width and height.
 						case 6:
@@ -5368,12 +5368,12 @@ private void updateEnemies()
 								//animation finished
 								enemies[enemyIndex].active=false;
 							}
-							// ticks is raised after the check, so an enemy starting at ticks 0
+							// timer is raised after the check, so an enemy starting at timer 0
 							// shows frame 0 for 15 updates.
 							enemies[enemyIndex].timer++;
 							break;
 						
-						// ticks is not advanced in this case; the size follows its current value.
+						// timer is not advanced in this case; the size follows its current value.
 						// Above 11 gives size 4, 8-11 gives 7, 4-7 gives 10, and 3 or less leaves
 						// the size unchanged.
 						case 8:
@@ -5524,7 +5524,7 @@ private void updateEnemies()
 								
 								enemies[enemyIndex].timer++;
 								
-								// Only ticks 5 and 10 pass this test, so type 5 re-aims twice and
+								// Only timer 5 and 10 pass this test, so type 5 re-aims twice and
 								// can turn at most 90 degrees from its starting heading.
 								if (enemies[enemyIndex].timer%5==0)
 								{
@@ -8020,7 +8020,7 @@ private void updateEnemies()
 
     private void drawBullet(Graphics g, int base, int s, int t) {
 
-        // This draws sprites[base + t] for t 0..11 at order[actorIndex3], shifted up and left by
+        // This draws sprites[base + t] for t 0..11 at enemies[actorIndex3], shifted up and left by
         // s. base + 11 must be a valid sprite index.
         if (0 <= t && t <= 11) {
             g.drawImage(sprites[base + t], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
