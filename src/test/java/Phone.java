@@ -10,6 +10,8 @@ public class Phone {
         boolean holds();
     }
 
+    private static GameScreen game;
+
     /** Starts the program once in this JVM, its saves kept in memory, and returns its GameScreen. */
     public static GameScreen start() {
         return start("memory");
@@ -18,7 +20,7 @@ public class Phone {
     /** Starts the program with the record stores in memory or in files (under user.home). */
     public static GameScreen start(String rms) {
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "Midlet"});
-        return shown(null);
+        return game = shown(null);
     }
 
     /** Waits until a GameScreen other than the given one is shown, and returns it. */
@@ -162,7 +164,14 @@ public class Phone {
         press(game, -5);
         waitFor("the difficulty panel", () -> game.exitFlag2);
         press(game, -5);
-        waitFor("the story of the stage", () -> game.screenState == 3 && game.hudHidden);
+        skipStory(game);
+    }
+
+    /** Skips the stage's story with the right soft key; returns once play shows. */
+    public static void skipStory(final GameScreen game) {
+        // The story's panel slides in first (slideX reaches 0); a key before that may be lost.
+        waitFor("the story of the stage", () -> game.screenState == 3 && game.hudHidden && game.slideX == 0
+                && !game.sliding);
         press(game, -7);
         waitFor("play", () -> game.screenState == 3 && !game.hudHidden && !game.showPanel);
     }
@@ -181,7 +190,9 @@ public class Phone {
         long end = System.currentTimeMillis() + 60000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting until " + what);
+                throw new AssertionError("timed out waiting until " + what + (game == null ? ""
+                        : "; screen " + game.screenState + ", story " + game.hudHidden + ", menu " + game.inMenu
+                        + ", panel " + game.showPanel + ", sliding " + game.sliding + ", active " + game.active));
             }
             sleep(20);
         }

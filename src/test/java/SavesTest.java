@@ -18,8 +18,7 @@ public class SavesTest {
         game.collectCount = 1;
         Phone.killTheBoss(game, game.levelRows[0], 1530);
         final GameScreen first = game;
-        Phone.waitFor("the next stage's story", () -> first.hudHidden);
-        Phone.press(game, -7);
+        Phone.skipStory(game);
         Phone.die(game);
         int best = game.highScores[0];
         assertTrue(best > 0);

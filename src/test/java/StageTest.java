@@ -106,11 +106,16 @@ public class StageTest {
         game.bestTimes[1] = 5;
         game.collectCount = 2;
         game.queueIndex = 0;
-        Phone.hold(game, 49, 300);
+        // Each key acts once while held, then waits five frames before acting again.
+        game.keyPressed(49);
+        Phone.waitFor("the next item is chosen", () -> game.queueIndex != 0);
+        game.keyReleased(49);
         assertEquals(1, game.queueIndex);
-        Phone.hold(game, 51, 300);
+        Phone.waitFor("no grace period after a hit", () -> !game.flagCi);
+        game.keyPressed(51);
+        Phone.waitFor("the item is used", () -> game.collectCount == 1);
+        game.keyReleased(51);
         assertTrue(game.flagCi);
-        assertEquals(1, game.collectCount);
         assertEquals(3, game.bestTimes[0]);
     }
 }
