@@ -60,13 +60,10 @@ public class Res {
         "\u4efb\u52a1\u5b8c\u6210", // 54
     };
 
-    private static String[] strings = CHINESE;
-
     public static void loadLanguage(int language) {
-        strings = CHINESE;
     }
 
     public static String getString(int index) {
-        return strings[index];
+        return CHINESE[index];
     }
 }

@@ -22,18 +22,14 @@ public class MainMenuTest {
 
     static void choose(int item) {
         Phone.waitFor("the main menu", () -> game.screenState == 2 && game.active);
-        while (game.direction != item) {
-            Phone.press(game, -2);
-        }
+        Phone.cursorTo(game, item);
         Phone.press(game, -5);
     }
 
     @Test
     public void aCursorWrapsBothWays() {
         Phone.waitFor("the main menu", () -> game.active);
-        while (game.direction != 1) {
-            Phone.press(game, -1);
-        }
+        Phone.cursorTo(game, 1);
         Phone.press(game, -1);
         assertEquals(7, game.direction);
         Phone.press(game, -2);

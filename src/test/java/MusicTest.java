@@ -13,9 +13,7 @@ public class MusicTest {
         Phone.waitFor("silence while the menu is open", () -> Phone.music(game) == -1);
 
         // Options switch the sound off; closing the menu then plays nothing.
-        while (game.direction != 5) {
-            Phone.press(game, -2);
-        }
+        Phone.cursorTo(game, 5);
         Phone.press(game, -5);
         Phone.waitFor("the sound panel", () -> game.inSoundMenu);
         Phone.press(game, -5);

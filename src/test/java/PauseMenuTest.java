@@ -22,9 +22,7 @@ public class PauseMenuTest {
         Phone.waitFor("play", () -> game.screenState == 3 && !game.inMenu);
         Phone.press(game, -6);
         Phone.waitFor("the menu", () -> game.inMenu);
-        while (game.direction != item) {
-            Phone.press(game, -2);
-        }
+        Phone.cursorTo(game, item);
     }
 
     @Test
@@ -67,9 +65,7 @@ public class PauseMenuTest {
         assertEquals(0, game.direction);
         Phone.press(game, -1);
         assertEquals(6, game.direction);
-        while (game.direction != 2) {
-            Phone.press(game, -1);
-        }
+        Phone.cursorTo(game, 2);
         Phone.press(game, -5);
         Phone.waitFor("the difficulty of the load list", () -> game.dialogDone2);
         Phone.press(game, -5);

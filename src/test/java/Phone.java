@@ -41,6 +41,13 @@ public class Phone {
         game.keyReleased(key);
     }
 
+    /** Moves a menu's cursor down, round its end if need be, to the item. */
+    public static void cursorTo(GameScreen game, int item) {
+        while (game.direction != item) {
+            press(game, -2);
+        }
+    }
+
     /** Holds a key down for a while, as a player does, then lets it go. */
     public static void hold(GameScreen game, int key, long millis) {
         game.keyPressed(key);
@@ -75,9 +82,7 @@ public class Phone {
         newGame(game);
         press(game, -6);
         waitFor("the menu", () -> game.inMenu);
-        while (game.direction != 6) {
-            press(game, -1);
-        }
+        cursorTo(game, 6);
         press(game, -5);
         waitFor("the title's menu", () -> game.screenState == 2 && game.active);
         press(game, -7);

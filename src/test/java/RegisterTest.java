@@ -50,9 +50,7 @@ public class RegisterTest {
         Phone.press(game, -7);
         Phone.waitFor("the title's menu", () -> game.screenState == 2 && game.active);
 
-        while (game.direction != 1) {
-            Phone.press(game, -1);
-        }
+        Phone.cursorTo(game, 1);
         Phone.press(game, -5);
         Phone.waitFor("the difficulty panel", () -> game.exitFlag2);
         Phone.press(game, -5);

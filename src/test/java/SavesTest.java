@@ -26,14 +26,10 @@ public class SavesTest {
         // program is left.
         Phone.press(game, -6);
         Phone.waitFor("the menu", () -> first.inMenu);
-        while (game.direction != 6) {
-            Phone.press(game, -1);
-        }
+        Phone.cursorTo(game, 6);
         Phone.press(game, -5);
         Phone.waitFor("the title's menu", () -> first.screenState == 2 && first.active);
-        while (game.direction != 5) {
-            Phone.press(game, -2);
-        }
+        Phone.cursorTo(game, 5);
         Phone.press(game, -5);
         Phone.press(game, -5);
         Phone.press(game, -7);
@@ -66,9 +62,7 @@ public class SavesTest {
             // The load menu lists the two stages and starts the second from its save.
             Phone.press(again, -6);
             Phone.waitFor("the main menu", () -> again.active);
-            while (again.direction != 2) {
-                Phone.press(again, -2);
-            }
+            Phone.cursorTo(again, 2);
             Phone.press(again, -5);
             Phone.waitFor("the difficulty", () -> again.dialogDone2);
             Phone.press(again, -5);
