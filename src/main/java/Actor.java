@@ -39,6 +39,7 @@ public class Actor {
         frame = 0;
         forward = false;
         altMode = false;
+        special = false;
     }
 
     /** Frees the slot. */

@@ -102,6 +102,13 @@ public class Phone {
      * the shots kill the boss and leaves the results.
      */
     public static void killTheBoss(final GameScreen game, int[] schedule, int section) {
+        skipToTheBoss(game, schedule, section);
+        game.actors[game.actorIndex].health = 1;
+        leaveTheResults(game);
+    }
+
+    /** Skips to the frame where the stage's boss section starts; returns once the boss shows. */
+    public static void skipToTheBoss(final GameScreen game, int[] schedule, int section) {
         waitFor("play", () -> game.screenState == 3 && !game.hudHidden);
         int row = 0;
         while (schedule[row] < section) {
@@ -110,7 +117,10 @@ public class Phone {
         game.nextScreen = row;
         game.randomSeed = section - 5;
         waitFor("the boss shows, with its music", () -> game.barVisible && music(game) == 2);
-        game.actors[game.actorIndex].health = 1;
+    }
+
+    /** Waits for the boss to die and for the results, then leaves them. */
+    public static void leaveTheResults(final GameScreen game) {
         waitFor("the boss dies", () -> !game.barVisible);
         waitFor("the results, with their music", () -> game.screenState == 4 && music(game) == 3);
         waitFor("the results can be left", () -> game.attempt > 10);
