@@ -101,21 +101,33 @@ public class StageTest {
     }
 
     @Test
-    public void fKeyOneCyclesTheItemsAndThreeUsesOne() {
-        game.bestTimes[0] = 3;
-        game.bestTimes[1] = 5;
-        game.collectCount = 2;
-        game.queueIndex = 0;
+    public void fStarsFillTheSlotsKeyOneCyclesThemAndThreeUsesOne() {
+        // The ship waits low in the middle, where its shots meet the enemies, and flies onto the
+        // stars that the enemies shot down drop.
+        Phone.waitFor("two stars fill two slots", () -> {
+            game.player.x = 88;
+            game.player.y = 172;
+            for (Actor p : game.pickups) {
+                if (p.active && p.drop >= 3) {
+                    game.player.x = p.x;
+                    game.player.y = p.y;
+                }
+            }
+            return game.collectCount == 2;
+        });
+        assertTrue(game.bestTimes[0] >= 3 && game.bestTimes[1] >= 3);
         // Each key acts once while held, then waits five frames before acting again.
         game.keyPressed(49);
         Phone.waitFor("the next item is chosen", () -> game.queueIndex != 0);
         game.keyReleased(49);
         assertEquals(1, game.queueIndex);
+        int kind = game.bestTimes[1];
         Phone.waitFor("no grace period after a hit", () -> !game.flagCi);
         game.keyPressed(51);
         Phone.waitFor("the item is used", () -> game.collectCount == 1);
         game.keyReleased(51);
-        assertTrue(game.flagCi);
-        assertEquals(3, game.bestTimes[0]);
+        // Stars 3, 4 and 5 start the shield, the dash and the grace period.
+        assertTrue(new boolean[] {game.hasShield, game.dashActive, game.flagCi}[kind - 3]);
+        assertEquals(0, game.bestTimes[1]);
     }
 }
