@@ -648,7 +648,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     protected static final String[] difficultyLabels = { "\u7b80\u6613\u6a21\u5f0f",
             "\u56f0\u96be\u6a21\u5f0f" };
     protected static final String[] levelLabels = { "\u7b2c1\u5173", "\u7b2c2\u5173", "\u7b2c3\u5173",
-            "\u7b2c4\u5173", "\u7b2c5\u5173", "\u7b2c6\u516d\u5173" };
+            "\u7b2c4\u5173", "\u7b2c5\u5173", "\u7b2c6\u5173" };
     protected static final String[] soundOnLabel = { "\u58f0\u97f3 \u5f00" };
     protected static final String[] soundOffLabel = { "\u58f0\u97f3 \u5173" };
     public boolean textLoaded = false;
@@ -801,9 +801,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 currentMusicId = -1;
 
                 musicPlayer.stop();
-                // deallocate releases the player's resources after stopping, so the next track is
+                // close releases the player and its resources after stopping, so the next track is
                 // built from scratch.
-                musicPlayer.deallocate();
+                musicPlayer.close();
             }
 
 
@@ -1926,18 +1926,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     protected void loadImages(String resource, Image[] dest, int offset, int count) {
         byte[] header = new byte[5];
         try {
-            InputStream in = getClass().getResourceAsStream(resource);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(resource));
             int i = count;
             int idx = offset;
             while (i > 0) {
                 // each entry: 5-digit length header followed by the image bytes
-                in.read(header);
+                in.readFully(header);
                 // The header is five ASCII decimal digits, so an entry is at most 99999 bytes. A
                 // bad header throws, and the catch ends loading, leaving the remaining slots as
                 // they were.
                 int len = Integer.parseInt(new String(header));
                 byte[] data = new byte[len];
-                in.read(data);
+                in.readFully(data);
                 dest[idx] = Image.createImage(data, 0, len);
                 // update loading progress when showing stage-image loading
                 if (screenState == 137) {
@@ -3611,7 +3611,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                 if (pickups[particleIndex].timer >= 7) {
                     pickups[particleIndex].active = false;
-                    break;
+                    continue;
 
                 } else {
                     pickups[particleIndex].x += pickups[particleIndex].dx;
@@ -7648,7 +7648,7 @@ private void updateEnemies()
 							player.x - 16, player.y - 16, 0);
 			} else {
 
-				extraLifeGained = false;
+				player.levelEffect = false;
 			}
 
 			player.effectFrame++;
