@@ -44,7 +44,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final byte codeB = 105;
 
     public int choice;
-    // --- Instance variables ---
     public int retryCount = 0;
     public int level = 0;
 
@@ -191,7 +190,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int[] itemValue = new int[41];
     public int[] itemFrame = new int[41];
     public int[] itemTime = new int[41];
-    // Arrays, counters and state variables
     public int[] fieldXs = new int[41];
     public int[] fieldYs = new int[41];
     public int[] itemGroup = new int[41];
@@ -261,7 +259,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Script table. Each row holds the last step at index 2, the type at index 3, and then three
      * bytes per step.
      */
-    protected static byte[][] levelData = (byte[][]) null;
+    protected static byte[][] levelData = null;
     /**
      * Per-stage tables indexed by stage2 - 1. keyCodesA gives levelData's row count, keyCodesB its
      * column count, and keyCodesC the last argument to loadMapLayer. Stage 1, for example,
@@ -358,7 +356,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     // Volatile: in states run() does not handle, the game thread spins on it waiting for a key.
     public volatile int screenState = 0;
     public int actionCount = 0;
-    public String[] dialogLines2 = (String[]) null;
+    public String[] dialogLines2 = null;
     // current animation frame index
     public int animFrame = 0;
     public int dialogRow;
@@ -369,7 +367,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int frame = 0;
     public int gridRows = 0;
     public boolean attacking = false;
-    // --- input flags ---
     public boolean key3Held = false;
     public boolean downPressed = false;
     public boolean holdKey = false;
@@ -448,24 +445,20 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean bonusGained = false;
     public boolean flagCi = false;
     public boolean gameOver = false;
-    // game-state variables
-    // actor lists
-    // player actor
-    public Actor player = (Actor) null;
+    public Actor player = null;
     /**
      * The loops here assume 24 actors, 25 bullets, 40 enemies and 5 pickups.
      */
-    public Actor[] actors = (Actor[]) null;
-    public Actor[] spriteActors = (Actor[]) null;
+    public Actor[] actors = null;
+    public Actor[] spriteActors = null;
     /**
      * fireAttack treats this as 40 slots (0..39) and reuses inactive ones.
      */
-    public Actor[] enemies = (Actor[]) null;
-    public Actor[] pickups = (Actor[]) null;
+    public Actor[] enemies = null;
+    public Actor[] pickups = null;
     public int spriteCount = 0;
 
     public int attackMode;
-    // Game status flags
     public boolean dying = false;
     public int effectTimer = 0;
     public boolean blockedFlag = false;
@@ -481,8 +474,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     /**
      * dirX and dirY hold the signs, -1 or 1, chosen by setDirection2.
      */
-    //direction signs
-    //orientation
     public int dirX;
     public int dirY;
     public int counter2;
@@ -499,7 +490,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int lives;
     public boolean playing = false;
     public boolean barVisible = false;
-    // Temporary variables
     public int actorIndex;
     public int energy2;
     public int baseX2;
@@ -509,13 +499,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int damage;
     public int shotCount;
     public int countCr;
-    // state flags
     public boolean finalStage = false;
 
     public int direction2;
     public boolean scrolling;
 
-    public Actor[] particles = (Actor[]) null;
+    public Actor[] particles = null;
     public int menuTotal;
     public boolean exitFlag2 = false;
     public int lives3;
@@ -587,7 +576,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     /**
      * 236 slots: 106 fixed boot images, followed by one swappable part set.
      */
-    // GameCanvas / rendering
     /**
      * The size is taken from sizeA + sizeB (236) when each instance is built. Changing those
      * statics later does not resize an existing array.
@@ -1128,8 +1116,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 		this.setCommandListener(this);
 
-		String currentLang = "zh-CN";
-		language = currentLang;
+		language = "zh-CN";
 		detectLanguage();
 
 		Res.loadLanguage(languageIndex);
@@ -1213,7 +1200,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					dataPos++;
 					break;
 				}
-				data[r][col] = (byte) buffer[dataPos++];
+				data[r][col] = buffer[dataPos++];
 				col++;
 			}
 		}
@@ -1807,7 +1794,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 			switch (screenState) {
 			case 6:
 			case 8:
-				int m = bonusTimer2;
 				break;
 
 			case 3:
@@ -1854,7 +1840,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     //--------------------------------------------------------
     public boolean resetting = false;
 
-    // Constants
     public static final byte FLAG_A = 11;
     public static final byte FLAG_B = 12;
     /**
@@ -1869,7 +1854,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean menuPending = false;
     public boolean resetPending = false;
 
-    // --- gameplay flags ---
     public boolean isMoving = false;
 
     public boolean fireArmed = false;
@@ -1881,7 +1865,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     
     public int dropStep;
 
-    // slot index used while spawning a shot spread
     
 
     private boolean flagE = false;
@@ -2864,7 +2847,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean[] keyHeld = new boolean[31];
     public int powerLevel;
 
-    // Game entities
     public int actorX2, actorY2;
 
     public static final int layerCount = 2;
@@ -5723,11 +5705,11 @@ private void updateEnemies()
                 }
             }
             // Script row: [2] = last step, [3] = script type, then (command, duration, argument) per step
-            currentCmd = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
-            cmdDuration = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
-            cmdArg = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
-            cmdType = (short)levelData[actors[currentIndex].level][3];
-            lastFrame = (short)levelData[actors[currentIndex].level][2];
+            currentCmd = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
+            cmdDuration = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
+            cmdArg = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
+            cmdType = levelData[actors[currentIndex].level][3];
+            lastFrame = levelData[actors[currentIndex].level][2];
             // Each step lasts cmdDuration + 1 ticks, because stepTick is set to -1 here and raised
             // back to 0 below. For example, duration 3 runs for stepTick 0, 1, 2 and 3, which is
             // four ticks. The command, duration and argument were read before the step advances,
@@ -5979,11 +5961,11 @@ private void updateEnemies()
             }
             // Same row layout as in the stage2 < 4 branch. The values are byte entries widened to
             // short, so they range from -128 to 127.
-            currentCmd = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
-            cmdDuration = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
-            cmdArg = (short)levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
-            cmdType = (short)levelData[actors[currentIndex].level][3];
-            lastFrame = (short)levelData[actors[currentIndex].level][2];
+            currentCmd = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
+            cmdDuration = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
+            cmdArg = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
+            cmdType = levelData[actors[currentIndex].level][3];
+            lastFrame = levelData[actors[currentIndex].level][2];
             // Commands 34 and 35 change state every second tick. They use stepTick before it is
             // incremented below, and the result is clamped to 0..5.
             if (currentCmd == 34 && actors[currentIndex].stepTick % 2 == 1) {
@@ -6516,8 +6498,6 @@ private void updateEnemies()
    int panelY = 0;
    // blink counter for the full-screen images
    int animFrame3 = 0;
-   //////////////////////////////////////////////////
-   // Dialog handling
    public int lastInput = 0;
 
    // Record 1 holds the progress flags, 2 the high scores, 3..12 the saved games, 13 the speed setting.
@@ -6607,8 +6587,8 @@ private void updateEnemies()
       // written. Any i above 12 only runs saveProgress.
       if (i == 12) {
          try {
-            byte speedData[];
-            (speedData = new byte[1])[0] = (byte) gameSpeed;
+            byte[] speedData = new byte[1];
+            speedData[0] = (byte) gameSpeed;
             recordStore = RecordStore.openRecordStore("dragon1", true);
             recordStore.setRecord(i + 1, speedData, 0, speedData.length);
             recordStore.closeRecordStore();
@@ -6932,7 +6912,6 @@ private void updateEnemies()
    }
 
    private void drawLevelList(Graphics g) {
-      int i = scrollIndex * (smallFont.getHeight() + 1);
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
@@ -7598,9 +7577,6 @@ private void updateEnemies()
 				if (0 <= player.effectFrame && player.effectFrame <= 1 * 2)
 					g.drawImage(sprites[39],
 							player.x - 1 - 16, player.y - 16, 0);
-				if (2 * 1 <= player.effectFrame) {
-					int frame = player.effectFrame;
-				}
 				if (2 * 2 <= player.effectFrame && player.effectFrame <= 2 * 3)
 					g.drawImage(sprites[39],
 							player.x - 1 - 16, player.y - 16, 0);
@@ -7639,9 +7615,6 @@ private void updateEnemies()
 					g.drawImage(
 							sprites[46],
 							player.x - 16, player.y - 16, 0);
-				if (2 * 4 <= player.effectFrame) {
-					int frame = player.effectFrame;
-				}
 				if (2 * 5 <= player.effectFrame && player.effectFrame <= 2 * 6)
 					g.drawImage(
 							sprites[46],
@@ -10122,13 +10095,13 @@ private void updateEnemies()
     
     public synchronized String readTextResource(final String s)
     {
-        byte[] array = (byte[])null;
+        byte[] array = null;
         try
         {
             final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
             // Only the first 3300 bytes are read, in a single read call. A missing resource or any
             // other failure yields an empty string.
-            array = new byte[3300 - 0];
+            array = new byte[3300];
             resourceAsStream.read(array);
             resourceAsStream.close();
             return new String(array, "UTF-8");
