@@ -22,12 +22,12 @@ import java.io.IOException;
  * Full-screen game canvas that runs the game loop on its own thread and handles its own commands.
  * Screen state 9 is the paused state set by pauseGame.
  *
- * The helpers pass their target through shared fields rather than parameters: actorIndex2, damage,
- * particleIndex and currentIndex. A helper must only be called with these set, and loops that use
+ * The helpers pass their target through shared fields rather than parameters: targetIndex, damage,
+ * pickupSlot and scriptActorIndex. A helper must only be called with these set, and loops that use
  * the same field as a counter must not nest.
  *
  * Game canvas that draws the actors, HUD bars, score and full-screen images. The draw helpers
- * share the fields actorIndex3, drawIndex and bossStage as loop counters, so a helper called
+ * share the fields drawLoopIndex, drawIndex and beamSegment as loop counters, so a helper called
  * inside one of those loops changes the caller's index.
  *
  * Input and menus are driven by state. Overlay flags such as inMenu, exitFlag2, dialogDone2,
@@ -419,16 +419,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int enemyIndex;
 
     // shared loop counter
-    public int actorIndex3;
+    public int drawLoopIndex;
     public int enemyCount;
     public int nextScreen = 0;
 
     public int bulletIndex;
-    public int actorIndex2;
-    public int particleIndex;
+    public int targetIndex;
+    public int pickupSlot;
     public int collectIndex;
     public int powerupIndex;
-    public int queueIndex;
+    public int selectedItem;
     public int slotCount;
     public int bonusPoints = 0;
     public int randomSeed = 0;
@@ -478,7 +478,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int dirY;
     public int counter2;
     public int drawIndex;
-    public int bossStage;
+    public int beamSegment;
     public int xCoord;
     public int scrollCount = 0;
     public int jumpCount;
@@ -490,7 +490,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int lives;
     public boolean playing = false;
     public boolean barVisible = false;
-    public int actorIndex;
+    public int bossIndex;
     public int energy2;
     public int baseX2;
     public int baseY2;
@@ -498,7 +498,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean active = false;
     public int damage;
     public int shotCount;
-    public int countCr;
+    public int alarmBlinkFrame;
     public boolean finalStage = false;
 
     public int direction2;
@@ -517,7 +517,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     public byte[] effects = new byte[4];
 
-    public int attempt;
+    public int resultsStep;
     public short fieldCount;
     public short cmdDuration;
     public short cmdArg;
@@ -923,7 +923,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	 * These index fields double as loop counters across methods, so each keeps whatever the last
 	 * loop left in it.
 	 */
-	public int currentIndex;
+	public int scriptActorIndex;
 
 	public int partnerIndex;
 
@@ -1272,13 +1272,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 34:
 					spawnAt(20, 18, 2, 300, 0, 40000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					playing = true;
 					return;
 				case 35:
 					spawnAt(39, 15, 5, 420, 6, 85000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					offsetIndex = 0;
 					barVisible = true;
 					actors[initIndex].actionState = 0;
@@ -1307,7 +1307,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 41:
 					spawnAt(35, 27, 2, 480, 0, 57000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					playing = true;
 					// With gameOver set, the same slot is immediately reset with the type 42
 					// settings, while its type stays 41.
@@ -1315,7 +1315,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					{
 						spawnAt(39, 24, 4, 600, 10, 100000);
 						actors[initIndex].special = true;
-						actorIndex = initIndex;
+						bossIndex = initIndex;
 						actors[initIndex].actionState = 0;
 						barVisible = true;
 						actors[initIndex].linked = false;
@@ -1325,7 +1325,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 42:
 					spawnAt(39, 24, 4, 600, 10, 100000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					actors[initIndex].actionState = 0;
 					barVisible = true;
 					actors[initIndex].linked = false;
@@ -1363,7 +1363,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 49:
 					spawnAt(20, 20, 10, 350, 11, 67000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					actors[initIndex].counter = 0;
 					actors[initIndex].linkIndex = 0;
 					actors[initIndex].subState = 0;
@@ -1375,7 +1375,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 						spawnAt(18, 23, 2, 400, 12, 150000);
 						actors[initIndex].special = true;
 						actors[initIndex].actionState = 0;
-						actorIndex = initIndex;
+						bossIndex = initIndex;
 						barVisible = true;
 						return;
 					}
@@ -1384,7 +1384,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					spawnAt(18, 23, 2, 400, 12, 150000);
 					actors[initIndex].special = true;
 					actors[initIndex].actionState = 0;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					barVisible = true;
 					return;
 				case 55:
@@ -1439,13 +1439,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					spawnAt(16, 15, 2, 120, 0, 24000);
 					actors[initIndex].special = true;
 					playing = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					return;
 				case 6:
 					spawnAt(15, 20, 3, 180, 5, 50000);
 					actors[initIndex].special = true;
 					barVisible = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					return;
 				case 10:
 					spawnAt(5, 17, 6, 3, 0, 2000);
@@ -1468,7 +1468,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 18:
 					spawnAt(8, 75, 2, 240, 0, 60000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					barVisible = true;
 					return;
 				case 19:
@@ -1484,7 +1484,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 15:
 					spawnAt(7, 45, 2, 240, 0, 29000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					playing = true;
 					// With gameOver set, the slot is reset with the type 16 settings, while its
 					// type stays 15.
@@ -1515,7 +1515,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				case 26:
 					spawnAt(23, 31, 3, 300, 6, 34000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					offsetIndex = 0;
 					playing = true;
 					// With gameOver set, the slot is reset with the type 27 settings, while its
@@ -1524,14 +1524,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					{
 						spawnAt(30, 30, 3, 720, 0, 75000);
 						actors[initIndex].special = true;
-						actorIndex = initIndex;
+						bossIndex = initIndex;
 						barVisible = true;
 					}
 					return;
 				case 27:
 					spawnAt(30, 30, 3, 720, 0, 75000);
 					actors[initIndex].special = true;
-					actorIndex = initIndex;
+					bossIndex = initIndex;
 					barVisible = true;
 					return;
 				case 28:
@@ -1718,13 +1718,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	}
 
 	/**
-	 * Near means horizontally within player.width + 40 of actors[currentIndex], with player.y
+	 * Near means horizontally within player.width + 40 of actors[scriptActorIndex], with player.y
 	 * strictly between the actor's y - 15 and y + 110.
 	 */
 	public boolean isPlayerNear() {
-		if (distance(actors[currentIndex].x, player.x) > player.width + 40
-				|| actors[currentIndex].y - 15 >= player.y
-				|| actors[currentIndex].y + 110 <= player.y)
+		if (distance(actors[scriptActorIndex].x, player.x) > player.width + 40
+				|| actors[scriptActorIndex].y - 15 >= player.y
+				|| actors[scriptActorIndex].y + 110 <= player.y)
 			return false;
 
 		return true;
@@ -2240,11 +2240,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         continue;
                     }
                     
-                    // A -6 press only continues once attempt exceeds 10. attempt grows by one
-                    // every third 100 ms pass, so an early press just sets attempt to 11 and
+                    // A -6 press only continues once resultsStep exceeds 10. resultsStep grows by one
+                    // every third 100 ms pass, so an early press just sets resultsStep to 11 and
                     // clears the key, and the next -6 press continues.
-                    if (keyCodeHeld == -6 && attempt > 10) {
-                    	attempt = 11;
+                    if (keyCodeHeld == -6 && resultsStep > 10) {
+                    	resultsStep = 11;
                         flagB = false;
                         if (finalStage) {
                         	keyCodeHeld = 100;
@@ -2268,14 +2268,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
                         
                     }else if (keyCodeHeld == -6) {
-                    	attempt = 11;
+                    	resultsStep = 11;
                     	keyCodeHeld = 100;
                     }
                 	
-                    // frame is set to 7 on the result pass, so attempt starts counting on the very
+                    // frame is set to 7 on the result pass, so resultsStep starts counting on the very
                     // next pass.
                     if (frame > 2) {
-                        attempt ++;
+                        resultsStep ++;
                         flagB = false;
                         frame = 0;
                     }
@@ -2581,8 +2581,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // The contact point lies 15 + 6 per type below the actor, e.g. type 10
                         // tests y + 75. Each margin is added to the player's hit size. The
                         // first box that hits costs 4 energy and ends the check.
-                        if (distance(player.x, actors[actorIndex].x) <= player.width + 12 && distance(
-                                player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 12) {
+                        if (distance(player.x, actors[bossIndex].x) <= player.width + 12 && distance(
+                                player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 12) {
                             player.energy -= 4;
                             gameOver();
                             return;
@@ -2592,8 +2592,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 11:
                     case 12:
                     case 13:
-                        if (distance(player.x, actors[actorIndex].x) <= player.width + 10 && distance(
-                                player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 11) {
+                        if (distance(player.x, actors[bossIndex].x) <= player.width + 10 && distance(
+                                player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 11) {
                             player.energy -= 4;
                             gameOver();
                             return;
@@ -2603,8 +2603,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 6:
                     case 7:
                     case 8:
-                        if (distance(player.x, actors[actorIndex].x) <= player.width + 8 && distance(
-                                player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 8) {
+                        if (distance(player.x, actors[bossIndex].x) <= player.width + 8 && distance(
+                                player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 8) {
                             player.energy -= 4;
                             gameOver();
                             return;
@@ -2614,8 +2614,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         return;
                 }
                 // Every type that has not hit yet reaches this smallest box.
-                if (distance(player.x, actors[actorIndex].x) <= player.width + 6 && distance(
-                        player.y, actors[actorIndex].y + 15 + contactType * 6) <= player.height + 6) {
+                if (distance(player.x, actors[bossIndex].x) <= player.width + 6 && distance(
+                        player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 6) {
                     player.energy -= 4;
                     gameOver();
                 }
@@ -2660,7 +2660,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (deathTimer > 225) {
                     confirmPending = false;
                     randomSeed = -1;
-                    attempt = 0;
+                    resultsStep = 0;
                     screenState = 4;
                     flagD = false;
                     flagE = false;
@@ -2679,8 +2679,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // collectCount, but only onto a slot holding an item. collectCount must be nonzero
                 // before the modulo.
                 if (camera && collectCount != 0 && pickupTimer > 4
-                        && bestTimes[(queueIndex + 1) % collectCount] != 0) {
-                    queueIndex = (queueIndex + 1) % collectCount;
+                        && bestTimes[(selectedItem + 1) % collectCount] != 0) {
+                    selectedItem = (selectedItem + 1) % collectCount;
                     pickupTimer = 0;
                 }
                 if (key3Held) {
@@ -2741,7 +2741,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Item codes 3, 4 and 5 start the shield, the dash and the flagCi timer. While a
                 // blocking effect runs, the method returns before the item is removed. Any other
                 // code is removed without effect.
-                if (bestTimes[queueIndex] == 3) {
+                if (bestTimes[selectedItem] == 3) {
                     if (dropActive || hasShield || active2 || dashActive) {
                         return;
                     }
@@ -2750,7 +2750,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     animating = true;
                     attackStep = 0;
 
-                } else if (bestTimes[queueIndex] == 4) {
+                } else if (bestTimes[selectedItem] == 4) {
                     if (dropActive || hasShield || active2 || dashActive) {
                         return;
                     }
@@ -2759,7 +2759,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     animating = true;
                     attackStep = 0;
 
-                } else if (bestTimes[queueIndex] == 5) {
+                } else if (bestTimes[selectedItem] == 5) {
                     if (flagCi) {
                         return;
                     }
@@ -2768,8 +2768,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
                 // Removing an item shifts later items left and zeroes the freed last slot, e.g.
                 // [3, 4, 5] at index 1 becomes [3, 5, 0] with collectCount 2.
-                if (collectCount != queueIndex + 1) {
-                    shiftIndex = queueIndex;
+                if (collectCount != selectedItem + 1) {
+                    shiftIndex = selectedItem;
                     while (shiftIndex < collectCount - 1) {
                         bestTimes[shiftIndex] = bestTimes[shiftIndex + 1];
                         shiftIndex++;
@@ -2777,13 +2777,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     bestTimes[shiftIndex] = 0;
                     collectCount--;
                 } else {
-                    bestTimes[queueIndex] = 0;
+                    bestTimes[selectedItem] = 0;
                     collectCount--;
                 }
                 // If the removed item was the last one, the index would point past the end, so it
                 // moves back: [3, 4, 5] at index 2 leaves index 1.
-                if (queueIndex == collectCount && queueIndex != 0) {
-                    queueIndex--;
+                if (selectedItem == collectCount && selectedItem != 0) {
+                    selectedItem--;
                 }
                 queueTimer2 = 0;
             }
@@ -2852,7 +2852,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final int layerCount = 2;
     private boolean falling = false;
     static Image bossImage;
-    int particlehole;
+    int dropsSpawned;
 
     // Fires a shot from the hero in direction2 (0 = straight up, 1-4 = diagonals)
     private void spawnShot(int halfWidth, int halfHeight, int power) {
@@ -2919,11 +2919,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     private void animateEnemies() {
-        for (currentIndex = 0; currentIndex < 24; currentIndex++) {
-            if (actors[currentIndex].active && !actors[currentIndex].dying) {
-                // frame cycles 0..15, and currentIndex is left on this actor while updateSprite
+        for (scriptActorIndex = 0; scriptActorIndex < 24; scriptActorIndex++) {
+            if (actors[scriptActorIndex].active && !actors[scriptActorIndex].dying) {
+                // frame cycles 0..15, and scriptActorIndex is left on this actor while updateSprite
                 // runs.
-                actors[currentIndex].frame = (actors[currentIndex].frame + 1) % 16;
+                actors[scriptActorIndex].frame = (actors[scriptActorIndex].frame + 1) % 16;
                 updateSprite();
             }
         }
@@ -2931,8 +2931,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     private void checkPlayerCollisions() {
         // Hero attack against actors; larger attack modes also test the smaller ranges
-        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()) {
+        for (targetIndex = 0; targetIndex < 24; targetIndex++) {
+            if (actors[targetIndex].active && !actors[targetIndex].dying && player.active && !isInvulnerable()) {
                 attackMode = powerLevel;
                 // Levels above 15 cycle through the top three modes: 16 gives 13, 17 gives 14, 18
                 // gives 15, and 19 gives 13 again.
@@ -2965,8 +2965,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // This box is centred 99 above player.y (15 + 84) and reaches 30 across and
                         // 9 up or down, each widened by the target's half size. The lower boxes
                         // sit 75, 45 and 21 above player.y, with reaches of 25x8, 19x7 and 13x5.
-                        if (distance(player.x, actors[actorIndex2].x) <= 30 + actors[actorIndex2].width && distance((player.y - 15) - 84, actors[actorIndex2].y) <= 9 + actors[actorIndex2].height) {
-                            actors[actorIndex2].health -= damage;
+                        if (distance(player.x, actors[targetIndex].x) <= 30 + actors[targetIndex].width && distance((player.y - 15) - 84, actors[targetIndex].y) <= 9 + actors[targetIndex].height) {
+                            actors[targetIndex].health -= damage;
                             onEnemyHit();
                             continue;
                         }
@@ -2976,8 +2976,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 10:
                     case 11:
                     case 12:
-                        if (distance(player.x, actors[actorIndex2].x) <= 25 + actors[actorIndex2].width && distance((player.y - 15) - 60, actors[actorIndex2].y) <= 8 + actors[actorIndex2].height) {
-                            actors[actorIndex2].health -= damage;
+                        if (distance(player.x, actors[targetIndex].x) <= 25 + actors[targetIndex].width && distance((player.y - 15) - 60, actors[targetIndex].y) <= 8 + actors[targetIndex].height) {
+                            actors[targetIndex].health -= damage;
                             onEnemyHit();
                             continue;
                         }
@@ -2987,8 +2987,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 5:
                     case 6:
                     case 7:
-                        if (distance(player.x, actors[actorIndex2].x) <= 19 + actors[actorIndex2].width && distance((player.y - 15) - 30, actors[actorIndex2].y) <= 7 + actors[actorIndex2].height) {
-                            actors[actorIndex2].health -= damage;
+                        if (distance(player.x, actors[targetIndex].x) <= 19 + actors[targetIndex].width && distance((player.y - 15) - 30, actors[targetIndex].y) <= 7 + actors[targetIndex].height) {
+                            actors[targetIndex].health -= damage;
                             onEnemyHit();
                             continue;
                         }
@@ -3000,18 +3000,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         continue;
                 }
 
-                if (distance(player.x, actors[actorIndex2].x) <= 13 + actors[actorIndex2].width && distance((player.y - 15) - 6, actors[actorIndex2].y) <= 5 + actors[actorIndex2].height) {
-                    actors[actorIndex2].health -= damage;
+                if (distance(player.x, actors[targetIndex].x) <= 13 + actors[targetIndex].width && distance((player.y - 15) - 6, actors[targetIndex].y) <= 5 + actors[targetIndex].height) {
+                    actors[targetIndex].health -= damage;
                     onEnemyHit();
                 }
             }
         }
 
         // Hero attack against enemies
-        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
+        for (targetIndex = 0; targetIndex < 40; targetIndex++) {
             // Only this attack ignores variant 6 enemies; the crouch, side and previous-position
             // checks still hit them.
-            if (enemies[actorIndex2].active && player.active && enemies[actorIndex2].kind != 6) {
+            if (enemies[targetIndex].active && player.active && enemies[targetIndex].kind != 6) {
                 attackMode = powerLevel;
                 if (attackMode > 15 && attackMode % 3 == 0) {
                     attackMode = 15;
@@ -3034,11 +3034,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 13:
                     case 14:
                     case 15:
-                        if (distance(player.x, enemies[actorIndex2].x) <= 30 + enemies[actorIndex2].width && distance((player.y - 15) - 84, enemies[actorIndex2].y) <= 9 + enemies[actorIndex2].height) {
-                            if (enemies[actorIndex2].kind == 4) {
-                                enemies[actorIndex2].dying = true;
+                        if (distance(player.x, enemies[targetIndex].x) <= 30 + enemies[targetIndex].width && distance((player.y - 15) - 84, enemies[targetIndex].y) <= 9 + enemies[targetIndex].height) {
+                            if (enemies[targetIndex].kind == 4) {
+                                enemies[targetIndex].dying = true;
                             } else {
-                                enemies[actorIndex2].active = false;
+                                enemies[targetIndex].active = false;
                             }
                             continue;
                         }
@@ -3048,11 +3048,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 10:
                     case 11:
                     case 12:
-                        if (distance(player.x, enemies[actorIndex2].x) <= 25 + enemies[actorIndex2].width && distance((player.y - 15) - 60, enemies[actorIndex2].y) <= 8 + enemies[actorIndex2].height) {
-                            if (enemies[actorIndex2].kind == 4) {
-                                enemies[actorIndex2].dying = true;
+                        if (distance(player.x, enemies[targetIndex].x) <= 25 + enemies[targetIndex].width && distance((player.y - 15) - 60, enemies[targetIndex].y) <= 8 + enemies[targetIndex].height) {
+                            if (enemies[targetIndex].kind == 4) {
+                                enemies[targetIndex].dying = true;
                             } else {
-                                enemies[actorIndex2].active = false;
+                                enemies[targetIndex].active = false;
                             }
                             continue;
                         }
@@ -3062,11 +3062,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 5:
                     case 6:
                     case 7:
-                        if (distance(player.x, enemies[actorIndex2].x) <= 19 + enemies[actorIndex2].width && distance((player.y - 15) - 30, enemies[actorIndex2].y) <= 7 + enemies[actorIndex2].height) {
-                            if (enemies[actorIndex2].kind == 4) {
-                                enemies[actorIndex2].dying = true;
+                        if (distance(player.x, enemies[targetIndex].x) <= 19 + enemies[targetIndex].width && distance((player.y - 15) - 30, enemies[targetIndex].y) <= 7 + enemies[targetIndex].height) {
+                            if (enemies[targetIndex].kind == 4) {
+                                enemies[targetIndex].dying = true;
                             } else {
-                                enemies[actorIndex2].active = false;
+                                enemies[targetIndex].active = false;
                             }
                             continue;
                         }
@@ -3076,11 +3076,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         continue;
                 }
 
-                if (distance(player.x, enemies[actorIndex2].x) <= 13 + enemies[actorIndex2].width && distance((player.y - 15) - 6, enemies[actorIndex2].y) <= 5 + enemies[actorIndex2].height) {
-                    if (enemies[actorIndex2].kind == 4) {
-                        enemies[actorIndex2].dying = true;
+                if (distance(player.x, enemies[targetIndex].x) <= 13 + enemies[targetIndex].width && distance((player.y - 15) - 6, enemies[targetIndex].y) <= 5 + enemies[targetIndex].height) {
+                    if (enemies[targetIndex].kind == 4) {
+                        enemies[targetIndex].dying = true;
                     } else {
-                        enemies[actorIndex2].active = false;
+                        enemies[targetIndex].active = false;
                     }
                 }
             }
@@ -3089,31 +3089,31 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     private void checkCrouchHits() {
-        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+        for (targetIndex = 0; targetIndex < 24; targetIndex++) {
             // The vertical box's centre rises 4 per counter step while its half height grows 4 per
             // step. Its bottom therefore stays at player.y - 8 and its top reaches player.y - 8 -
             // 8*counter. For example, counter 3 covers player.y - 32 to player.y - 8, plus the
             // target's half height.
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
-                    && distance(player.x, actors[actorIndex2].x) <= (14 + actors[actorIndex2].width)
-                    && distance((player.y - 8) - (counter << 2), actors[actorIndex2].y) <= ((counter << 2)
-                    + actors[actorIndex2].height)) {
+            if (actors[targetIndex].active && !actors[targetIndex].dying && player.active && !isInvulnerable()
+                    && distance(player.x, actors[targetIndex].x) <= (14 + actors[targetIndex].width)
+                    && distance((player.y - 8) - (counter << 2), actors[targetIndex].y) <= ((counter << 2)
+                    + actors[targetIndex].height)) {
                 damage = 2;
-                actors[actorIndex2].health -= damage;
+                actors[targetIndex].health -= damage;
                 onEnemyHit();
             }
         }
 
-        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
-            if (enemies[actorIndex2].active && player.active && distance(player.x, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].width)
-                    && distance((player.y - 8) - (counter << 2), enemies[actorIndex2].y) <= ((counter << 2)
-                    + enemies[actorIndex2].height)) {
+        for (targetIndex = 0; targetIndex < 40; targetIndex++) {
+            if (enemies[targetIndex].active && player.active && distance(player.x, enemies[targetIndex].x) <= (14 + enemies[targetIndex].width)
+                    && distance((player.y - 8) - (counter << 2), enemies[targetIndex].y) <= ((counter << 2)
+                    + enemies[targetIndex].height)) {
                 // Variant 4 enemies are put into their dying state; all other enemies are removed
                 // at once.
-                if (enemies[actorIndex2].kind == 4) {
-                    enemies[actorIndex2].dying = true;
+                if (enemies[targetIndex].kind == 4) {
+                    enemies[targetIndex].dying = true;
                 } else {
-                    enemies[actorIndex2].active = false;
+                    enemies[targetIndex].active = false;
                 }
             }
         }
@@ -3121,66 +3121,66 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     private void checkPreviousPositionHits() {
-        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+        for (targetIndex = 0; targetIndex < 24; targetIndex++) {
             // Tests from the stored actorX2/actorY2 rather than the hero. The vertical test is
             // one-sided, so anything in the 14-wide column above the limit is hit, however far up
             // it is. With counter 2 the test is y < actorY2 + halfHeight - 16.
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
-                    && distance(actorX2, actors[actorIndex2].x) <= (14 + actors[actorIndex2].width)
-                    && actors[actorIndex2].y < ((actorY2 + actors[actorIndex2].height) - 8 * counter)) {
+            if (actors[targetIndex].active && !actors[targetIndex].dying && player.active && !isInvulnerable()
+                    && distance(actorX2, actors[targetIndex].x) <= (14 + actors[targetIndex].width)
+                    && actors[targetIndex].y < ((actorY2 + actors[targetIndex].height) - 8 * counter)) {
 
                 damage = 2;
-                actors[actorIndex2].health -= damage;
+                actors[targetIndex].health -= damage;
                 onEnemyHit();
             }
         }
 
-        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
-            if (enemies[actorIndex2].active && player.active
-                    && distance(actorX2, enemies[actorIndex2].x) <= (14 + enemies[actorIndex2].width)
-                    && enemies[actorIndex2].y < ((actorY2 + enemies[actorIndex2].height) - 8 * counter)) {
+        for (targetIndex = 0; targetIndex < 40; targetIndex++) {
+            if (enemies[targetIndex].active && player.active
+                    && distance(actorX2, enemies[targetIndex].x) <= (14 + enemies[targetIndex].width)
+                    && enemies[targetIndex].y < ((actorY2 + enemies[targetIndex].height) - 8 * counter)) {
 
-                if (enemies[actorIndex2].kind == 4) {
-                    enemies[actorIndex2].dying = true;
+                if (enemies[targetIndex].kind == 4) {
+                    enemies[targetIndex].dying = true;
                 } else {
-                    enemies[actorIndex2].active = false;
+                    enemies[targetIndex].active = false;
                 }
             }
         }
     }
 
     private void checkSideHits() {
-        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+        for (targetIndex = 0; targetIndex < 24; targetIndex++) {
             // The three tests are joined by or. A target is hit if it lies in the hero's column
             // band or row band, or if its x and y distances differ by less than 5 plus its mean
             // half size. With half sizes 6 and 4 the limit is 10, so distances 40 and 38 count as
             // a hit.
-            if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
-                    && (((distance(player.x, actors[actorIndex2].x) < 7 + actors[actorIndex2].width)
-                    || (distance(player.y, actors[actorIndex2].y) < 7 + actors[actorIndex2].height))
-                    || (distance(distance(player.x, actors[actorIndex2].x),
-                    distance(player.y, actors[actorIndex2].y)) < 5 + ((actors[actorIndex2].width
-                    + actors[actorIndex2].height) / 2)))) {
+            if (actors[targetIndex].active && !actors[targetIndex].dying && player.active && !isInvulnerable()
+                    && (((distance(player.x, actors[targetIndex].x) < 7 + actors[targetIndex].width)
+                    || (distance(player.y, actors[targetIndex].y) < 7 + actors[targetIndex].height))
+                    || (distance(distance(player.x, actors[targetIndex].x),
+                    distance(player.y, actors[targetIndex].y)) < 5 + ((actors[targetIndex].width
+                    + actors[targetIndex].height) / 2)))) {
 
                 // Side hits do 1 damage, against 2 for the other attacks.
                 damage = 1;
-                actors[actorIndex2].health -= damage;
+                actors[targetIndex].health -= damage;
                 onEnemyHit();
             }
         }
 
-        for (actorIndex2 = 0; actorIndex2 < 40; actorIndex2++) {
-            if (enemies[actorIndex2].active && player.active
-                    && (((distance(player.x, enemies[actorIndex2].x) < 7 + enemies[actorIndex2].width)
-                    || (distance(player.y, enemies[actorIndex2].y) < 7 + enemies[actorIndex2].height))
-                    || (distance(distance(player.x, enemies[actorIndex2].x),
-                    distance(player.y, enemies[actorIndex2].y)) < 5 + ((enemies[actorIndex2].width
-                    + enemies[actorIndex2].height) / 2)))) {
+        for (targetIndex = 0; targetIndex < 40; targetIndex++) {
+            if (enemies[targetIndex].active && player.active
+                    && (((distance(player.x, enemies[targetIndex].x) < 7 + enemies[targetIndex].width)
+                    || (distance(player.y, enemies[targetIndex].y) < 7 + enemies[targetIndex].height))
+                    || (distance(distance(player.x, enemies[targetIndex].x),
+                    distance(player.y, enemies[targetIndex].y)) < 5 + ((enemies[targetIndex].width
+                    + enemies[targetIndex].height) / 2)))) {
 
-                if (enemies[actorIndex2].kind == 4) {
-                    enemies[actorIndex2].dying = true;
+                if (enemies[targetIndex].kind == 4) {
+                    enemies[targetIndex].dying = true;
                 } else {
-                    enemies[actorIndex2].active = false;
+                    enemies[targetIndex].active = false;
                 }
             }
         }
@@ -3189,10 +3189,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     private void updateFallingEnemies() {
         // Recycle dying actors once their timer passes 12
-        for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
+        for (targetIndex = 0; targetIndex < 24; targetIndex++) {
             // Dying actors are recycled only once timer reaches 13.
-            if (actors[actorIndex2].active && actors[actorIndex2].dying && actors[actorIndex2].frame > 12) {
-                actors[actorIndex2].recycle();
+            if (actors[targetIndex].active && actors[targetIndex].dying && actors[targetIndex].frame > 12) {
+                actors[targetIndex].recycle();
             }
         }
     }
@@ -3201,33 +3201,33 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Check bullet sprite hits
         for (bulletIndex = 0; bulletIndex < 25; bulletIndex++) {
             if (bulletSprites[bulletIndex].active) {
-                for (actorIndex2 = 0; actorIndex2 < 24; actorIndex2++) {
-                    if (actors[actorIndex2].active && !actors[actorIndex2].dying && player.active && !isInvulnerable()
-                            && distance(bulletSprites[bulletIndex].x, actors[actorIndex2].x) <= (bulletSprites[bulletIndex].width + actors[actorIndex2].width)
-                            && distance(bulletSprites[bulletIndex].y, actors[actorIndex2].y) <= (bulletSprites[bulletIndex].height + actors[actorIndex2].height)) {
+                for (targetIndex = 0; targetIndex < 24; targetIndex++) {
+                    if (actors[targetIndex].active && !actors[targetIndex].dying && player.active && !isInvulnerable()
+                            && distance(bulletSprites[bulletIndex].x, actors[targetIndex].x) <= (bulletSprites[bulletIndex].width + actors[targetIndex].width)
+                            && distance(bulletSprites[bulletIndex].y, actors[targetIndex].y) <= (bulletSprites[bulletIndex].height + actors[targetIndex].height)) {
 
                         // A bullet is spent on its first hit, and the break below keeps it from
                         // hitting a second actor in the same pass.
                         bulletSprites[bulletIndex].active = false;
                         damage = bulletSprites[bulletIndex].power;
-                        actors[actorIndex2].health -= damage;
+                        actors[targetIndex].health -= damage;
                         onEnemyHit();
 
                         // An actor killed by this hit gets no knockback.
-                        if (actors[actorIndex2].dying) {
+                        if (actors[targetIndex].dying) {
                             break;
                         }
 
-                        actors[actorIndex2].knockedBack = true;
-                        actors[actorIndex2].knockbackStep = 1;
-                        actors[actorIndex2].knockbackTicks = 0;
+                        actors[targetIndex].knockedBack = true;
+                        actors[targetIndex].knockbackStep = 1;
+                        actors[targetIndex].knockbackTicks = 0;
                         // Knockback is the offset from actor to bullet. The vertical part is
                         // halved except for types 15 and 18: bullet.y - actor.y = -10 gives knockY
                         // -5, or -10 for those types.
-                        actors[actorIndex2].knockX = bulletSprites[bulletIndex].x - actors[actorIndex2].x;
-                        actors[actorIndex2].knockY = (bulletSprites[bulletIndex].y - actors[actorIndex2].y) / 2;
-                        if (actors[actorIndex2].type == 15 || actors[actorIndex2].type == 18) {
-                            actors[actorIndex2].knockY = bulletSprites[bulletIndex].y - actors[actorIndex2].y;
+                        actors[targetIndex].knockX = bulletSprites[bulletIndex].x - actors[targetIndex].x;
+                        actors[targetIndex].knockY = (bulletSprites[bulletIndex].y - actors[targetIndex].y) / 2;
+                        if (actors[targetIndex].type == 15 || actors[targetIndex].type == 18) {
+                            actors[targetIndex].knockY = bulletSprites[bulletIndex].y - actors[targetIndex].y;
                         }
                         break;
                     }
@@ -3237,18 +3237,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Reads its target from actorIndex2, so callers must first point actorIndex2 at an actors
-     * slot. Every actor loop here uses actorIndex2 as its counter for that reason.
+     * Reads its target from targetIndex, so callers must first point targetIndex at an actors
+     * slot. Every actor loop here uses targetIndex as its counter for that reason.
      */
     private boolean isInvulnerable() {
-        if (actors[actorIndex2].type == 16 ||
-                actors[actorIndex2].type == 17 ||
-                actors[actorIndex2].type == 19 ||
-                (actors[actorIndex2].type == 35 && actors[actorIndex2].actionState > 4) ||
-                (actors[actorIndex2].type == 40 && actors[actorIndex2].actionState > 2) ||
+        if (actors[targetIndex].type == 16 ||
+                actors[targetIndex].type == 17 ||
+                actors[targetIndex].type == 19 ||
+                (actors[targetIndex].type == 35 && actors[targetIndex].actionState > 4) ||
+                (actors[targetIndex].type == 40 && actors[targetIndex].actionState > 2) ||
 
-                (actors[actorIndex2].type == 50 && actors[actorIndex2].actionState < 2)
-                || actors[actorIndex2].type == 57 || actors[actorIndex2].type == 58) {
+                (actors[targetIndex].type == 50 && actors[targetIndex].actionState < 2)
+                || actors[targetIndex].type == 57 || actors[targetIndex].type == 58) {
 
             return true;
         }
@@ -3256,16 +3256,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Works on actors[actorIndex2]. damage must still hold the amount just subtracted, because
+     * Works on actors[targetIndex]. damage must still hold the amount just subtracted, because
      * type 46 gets that amount back.
      */
     private void onEnemyHit() {
         // When stage2 is above 3, a separate set of boss types and endings applies.
         if (stage2 > 3) {
-            if (actors[actorIndex2].type == 46 && actors[actorIndex2].actionState > 0) {
+            if (actors[targetIndex].type == 46 && actors[targetIndex].actionState > 0) {
                 // Type 46 takes no damage while its phase is above 0
-                actors[actorIndex2].health += damage;
-            } else if (!player.dying && actors[actorIndex2].health <= 0) {
+                actors[targetIndex].health += damage;
+            } else if (!player.dying && actors[targetIndex].health <= 0) {
                 // A kill is handled only while the hero is not dying. Otherwise the actor stays
                 // active with health at or below zero until a later call.
                 levelIndex++;
@@ -3274,17 +3274,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // While effects[2] is set, a kill scores two and a half times its points,
                     // rounded down: 10 points give 25, and 3 give 7.
                     if (effects[2] == 0) {
-                        player.score += actors[actorIndex2].score;
+                        player.score += actors[targetIndex].score;
                     } else {
-                        player.score += (actors[actorIndex2].score * 5) / 2;
+                        player.score += (actors[targetIndex].score * 5) / 2;
                     }
                 }
-                actors[actorIndex2].dying = true;
+                actors[targetIndex].dying = true;
 
                 // On a boss kill, every other live actor is marked dying and counted in
                 // levelIndex, and every enemy is removed. Types 55, 57 and 58 clear nothing when
                 // they die.
-                if (actors[actorIndex2].special && actors[actorIndex2].type != 55 && actors[actorIndex2].type != 57 && actors[actorIndex2].type != 58) {
+                if (actors[targetIndex].special && actors[targetIndex].type != 55 && actors[targetIndex].type != 57 && actors[targetIndex].type != 58) {
                     // Boss defeated: clear all remaining actors and enemies
                     for (int i = 0; i < 24; i++) {
                         if (actors[i].active && !actors[i].dying) {
@@ -3301,20 +3301,20 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                     // Types 35, 42 and 50 end in state 3 with the dying flag set. Types 34, 41 and
                     // 49 stop play and choose the next screen and seed.
-                    if (actors[actorIndex2].type != 35 && actors[actorIndex2].type != 42
-                            && actors[actorIndex2].type != 50) {
+                    if (actors[targetIndex].type != 35 && actors[targetIndex].type != 42
+                            && actors[targetIndex].type != 50) {
 
-                        if (actors[actorIndex2].type == 34) {
+                        if (actors[targetIndex].type == 34) {
                             playMusic(1);
                             playing = false;
                             nextScreen = 73;
                             randomSeed = 1000;
-                        } else if (actors[actorIndex2].type == 41) {
+                        } else if (actors[targetIndex].type == 41) {
                             playMusic(1);
                             playing = false;
                             nextScreen = 68;
                             randomSeed = 1200;
-                        } else if (actors[actorIndex2].type == 49) {
+                        } else if (actors[targetIndex].type == 49) {
                             playMusic(1);
                             playing = false;
                             nextScreen = 102;
@@ -3327,36 +3327,36 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         barVisible = false;
                         dying = true;
                     }
-                } else if (actors[actorIndex2].type == 55) {
-                    actors[actorIndex].actionState++;
+                } else if (actors[targetIndex].type == 55) {
+                    actors[bossIndex].actionState++;
                 }
 
-                if (actors[actorIndex2].drop > 0) {
+                if (actors[targetIndex].drop > 0) {
                     spawnParticles();
                 }
 
                 // A linked type 47 or 48 frees its partner by clearing the partner's linked flag.
-                if ((actors[actorIndex2].type == 47 || actors[actorIndex2].type == 48) && actors[actorIndex2].linked) {
-                    actors[actors[actorIndex2].linkIndex].linked = false;
+                if ((actors[targetIndex].type == 47 || actors[targetIndex].type == 48) && actors[targetIndex].linked) {
+                    actors[actors[targetIndex].linkIndex].linked = false;
                 }
             }
-        } else if (!player.dying && actors[actorIndex2].health <= 0) {
+        } else if (!player.dying && actors[targetIndex].health <= 0) {
             levelIndex++;
 
-            if (getSpriteSize(actors[actorIndex2].type) != 2) {
-                getSpriteSize(actors[actorIndex2].type);
+            if (getSpriteSize(actors[targetIndex].type) != 2) {
+                getSpriteSize(actors[targetIndex].type);
             }
 
             if (player.active) {
                 if (effects[2] == 0) {
-                    player.score += actors[actorIndex2].score;
+                    player.score += actors[targetIndex].score;
                 } else {
-                    player.score += (actors[actorIndex2].score * 5) / 2;
+                    player.score += (actors[targetIndex].score * 5) / 2;
                 }
             }
-            actors[actorIndex2].dying = true;
+            actors[targetIndex].dying = true;
 
-            if (actors[actorIndex2].special && actors[actorIndex2].type != 28) {
+            if (actors[targetIndex].special && actors[targetIndex].type != 28) {
                 // Boss defeated: clear all remaining actors and enemies
                 for (int i = 0; i < 24; i++) {
                     if (actors[i].active && !actors[i].dying) {
@@ -3371,21 +3371,21 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                 }
 
-                if (actors[actorIndex2].type == 5) {
+                if (actors[targetIndex].type == 5) {
                     playing = false;
                     finished = false;
                     nextScreen = 80;
                     randomSeed = 875;
                     playMusic(1);
-                } else if (actors[actorIndex2].type == 15) {
+                } else if (actors[targetIndex].type == 15) {
                     playing = false;
                     nextScreen = 79;
                     randomSeed = 1001;
-                } else if (actors[actorIndex2].type == 6 || actors[actorIndex2].type == 18 || actors[actorIndex2].type == 27) {
+                } else if (actors[targetIndex].type == 6 || actors[targetIndex].type == 18 || actors[targetIndex].type == 27) {
                     playMusic(3);
                     barVisible = false;
                     dying = true;
-                } else if (actors[actorIndex2].type == 26) {
+                } else if (actors[targetIndex].type == 26) {
                     playing = false;
                     nextScreen = 78;
                     randomSeed = 1100;
@@ -3393,14 +3393,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
             }
 
-            if (actors[actorIndex2].drop > 0) {
+            if (actors[targetIndex].drop > 0) {
                 spawnParticles();
             }
 
             // The enemy is removed only if its own linkIndex points back at this actor. An enemy
             // slot that now belongs to something else is left alone.
-            if (actors[actorIndex2].type == 1 && enemies[actors[actorIndex2].linkIndex].linkIndex == actorIndex2) {
-                enemies[actors[actorIndex2].linkIndex].active = false;
+            if (actors[targetIndex].type == 1 && enemies[actors[targetIndex].linkIndex].linkIndex == targetIndex) {
+                enemies[actors[targetIndex].linkIndex].active = false;
             }
         }
     }
@@ -3409,106 +3409,106 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // A drop below 6 spawns one pickup of that same kind. Drops 6-11 spawn two pickups and 12
         // and up spawn three, each mapped to its own kinds. Only the 5 pickup slots are searched,
         // so fewer free slots mean fewer pickups.
-        if (actors[actorIndex2].drop < 6) {
-            for (particleIndex = 0; particleIndex < 5; particleIndex++) {
+        if (actors[targetIndex].drop < 6) {
+            for (pickupSlot = 0; pickupSlot < 5; pickupSlot++) {
 
-                if (!pickups[particleIndex].active) {
-                    pickups[particleIndex].setPosition(actors[actorIndex2].x, actors[actorIndex2].y);
+                if (!pickups[pickupSlot].active) {
+                    pickups[pickupSlot].setPosition(actors[targetIndex].x, actors[targetIndex].y);
 
-                    pickups[particleIndex].drop = actors[actorIndex2].drop;
+                    pickups[pickupSlot].drop = actors[targetIndex].drop;
                     // Direction comes from animFrame: an even frame goes right, and a multiple of
                     // 3 goes up. animFrame 6 gives dx 3 and dy -2.
-                    pickups[particleIndex].dx = animFrame % 2 == 0 ? 3 : -3;
-                    pickups[particleIndex].dy = animFrame % 3 == 0 ? -2 : 2;
+                    pickups[pickupSlot].dx = animFrame % 2 == 0 ? 3 : -3;
+                    pickups[pickupSlot].dy = animFrame % 3 == 0 ? -2 : 2;
 
                     // A pickup spawned with y below 5 always starts downward.
-                    if (pickups[particleIndex].y < 5) {
-                        pickups[particleIndex].dy = 2;
+                    if (pickups[pickupSlot].y < 5) {
+                        pickups[pickupSlot].dy = 2;
                     }
 
                     // Kinds 1 and 2 use a half width of 12; larger kinds use 14.
-                    if (pickups[particleIndex].drop <= 2) {
-                        pickups[particleIndex].width = 12;
+                    if (pickups[pickupSlot].drop <= 2) {
+                        pickups[pickupSlot].width = 12;
                     } else {
-                        pickups[particleIndex].width = 14;
+                        pickups[pickupSlot].width = 14;
                     }
 
                     break;
                 }
             }
-        } else if (actors[actorIndex2].drop < 12) {
+        } else if (actors[targetIndex].drop < 12) {
             // Two pickups
-            particlehole = 0;
+            dropsSpawned = 0;
 
-            for (particleIndex = 0; particleIndex < 5; particleIndex++) {
-                if (!pickups[particleIndex].active) {
-                    pickups[particleIndex].setPosition(actors[actorIndex2].x, actors[actorIndex2].y);
+            for (pickupSlot = 0; pickupSlot < 5; pickupSlot++) {
+                if (!pickups[pickupSlot].active) {
+                    pickups[pickupSlot].setPosition(actors[targetIndex].x, actors[targetIndex].y);
                     // The first pickup goes right and the second left; both drift down.
-                    pickups[particleIndex].dx = particlehole == 0 ? 3 : -3; // X
-                    pickups[particleIndex].dy = 2; // Y
+                    pickups[pickupSlot].dx = dropsSpawned == 0 ? 3 : -3; // X
+                    pickups[pickupSlot].dy = 2; // Y
 
-                    if (particlehole == 0) {
-                        switch (actors[actorIndex2].drop) {
+                    if (dropsSpawned == 0) {
+                        switch (actors[targetIndex].drop) {
                             case 6:
-                                pickups[particleIndex].drop = 2;
+                                pickups[pickupSlot].drop = 2;
                                 break;
 
                             case 7:
-                                pickups[particleIndex].drop = 1;
+                                pickups[pickupSlot].drop = 1;
                                 break;
 
                             case 8:
-                                pickups[particleIndex].drop = 1;
+                                pickups[pickupSlot].drop = 1;
                                 break;
 
                             case 9:
-                                pickups[particleIndex].drop = 1;
+                                pickups[pickupSlot].drop = 1;
                                 break;
 
                             case 10:
-                                pickups[particleIndex].drop = 2;
+                                pickups[pickupSlot].drop = 2;
                                 break;
 
                             case 11:
-                                pickups[particleIndex].drop = 5;
+                                pickups[pickupSlot].drop = 5;
                                 break;
                         }
                     } else {
-                        switch (actors[actorIndex2].drop) {
+                        switch (actors[targetIndex].drop) {
                             case 6:
-                                pickups[particleIndex].drop = 1;
+                                pickups[pickupSlot].drop = 1;
                                 break;
 
                             case 7:
-                                pickups[particleIndex].drop = 3;
+                                pickups[pickupSlot].drop = 3;
                                 break;
 
                             case 8:
-                                pickups[particleIndex].drop = 4;
+                                pickups[pickupSlot].drop = 4;
                                 break;
 
                             case 9:
-                                pickups[particleIndex].drop = 5;
+                                pickups[pickupSlot].drop = 5;
                                 break;
 
                             case 10:
-                                pickups[particleIndex].drop = 4;
+                                pickups[pickupSlot].drop = 4;
                                 break;
 
                             case 11:
-                                pickups[particleIndex].drop = 3;
+                                pickups[pickupSlot].drop = 3;
                                 break;
                         }
                     }
 
-                    if (pickups[particleIndex].drop <= 2) {
-                        pickups[particleIndex].width = 12;
+                    if (pickups[pickupSlot].drop <= 2) {
+                        pickups[pickupSlot].width = 12;
                     } else {
-                        pickups[particleIndex].width = 14;
+                        pickups[pickupSlot].width = 14;
                     }
 
-                    particlehole++;
-                    if (particlehole == 2) {
+                    dropsSpawned++;
+                    if (dropsSpawned == 2) {
                         return;
                     }
                 }
@@ -3516,68 +3516,68 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
         } else {
             // Three pickups
-            particlehole = 0;
+            dropsSpawned = 0;
 
-            for (particleIndex = 0; particleIndex < 5; particleIndex++) {
-                if (!pickups[particleIndex].active) {
-                    pickups[particleIndex].setPosition(actors[actorIndex2].x, actors[actorIndex2].y);
+            for (pickupSlot = 0; pickupSlot < 5; pickupSlot++) {
+                if (!pickups[pickupSlot].active) {
+                    pickups[pickupSlot].setPosition(actors[targetIndex].x, actors[targetIndex].y);
                     // The first pickup goes left and down, the second right and up, the third
                     // right and down.
-                    pickups[particleIndex].dx = particlehole == 0 ? -3 : 3; // X
-                    pickups[particleIndex].dy = particlehole == 1 ? -2 : 2; // Y
+                    pickups[pickupSlot].dx = dropsSpawned == 0 ? -3 : 3; // X
+                    pickups[pickupSlot].dy = dropsSpawned == 1 ? -2 : 2; // Y
 
-                    if (particlehole == 0) {
-                        switch (actors[actorIndex2].drop) {
+                    if (dropsSpawned == 0) {
+                        switch (actors[targetIndex].drop) {
                             case 12:
-                                pickups[particleIndex].drop = 4;
+                                pickups[pickupSlot].drop = 4;
                                 break;
 
                             case 13:
-                                pickups[particleIndex].drop = 1;
+                                pickups[pickupSlot].drop = 1;
                                 break;
 
                             case 14:
-                                pickups[particleIndex].drop = 4;
+                                pickups[pickupSlot].drop = 4;
                                 break;
                         }
-                    } else if (particlehole == 1) {
-                        switch (actors[actorIndex2].drop) {
+                    } else if (dropsSpawned == 1) {
+                        switch (actors[targetIndex].drop) {
                             case 12:
-                                pickups[particleIndex].drop = 5;
+                                pickups[pickupSlot].drop = 5;
                                 break;
 
                             case 13:
-                                pickups[particleIndex].drop = 2;
+                                pickups[pickupSlot].drop = 2;
                                 break;
 
                             case 14:
-                                pickups[particleIndex].drop = 1;
+                                pickups[pickupSlot].drop = 1;
                                 break;
                         }
                     } else {
-                        switch (actors[actorIndex2].drop) {
+                        switch (actors[targetIndex].drop) {
                             case 12:
-                                pickups[particleIndex].drop = 2;
+                                pickups[pickupSlot].drop = 2;
                                 break;
 
                             case 13:
-                                pickups[particleIndex].drop = 3;
+                                pickups[pickupSlot].drop = 3;
                                 break;
 
                             case 14:
-                                pickups[particleIndex].drop = 2;
+                                pickups[pickupSlot].drop = 2;
                                 break;
                         }
                     }
 
-                    if (pickups[particleIndex].drop <= 2) {
-                        pickups[particleIndex].width = 12;
+                    if (pickups[pickupSlot].drop <= 2) {
+                        pickups[pickupSlot].width = 12;
                     } else {
-                        pickups[particleIndex].width = 14;
+                        pickups[pickupSlot].width = 14;
                     }
 
-                    particlehole++;
-                    if (particlehole == 3) {
+                    dropsSpawned++;
+                    if (dropsSpawned == 3) {
                         break;
                     }
                 }
@@ -3587,17 +3587,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     private void moveParticles() {
-        for (particleIndex = 0; particleIndex < 5; particleIndex++) {
-            if (pickups[particleIndex].active) {
+        for (pickupSlot = 0; pickupSlot < 5; pickupSlot++) {
+            if (pickups[pickupSlot].active) {
                 bounceParticle();
 
-                if (pickups[particleIndex].timer >= 7) {
-                    pickups[particleIndex].active = false;
+                if (pickups[pickupSlot].timer >= 7) {
+                    pickups[pickupSlot].active = false;
                     continue;
 
                 } else {
-                    pickups[particleIndex].x += pickups[particleIndex].dx;
-                    pickups[particleIndex].y += pickups[particleIndex].dy;
+                    pickups[pickupSlot].x += pickups[pickupSlot].dx;
+                    pickups[pickupSlot].y += pickups[pickupSlot].dy;
                 }
 
             }
@@ -3610,42 +3610,42 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * edge always reverses and counts. moveParticles removes a pickup once timer reaches 7.
      */
     private void bounceParticle() {
-        if (pickups[particleIndex].x <= 0) {
-            if (pickups[particleIndex].timer < 2) {
-                pickups[particleIndex].dx = 3;
+        if (pickups[pickupSlot].x <= 0) {
+            if (pickups[pickupSlot].timer < 2) {
+                pickups[pickupSlot].dx = 3;
 
             } else {
-                pickups[particleIndex].dx = 0 - pickups[particleIndex].dx;
-                pickups[particleIndex].timer++;
+                pickups[pickupSlot].dx = 0 - pickups[pickupSlot].dx;
+                pickups[pickupSlot].timer++;
 
             }
         }
 
-        if (pickups[particleIndex].x >= 176) {
-            if (pickups[particleIndex].timer < 2) {
-                pickups[particleIndex].dx = -3;
+        if (pickups[pickupSlot].x >= 176) {
+            if (pickups[pickupSlot].timer < 2) {
+                pickups[pickupSlot].dx = -3;
 
             } else {
-                pickups[particleIndex].dx = 0 - pickups[particleIndex].dx;
-                pickups[particleIndex].timer++;
+                pickups[pickupSlot].dx = 0 - pickups[pickupSlot].dx;
+                pickups[pickupSlot].timer++;
 
             }
         }
 
-        if (pickups[particleIndex].y <= 0) {
-            if (pickups[particleIndex].timer < 2) {
-                pickups[particleIndex].dy = 2;
+        if (pickups[pickupSlot].y <= 0) {
+            if (pickups[pickupSlot].timer < 2) {
+                pickups[pickupSlot].dy = 2;
 
             } else {
-                pickups[particleIndex].dy = 0 - pickups[particleIndex].dy;
-                pickups[particleIndex].timer++;
+                pickups[pickupSlot].dy = 0 - pickups[pickupSlot].dy;
+                pickups[pickupSlot].timer++;
 
             }
         }
 
-        if (pickups[particleIndex].y >= 228) {
-            pickups[particleIndex].dy = 0 - pickups[particleIndex].dy;
-            pickups[particleIndex].timer++;
+        if (pickups[pickupSlot].y >= 228) {
+            pickups[pickupSlot].dy = 0 - pickups[pickupSlot].dy;
+            pickups[pickupSlot].timer++;
         }
     }
 
@@ -3714,28 +3714,28 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         int bossCount = 24;
-        for (actorIndex2 = 0; actorIndex2 < bossCount; actorIndex2++) {
+        for (targetIndex = 0; targetIndex < bossCount; targetIndex++) {
             // Bosses only collide when no special is active and their type passes isFlying.
             // The player's index is the damage dealt to them.
-            if (actors[actorIndex2].active && player.active && !isInvulnerable() && isFlying(actors[actorIndex2].type)) {
+            if (actors[targetIndex].active && player.active && !isInvulnerable() && isFlying(actors[targetIndex].type)) {
                 // While rotating, a boss takes damage but deals none. A boss that is already dying
                 // is ignored in both modes.
                 if (isRotating) {
-                    if (distance(actors[actorIndex2].x, player.x) <= actors[actorIndex2].width + 17
-                            && distance(actors[actorIndex2].y, player.y) <= actors[actorIndex2].height + 17
-                            && !actors[actorIndex2].dying) {
+                    if (distance(actors[targetIndex].x, player.x) <= actors[targetIndex].width + 17
+                            && distance(actors[targetIndex].y, player.y) <= actors[targetIndex].height + 17
+                            && !actors[targetIndex].dying) {
                         damage = player.power;
-                        actors[actorIndex2].health -= damage;
+                        actors[targetIndex].health -= damage;
                         onEnemyHit();
                     }
-                } else if (distance(actors[actorIndex2].x, player.x) <= actors[actorIndex2].width + player.width
-                        && distance(actors[actorIndex2].y, player.y) <= actors[actorIndex2].height + player.height
-                        && !actors[actorIndex2].dying) {
+                } else if (distance(actors[targetIndex].x, player.x) <= actors[targetIndex].width + player.width
+                        && distance(actors[targetIndex].y, player.y) <= actors[targetIndex].height + player.height
+                        && !actors[targetIndex].dying) {
                     damage = player.power;
-                    actors[actorIndex2].health -= damage;
+                    actors[targetIndex].health -= damage;
                     onEnemyHit();
                     if (!flagCi) {
-                        player.energy -= actors[actorIndex2].power;
+                        player.energy -= actors[targetIndex].power;
                         gameOver();
                     }
                 }
@@ -3841,11 +3841,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 ++pathX[0];
                 continue;
             }
-            // The position and the variant check below both read currentIndex, so it must be set
+            // The position and the variant check below both read scriptActorIndex, so it must be set
             // before calling. cmdType 57 fires 17 pixels to the left and
             // anything else 17 to the right, both 22 above.
-            enemies[pathX[0]].setPosition(cmdType == 57 ? actors[currentIndex].x - 17 : actors[currentIndex].x + 17, actors[currentIndex].y - 22);
-            if (actors[currentIndex].variant < 2) {
+            enemies[pathX[0]].setPosition(cmdType == 57 ? actors[scriptActorIndex].x - 17 : actors[scriptActorIndex].x + 17, actors[scriptActorIndex].y - 22);
+            if (actors[scriptActorIndex].variant < 2) {
                 setFirstParams(5, 3, 3, 1);
                 enemies[pathX[0]].kind = 2;
             } else {
@@ -3882,24 +3882,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // Each cmdType sets how far below the shooter the shot starts. 42 also uses larger
             // params and level 0.
             if (cmdType == 38) {
-                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
                 enemies[pathX[0]].kind = 2;
             } else if (cmdType == 41) {
-                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 25);
+                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 25);
                 setFirstParams(6, 3, 3, 1);
                 enemies[pathX[0]].kind = 2;
             } else if (cmdType == 42) {
-                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 10);
+                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
                 setFirstParams(6, 6, 6, 1);
                 enemies[pathX[0]].kind = 0;
             } else if (cmdType == 44) {
-                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
                 enemies[pathX[0]].kind = 2;
             } else if (cmdType == 57 || cmdType == 58) {
-                enemies[pathX[0]].setPosition(cmdType == 57 ? actors[currentIndex].x - 17 : actors[currentIndex].x + 17, actors[currentIndex].y - 22);
-                if (actors[currentIndex].variant < 2) {
+                enemies[pathX[0]].setPosition(cmdType == 57 ? actors[scriptActorIndex].x - 17 : actors[scriptActorIndex].x + 17, actors[scriptActorIndex].y - 22);
+                if (actors[scriptActorIndex].variant < 2) {
                     setFirstParams(5, 3, 3, 1);
                     enemies[pathX[0]].kind = 2;
                 } else {
@@ -3941,9 +3941,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
             // cmdType 59 starts the ring 15 pixels above the shooter's centre.
             if (cmdType == 59) {
-                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y - 15);
+                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y - 15);
             } else {
-                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
             }
             setFirstParams(4, 5, 5, 1);
             enemies[pathX[0]].kind = 0;
@@ -3983,7 +3983,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 ++pathX[0];
                 continue;
             }
-            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
             enemies[pathX[0]].kind = 9;
             // The direction is stored on the shot, which the other spawners do not do.
             enemies[pathX[0]].heading = direction;
@@ -4037,16 +4037,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     switch (pattern) {
                         case 1:
                             if (option == 1)
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 15);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 15);
                             else
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                             enemies[pathX[0]].dx = 0;
                             enemies[pathX[0]].dy = 1;
                             count = 1;
-                            if (option == 0) actors[currentIndex].forward = false;
+                            if (option == 0) actors[scriptActorIndex].forward = false;
                             break;
                         case 2:
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                             enemies[pathX[0]].dx = -1;
                             enemies[pathX[0]].dy = 4;
                             // Seeds the search for further slots just past the first one.
@@ -4059,7 +4059,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             // out.
                             for (count = 1; pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1)
                                 if (!enemies[pathX[count]].active) {
-                                    enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                    enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                                     enemies[pathX[count]].dx = 1;
                                     enemies[pathX[count]].dy = 4;
                                     pathX[(count + 1)] = (pathX[count] + 1);
@@ -4067,13 +4067,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                 }
                             break;
                         case 3:
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                             enemies[pathX[0]].dx = -1;
                             enemies[pathX[0]].dy = 4;
                             pathX[1] = pathX[0] + 1;
                             for (count = 1; pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1)
                                 if (!enemies[pathX[count]].active) {
-                                    enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                    enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                                     if (count == 1) {
                                         enemies[pathX[count]].dx = 0;
                                         enemies[pathX[count]].dy = 4;
@@ -4088,177 +4088,177 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         case 5:
                             count = 0;
                             if (option == 37)
-                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y - 15);
+                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y - 15);
                             else
-                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
                             // setDirection2 writes to enemies[pathX[count]], which is why count is
                             // 0 during the call and becomes 1 only afterwards.
-                            setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                            setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
                             count = 1;
                             break;
                         case 12:
                             if (option == 39) {
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 10);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
                                 enemies[pathX[0]].lastHeading = 0;
                                 // The aim is measured from the spawn point, so the offset added to
                                 // the position is also subtracted from the player delta (10 on y
                                 // here).
-                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 10, pathX[0]);
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 10, pathX[0]);
                             } else if (option == 36) {
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x + 5, actors[currentIndex].y);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + 5, actors[scriptActorIndex].y);
                                 enemies[pathX[0]].lastHeading = 0;
-                                updateHeading12(player.x - actors[currentIndex].x - 5, player.y - actors[currentIndex].y, pathX[0]);
+                                updateHeading12(player.x - actors[scriptActorIndex].x - 5, player.y - actors[scriptActorIndex].y, pathX[0]);
                             } else if (option == 50) {
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 19);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 19);
                                 enemies[pathX[0]].lastHeading = 3;
-                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 19, pathX[0]);
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 19, pathX[0]);
                             } else {
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
                                 enemies[pathX[0]].lastHeading = 0;
-                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
                             }
                             count = 1;
                             break;
                         case 14:
                             if (option == 50) {
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 19);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 19);
                                 enemies[pathX[0]].lastHeading = 9;
-                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 19, pathX[0]);
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 19, pathX[0]);
                             } else {
-                                enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                                 enemies[pathX[0]].lastHeading = 0;
-                                updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5, pathX[0]);
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5, pathX[0]);
                             }
                             count = 1;
                             break;
                         case 17:
                             // offsetIndex cycles 0..9 and wraps. After offsets[9] (4) is used, the
                             // next spawn uses offsets[0] (-27). This pattern does not set count.
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x + offsets[offsetIndex], actors[currentIndex].y + 10);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + offsets[offsetIndex], actors[scriptActorIndex].y + 10);
                             enemies[pathX[0]].dx = 0;
                             enemies[pathX[0]].dy = 1;
                             offsetIndex++;
                             if (offsetIndex > 9) offsetIndex = 0;
                             break;
                         case 20:
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x - 4, actors[currentIndex].y - 17);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x - 4, actors[scriptActorIndex].y - 17);
                             enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[currentIndex].x + 4, player.y - actors[currentIndex].y + 17, pathX[0]);
+                            updateHeading12(player.x - actors[scriptActorIndex].x + 4, player.y - actors[scriptActorIndex].y + 17, pathX[0]);
                             count = 1;
                             break;
                         case 21:
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x + 4, actors[currentIndex].y - 17);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + 4, actors[scriptActorIndex].y - 17);
                             enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[currentIndex].x - 4, player.y - actors[currentIndex].y + 17, pathX[0]);
+                            updateHeading12(player.x - actors[scriptActorIndex].x - 4, player.y - actors[scriptActorIndex].y + 17, pathX[0]);
                             count = 1;
                             break;
                         case 22:
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x - 4, actors[currentIndex].y - 10);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x - 4, actors[scriptActorIndex].y - 10);
                             enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[currentIndex].x + 4, player.y - actors[currentIndex].y + 10, pathX[0]);
+                            updateHeading12(player.x - actors[scriptActorIndex].x + 4, player.y - actors[scriptActorIndex].y + 10, pathX[0]);
                             count = 1;
                             break;
                         case 23:
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x + 4, actors[currentIndex].y - 10);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + 4, actors[scriptActorIndex].y - 10);
                             enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[currentIndex].x - 4, player.y - actors[currentIndex].y + 10, pathX[0]);
+                            updateHeading12(player.x - actors[scriptActorIndex].x - 4, player.y - actors[scriptActorIndex].y + 10, pathX[0]);
                             count = 1;
                             break;
                         // Patterns from here on change only the current actor and place no
                         // projectile. They still run only when an inactive slot was found, and the
                         // option switch below may still write to that slot.
                         case 24:
-                            actors[currentIndex].forward = true;
-                            actors[currentIndex].effectTimer = 1;
-                            actors[currentIndex].altMode = false;
+                            actors[scriptActorIndex].forward = true;
+                            actors[scriptActorIndex].effectTimer = 1;
+                            actors[scriptActorIndex].altMode = false;
                             break;
                         case 25:
-                            actors[currentIndex].forward = false;
-                            actors[currentIndex].effectTimer = 10;
-                            actors[currentIndex].altMode = false;
+                            actors[scriptActorIndex].forward = false;
+                            actors[scriptActorIndex].effectTimer = 10;
+                            actors[scriptActorIndex].altMode = false;
                             break;
                         case 26:
-                            actors[currentIndex].effectTimer = 1;
-                            actors[currentIndex].altMode = true;
+                            actors[scriptActorIndex].effectTimer = 1;
+                            actors[scriptActorIndex].altMode = true;
                             break;
                         case 28:
-                            if (actors[currentIndex].state == 0) {
-                                actors[currentIndex].state = 2;
-                                actors[currentIndex].effectTimer = 0;
+                            if (actors[scriptActorIndex].state == 0) {
+                                actors[scriptActorIndex].state = 2;
+                                actors[scriptActorIndex].effectTimer = 0;
                             }
                             break;
                         // No break: pattern 29 places a projectile and then continues into case
                         // 30. The actor therefore also gets activateSlot true and levelIndex 1.
                         case 29:
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
                             enemies[pathX[0]].dx = 0;
                             enemies[pathX[0]].dy = 1;
                             count = 1;
                         case 30:
-                            actors[currentIndex].forward = true;
-                            actors[currentIndex].effectTimer = 1;
+                            actors[scriptActorIndex].forward = true;
+                            actors[scriptActorIndex].effectTimer = 1;
                             break;
                         case 31:
-                            actors[currentIndex].forward = false;
-                            actors[currentIndex].effectTimer = 9;
+                            actors[scriptActorIndex].forward = false;
+                            actors[scriptActorIndex].effectTimer = 9;
                             break;
                         case 33:
-                            actors[currentIndex].forward = true;
-                            actors[currentIndex].effectTimer = 1;
-                            actors[currentIndex].altMode = false;
+                            actors[scriptActorIndex].forward = true;
+                            actors[scriptActorIndex].effectTimer = 1;
+                            actors[scriptActorIndex].altMode = false;
                             break;
                         case 34:
-                            actors[currentIndex].forward = false;
-                            actors[currentIndex].effectTimer = 1;
-                            actors[currentIndex].altMode = false;
+                            actors[scriptActorIndex].forward = false;
+                            actors[scriptActorIndex].effectTimer = 1;
+                            actors[scriptActorIndex].altMode = false;
                             break;
                         case 35:
-                            actors[currentIndex].forward = true;
-                            actors[currentIndex].effectTimer = 1;
-                            actors[currentIndex].altMode = true;
+                            actors[scriptActorIndex].forward = true;
+                            actors[scriptActorIndex].effectTimer = 1;
+                            actors[scriptActorIndex].altMode = true;
                             break;
                         case 36:
-                            actors[currentIndex].forward = false;
-                            actors[currentIndex].effectTimer = 1;
-                            actors[currentIndex].altMode = true;
+                            actors[scriptActorIndex].forward = false;
+                            actors[scriptActorIndex].effectTimer = 1;
+                            actors[scriptActorIndex].altMode = true;
                             break;
                         case 37:
-                            actors[currentIndex].state = 1;
-                            actors[currentIndex].effectTimer = 1;
+                            actors[scriptActorIndex].state = 1;
+                            actors[scriptActorIndex].effectTimer = 1;
                             break;
                         case 38:
-                            actors[currentIndex].state = 4;
-                            actors[currentIndex].effectTimer = 1;
+                            actors[scriptActorIndex].state = 4;
+                            actors[scriptActorIndex].effectTimer = 1;
                             break;
                         case 39:
-                            actors[currentIndex].state = 7;
-                            actors[currentIndex].effectTimer = 1;
+                            actors[scriptActorIndex].state = 7;
+                            actors[scriptActorIndex].effectTimer = 1;
                             break;
                         case 40:
-                            actors[currentIndex].state = 10;
-                            actors[currentIndex].effectTimer = 1;
+                            actors[scriptActorIndex].state = 10;
+                            actors[scriptActorIndex].effectTimer = 1;
                             break;
                         case 41:
-                            actors[currentIndex].altMode = true;
-                            actors[currentIndex].effectTimer = 1;
+                            actors[scriptActorIndex].altMode = true;
+                            actors[scriptActorIndex].effectTimer = 1;
                             break;
                         case 42:
-                            actors[currentIndex].altMode = false;
-                            actors[currentIndex].effectTimer = 1;
-                            actors[currentIndex].forward = true;
+                            actors[scriptActorIndex].altMode = false;
+                            actors[scriptActorIndex].effectTimer = 1;
+                            actors[scriptActorIndex].forward = true;
                             break;
                         case 43:
-                            actors[currentIndex].altMode = false;
-                            actors[currentIndex].effectTimer = 10;
-                            actors[currentIndex].forward = false;
+                            actors[scriptActorIndex].altMode = false;
+                            actors[scriptActorIndex].effectTimer = 10;
+                            actors[scriptActorIndex].forward = false;
                             break;
                         case 44:
-                            actors[currentIndex].forward = true;
-                            actors[currentIndex].effectTimer = 1;
+                            actors[scriptActorIndex].forward = true;
+                            actors[scriptActorIndex].effectTimer = 1;
                             break;
                         case 45:
-                            actors[currentIndex].forward = false;
-                            actors[currentIndex].effectTimer = 17;
+                            actors[scriptActorIndex].forward = false;
+                            actors[scriptActorIndex].effectTimer = 17;
                     }
                     // Runs after every pattern. Single-slot options touch only pathX[0], while 52
                     // and 54 walk all count claimed slots.
@@ -4339,23 +4339,23 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 switch (pattern) {
                     case 1:
                         if (option == 1)
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 15);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 15);
                         else
-                            enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         enemies[pathX[0]].dx = 0;
                         enemies[pathX[0]].dy = 1;
                         count = 1;
-                        if (option == 0) actors[currentIndex].forward = false;
+                        if (option == 0) actors[scriptActorIndex].forward = false;
                         break;
                     case 2:
-                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         enemies[pathX[0]].dx = -1;
                         // Stage 1 gives this spread dy 5 instead of 4.
                         enemies[pathX[0]].dy = (stage2 != 1 ? 4 : 5);
                         count = 1;
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1) {
                             if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                                 enemies[pathX[count]].dx = 1;
                                 enemies[pathX[count]].dy = (stage2 != 1 ? 4 : 5);
                                 pathX[(count + 1)] = (pathX[count] + 1);
@@ -4364,13 +4364,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
                         break;
                     case 3:
-                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         enemies[pathX[0]].dx = -1;
                         enemies[pathX[0]].dy = 4;
                         count = 1;
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1) {
                             if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                                 if (count == 1) {
                                     enemies[pathX[count]].dx = 0;
                                     enemies[pathX[count]].dy = 4;
@@ -4384,7 +4384,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
                         break;
                     case 4:
-                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         enemies[pathX[0]].dx = -2;
                         enemies[pathX[0]].dy = 2;
                         count = 1;
@@ -4392,7 +4392,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // pathX[1] through pathX[5], so pathX must hold at least six entries.
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 5; pathX[count] = pathX[count] + 1) {
                             if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                                 if (count == 1) {
                                     enemies[pathX[count]].dx = -1;
                                     enemies[pathX[count]].dy = 2;
@@ -4414,27 +4414,27 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 5:
                         count = 0;
                         if (stage2 == 1)
-                            enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                            enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         else if (option == 27)
-                            enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 10);
+                            enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
                         else
-                            enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
-                        setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                            enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                        setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
                         count = 1;
                         break;
                     // Two projectiles, 10 either side of the actor, both aimed with the same delta
                     // from the actor's centre. The first is aimed with count 0, the second with
                     // the loop's count.
                     case 6:
-                        actors[currentIndex].forward = false;
+                        actors[scriptActorIndex].forward = false;
                         count = 0;
-                        enemies[pathX[count]].setPosition(actors[currentIndex].x - 10, actors[currentIndex].y + 5);
-                        setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                        enemies[pathX[count]].setPosition(actors[scriptActorIndex].x - 10, actors[scriptActorIndex].y + 5);
+                        setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
                         count = 1;
                         for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1)
                             if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[currentIndex].x + 10, actors[currentIndex].y + 5);
-                                setDirection2(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5);
+                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x + 10, actors[scriptActorIndex].y + 5);
+                                setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
                                 pathX[(count + 1)] = (pathX[count] + 1);
                                 count++;
                             }
@@ -4446,9 +4446,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         counter2 = 0;
                         break;
                     case 10:
-                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 17);
+                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 17);
                         enemies[pathX[0]].lastHeading = 0;
-                        updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 17, pathX[0]);
+                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 17, pathX[0]);
                         count = 1;
                         break;
                     case 11:
@@ -4456,45 +4456,45 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // Spawn height depends on the actor's state: 16 above when state is 1, 29
                         // above otherwise. The y delta below adds the same amount back, so the aim
                         // starts at the spawn point.
-                        enemies[pathX[count]].setPosition(actors[currentIndex].x, (actors[currentIndex].state == 1 ? actors[currentIndex].y - 16 : actors[currentIndex].y - 29));
+                        enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, (actors[scriptActorIndex].state == 1 ? actors[scriptActorIndex].y - 16 : actors[scriptActorIndex].y - 29));
                         enemies[pathX[count]].lastHeading = 0;
-                        updateHeading8(player.x - actors[currentIndex].x, (actors[currentIndex].state == 1 ? player.y - actors[currentIndex].y + 16 : player.y - actors[currentIndex].y + 29), pathX[0]);
+                        updateHeading8(player.x - actors[scriptActorIndex].x, (actors[scriptActorIndex].state == 1 ? player.y - actors[scriptActorIndex].y + 16 : player.y - actors[scriptActorIndex].y + 29), pathX[0]);
                         count = 1;
                         break;
                     case 12:
-                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
                         enemies[pathX[0]].lastHeading = 0;
-                        updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
                         count = 1;
                         break;
                     case 13:
                         count = 0;
-                        enemies[pathX[count]].setPosition(actors[currentIndex].x, actors[currentIndex].y);
+                        enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
                         // linkIndex cycles 0..9 here (9 becomes 0) and is passed to
                         // setVelocityFromTable.
-                        actors[currentIndex].linkIndex = (actors[currentIndex].linkIndex + 1) % 10;
-                        setVelocityFromTable(actors[currentIndex].linkIndex);
+                        actors[scriptActorIndex].linkIndex = (actors[scriptActorIndex].linkIndex + 1) % 10;
+                        setVelocityFromTable(actors[scriptActorIndex].linkIndex);
                         count = 1;
                         break;
                     case 14:
-                        enemies[pathX[0]].setPosition(actors[currentIndex].x, actors[currentIndex].y + 5);
+                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         enemies[pathX[0]].lastHeading = 0;
-                        updateHeading12(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y - 5, pathX[0]);
+                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5, pathX[0]);
                         count = 1;
                         break;
                     case 15:
                         // Fixed spawn at (45, 0); pattern 16 uses (131, 0). Neither sets count.
                         enemies[pathX[0]].setPosition(45, 0);
                         enemies[pathX[0]].lastHeading = 0;
-                        updateHeading8(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                        updateHeading8(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
                         break;
                     case 16:
                         enemies[pathX[0]].setPosition(131, 0);
                         enemies[pathX[0]].lastHeading = 0;
-                        updateHeading8(player.x - actors[currentIndex].x, player.y - actors[currentIndex].y, pathX[0]);
+                        updateHeading8(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
                         break;
                     case 17:
-                        enemies[pathX[0]].setPosition(actors[currentIndex].x + offsets[offsetIndex], actors[currentIndex].y + 10);
+                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + offsets[offsetIndex], actors[scriptActorIndex].y + 10);
                         enemies[pathX[0]].dx = 0;
                         enemies[pathX[0]].dy = 1;
                         offsetIndex++;
@@ -4513,8 +4513,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         enemies[pathX[0]].kind = 1;
                         // Links both ways: the projectile stores the actor's index and the actor
                         // stores the projectile's slot.
-                        enemies[pathX[0]].linkIndex = currentIndex;
-                        actors[currentIndex].linkIndex = pathX[0];
+                        enemies[pathX[0]].linkIndex = scriptActorIndex;
+                        actors[scriptActorIndex].linkIndex = pathX[0];
                         return;
                     case 2:
                         for (index = 0; index < count; index++) {
@@ -5666,9 +5666,9 @@ private void updateEnemies()
     public int phase = 0;
 
     /**
-     * Advances actors[currentIndex] by one tick of its script in levelData and moves it. stage2
+     * Advances actors[scriptActorIndex] by one tick of its script in levelData and moves it. stage2
      * below 4 and 4 or more use separate loop limits, behaviours and movement tables. levelData,
-     * actors and currentIndex must be set before this is called.
+     * actors and scriptActorIndex must be set before this is called.
      */
     private void updateSprite()
     {
@@ -5676,134 +5676,134 @@ private void updateEnemies()
             // Looping actors are wound back before the script row is read, so the step read below
             // is already the wrapped one. The reset sets stepTick to 0, so the target step starts
             // fresh.
-            if (actors[currentIndex].special) {
+            if (actors[scriptActorIndex].special) {
                 if (stage2 == 1) {
                     // The else-if gives playing priority: when both flags are set, barVisible's
                     // limit is never checked.
-                    if (playing && actors[currentIndex].step > 9) {
-                        actors[currentIndex].step = 2;
-                        actors[currentIndex].stepTick = 0;
-                    } else if (barVisible && actors[currentIndex].step > 12) {
-                        actors[currentIndex].step = 3;
-                        actors[currentIndex].stepTick = 0;
+                    if (playing && actors[scriptActorIndex].step > 9) {
+                        actors[scriptActorIndex].step = 2;
+                        actors[scriptActorIndex].stepTick = 0;
+                    } else if (barVisible && actors[scriptActorIndex].step > 12) {
+                        actors[scriptActorIndex].step = 3;
+                        actors[scriptActorIndex].stepTick = 0;
                     } 
                 } else if (stage2 == 2) {
-                    if (actors[currentIndex].type == 16) {
-                        if (actors[currentIndex].step > 6) {
-                            actors[currentIndex].step = 2;
-                            actors[currentIndex].stepTick = 0;
+                    if (actors[scriptActorIndex].type == 16) {
+                        if (actors[scriptActorIndex].step > 6) {
+                            actors[scriptActorIndex].step = 2;
+                            actors[scriptActorIndex].stepTick = 0;
                         }
-                    } else if (actors[currentIndex].type == 19) {
-                        if (actors[currentIndex].step > 11) {
-                            actors[currentIndex].step = 2;
-                            actors[currentIndex].stepTick = 0;
+                    } else if (actors[scriptActorIndex].type == 19) {
+                        if (actors[scriptActorIndex].step > 11) {
+                            actors[scriptActorIndex].step = 2;
+                            actors[scriptActorIndex].stepTick = 0;
                         }
-                    } else if (actors[currentIndex].step > 3) {
-                        actors[currentIndex].step = 2;
-                        actors[currentIndex].stepTick = 0;
+                    } else if (actors[scriptActorIndex].step > 3) {
+                        actors[scriptActorIndex].step = 2;
+                        actors[scriptActorIndex].stepTick = 0;
                     }
                 }
             }
             // Script row: [2] = last step, [3] = script type, then (command, duration, argument) per step
-            currentCmd = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
-            cmdDuration = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
-            cmdArg = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
-            cmdType = levelData[actors[currentIndex].level][3];
-            lastFrame = levelData[actors[currentIndex].level][2];
+            currentCmd = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 2];
+            cmdDuration = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 3];
+            cmdArg = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 4];
+            cmdType = levelData[actors[scriptActorIndex].level][3];
+            lastFrame = levelData[actors[scriptActorIndex].level][2];
             // Each step lasts cmdDuration + 1 ticks, because stepTick is set to -1 here and raised
             // back to 0 below. For example, duration 3 runs for stepTick 0, 1, 2 and 3, which is
             // four ticks. The command, duration and argument were read before the step advances,
             // so on the advancing tick the old step's movement still runs.
-            if (actors[currentIndex].stepTick == cmdDuration) {
+            if (actors[scriptActorIndex].stepTick == cmdDuration) {
                 if (cmdArg != 0) {
                     fireAttack(cmdType, cmdArg);
                 }
                 // The actor dies only after the last step's full duration and any attack it fires.
                 // The return skips all movement for that tick.
-                if (actors[currentIndex].step == lastFrame) {
-                    actors[currentIndex].active = false;
+                if (actors[scriptActorIndex].step == lastFrame) {
+                    actors[scriptActorIndex].active = false;
                     return;
                 }
-                actors[currentIndex].step++;
-                actors[currentIndex].stepTick = -1;
+                actors[scriptActorIndex].step++;
+                actors[scriptActorIndex].stepTick = -1;
             }
-            actors[currentIndex].stepTick++;
+            actors[scriptActorIndex].stepTick++;
             switch (cmdType) {
                 case 0:
                     if (currentCmd == 27) {
-                        actors[currentIndex].forward = true;
+                        actors[scriptActorIndex].forward = true;
                         break;
                     }
-                    actors[currentIndex].forward = false;
+                    actors[scriptActorIndex].forward = false;
                     break;
                 case 4:
                     // After a step advance stepTick is 0, so forward stays false on the first tick
                     // of each command-38 step.
-                    if (currentCmd == 38 && actors[currentIndex].stepTick != 0) {
-                        actors[currentIndex].forward = true;
+                    if (currentCmd == 38 && actors[scriptActorIndex].stepTick != 0) {
+                        actors[scriptActorIndex].forward = true;
                         break;
                     }
-                    actors[currentIndex].forward = false;
+                    actors[scriptActorIndex].forward = false;
                     break;
                 case 1:
                     if (currentCmd == 26) {
                         // Returns early, so command 26 under type 1 moves down 5 and skips the
                         // movement table and the drift correction.
-                        actors[currentIndex].y += 5;
+                        actors[scriptActorIndex].y += 5;
                         return;
                     }
                     break;
                 case 23:
                 case 51:
                     if (currentCmd == 11) {
-                        actors[currentIndex].state = 0;
+                        actors[scriptActorIndex].state = 0;
                         break;
                     }
                     if (currentCmd == 33) {
-                        actors[currentIndex].state = 1;
+                        actors[scriptActorIndex].state = 1;
                         break;
                     }
-                    actors[currentIndex].state = 2;
+                    actors[scriptActorIndex].state = 2;
                     break;
                 case 12:
                     if (currentCmd == 30) {
-                        actors[currentIndex].state = 1;
+                        actors[scriptActorIndex].state = 1;
                         break;
                     }
                     if (currentCmd == 31) {
-                        actors[currentIndex].state = 2;
+                        actors[scriptActorIndex].state = 2;
                         break;
                     }
                     if (currentCmd == 32) {
-                        actors[currentIndex].state = 3;
+                        actors[scriptActorIndex].state = 3;
                         break;
                     }
                     break;
                 case 24:
                     switch (currentCmd) {
                         case 16:
-                            actors[currentIndex].state = 3;
+                            actors[scriptActorIndex].state = 3;
                             break;
                         case 15:
-                            actors[currentIndex].state = 5;
+                            actors[scriptActorIndex].state = 5;
                             break;
                         case 14:
-                            actors[currentIndex].state = 1;
+                            actors[scriptActorIndex].state = 1;
                             break;
                         case 13:
-                            actors[currentIndex].state = 7;
+                            actors[scriptActorIndex].state = 7;
                             break;
                         case 12:
-                            actors[currentIndex].state = 4;
+                            actors[scriptActorIndex].state = 4;
                             break;
                         case 11:
-                            actors[currentIndex].state = 0;
+                            actors[scriptActorIndex].state = 0;
                             break;
                         case 10:
-                            actors[currentIndex].state = 2;
+                            actors[scriptActorIndex].state = 2;
                             break;
                         case 9:
-                            actors[currentIndex].state = 6;
+                            actors[scriptActorIndex].state = 6;
                             break;
                     } 
                     break;
@@ -5812,78 +5812,78 @@ private void updateEnemies()
             // that drift, so those commands move only by speed. This also matches negative command
             // bytes, which then take the default case.
             if ((playing || barVisible || dying) && (currentCmd <= 8 || currentCmd == 27)) {
-                actors[currentIndex].y--;
+                actors[scriptActorIndex].y--;
             }
             // Diagonal moves use speed - 1 on each axis, so an actor with speed 1 does not move
             // diagonally. Only the y drift is applied.
             switch (currentCmd) {
                 case 1:
-                    actors[currentIndex].x -= actors[currentIndex].speed;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].x -= actors[scriptActorIndex].speed;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 0:
-                    actors[currentIndex].x += actors[currentIndex].speed;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].x += actors[scriptActorIndex].speed;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 3:
-                    actors[currentIndex].y -= actors[currentIndex].speed;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].y -= actors[scriptActorIndex].speed;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 2:
                 case 30:
                 case 31:
                 case 32:
-                    actors[currentIndex].y += actors[currentIndex].speed;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].y += actors[scriptActorIndex].speed;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 5:
-                    actors[currentIndex].x -= actors[currentIndex].speed - 1;
-                    actors[currentIndex].y += actors[currentIndex].speed - 1;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].x -= actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y += actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 4:
-                    actors[currentIndex].x += actors[currentIndex].speed - 1;
-                    actors[currentIndex].y += actors[currentIndex].speed - 1;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].x += actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y += actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 7:
-                    actors[currentIndex].x -= actors[currentIndex].speed - 1;
-                    actors[currentIndex].y -= actors[currentIndex].speed - 1;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].x -= actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y -= actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 6:
-                    actors[currentIndex].x += actors[currentIndex].speed - 1;
-                    actors[currentIndex].y -= actors[currentIndex].speed - 1;
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].x += actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y -= actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 8:
                 case 34:
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 16:
                 case 15:
                 case 14:
                 case 13:
-                    actors[currentIndex].x += actors[currentIndex].speed - 1;
-                    actors[currentIndex].y += actors[currentIndex].speed - 1;
+                    actors[scriptActorIndex].x += actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y += actors[scriptActorIndex].speed - 1;
                     return;
                 case 12:
-                    actors[currentIndex].y -= actors[currentIndex].speed;
+                    actors[scriptActorIndex].y -= actors[scriptActorIndex].speed;
                     return;
                 case 11:
-                    actors[currentIndex].y += actors[currentIndex].speed;
+                    actors[scriptActorIndex].y += actors[scriptActorIndex].speed;
                     return;
                 case 10:
-                    actors[currentIndex].x -= actors[currentIndex].speed;
+                    actors[scriptActorIndex].x -= actors[scriptActorIndex].speed;
                     return;
                 case 9:
-                    actors[currentIndex].x += actors[currentIndex].speed;
+                    actors[scriptActorIndex].x += actors[scriptActorIndex].speed;
                     return;
                 case 17:
                     if (cmdType == 4) {
                         // Direction has 16 values, so +4 is a quarter turn and the modulo wraps 15
                         // back to 0.
-                        actors[currentIndex].direction = (actors[currentIndex].direction + 4) % 16;
+                        actors[scriptActorIndex].direction = (actors[scriptActorIndex].direction + 4) % 16;
                         break;
                     }
                     return;
@@ -5891,30 +5891,30 @@ private void updateEnemies()
                 case 20:
                 case 22:
                 case 24:
-                    actors[currentIndex].x -= actors[currentIndex].speed - 1;
-                    actors[currentIndex].y -= actors[currentIndex].speed - 3;
+                    actors[scriptActorIndex].x -= actors[scriptActorIndex].speed - 1;
+                    actors[scriptActorIndex].y -= actors[scriptActorIndex].speed - 3;
                     return;
                 case 19:
                 case 21:
                 case 23:
                 case 25:
-                    actors[currentIndex].x -= actors[currentIndex].speed - 3;
-                    actors[currentIndex].y -= actors[currentIndex].speed - 1;
+                    actors[scriptActorIndex].x -= actors[scriptActorIndex].speed - 3;
+                    actors[scriptActorIndex].y -= actors[scriptActorIndex].speed - 1;
                     break;
                 case 27:
                     if (cmdType == 1) {
                         // +1 turns one sixteenth of a circle per tick while the command lasts.
-                        actors[currentIndex].direction = (actors[currentIndex].direction + 1) % 16;
+                        actors[scriptActorIndex].direction = (actors[scriptActorIndex].direction + 1) % 16;
                     }
-                    actors[currentIndex].y++;
+                    actors[scriptActorIndex].y++;
                     return;
                 case 33:
                     break;
                 case 35:
-                    actors[currentIndex].y--;
+                    actors[scriptActorIndex].y--;
                     return;
                 case 38:
-                    actors[currentIndex].direction = (actors[currentIndex].direction + 4) % 16;
+                    actors[scriptActorIndex].direction = (actors[scriptActorIndex].direction + 4) % 16;
                     return;
                 default:
                     return;
@@ -5922,76 +5922,76 @@ private void updateEnemies()
         } else {
             // Same step timing as above, plus state ramps, per-type effects and a second movement
             // table.
-            if (actors[currentIndex].special) {
+            if (actors[scriptActorIndex].special) {
                 if (stage2 == 4) {
-                    if (playing && actors[currentIndex].step > 7) {
-                        actors[currentIndex].step = 2;
-                        actors[currentIndex].stepTick = 0;
-                    } else if (barVisible && actors[currentIndex].step > 44) {
-                        actors[currentIndex].step = 5;
-                        actors[currentIndex].stepTick = 0;
+                    if (playing && actors[scriptActorIndex].step > 7) {
+                        actors[scriptActorIndex].step = 2;
+                        actors[scriptActorIndex].stepTick = 0;
+                    } else if (barVisible && actors[scriptActorIndex].step > 44) {
+                        actors[scriptActorIndex].step = 5;
+                        actors[scriptActorIndex].stepTick = 0;
                     } 
                 } else if (stage2 == 5) {
                     if (playing) {
-                        if (actors[currentIndex].step > 26) {
-                            actors[currentIndex].step = 2;
-                            actors[currentIndex].stepTick = 0;
+                        if (actors[scriptActorIndex].step > 26) {
+                            actors[scriptActorIndex].step = 2;
+                            actors[scriptActorIndex].stepTick = 0;
                         }
-                    } else if (barVisible && actors[currentIndex].step > 12) {
-                        actors[currentIndex].step = 2;
-                        actors[currentIndex].stepTick = 0;
+                    } else if (barVisible && actors[scriptActorIndex].step > 12) {
+                        actors[scriptActorIndex].step = 2;
+                        actors[scriptActorIndex].stepTick = 0;
                     } 
                 } else if (stage2 == 6) {
-                    if (playing && actors[currentIndex].step > 70) {
-                        actors[currentIndex].step = 2;
-                        actors[currentIndex].stepTick = 0;
+                    if (playing && actors[scriptActorIndex].step > 70) {
+                        actors[scriptActorIndex].step = 2;
+                        actors[scriptActorIndex].stepTick = 0;
                     } else if (barVisible) {
                         // For kind 55 this first check only catches step 7 and above, sending it
                         // to step 3. Step 6 still reaches the next check and returns to step 2.
-                        if (actors[currentIndex].type == 55 && actors[currentIndex].step > 6) {
-                            actors[currentIndex].step = 3;
-                            actors[currentIndex].stepTick = 0;
+                        if (actors[scriptActorIndex].type == 55 && actors[scriptActorIndex].step > 6) {
+                            actors[scriptActorIndex].step = 3;
+                            actors[scriptActorIndex].stepTick = 0;
                         }
-                        if (actors[currentIndex].step > 5) {
-                            actors[currentIndex].step = 2;
-                            actors[currentIndex].stepTick = 0;
+                        if (actors[scriptActorIndex].step > 5) {
+                            actors[scriptActorIndex].step = 2;
+                            actors[scriptActorIndex].stepTick = 0;
                         }
                     }
                 }
             }
             // Same row layout as in the stage2 < 4 branch. The values are byte entries widened to
             // short, so they range from -128 to 127.
-            currentCmd = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 2];
-            cmdDuration = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 3];
-            cmdArg = levelData[actors[currentIndex].level][actors[currentIndex].step * 3 + 4];
-            cmdType = levelData[actors[currentIndex].level][3];
-            lastFrame = levelData[actors[currentIndex].level][2];
+            currentCmd = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 2];
+            cmdDuration = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 3];
+            cmdArg = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 4];
+            cmdType = levelData[actors[scriptActorIndex].level][3];
+            lastFrame = levelData[actors[scriptActorIndex].level][2];
             // Commands 34 and 35 change state every second tick. They use stepTick before it is
             // incremented below, and the result is clamped to 0..5.
-            if (currentCmd == 34 && actors[currentIndex].stepTick % 2 == 1) {
-                actors[currentIndex].state++;
-                if (actors[currentIndex].state > 5) {
-                    actors[currentIndex].state = 5;
+            if (currentCmd == 34 && actors[scriptActorIndex].stepTick % 2 == 1) {
+                actors[scriptActorIndex].state++;
+                if (actors[scriptActorIndex].state > 5) {
+                    actors[scriptActorIndex].state = 5;
                 }
             }
-            if (currentCmd == 35 && actors[currentIndex].stepTick % 2 == 1) {
-                actors[currentIndex].state--;
-                if (actors[currentIndex].state < 0) {
-                    actors[currentIndex].state = 0;
+            if (currentCmd == 35 && actors[scriptActorIndex].stepTick % 2 == 1) {
+                actors[scriptActorIndex].state--;
+                if (actors[scriptActorIndex].state < 0) {
+                    actors[scriptActorIndex].state = 0;
                 }
             }
-            if (actors[currentIndex].stepTick == cmdDuration) {
+            if (actors[scriptActorIndex].stepTick == cmdDuration) {
                 if (cmdArg != 0) {
                     fireAttack(cmdType, cmdArg);
                 }
-                if (actors[currentIndex].step == lastFrame) {
-                    actors[currentIndex].active = false;
+                if (actors[scriptActorIndex].step == lastFrame) {
+                    actors[scriptActorIndex].active = false;
                     return;
                 }
-                actors[currentIndex].step++;
-                actors[currentIndex].stepTick = -1;
+                actors[scriptActorIndex].step++;
+                actors[scriptActorIndex].stepTick = -1;
             }
-            actors[currentIndex].stepTick++;
+            actors[scriptActorIndex].stepTick++;
             // Types 37 and 59 fall out of the switch to the state update below; the others skip it
             behavior: {
                 switch (cmdType) {
@@ -6002,10 +6002,10 @@ private void updateEnemies()
                         // With altMode set, types 41 and 42 draw a random sweep frame here, and
                         // the type-38 block below then does nothing because of its altMode test.
                         // Without altMode they skip this block and only the type-38 block runs.
-                        if (actors[currentIndex].effectTimer > 0 && actors[currentIndex].altMode) {
-                            actors[currentIndex].effectTimer++;
-                            if (actors[currentIndex].effectTimer > 15) {
-                                actors[currentIndex].effectTimer = 0;
+                        if (actors[scriptActorIndex].effectTimer > 0 && actors[scriptActorIndex].altMode) {
+                            actors[scriptActorIndex].effectTimer++;
+                            if (actors[scriptActorIndex].effectTimer > 15) {
+                                actors[scriptActorIndex].effectTimer = 0;
                             }
                             // For a non-negative seed this gives a frame in 2..9. For example,
                             // seed 3 gives 15 % 8 + 2 = 9. effectTimer runs from 1 to 15 and then
@@ -6015,17 +6015,17 @@ private void updateEnemies()
                         }
                         // falls through
                     case 38:
-                        if (actors[currentIndex].effectTimer > 0 && (cmdType == 38 || cmdType != 38 && !actors[currentIndex].altMode)) {
+                        if (actors[scriptActorIndex].effectTimer > 0 && (cmdType == 38 || cmdType != 38 && !actors[scriptActorIndex].altMode)) {
                             // The sweep runs only while effectTimer is in 1..10. Counting down to
                             // 0 ends it as well as passing 10.
-                            if (actors[currentIndex].effectTimer > 10) {
-                                actors[currentIndex].effectTimer = 0;
+                            if (actors[scriptActorIndex].effectTimer > 10) {
+                                actors[scriptActorIndex].effectTimer = 0;
                             } else {
-                                spawnSpreadShot(actors[currentIndex].effectTimer);
-                                if (actors[currentIndex].forward) {
-                                    actors[currentIndex].effectTimer++;
+                                spawnSpreadShot(actors[scriptActorIndex].effectTimer);
+                                if (actors[scriptActorIndex].forward) {
+                                    actors[scriptActorIndex].effectTimer++;
                                 } else {
-                                    actors[currentIndex].effectTimer--;
+                                    actors[scriptActorIndex].effectTimer--;
                                 }
                             }
                         }
@@ -6033,115 +6033,115 @@ private void updateEnemies()
                     case 44:
                         // In state 0 the trigger test runs every tick. A hit moves straight into
                         // state 1 in the same tick with the timer at 0.
-                        if (actors[currentIndex].state == 0) {
+                        if (actors[scriptActorIndex].state == 0) {
                             if (isPlayerNear()) {
-                                actors[currentIndex].state = 1;
-                                actors[currentIndex].effectTimer = 0;
+                                actors[scriptActorIndex].state = 1;
+                                actors[scriptActorIndex].effectTimer = 0;
                             } else {
-                                actors[currentIndex].pose = 5;
+                                actors[scriptActorIndex].pose = 5;
                             }
                         }
-                        if (actors[currentIndex].state == 1) {
+                        if (actors[scriptActorIndex].state == 1) {
                             // State 1 moves down 3 per tick for timer values 0 to 14, which is 15
                             // ticks or 45 pixels. On the tick that ends it, the move and pose 7
                             // below still apply.
-                            if (actors[currentIndex].effectTimer >= 14) {
-                                actors[currentIndex].state = 0;
-                                actors[currentIndex].pose = 5;
+                            if (actors[scriptActorIndex].effectTimer >= 14) {
+                                actors[scriptActorIndex].state = 0;
+                                actors[scriptActorIndex].pose = 5;
                             }
-                            actors[currentIndex].y += 3;
-                            actors[currentIndex].pose = 7;
-                            actors[currentIndex].effectTimer++;
+                            actors[scriptActorIndex].y += 3;
+                            actors[scriptActorIndex].pose = 7;
+                            actors[scriptActorIndex].effectTimer++;
                             break behavior;
                         }
-                        if (actors[currentIndex].state == 2) {
-                            if (actors[currentIndex].effectTimer >= 16) {
-                                actors[currentIndex].state = 0;
+                        if (actors[scriptActorIndex].state == 2) {
+                            if (actors[scriptActorIndex].effectTimer >= 16) {
+                                actors[scriptActorIndex].state = 0;
                             }
-                            actors[currentIndex].effectTimer++;
+                            actors[scriptActorIndex].effectTimer++;
                             // With t the timer after the increment, the frame is 11 - t below 9,
                             // otherwise t - 8. For example, t = 1 gives 10, t = 8 gives 3, t = 9
                             // gives 1, and t = 16 gives 8.
-                            spawnSpreadShot(actors[currentIndex].effectTimer < 9 ? 11 - actors[currentIndex].effectTimer : actors[currentIndex].effectTimer - 8);
+                            spawnSpreadShot(actors[scriptActorIndex].effectTimer < 9 ? 11 - actors[scriptActorIndex].effectTimer : actors[scriptActorIndex].effectTimer - 8);
                         }
                         break behavior;
                     case 45:
                         // Counting starts on the tick command 2 is seen, with state going straight
                         // from 1 to 2. State passes 10 on the tenth tick counted from that one.
-                        if (actors[currentIndex].state == 0 && currentCmd == 2) {
-                            actors[currentIndex].state = 1;
+                        if (actors[scriptActorIndex].state == 0 && currentCmd == 2) {
+                            actors[scriptActorIndex].state = 1;
                         }
-                        if (actors[currentIndex].state > 0) {
-                            actors[currentIndex].state++;
+                        if (actors[scriptActorIndex].state > 0) {
+                            actors[scriptActorIndex].state++;
                         }
-                        if (actors[currentIndex].state > 10) {
+                        if (actors[scriptActorIndex].state > 10) {
                             fireAttack(cmdType, (short) 29);
                             // alive is cleared but there is no return, so the drift correction and
                             // movement below still run this tick.
-                            actors[currentIndex].active = false;
+                            actors[scriptActorIndex].active = false;
                         }
                         break behavior;
                     case 46:
                         // While effectTimer is in 1..9 the pulse plays and state stays 2.
                         // Otherwise state only reflects whether the command is 27.
-                        if (actors[currentIndex].effectTimer > 0) {
-                            if (actors[currentIndex].effectTimer > 9) {
-                                actors[currentIndex].effectTimer = 0;
+                        if (actors[scriptActorIndex].effectTimer > 0) {
+                            if (actors[scriptActorIndex].effectTimer > 9) {
+                                actors[scriptActorIndex].effectTimer = 0;
                                 break behavior;
                             }
-                            actors[currentIndex].state = 2;
-                            spawnRingShot(actors[currentIndex].effectTimer);
-                            if (actors[currentIndex].forward) {
-                                actors[currentIndex].effectTimer++;
+                            actors[scriptActorIndex].state = 2;
+                            spawnRingShot(actors[scriptActorIndex].effectTimer);
+                            if (actors[scriptActorIndex].forward) {
+                                actors[scriptActorIndex].effectTimer++;
                                 break behavior;
                             }
-                            actors[currentIndex].effectTimer--;
+                            actors[scriptActorIndex].effectTimer--;
                             break behavior;
                         }
                         if (currentCmd == 27) {
-                            actors[currentIndex].state = 1;
+                            actors[scriptActorIndex].state = 1;
                             break behavior;
                         }
-                        actors[currentIndex].state = 0;
+                        actors[scriptActorIndex].state = 0;
                         break behavior;
                     case 47:
                     case 48:
-                        actors[currentIndex].y++;
+                        actors[scriptActorIndex].y++;
                         break behavior;
                     case 49:
                         // orbitPoints is a five-entry ring of past positions. The modulo keeps
                         // trailIndex a valid row as long as it starts in 0..4.
-                        orbitPoints[actors[currentIndex].trailIndex][0] = actors[currentIndex].x;
-                        orbitPoints[actors[currentIndex].trailIndex][1] = actors[currentIndex].y;
-                        actors[currentIndex].trailIndex = (actors[currentIndex].trailIndex + 1) % 5;
-                        if (actors[currentIndex].effectTimer > 0) {
-                            if (!actors[currentIndex].altMode) {
-                                if (actors[currentIndex].forward) {
+                        orbitPoints[actors[scriptActorIndex].trailIndex][0] = actors[scriptActorIndex].x;
+                        orbitPoints[actors[scriptActorIndex].trailIndex][1] = actors[scriptActorIndex].y;
+                        actors[scriptActorIndex].trailIndex = (actors[scriptActorIndex].trailIndex + 1) % 5;
+                        if (actors[scriptActorIndex].effectTimer > 0) {
+                            if (!actors[scriptActorIndex].altMode) {
+                                if (actors[scriptActorIndex].forward) {
                                     // Frames fall in 1..12. Forward uses t = 1 → 10, t = 4 → 1, t
                                     // = 5 → 2. Backward uses t = 1 → 4, t = 4 → 1, t = 5 → 12. The
                                     // timer covers 1..5, then resets.
-                                    spawnStarShot((actors[currentIndex].effectTimer + 8) % 12 + 1);
+                                    spawnStarShot((actors[scriptActorIndex].effectTimer + 8) % 12 + 1);
                                 } else {
-                                    spawnStarShot((16 - actors[currentIndex].effectTimer) % 12 + 1);
+                                    spawnStarShot((16 - actors[scriptActorIndex].effectTimer) % 12 + 1);
                                 }
-                                if (actors[currentIndex].effectTimer >= 5) {
-                                    actors[currentIndex].effectTimer = 0;
+                                if (actors[scriptActorIndex].effectTimer >= 5) {
+                                    actors[scriptActorIndex].effectTimer = 0;
                                 } else {
-                                    actors[currentIndex].effectTimer++;
+                                    actors[scriptActorIndex].effectTimer++;
                                 }
                             } else {
-                                if (actors[currentIndex].forward) {
+                                if (actors[scriptActorIndex].forward) {
                                     // In alt mode the timer covers 1..13. Forward uses frame t,
                                     // wrapping 13 to 1. Backward uses t = 1 → 1, then t = 2 → 12
                                     // and downwards.
-                                    spawnStarShot((actors[currentIndex].effectTimer - 1) % 12 + 1);
+                                    spawnStarShot((actors[scriptActorIndex].effectTimer - 1) % 12 + 1);
                                 } else {
-                                    spawnStarShot((13 - actors[currentIndex].effectTimer) % 12 + 1);
+                                    spawnStarShot((13 - actors[scriptActorIndex].effectTimer) % 12 + 1);
                                 }
-                                if (actors[currentIndex].effectTimer >= 13) {
-                                    actors[currentIndex].effectTimer = 0;
+                                if (actors[scriptActorIndex].effectTimer >= 13) {
+                                    actors[scriptActorIndex].effectTimer = 0;
                                 } else {
-                                    actors[currentIndex].effectTimer++;
+                                    actors[scriptActorIndex].effectTimer++;
                                 }
                             }
                         }
@@ -6149,205 +6149,205 @@ private void updateEnemies()
                     case 55:
                         // The effect runs only while state is 1..12. State rises at timer 6 and 8
                         // and falls at 19 and 21, for a net change of zero, and is cleared at 23.
-                        if (actors[currentIndex].state > 0 && actors[currentIndex].state < 13) {
-                            if (actors[currentIndex].effectTimer != 6 && actors[currentIndex].effectTimer != 8) {
-                                if (actors[currentIndex].effectTimer != 19 && actors[currentIndex].effectTimer != 21) {
-                                    if (actors[currentIndex].effectTimer == 23) {
-                                        actors[currentIndex].state = 0;
+                        if (actors[scriptActorIndex].state > 0 && actors[scriptActorIndex].state < 13) {
+                            if (actors[scriptActorIndex].effectTimer != 6 && actors[scriptActorIndex].effectTimer != 8) {
+                                if (actors[scriptActorIndex].effectTimer != 19 && actors[scriptActorIndex].effectTimer != 21) {
+                                    if (actors[scriptActorIndex].effectTimer == 23) {
+                                        actors[scriptActorIndex].state = 0;
                                     }
                                 } else {
-                                    actors[currentIndex].state--;
+                                    actors[scriptActorIndex].state--;
                                 }
                             } else {
-                                actors[currentIndex].state++;
+                                actors[scriptActorIndex].state++;
                             }
-                            actors[currentIndex].effectTimer++;
+                            actors[scriptActorIndex].effectTimer++;
                         }
                         break behavior;
                     case 57:
                     case 58:
                         // The effect advances only on ticks where randomSeed is a multiple of 3,
                         // so its pace depends on the seed.
-                        if (randomSeed % 3 == 0 && actors[currentIndex].effectTimer > 0) {
-                            if (actors[currentIndex].altMode) {
+                        if (randomSeed % 3 == 0 && actors[scriptActorIndex].effectTimer > 0) {
+                            if (actors[scriptActorIndex].altMode) {
                                 // Setting -1 makes the increment below land on 0, which stops the
                                 // spark after timer 10.
-                                if (actors[currentIndex].effectTimer >= 10) {
-                                    actors[currentIndex].effectTimer = -1;
+                                if (actors[scriptActorIndex].effectTimer >= 10) {
+                                    actors[scriptActorIndex].effectTimer = -1;
                                 }
                                 // For a non-negative seed the spark frame is in 1..7.
                                 randomValue = randomSeed * 5 % 7 + 1;
                                 spawnFanShot(randomValue);
-                                actors[currentIndex].effectTimer++;
-                            } else if (actors[currentIndex].effectTimer > 10) {
-                                actors[currentIndex].effectTimer = 0;
+                                actors[scriptActorIndex].effectTimer++;
+                            } else if (actors[scriptActorIndex].effectTimer > 10) {
+                                actors[scriptActorIndex].effectTimer = 0;
                             } else {
-                                spawnSpreadShot(actors[currentIndex].effectTimer);
-                                if (actors[currentIndex].forward) {
-                                    actors[currentIndex].effectTimer++;
+                                spawnSpreadShot(actors[scriptActorIndex].effectTimer);
+                                if (actors[scriptActorIndex].forward) {
+                                    actors[scriptActorIndex].effectTimer++;
                                 } else {
-                                    actors[currentIndex].effectTimer--;
+                                    actors[scriptActorIndex].effectTimer--;
                                 }
                             }
                         }
                         break behavior;
                     case 59:
-                        if (actors[currentIndex].effectTimer > 0) {
-                            if (actors[currentIndex].effectTimer > 17) {
-                                actors[currentIndex].effectTimer = 0;
+                        if (actors[scriptActorIndex].effectTimer > 0) {
+                            if (actors[scriptActorIndex].effectTimer > 17) {
+                                actors[scriptActorIndex].effectTimer = 0;
                                 break;
                             }
                             // The pulse frame cycles through 1..8 twice as the timer goes 1..17.
                             // For example, t = 9 gives 1 and t = 17 gives 1.
-                            spawnRingShot((actors[currentIndex].effectTimer - 1) % 8 + 1);
-                            if (actors[currentIndex].forward) {
-                                actors[currentIndex].effectTimer++;
+                            spawnRingShot((actors[scriptActorIndex].effectTimer - 1) % 8 + 1);
+                            if (actors[scriptActorIndex].forward) {
+                                actors[scriptActorIndex].effectTimer++;
                                 break;
                             }
-                            actors[currentIndex].effectTimer--;
+                            actors[scriptActorIndex].effectTimer--;
                         }
                         break;
                     default:
                         break behavior;
                 }
                 if (currentCmd == 30) {
-                    actors[currentIndex].state = 1;
+                    actors[scriptActorIndex].state = 1;
                 } else if (currentCmd == 31) {
-                    actors[currentIndex].state = 2;
+                    actors[scriptActorIndex].state = 2;
                 } else if (currentCmd == 8) {
-                    actors[currentIndex].state = 0;
+                    actors[scriptActorIndex].state = 0;
                 }
             }
             if ((this.playing || this.barVisible || this.dying) && (currentCmd <= 8 || currentCmd == 27)) {
-                this.actors[this.currentIndex].y--;
+                this.actors[this.scriptActorIndex].y--;
             }
             // Unlike the stage2 < 4 table, commands 13 to 16 and 18 to 25 each have their own sign
             // pattern here.
             switch (currentCmd) {
                 case 1:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 0:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 3:
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 2:
                 case 30:
                 case 31:
                 case 32:
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 5:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 4:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 7:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 6:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 8:
                 case 34:
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 16:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 15:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 14:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 13:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 12:
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed;
                     return;
                 case 11:
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed;
                     return;
                 case 10:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed;
                     return;
                 case 9:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed;
                     return;
                 case 17:
                     if (cmdType == 4) {
-                        this.actors[this.currentIndex].direction = (this.actors[this.currentIndex].direction + 4) % 16;
+                        this.actors[this.scriptActorIndex].direction = (this.actors[this.scriptActorIndex].direction + 4) % 16;
                         break;
                     }
                     return;
                 // Commands 18 to 25 mix speed - 1 on one axis with speed - 3 on the other. With
                 // speed 3, one axis stands still.
                 case 18:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 3;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 19:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 3;
                     return;
                 case 20:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 3;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 21:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y += this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y += this.actors[this.scriptActorIndex].speed - 3;
                     return;
                 case 22:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 3;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 23:
-                    this.actors[this.currentIndex].x += this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].x += this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 3;
                     return;
                 case 24:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 3;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 1;
                     return;
                 case 25:
-                    this.actors[this.currentIndex].x -= this.actors[this.currentIndex].speed - 1;
-                    this.actors[this.currentIndex].y -= this.actors[this.currentIndex].speed - 3;
+                    this.actors[this.scriptActorIndex].x -= this.actors[this.scriptActorIndex].speed - 1;
+                    this.actors[this.scriptActorIndex].y -= this.actors[this.scriptActorIndex].speed - 3;
                     break;
                 case 27:
                     if (cmdType == 1) {
-                        this.actors[this.currentIndex].direction = (this.actors[this.currentIndex].direction + 1) % 16;
+                        this.actors[this.scriptActorIndex].direction = (this.actors[this.scriptActorIndex].direction + 1) % 16;
                     }
-                    this.actors[this.currentIndex].y++;
+                    this.actors[this.scriptActorIndex].y++;
                     return;
                 case 33:
                     break;
                 case 35:
-                    this.actors[this.currentIndex].y--;
+                    this.actors[this.scriptActorIndex].y--;
                     return;
                 case 38:
-                    this.actors[this.currentIndex].direction = (this.actors[this.currentIndex].direction + 4) % 16;
+                    this.actors[this.scriptActorIndex].direction = (this.actors[this.scriptActorIndex].direction + 4) % 16;
                     return;
                 default:
                     return;
@@ -6647,8 +6647,8 @@ private void updateEnemies()
       if (drawIndex > 18 && drawIndex % 3 == 2)
          drawIndex = 17;
       for (; drawIndex >= 0; drawIndex -= 3)
-         g.drawImage(sprites[pickSprite(drawIndex)], actors[actorIndex].x - 16 - 8,
-               actors[actorIndex].y + 12 - 16 + drawIndex * 6, 0);
+         g.drawImage(sprites[pickSprite(drawIndex)], actors[bossIndex].x - 16 - 8,
+               actors[bossIndex].y + 12 - 16 + drawIndex * 6, 0);
 
    }
 
@@ -6779,7 +6779,7 @@ private void updateEnemies()
 
          case 4:
             g.translate(32, 0);
-            drawStage(g, attempt);
+            drawStage(g, resultsStep);
             g.translate(-32, 0);
             drawFrame(g);
             drawSoftKeys(g);
@@ -7233,11 +7233,11 @@ private void updateEnemies()
 
 	private void drawNumber(Graphics g, int x, int y, int num) {
 		int tempNum2 = num;
-		for (actorIndex3 = 0; actorIndex3 < 7; actorIndex3++) {
+		for (drawLoopIndex = 0; drawLoopIndex < 7; drawLoopIndex++) {
 			// Digits are drawn right to left in 8px cells, at most 7. 347 puts 7 at x, 4 at x-8
 			// and 3 at x-16. A value of 0 still shows one zero glyph.
 			if (tempNum2 == 0) {
-				if (actorIndex3 == 0) {
+				if (drawLoopIndex == 0) {
 					drawClipped(g, x, y, sprites[effectSpriteBase + 12], 72, 0,
 							8, 7);
 				}
@@ -7246,11 +7246,11 @@ private void updateEnemies()
 				// Digit d from 1 to 9 sits at 8*(d-1) in the strip and zero sits at 72, so 5 reads
 				// from x 32.
 				if (tempNum2 % 10 != 0)
-					drawClipped(g, x - (8 * actorIndex3), y,
+					drawClipped(g, x - (8 * drawLoopIndex), y,
 							sprites[effectSpriteBase + 12],
 							(8 * (tempNum2 % 10)) - 8, 0, 8, 7);
 				else
-					drawClipped(g, x - (8 * actorIndex3), y,
+					drawClipped(g, x - (8 * drawLoopIndex), y,
 							sprites[effectSpriteBase + 12], 72, 0, 8, 7);
 			}
 			tempNum2 /= 10;
@@ -7399,13 +7399,13 @@ private void updateEnemies()
 							|| introFrame % 16 == 4 || introFrame % 16 == 5 || introFrame % 16 == 6 || introFrame % 16 == 7 || introFrame % 16 == 10 || introFrame % 16 == 11)) {
 				// blinking: nothing is drawn on these frames
 			} else
-				for (actorIndex3 = 8; actorIndex3 >= 0; actorIndex3--) { // draw the 9 buffered layers
+				for (drawLoopIndex = 8; drawLoopIndex >= 0; drawLoopIndex--) { // draw the 9 buffered layers
 
 					// Buffers form a ring of nine 48px strips (3 tile rows of 16px). The one
 					// buildLayer last wrote (index flagByte) lands in slot 0 at the top. With
 					// flagByte 2, buffer 3 goes to slot 8 and buffer 8 to slot 3 (144px down).
-					g.drawImage(bufferImages[actorIndex3], 0,
-							dialogColumn - 80 + (9 - actorIndex3 + flagByte)
+					g.drawImage(bufferImages[drawLoopIndex], 0,
+							dialogColumn - 80 + (9 - drawLoopIndex + flagByte)
 									% 9 * 48 + 12, 0);
 
 				}
@@ -7722,28 +7722,28 @@ private void updateEnemies()
 
 	private void drawEnemies2(Graphics g) {
 		// bulletSprites must hold at least 25 entries.
-		for (actorIndex3 = 0; actorIndex3 < 25; actorIndex3++) {
-			if (bulletSprites[actorIndex3].active) {
+		for (drawLoopIndex = 0; drawLoopIndex < 25; drawLoopIndex++) {
+			if (bulletSprites[drawLoopIndex].active) {
 				// kind % 3 selects the frame set and its half-size (4, 8 or 14px), so the image is
 				// centred on x, y.
-				switch (bulletSprites[actorIndex3].kind % 3) {
+				switch (bulletSprites[drawLoopIndex].kind % 3) {
 					case 0:
 						drawWeaponFrame(g, 12,
-								bulletSprites[actorIndex3].direction,
-								bulletSprites[actorIndex3].x - 4,
-								bulletSprites[actorIndex3].y - 4);
+								bulletSprites[drawLoopIndex].direction,
+								bulletSprites[drawLoopIndex].x - 4,
+								bulletSprites[drawLoopIndex].y - 4);
 						break;
 					case 1:
 						drawWeaponFrame(g, 15,
-								bulletSprites[actorIndex3].direction,
-								bulletSprites[actorIndex3].x - 8,
-								bulletSprites[actorIndex3].y - 8);
+								bulletSprites[drawLoopIndex].direction,
+								bulletSprites[drawLoopIndex].x - 8,
+								bulletSprites[drawLoopIndex].y - 8);
 						break;
 					case 2:
 						drawWeaponFrame(g, 18,
-								bulletSprites[actorIndex3].direction,
-								bulletSprites[actorIndex3].x - 14,
-								bulletSprites[actorIndex3].y - 14);
+								bulletSprites[drawLoopIndex].direction,
+								bulletSprites[drawLoopIndex].x - 14,
+								bulletSprites[drawLoopIndex].y - 14);
 						break;
 				}
 			}
@@ -7845,19 +7845,19 @@ private void updateEnemies()
 
         // Adjacent ranges share their end frames, so frames 1, 2 and 3 draw two sprites, the later
         // one on top. Frames outside 0..4 draw nothing.
-        if (0 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 1) {
+        if (0 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 1) {
             // While scrolling, the sprite starts 2px higher and sinks 1px per frame. For example,
             // frame 3 gives y - 7 instead of y - 8.
-            g.drawImage(sprites[47], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+            g.drawImage(sprites[47], actors[drawLoopIndex].x - 10 + dx, scrolling ? (actors[drawLoopIndex].y - 10 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 8 + dy), 0);
         }
-        if (1 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 2) {
-            g.drawImage(sprites[48], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+        if (1 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 2) {
+            g.drawImage(sprites[48], actors[drawLoopIndex].x - 10 + dx, scrolling ? (actors[drawLoopIndex].y - 10 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 8 + dy), 0);
         }
-        if (2 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 3) {
-            g.drawImage(sprites[49], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+        if (2 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 3) {
+            g.drawImage(sprites[49], actors[drawLoopIndex].x - 10 + dx, scrolling ? (actors[drawLoopIndex].y - 10 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 8 + dy), 0);
         }
-        if (3 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 4) {
-            g.drawImage(sprites[50], actors[actorIndex3].x - 10 + dx, scrolling ? (actors[actorIndex3].y - 10 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 8 + dy), 0);
+        if (3 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 4) {
+            g.drawImage(sprites[50], actors[drawLoopIndex].x - 10 + dx, scrolling ? (actors[drawLoopIndex].y - 10 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 8 + dy), 0);
         }
     }
 
@@ -7866,23 +7866,23 @@ private void updateEnemies()
 
         // Six sprites cover frames 0..12 at two frames each, so frames 2, 4, 6, 8 and 10 draw two
         // sprites. While scrolling, the image drifts down 1px per frame.
-        if (0 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 2) {
-            g.drawImage(sprites[51], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        if (0 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 2) {
+            g.drawImage(sprites[51], actors[drawLoopIndex].x - 16 + dx, scrolling ? (actors[drawLoopIndex].y - 16 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 16 + dy), 0);
         }
-        if (2 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 4) {
-            g.drawImage(sprites[52], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        if (2 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 4) {
+            g.drawImage(sprites[52], actors[drawLoopIndex].x - 16 + dx, scrolling ? (actors[drawLoopIndex].y - 16 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 16 + dy), 0);
         }
-        if (4 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 6) {
-            g.drawImage(sprites[53], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        if (4 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 6) {
+            g.drawImage(sprites[53], actors[drawLoopIndex].x - 16 + dx, scrolling ? (actors[drawLoopIndex].y - 16 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 16 + dy), 0);
         }
-        if (6 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 8) {
-            g.drawImage(sprites[54], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        if (6 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 8) {
+            g.drawImage(sprites[54], actors[drawLoopIndex].x - 16 + dx, scrolling ? (actors[drawLoopIndex].y - 16 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 16 + dy), 0);
         }
-        if (8 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 10) {
-            g.drawImage(sprites[55], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        if (8 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 10) {
+            g.drawImage(sprites[55], actors[drawLoopIndex].x - 16 + dx, scrolling ? (actors[drawLoopIndex].y - 16 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 16 + dy), 0);
         }
-        if (10 <= actors[actorIndex3].frame && actors[actorIndex3].frame <= 12) {
-            g.drawImage(sprites[56], actors[actorIndex3].x - 16 + dx, scrolling ? (actors[actorIndex3].y - 16 + dy + actors[actorIndex3].frame) : (actors[actorIndex3].y - 16 + dy), 0);
+        if (10 <= actors[drawLoopIndex].frame && actors[drawLoopIndex].frame <= 12) {
+            g.drawImage(sprites[56], actors[drawLoopIndex].x - 16 + dx, scrolling ? (actors[drawLoopIndex].y - 16 + dy + actors[drawLoopIndex].frame) : (actors[drawLoopIndex].y - 16 + dy), 0);
         }
     }
 
@@ -7892,8 +7892,8 @@ private void updateEnemies()
         // slot is active, the request is dropped without notice.
         for (int i = 0; i < 30; i++) {
             if (!particles[i].active) {
-                particles[i].x = actors[actorIndex3].x + dx;
-                particles[i].y = actors[actorIndex3].y + dy;
+                particles[i].x = actors[drawLoopIndex].x + dx;
+                particles[i].y = actors[drawLoopIndex].y + dy;
                 particles[i].active = true;
                 // A negative frame acts as a start delay: updateParticles counts it up to 0 before
                 // anything is drawn.
@@ -7920,67 +7920,67 @@ private void updateEnemies()
 
     // Advance and draw all active particles
     private void updateParticles(Graphics g) {
-        // The loop uses the shared field actorIndex3 as its index, so it is left at 30 afterwards.
-        // drawSpark, drawEnemyBlast and spawnParticle read actors[actorIndex3] and must not run
+        // The loop uses the shared field drawLoopIndex as its index, so it is left at 30 afterwards.
+        // drawSpark, drawEnemyBlast and spawnParticle read actors[drawLoopIndex] and must not run
         // until it is set again.
-        for (actorIndex3 = 0; actorIndex3 < 30; actorIndex3++) {
-            if (particles[actorIndex3].active) {
+        for (drawLoopIndex = 0; drawLoopIndex < 30; drawLoopIndex++) {
+            if (particles[drawLoopIndex].active) {
                 if (scrolling) {
                     // Kinds 0-2 sink 1px per update while scrolling, including during their delay.
                     // Kinds 3 and above stay in place.
-                    if (particles[actorIndex3].kind < 3) {
-                        particles[actorIndex3].y++;
+                    if (particles[drawLoopIndex].kind < 3) {
+                        particles[drawLoopIndex].y++;
                     }
                 }
 
-                if (particles[actorIndex3].frame < 0) {
-                    particles[actorIndex3].frame++;
+                if (particles[drawLoopIndex].frame < 0) {
+                    particles[drawLoopIndex].frame++;
                 } else {
                     // types 1 and 3 use the small effect, all others the large one
-                    if (particles[actorIndex3].kind != 1 && particles[actorIndex3].kind != 3) {
+                    if (particles[drawLoopIndex].kind != 1 && particles[drawLoopIndex].kind != 3) {
 
-                        if (0 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 2) {
-                            g.drawImage(sprites[51], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        if (0 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 2) {
+                            g.drawImage(sprites[51], particles[drawLoopIndex].x - 16, particles[drawLoopIndex].y - 16, 0);
                         }
-                        if (2 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 4) {
-                            g.drawImage(sprites[52], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        if (2 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 4) {
+                            g.drawImage(sprites[52], particles[drawLoopIndex].x - 16, particles[drawLoopIndex].y - 16, 0);
                         }
-                        if (4 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 6) {
-                            g.drawImage(sprites[53], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        if (4 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 6) {
+                            g.drawImage(sprites[53], particles[drawLoopIndex].x - 16, particles[drawLoopIndex].y - 16, 0);
                         }
-                        if (6 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 8) {
-                            g.drawImage(sprites[54], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        if (6 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 8) {
+                            g.drawImage(sprites[54], particles[drawLoopIndex].x - 16, particles[drawLoopIndex].y - 16, 0);
                         }
-                        if (8 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 10) {
-                            g.drawImage(sprites[55], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        if (8 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 10) {
+                            g.drawImage(sprites[55], particles[drawLoopIndex].x - 16, particles[drawLoopIndex].y - 16, 0);
                         }
-                        if (10 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 12) {
-                            g.drawImage(sprites[56], particles[actorIndex3].x - 16, particles[actorIndex3].y - 16, 0);
+                        if (10 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 12) {
+                            g.drawImage(sprites[56], particles[drawLoopIndex].x - 16, particles[drawLoopIndex].y - 16, 0);
                         }
                     } else {
 
                         // The small effect is drawn 8px up-left here, but 10px in drawSpark. Here
                         // it spans 12 frames instead of 4.
-                        if (0 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 3) {
-                            g.drawImage(sprites[47], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        if (0 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 3) {
+                            g.drawImage(sprites[47], particles[drawLoopIndex].x - 8, particles[drawLoopIndex].y - 8, 0);
                         }
-                        if (3 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 6) {
-                            g.drawImage(sprites[48], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        if (3 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 6) {
+                            g.drawImage(sprites[48], particles[drawLoopIndex].x - 8, particles[drawLoopIndex].y - 8, 0);
                         }
-                        if (6 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 9) {
-                            g.drawImage(sprites[49], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        if (6 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 9) {
+                            g.drawImage(sprites[49], particles[drawLoopIndex].x - 8, particles[drawLoopIndex].y - 8, 0);
                         }
-                        if (9 <= particles[actorIndex3].frame && particles[actorIndex3].frame <= 12) {
-                            g.drawImage(sprites[50], particles[actorIndex3].x - 8, particles[actorIndex3].y - 8, 0);
+                        if (9 <= particles[drawLoopIndex].frame && particles[drawLoopIndex].frame <= 12) {
+                            g.drawImage(sprites[50], particles[drawLoopIndex].x - 8, particles[drawLoopIndex].y - 8, 0);
                         }
                     }
 
-                    particles[actorIndex3].frame++;
+                    particles[drawLoopIndex].frame++;
 
                     // Frames 0..12 are drawn, so a particle shows for 13 updates after its delay
                     // and then frees its slot.
-                    if (particles[actorIndex3].frame > 12) {
-                        particles[actorIndex3].active = false;
+                    if (particles[drawLoopIndex].frame > 12) {
+                        particles[drawLoopIndex].active = false;
                     }
                 }
             }
@@ -7993,10 +7993,10 @@ private void updateEnemies()
 
     private void drawBullet(Graphics g, int base, int s, int t) {
 
-        // This draws sprites[base + t] for t 0..11 at enemies[actorIndex3], shifted up and left by
+        // This draws sprites[base + t] for t 0..11 at enemies[drawLoopIndex], shifted up and left by
         // s. base + 11 must be a valid sprite index.
         if (0 <= t && t <= 11) {
-            g.drawImage(sprites[base + t], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+            g.drawImage(sprites[base + t], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
         }
     }
 
@@ -8078,41 +8078,41 @@ private void updateEnemies()
         // same tail.
         switch (t) {
             case 0:
-                g.drawImage(sprites[base], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[base], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 1:
-                g.drawImage(sprites[base + 1], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[base + 1], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 2:
-                g.drawImage(sprites[base + 2], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[base + 2], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 3:
                 // With effectBase at 195, the shared tail occupies indices 227..235.
-                g.drawImage(sprites[effectBase + 32], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 32], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 4:
-                g.drawImage(sprites[effectBase + 33], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 33], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 5:
-                g.drawImage(sprites[effectBase + 34], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 34], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 6:
-                g.drawImage(sprites[effectBase + 35], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 35], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 7:
-                g.drawImage(sprites[effectBase + 36], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 36], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 8:
-                g.drawImage(sprites[effectBase + 37], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 37], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 9:
-                g.drawImage(sprites[effectBase + 38], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 38], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 10:
-                g.drawImage(sprites[effectBase + 39], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 39], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 11:
-                g.drawImage(sprites[effectBase + 40], enemies[actorIndex3].x - s, enemies[actorIndex3].y - s, 0);
+                g.drawImage(sprites[effectBase + 40], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
         }
     }
@@ -8182,18 +8182,18 @@ private void updateEnemies()
         // The sprite switches from effectBase + 3 to effectBase + 28 once a reaches 8.
         // drawEnemyHull switches at 9 instead.
         if (a < 8) {
-            g.drawImage(sprites[effectBase + 3], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+            g.drawImage(sprites[effectBase + 3], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         } else {
-            g.drawImage(sprites[effectBase + 28], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+            g.drawImage(sprites[effectBase + 28], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         }
     }
 
     private void drawEnemyHull(Graphics g, int a) {
 
         if (a < 9) {
-            g.drawImage(sprites[effectBase + 3], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+            g.drawImage(sprites[effectBase + 3], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         } else {
-            g.drawImage(sprites[effectBase + 28], actors[actorIndex3].x - 24, actors[actorIndex3].y - 24, 0);
+            g.drawImage(sprites[effectBase + 28], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         }
     }
 
@@ -8220,23 +8220,23 @@ private void updateEnemies()
 			// States 1..12 form four groups of three: 1-3, 4-6, 7-9 and 10-12. j2 is the last
 			// state of the group, so j2-state runs 0..2 and picks the frame. For example, state 5
 			// gives j2 6 and frame effectBase+23.
-			if (actors[actorIndex3].state>0&&actors[actorIndex3].state<=12)
+			if (actors[drawLoopIndex].state>0&&actors[drawLoopIndex].state<=12)
 			{
-				if (actors[actorIndex3].state<4)
+				if (actors[drawLoopIndex].state<4)
 				{
 					j2 = 3;
 					x3 =-13;
 					y3 = 0;
 				}
 				else
-				if (actors[actorIndex3].state<7)
+				if (actors[drawLoopIndex].state<7)
 				{
 					j2 = 6;
 					x3 = 0;
 					y3 =-7;
 				}
 				else
-				if (actors[actorIndex3].state<10)
+				if (actors[drawLoopIndex].state<10)
 				{
 					j2 = 9;
 					x3 = 0;
@@ -8249,27 +8249,27 @@ private void updateEnemies()
 					y3 = 0;
 				}
 
-				g.drawImage(sprites[effectBase+22+j2-actors[actorIndex3].state],
-							actors[actorIndex3].x+x3-24,
-							actors[actorIndex3].y+y3+2,0);
+				g.drawImage(sprites[effectBase+22+j2-actors[drawLoopIndex].state],
+							actors[drawLoopIndex].x+x3-24,
+							actors[drawLoopIndex].y+y3+2,0);
 
-				g.drawImage(sprites[effectBase+25+j2-actors[actorIndex3].state],
-							actors[actorIndex3].x+x3-24,
-							actors[actorIndex3].y+y3+34,0);
+				g.drawImage(sprites[effectBase+25+j2-actors[drawLoopIndex].state],
+							actors[drawLoopIndex].x+x3-24,
+							actors[drawLoopIndex].y+y3+34,0);
 
 				// The beam is a head at y+2, a segment at y+34, then 15 more segments 8px apart
-				// from y+42 down to y+154. bossStage holds 15 after this loop.
-				for (bossStage=0;bossStage<15;bossStage++)
-					g.drawImage(sprites[effectBase+25+j2-actors[actorIndex3].state],
-								actors[actorIndex3].x+x3-24,
-								actors[actorIndex3].y+y3+42+(bossStage<<3),0);
+				// from y+42 down to y+154. beamSegment holds 15 after this loop.
+				for (beamSegment=0;beamSegment<15;beamSegment++)
+					g.drawImage(sprites[effectBase+25+j2-actors[drawLoopIndex].state],
+								actors[drawLoopIndex].x+x3-24,
+								actors[drawLoopIndex].y+y3+42+(beamSegment<<3),0);
 
 				// The first state of each group (1, 4, 7, 10) never hurts. The last (3, 6, 9, 12)
 				// reaches player.width+20 sideways, the middle one player.width+7, and only below
 				// the beam's origin.
-				if (!flagCi&&!blockedFlag&&actors[actorIndex3].state%3!=1)
+				if (!flagCi&&!blockedFlag&&actors[drawLoopIndex].state%3!=1)
 				{
-					if (distance(player.x,actors[actorIndex3].x+x3)<=(actors[actorIndex3].state%3==0?player.width+20:player.width+7)&&player.y>actors[actorIndex3].y+y3)
+					if (distance(player.x,actors[drawLoopIndex].x+x3)<=(actors[drawLoopIndex].state%3==0?player.width+20:player.width+7)&&player.y>actors[drawLoopIndex].y+y3)
 					{
 						player.energy-=14;
 
@@ -8285,22 +8285,22 @@ private void updateEnemies()
 	{
 		// Tiles run in 8px steps from 32px right of this actor to 32px left of its target actor.
 		// counter/4%2 swaps between two frames every 4 counts.
-		for (drawIndex=actors[actorIndex3].x+32;drawIndex<actors[actors[actorIndex3].linkIndex].x-32;drawIndex+=8)
+		for (drawIndex=actors[drawLoopIndex].x+32;drawIndex<actors[actors[drawLoopIndex].linkIndex].x-32;drawIndex+=8)
 		{
-			g.drawImage(sprites[effectBase+17+actors[actorIndex3].counter/4%2],drawIndex,actors[actorIndex3].y+ -4, 0);
+			g.drawImage(sprites[effectBase+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
 		}
 
-		g.drawImage(sprites[effectBase+15+actors[actorIndex3].counter/4%2],actors[actorIndex3].x+16,actors[actorIndex3].y+ -4,0);
+		g.drawImage(sprites[effectBase+15+actors[drawLoopIndex].counter/4%2],actors[drawLoopIndex].x+16,actors[drawLoopIndex].y+ -4,0);
 
-		drawPickup(g,effectBase+15+actors[actorIndex3].counter/4%2,
-		 actors[actors[actorIndex3].linkIndex].x-32,
-		 actors[actorIndex3].y+ -4);
+		drawPickup(g,effectBase+15+actors[drawLoopIndex].counter/4%2,
+		 actors[actors[drawLoopIndex].linkIndex].x-32,
+		 actors[drawLoopIndex].y+ -4);
 
 		// Damage applies only while the player is strictly between the two end actors and within
 		// height+8 vertically.
-		if (!flagCi&&!blockedFlag&&player.x<actors[actors[actorIndex3].linkIndex].x&&player.x>actors[actorIndex3].x)
+		if (!flagCi&&!blockedFlag&&player.x<actors[actors[drawLoopIndex].linkIndex].x&&player.x>actors[drawLoopIndex].x)
 		{
-			if (distance(player.y,actors[actorIndex3].y)<(player.height+8))
+			if (distance(player.y,actors[drawLoopIndex].y)<(player.height+8))
 			{
 				player.energy-=3;
 
@@ -8313,16 +8313,16 @@ private void updateEnemies()
 	private void drawLedge(Graphics g)
 	{
 		// Like the bridge, but the tiles run to x 178 instead of to a target actor.
-		for (drawIndex=actors[actorIndex3].x+32;drawIndex<178;drawIndex+=8)
+		for (drawIndex=actors[drawLoopIndex].x+32;drawIndex<178;drawIndex+=8)
 		{
-			g.drawImage(sprites[effectBase+17+actors[actorIndex3].counter/4%2],drawIndex,actors[actorIndex3].y+ -4, 0);
+			g.drawImage(sprites[effectBase+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
 		}
 
-		g.drawImage(sprites[effectBase+15+actors[actorIndex3].counter/4%2],actors[actorIndex3].x+16,actors[actorIndex3].y+ -4,0);
+		g.drawImage(sprites[effectBase+15+actors[drawLoopIndex].counter/4%2],actors[drawLoopIndex].x+16,actors[drawLoopIndex].y+ -4,0);
 
-		if (!flagCi&&!blockedFlag&&player.x>actors[actorIndex3].x)
+		if (!flagCi&&!blockedFlag&&player.x>actors[drawLoopIndex].x)
 		{
-			if (distance(player.y,actors[actorIndex3].y)<(player.height+8))
+			if (distance(player.y,actors[drawLoopIndex].y)<(player.height+8))
 			{
 				player.energy-=3;
 
@@ -8335,18 +8335,18 @@ private void updateEnemies()
 	private void drawPlatformLeft(Graphics g)
 	{
 		// Tiles run from the left edge up to 32px short of the actor.
-		for (drawIndex=0;drawIndex<actors[actorIndex3].x-32;drawIndex+=8)
+		for (drawIndex=0;drawIndex<actors[drawLoopIndex].x-32;drawIndex+=8)
 		{
-			g.drawImage(sprites[effectBase+17+actors[actorIndex3].counter/4%2],drawIndex,actors[actorIndex3].y+ -4, 0);
+			g.drawImage(sprites[effectBase+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
 		}
 
-		drawPickup(g,effectBase+15+actors[actorIndex3].counter/4%2,
-		 actors[actorIndex3].x-32,
-		 actors[actorIndex3].y+ -4);
+		drawPickup(g,effectBase+15+actors[drawLoopIndex].counter/4%2,
+		 actors[drawLoopIndex].x-32,
+		 actors[drawLoopIndex].y+ -4);
 
-		if (!flagCi&&!blockedFlag&&player.x<actors[actorIndex3].x)
+		if (!flagCi&&!blockedFlag&&player.x<actors[drawLoopIndex].x)
 		{
-			if (distance(player.y,actors[actorIndex3].y)<(player.height+8))
+			if (distance(player.y,actors[drawLoopIndex].y)<(player.height+8))
 			{
 				player.energy-=3;
 
@@ -8358,64 +8358,64 @@ private void updateEnemies()
 
 
 	/**
-	 * Draws the 24 actor slots with actorIndex3 as the loop index, each stage from its own part set.
+	 * Draws the 24 actor slots with drawLoopIndex as the loop index, each stage from its own part set.
 	 * A dying actor shows its explosion while frame counts up; past 12, updateFallingEnemies
 	 * recycles the slot.
 	 */
 	private void drawActors(Graphics g)
 	{
-		for (actorIndex3=0;actorIndex3<24;actorIndex3++)
+		for (drawLoopIndex=0;drawLoopIndex<24;drawLoopIndex++)
 		{
-			if (!actors[actorIndex3].active)
+			if (!actors[drawLoopIndex].active)
 				continue;
 
-			if (actors[actorIndex3].dying)
+			if (actors[drawLoopIndex].dying)
 			{
-				if (actors[actorIndex3].frame==0&&actors[actorIndex3].special)
+				if (actors[drawLoopIndex].frame==0&&actors[drawLoopIndex].special)
 				{
 					spawnParticle(-12,-8,2,0);
 					spawnParticle(10,6,4,2);
 				}
-				if (getSpriteSize(actors[actorIndex3].type)>1)
+				if (getSpriteSize(actors[drawLoopIndex].type)>1)
 					drawEnemyBlast(g,0,0);
 				else
 					drawSpark(g,0,0);
-				actors[actorIndex3].frame++;
+				actors[drawLoopIndex].frame++;
 				continue;
 			}
 
-			int x3=actors[actorIndex3].x-16;
-			int y3=actors[actorIndex3].y-16;
+			int x3=actors[drawLoopIndex].x-16;
+			int y3=actors[drawLoopIndex].y-16;
 			switch (stage2)
 			{
 			case 1:
-				drawFrameIfValid(g,effectBase2,actors[actorIndex3].frame/2%8,x3,y3);
+				drawFrameIfValid(g,effectBase2,actors[drawLoopIndex].frame/2%8,x3,y3);
 				break;
 			case 2:
-				setDirection(player.x-actors[actorIndex3].x,player.y-actors[actorIndex3].y);
-				drawFrameIfValid(g,enemySpriteBase,actors[actorIndex3].heading,x3,y3);
+				setDirection(player.x-actors[drawLoopIndex].x,player.y-actors[drawLoopIndex].y);
+				drawFrameIfValid(g,enemySpriteBase,actors[drawLoopIndex].heading,x3,y3);
 				break;
 			case 4:
-				drawShipFrame(g,actors[actorIndex3].special?fg+13:fg,actors[actorIndex3].frame/2%8,x3,y3);
+				drawShipFrame(g,actors[drawLoopIndex].special?fg+13:fg,actors[drawLoopIndex].frame/2%8,x3,y3);
 				break;
 			case 5:
-				drawEnemyFrame(g,explosionSpriteBase,16,actors[actorIndex3].frame%10,actors[actorIndex3].x,actors[actorIndex3].y);
+				drawEnemyFrame(g,explosionSpriteBase,16,actors[drawLoopIndex].frame%10,actors[drawLoopIndex].x,actors[drawLoopIndex].y);
 				break;
 			default:
 				// Types 47 and 48 are a linked pair with a bridge between them; 57 and 58 reach
 				// to the right and left edge; 55 casts the beam its script's state sets.
-				if (actors[actorIndex3].type==47)
+				if (actors[drawLoopIndex].type==47)
 					drawBridge(g);
-				else if (actors[actorIndex3].type==57)
+				else if (actors[drawLoopIndex].type==57)
 					drawLedge(g);
-				else if (actors[actorIndex3].type==58)
+				else if (actors[drawLoopIndex].type==58)
 					drawPlatformLeft(g);
-				else if (actors[actorIndex3].type==55)
+				else if (actors[drawLoopIndex].type==55)
 					drawTurret(g);
-				if (actors[actorIndex3].special)
-					drawEnemyHull(g,actors[actorIndex3].frame);
+				if (actors[drawLoopIndex].special)
+					drawEnemyHull(g,actors[drawLoopIndex].frame);
 				else
-					drawEnemyBody(g,actors[actorIndex3].frame);
+					drawEnemyBody(g,actors[drawLoopIndex].frame);
 			}
 		}
 	}
@@ -8450,24 +8450,24 @@ private void updateEnemies()
 
 		if (2*y2>=5*j2)
 		{
-			actors[actorIndex3].heading = 0;
+			actors[drawLoopIndex].heading = 0;
 		}
 		else
 		if (5*y2>=2*j2)
 		{
-			actors[actorIndex3].heading = 7;
+			actors[drawLoopIndex].heading = 7;
 		}
 		else
-			actors[actorIndex3].heading = 6;
+			actors[drawLoopIndex].heading = 6;
 
 		if (dirX==-1)
 		{
-			actors[actorIndex3].heading = (8-actors[actorIndex3].heading)%8;
+			actors[drawLoopIndex].heading = (8-actors[drawLoopIndex].heading)%8;
 		}
 
 		if (dirY==-1)
 		{
-			actors[actorIndex3].heading = (8-actors[actorIndex3].heading+4)%8;
+			actors[drawLoopIndex].heading = (8-actors[drawLoopIndex].heading+4)%8;
 		}
 
 	}
@@ -8478,115 +8478,115 @@ private void updateEnemies()
 			// Below stage 4 and from stage 4 on, a different set of types is drawn. Both loops
 			// stop at 39, so enemy slot 40 is never drawn.
 			if (stage2<4)
-			for (actorIndex3=0;actorIndex3<40;actorIndex3++)
+			for (drawLoopIndex=0;drawLoopIndex<40;drawLoopIndex++)
 			{
-				if (enemies[actorIndex3].active)
-					switch (enemies[actorIndex3].kind)
+				if (enemies[drawLoopIndex].active)
+					switch (enemies[drawLoopIndex].kind)
 					{
 					case  0:
-						g.drawImage(sprites[effectSpriteBase+20],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						g.drawImage(sprites[effectSpriteBase+20],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
 						break;
 					case  1:
-						g.drawImage(sprites[effectBase2+15],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						g.drawImage(sprites[effectBase2+15],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
 						break;
 					case  2:
-						g.drawImage(sprites[effectSpriteBase+21],enemies[actorIndex3].x-4,enemies[actorIndex3].y-4,0);
+						g.drawImage(sprites[effectSpriteBase+21],enemies[drawLoopIndex].x-4,enemies[drawLoopIndex].y-4,0);
 						break;
 					case  3:
 						// counter advances once per draw, so the two frames alternate every 2
 						// draws.
-						if (enemies[actorIndex3].counter%4<2)
-						g.drawImage(sprites[effectSpriteBase+22],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						if (enemies[drawLoopIndex].counter%4<2)
+						g.drawImage(sprites[effectSpriteBase+22],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
 						else
-						g.drawImage(sprites[effectSpriteBase+23],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						g.drawImage(sprites[effectSpriteBase+23],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
 
-						enemies[actorIndex3].counter++;
+						enemies[drawLoopIndex].counter++;
 						break;
 					case  4:
 					case 10:
-						if (!enemies[actorIndex3].dying)
-						drawBullet(g,effectSpriteBase+30,8,enemies[actorIndex3].heading);
+						if (!enemies[drawLoopIndex].dying)
+						drawBullet(g,effectSpriteBase+30,8,enemies[drawLoopIndex].heading);
 						else
 						{
 							// timer is raised before drawing, so the first explosion frame shows
 							// at 1. At 3, 6 and 9, two adjacent frames are drawn, the later one on
 							// top. The enemy is dropped once timer reaches 12, after frame 50 is
 							// drawn.
-							enemies[actorIndex3].timer++;
+							enemies[drawLoopIndex].timer++;
 
-							if (0<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=3)
-							g.drawImage(sprites[47],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (0<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=3)
+							g.drawImage(sprites[47],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 				
-							if (3<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=6)
-							g.drawImage(sprites[48],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (3<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=6)
+							g.drawImage(sprites[48],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 					
-							if (6<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=9)
-							g.drawImage(sprites[49],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (6<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=9)
+							g.drawImage(sprites[49],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 
-							if (9<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=12)
-							g.drawImage(sprites[50],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (9<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=12)
+							g.drawImage(sprites[50],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 
-							if (enemies[actorIndex3].timer>=12)
-							enemies[actorIndex3].active = false;
+							if (enemies[drawLoopIndex].timer>=12)
+							enemies[drawLoopIndex].active = false;
 						}
 						break;
 					case  5:
-						if (!enemies[actorIndex3].dying)
+						if (!enemies[drawLoopIndex].dying)
 						{
 							// Headings 0..8 use the directional strip. Heading 9 and anything
 							// above use two single images.
-							if (enemies[actorIndex3].heading<9)
-							drawFrameIfValid(g,enemySpriteBase+5,enemies[actorIndex3].heading,enemies[actorIndex3].x-16,enemies[actorIndex3].y-16);
+							if (enemies[drawLoopIndex].heading<9)
+							drawFrameIfValid(g,enemySpriteBase+5,enemies[drawLoopIndex].heading,enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16);
 							else
-							g.drawImage(sprites[(enemies[actorIndex3].heading==9?(enemySpriteBase+13):(enemySpriteBase+14))],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+							g.drawImage(sprites[(enemies[drawLoopIndex].heading==9?(enemySpriteBase+13):(enemySpriteBase+14))],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16, 0);
 						}
 						else
 						{
 							// Six frames of two ticks each, removed at 12.
-							enemies[actorIndex3].timer++;
+							enemies[drawLoopIndex].timer++;
 
-							if (0<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=2)
-							g.drawImage(sprites[51],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+							if (0<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=2)
+							g.drawImage(sprites[51],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16, 0);
 				
-							if (2<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=4)
-							g.drawImage(sprites[52],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+							if (2<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=4)
+							g.drawImage(sprites[52],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16, 0);
 					
-							if (4<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=6)
-							g.drawImage(sprites[53],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+							if (4<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=6)
+							g.drawImage(sprites[53],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16, 0);
 
-							if (6<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=8)
-							g.drawImage(sprites[54],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+							if (6<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=8)
+							g.drawImage(sprites[54],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16, 0);
 
-							if (8<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=10)
-							g.drawImage(sprites[55],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+							if (8<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=10)
+							g.drawImage(sprites[55],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16, 0);
 
-							if (10<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=12)
-							g.drawImage(sprites[56],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16, 0);
+							if (10<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=12)
+							g.drawImage(sprites[56],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16, 0);
 
-							if (enemies[actorIndex3].timer>=12)
-							enemies[actorIndex3].active = false;
+							if (enemies[drawLoopIndex].timer>=12)
+							enemies[drawLoopIndex].active = false;
 						}
 						break;
 					case  6:
 						// State 1 shows only on even counter values. No branch matches it on odd
 						// values, which makes it blink.
-						if (enemies[actorIndex3].state==0||(enemies[actorIndex3].state==1)&&enemies[actorIndex3].counter%2==0)
-						g.drawImage(sprites[effectSpriteBase+24],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==0||(enemies[drawLoopIndex].state==1)&&enemies[drawLoopIndex].counter%2==0)
+						g.drawImage(sprites[effectSpriteBase+24],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==2)
-						g.drawImage(sprites[effectSpriteBase+25],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==2)
+						g.drawImage(sprites[effectSpriteBase+25],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==3||enemies[actorIndex3].state==6)
-						g.drawImage(sprites[effectSpriteBase+26],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==3||enemies[drawLoopIndex].state==6)
+						g.drawImage(sprites[effectSpriteBase+26],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==4)
-						g.drawImage(sprites[effectSpriteBase+27],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==4)
+						g.drawImage(sprites[effectSpriteBase+27],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==5)
-						g.drawImage(sprites[effectSpriteBase+28],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==5)
+						g.drawImage(sprites[effectSpriteBase+28],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==7)
-						g.drawImage(sprites[effectSpriteBase+29],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==7)
+						g.drawImage(sprites[effectSpriteBase+29],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						break;
 
 
@@ -8594,73 +8594,73 @@ private void updateEnemies()
 	
 			} // enemies loop
 			else // stage2>3
-			for (actorIndex3=0;actorIndex3<40;actorIndex3++)
+			for (drawLoopIndex=0;drawLoopIndex<40;drawLoopIndex++)
 			{
-				if (enemies[actorIndex3].active)
-					switch (enemies[actorIndex3].kind)
+				if (enemies[drawLoopIndex].active)
+					switch (enemies[drawLoopIndex].kind)
 					{
 					case  0:
-						g.drawImage(sprites[effectSpriteBase+20],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8,0);
+						g.drawImage(sprites[effectSpriteBase+20],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
 						break;
 					case  2:
-						g.drawImage(sprites[effectSpriteBase+21],enemies[actorIndex3].x-4,enemies[actorIndex3].y-4,0);
+						g.drawImage(sprites[effectSpriteBase+21],enemies[drawLoopIndex].x-4,enemies[drawLoopIndex].y-4,0);
 						break;
 					case  4:
 					case 10:
-						if (!enemies[actorIndex3].dying)
-						drawBullet(g,effectSpriteBase+30,8,enemies[actorIndex3].heading);
+						if (!enemies[drawLoopIndex].dying)
+						drawBullet(g,effectSpriteBase+30,8,enemies[drawLoopIndex].heading);
 						else
 						{
-							enemies[actorIndex3].timer++;
+							enemies[drawLoopIndex].timer++;
 
-							if (0<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=3)
-							g.drawImage(sprites[47],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (0<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=3)
+							g.drawImage(sprites[47],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 				
-							if (3<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=6)
-							g.drawImage(sprites[48],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (3<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=6)
+							g.drawImage(sprites[48],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 					
-							if (6<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=9)
-							g.drawImage(sprites[49],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (6<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=9)
+							g.drawImage(sprites[49],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 
-							if (9<=enemies[actorIndex3].timer&&enemies[actorIndex3].timer<=12)
-							g.drawImage(sprites[50],enemies[actorIndex3].x-8,enemies[actorIndex3].y-8, 0);
+							if (9<=enemies[drawLoopIndex].timer&&enemies[drawLoopIndex].timer<=12)
+							g.drawImage(sprites[50],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8, 0);
 
-							if (enemies[actorIndex3].timer>=12)
-							enemies[actorIndex3].active = false;
+							if (enemies[drawLoopIndex].timer>=12)
+							enemies[drawLoopIndex].active = false;
 						}
 						break;
 					case  6:
-						if (enemies[actorIndex3].state==0||(enemies[actorIndex3].state==1)&&enemies[actorIndex3].counter%2==0)
-						g.drawImage(sprites[effectSpriteBase+24],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==0||(enemies[drawLoopIndex].state==1)&&enemies[drawLoopIndex].counter%2==0)
+						g.drawImage(sprites[effectSpriteBase+24],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==2)
-						g.drawImage(sprites[effectSpriteBase+25],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==2)
+						g.drawImage(sprites[effectSpriteBase+25],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==3||enemies[actorIndex3].state==6)
-						g.drawImage(sprites[effectSpriteBase+26],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==3||enemies[drawLoopIndex].state==6)
+						g.drawImage(sprites[effectSpriteBase+26],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==4)
-						g.drawImage(sprites[effectSpriteBase+27],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==4)
+						g.drawImage(sprites[effectSpriteBase+27],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==5)
-						g.drawImage(sprites[effectSpriteBase+28],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==5)
+						g.drawImage(sprites[effectSpriteBase+28],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						else
-						if (enemies[actorIndex3].state==7)
-						g.drawImage(sprites[effectSpriteBase+29],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
+						if (enemies[drawLoopIndex].state==7)
+						g.drawImage(sprites[effectSpriteBase+29],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 						break;
 					case  8:
 						// counter/3%3 cycles three frames every 3 draws. The effect lasts 16
 						// draws, counter 0..15.
-						if (enemies[actorIndex3].counter>15)
-							enemies[actorIndex3].active = false;
+						if (enemies[drawLoopIndex].counter>15)
+							enemies[drawLoopIndex].active = false;
 						else
 						{
-							g.drawImage(sprites[effectBase+10+enemies[actorIndex3].counter/3%3],enemies[actorIndex3].x-16,enemies[actorIndex3].y-16,0);
-							enemies[actorIndex3].counter++;
+							g.drawImage(sprites[effectBase+10+enemies[drawLoopIndex].counter/3%3],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
+							enemies[drawLoopIndex].counter++;
 						}
 						break;
 					case  9:
-						drawBulletByType(g,effectBase+19,8,enemies[actorIndex3].heading-1);
+						drawBulletByType(g,effectBase+19,8,enemies[drawLoopIndex].heading-1);
 						break;
 
 
@@ -8676,9 +8676,9 @@ private void updateEnemies()
 	{
 		// Only slots 0..4 of the six pickups are drawn. kind is 1-based: kind k uses sprite
 		// effectSpriteBase+k-1.
-		for (actorIndex3=0;actorIndex3<5;actorIndex3++)
-			if (pickups[actorIndex3].active)
-			g.drawImage(sprites[effectSpriteBase+pickups[actorIndex3].drop-1],pickups[actorIndex3].x-pickups[actorIndex3].width+2,pickups[actorIndex3].y-pickups[actorIndex3].width+2,0);
+		for (drawLoopIndex=0;drawLoopIndex<5;drawLoopIndex++)
+			if (pickups[drawLoopIndex].active)
+			g.drawImage(sprites[effectSpriteBase+pickups[drawLoopIndex].drop-1],pickups[drawLoopIndex].x-pickups[drawLoopIndex].width+2,pickups[drawLoopIndex].y-pickups[drawLoopIndex].width+2,0);
 	} // drawPickups()
 
 
@@ -8693,7 +8693,7 @@ private void updateEnemies()
 		score2 = player.score;
 
 		// digits are drawn right to left; a zero digit uses the glyph at offset 72
-		for (actorIndex3=0;actorIndex3<7;actorIndex3++)
+		for (drawLoopIndex=0;drawLoopIndex<7;drawLoopIndex++)
 		{
 			// Digits are drawn right to left from x 152 in 8px cells, and drawing stops when no
 			// digits remain, so there are no leading zeros. A score of 0 draws a single zero.
@@ -8701,17 +8701,17 @@ private void updateEnemies()
 			// at 72, and 3 at 16.
 			if (score2==0)
 			{
-				if (actorIndex3==0)
-				drawClipped(g,152-8*actorIndex3,3,sprites[effectSpriteBase+12],72,0,8,7);
+				if (drawLoopIndex==0)
+				drawClipped(g,152-8*drawLoopIndex,3,sprites[effectSpriteBase+12],72,0,8,7);
 				return;
 			}
 			else
 			{
 				if (score2%10!=0)
 
-				drawClipped(g,152-8*actorIndex3,3,sprites[effectSpriteBase+12],(score2%10<<3)-8,0,8,7);
+				drawClipped(g,152-8*drawLoopIndex,3,sprites[effectSpriteBase+12],(score2%10<<3)-8,0,8,7);
 				else
-				drawClipped(g,152-8*actorIndex3,3,sprites[effectSpriteBase+12],72,0,8,7);
+				drawClipped(g,152-8*drawLoopIndex,3,sprites[effectSpriteBase+12],72,0,8,7);
 
 				score2/=10;
 			}
@@ -8764,30 +8764,30 @@ private void updateEnemies()
 		{
 		case 1:
 			if (playing)
-			barWidth = actors[actorIndex].health;
+			barWidth = actors[bossIndex].health;
 			else
-			barWidth = actors[actorIndex].health*2/3;
+			barWidth = actors[bossIndex].health*2/3;
 			break;
 		case 2:
-			barWidth = actors[actorIndex].health/2;
+			barWidth = actors[bossIndex].health/2;
 			break;
 		case 4:
 			if (playing)
-			barWidth = actors[actorIndex].health*2/5;
+			barWidth = actors[bossIndex].health*2/5;
 			else
-			barWidth = actors[actorIndex].health*2/7;
+			barWidth = actors[bossIndex].health*2/7;
 			break;
 		case 5:
 			if (playing)
-			barWidth = actors[actorIndex].health/4;
+			barWidth = actors[bossIndex].health/4;
 			else
-			barWidth = actors[actorIndex].health/5;
+			barWidth = actors[bossIndex].health/5;
 			break;
 		case 6:
 			if (playing)
-			barWidth = actors[actorIndex].health*12/35;
+			barWidth = actors[bossIndex].health*12/35;
 			else
-			barWidth = (actors[actorIndex].health+(actors[actorIndex+1].active?actors[actorIndex+1].health:0)+(actors[actorIndex+2].active?actors[actorIndex+2].health:0))*2/15;
+			barWidth = (actors[bossIndex].health+(actors[bossIndex+1].active?actors[bossIndex+1].health:0)+(actors[bossIndex+2].active?actors[bossIndex+2].health:0))*2/15;
 			break;
 		default:
 			barWidth = 0;
@@ -8869,9 +8869,9 @@ private void updateEnemies()
 		else // full columns blink between two images
 		{
 			// With the alarm on, both full 17-icon columns swap images every 4 frames.
-			countCr = (countCr+1)%8;
+			alarmBlinkFrame = (alarmBlinkFrame+1)%8;
 
-			if (countCr<4)
+			if (alarmBlinkFrame<4)
 			{
 				for (int i = 0; i < 17; ++i)
 					{
@@ -9262,7 +9262,7 @@ private void updateEnemies()
         this.dying = false;
         this.blockedFlag = false;
         this.alarmActive = false;
-        this.countCr = 0;
+        this.alarmBlinkFrame = 0;
         this.exitFlag = false;
         this.holdCounter = 0;
         this.hudHidden = false;
@@ -9597,7 +9597,7 @@ private void updateEnemies()
 	    		}
 	    		break;
     		case 4:
-    			if(this.attempt>10){
+    			if(this.resultsStep>10){
     				if(this.finalStage || this.isRetrying){
     					this.setPendingStage(6, -1);
     				}else{

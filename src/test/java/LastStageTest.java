@@ -15,7 +15,7 @@ public class LastStageTest {
             schedule[i] = game.stageCodes[2][i];
         }
         Phone.skipToTheBoss(game, schedule, 2007);
-        final Actor boss = game.actors[game.actorIndex];
+        final Actor boss = game.actors[game.bossIndex];
         // The ship flies under a guard until its shots bring one down.
         final Actor[] fallen = new Actor[1];
         Phone.waitFor("a guard falls", () -> {

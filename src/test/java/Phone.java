@@ -103,7 +103,7 @@ public class Phone {
      */
     public static void killTheBoss(final GameScreen game, int[] schedule, int section) {
         skipToTheBoss(game, schedule, section);
-        game.actors[game.actorIndex].health = 1;
+        game.actors[game.bossIndex].health = 1;
         leaveTheResults(game);
     }
 
@@ -123,7 +123,7 @@ public class Phone {
     public static void leaveTheResults(final GameScreen game) {
         waitFor("the boss dies", () -> !game.barVisible);
         waitFor("the results, with their music", () -> game.screenState == 4 && music(game) == 3);
-        waitFor("the results can be left", () -> game.attempt > 10);
+        waitFor("the results can be left", () -> game.resultsStep > 10);
         hold(game, -6, 300);
     }
 

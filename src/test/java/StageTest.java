@@ -118,9 +118,9 @@ public class StageTest {
         assertTrue(game.bestTimes[0] >= 3 && game.bestTimes[1] >= 3);
         // Each key acts once while held, then waits five frames before acting again.
         game.keyPressed(49);
-        Phone.waitFor("the next item is chosen", () -> game.queueIndex != 0);
+        Phone.waitFor("the next item is chosen", () -> game.selectedItem != 0);
         game.keyReleased(49);
-        assertEquals(1, game.queueIndex);
+        assertEquals(1, game.selectedItem);
         int kind = game.bestTimes[1];
         Phone.waitFor("no grace period after a hit", () -> !game.flagCi);
         game.keyPressed(51);
