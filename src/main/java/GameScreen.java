@@ -30,7 +30,7 @@ import java.io.IOException;
  * share the fields drawLoopIndex, drawIndex and beamSegment as loop counters, so a helper called
  * inside one of those loops changes the caller's index.
  *
- * Input and menus are driven by state. Overlay flags such as inMenu, exitFlag2, dialogDone2,
+ * Input and menus are driven by state. Overlay flags such as inMenu, difficultyPanelOpen, dialogDone2,
  * activateSlot and inSoundMenu pick which handler receives keys.
  */
 public class GameScreen extends GameCanvas implements Runnable, CommandListener {
@@ -352,7 +352,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     };
     public boolean flagR = false;
     public boolean busyFlag = false;
-    public boolean exitFlag = false;
+    public boolean fireReleased = false;
     // Volatile: in states run() does not handle, the game thread spins on it waiting for a key.
     public volatile int screenState = 0;
     public int actionCount = 0;
@@ -366,17 +366,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean flagB = false;
     public int frame = 0;
     public int gridRows = 0;
-    public boolean attacking = false;
-    public boolean key3Held = false;
-    public boolean downPressed = false;
-    public boolean holdKey = false;
-    public boolean key6Held = false;
-    public boolean fireHeld = false;
+    public boolean upHeld = false;
+    public boolean useItemHeld = false;
+    public boolean leftHeld = false;
+    public boolean fireKeyHeld = false;
+    public boolean rightHeld = false;
+    public boolean downHeld = false;
     public int collectCount = 0;
     public boolean introDone = false;
 
     public int bombTimer;
-    public int counter = 0;
+    public int shieldTimer = 0;
     public boolean hasShield = false;
     /**
      * This counts 0..36 for drawIntro, where 36 means the animation has finished.
@@ -393,7 +393,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean confirmPending = false;
     public int cursorPos = 0;
     public int counter3 = 0;
-    public int direction = 1;
+    public int menuSelection = 1;
     public int nextLevel = 1;
     public int pendingValue = 0;
     public boolean inMenu;
@@ -409,12 +409,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     // wings drawing step
     public int bannerLevel;
     public int initIndex;
-    public int[] counterArray;
+    public int[] playerShotSlots;
     /**
-     * Enemy slot indices claimed by the current fireAttack call, with pathX[0] the first. Pattern
+     * Enemy slot indices claimed by the current fireAttack call, with claimedSlots[0] the first. Pattern
      * 4 uses entries up to index 5.
      */
-    public int[] pathX;
+    public int[] claimedSlots;
     //index of the enemy being updated
     public int enemyIndex;
 
@@ -443,7 +443,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     public boolean extraLifeGained = false;
     public boolean bonusGained = false;
-    public boolean flagCi = false;
+    public boolean graceActive = false;
     public boolean gameOver = false;
     public Actor player = null;
     /**
@@ -466,17 +466,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Number of slots claimed by the last pattern that set it. The looping options in fireAttack
      * read it.
      */
-    public int count;
+    public int claimedCount;
     /**
      * Loop position shared by fireAttack and setIndexedParams.
      */
-    public int index;
+    public int claimIndex;
     /**
-     * dirX and dirY hold the signs, -1 or 1, chosen by setDirection2.
+     * dirX and dirY hold the signs, -1 or 1, chosen by aimShot.
      */
     public int dirX;
     public int dirY;
-    public int counter2;
+    public int beamTimer;
     public int drawIndex;
     public int beamSegment;
     public int xCoord;
@@ -494,19 +494,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int energy2;
     public int baseX2;
     public int baseY2;
-    public boolean active2 = false;
-    public boolean active = false;
+    public boolean columnActive = false;
+    public boolean titleMenuOpen = false;
     public int damage;
     public int shotCount;
     public int alarmBlinkFrame;
     public boolean finalStage = false;
 
-    public int direction2;
+    public int spreadIndex;
     public boolean scrolling;
 
     public Actor[] particles = null;
     public int menuTotal;
-    public boolean exitFlag2 = false;
+    public boolean difficultyPanelOpen = false;
     public int lives3;
     public boolean dialogDone2 = false;
     /**
@@ -571,7 +571,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     static int screenBottom = 228 - smallFont.getHeight() - 1 + 3;
     private boolean loadingFlag = false;
-    private boolean flagD = false;
+    private boolean playerDead = false;
     private boolean flagA2 = false;
     /**
      * 236 slots: 106 fixed boot images, followed by one swappable part set.
@@ -590,11 +590,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private Image cacheImageA = null;
     private Image backBuffer = null;
     private Image cacheImageC = null;
-    public boolean loaded1;
-    public boolean loaded2;
-    public boolean loaded3;
-    public boolean loaded4;
-    public boolean loaded5;
+    public boolean partSet1Loaded;
+    public boolean partSet2Loaded;
+    public boolean partSet3Loaded;
+    public boolean partSet4Loaded;
+    public boolean partSet5Loaded;
     public boolean loadedAll;
     int loadCount = 0;
     static Image[] cacheImageB = new Image[1];
@@ -1767,9 +1767,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					inMenu = true;
 					startSlide(((smallFont.getHeight() + 1) * 6) + 46);
 				if (gameOver) {
-					direction = 1;
+					menuSelection = 1;
 				} else
-					direction = 0;
+					menuSelection = 0;
 				}
 				break;
 			}
@@ -1803,9 +1803,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 					inMenu = true;
 					startSlide(((smallFont.getHeight() + 1) * 6) + 46);
 				if (gameOver) {
-					direction = 1;
+					menuSelection = 1;
 				} else
-					direction = 0;
+					menuSelection = 0;
 				}
 				break;
 			}
@@ -1824,13 +1824,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		if (musicEnabled) {
 
 			musicEnabled = false;
-			attacking = false;
-			downPressed = false;
-			holdKey = false;
+			upHeld = false;
+			leftHeld = false;
+			fireKeyHeld = false;
 			paused = true;
 			holdCounter = 0;
-			key6Held = false;
-			fireHeld = false;
+			rightHeld = false;
+			downHeld = false;
 			delay = screenState;
 
 			screenState = 9;
@@ -1867,7 +1867,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     
 
-    private boolean flagE = false;
+    private boolean stageCleared = false;
     static Image[] backgrounds = new Image[1];
 
     static Image[] spriteImages = new Image[35];
@@ -1875,14 +1875,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static boolean soundMuted = false;
     static boolean unfoldRight = false;
     
-    public boolean drawn = false;
+    public boolean resultShown = false;
 
     /**
      * 0xC0DDC0.
      */
     public static final int backgroundColor = 0xC0DDC0;
     boolean optionsPending = false;
-    boolean endAnim = false;
+    boolean titleMenuPending = false;
     int slideDelta = 0;
     int panelOffset = 0;
     boolean sliding = false;
@@ -2021,10 +2021,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     
     public void run() {
         while (true) {
-            // State 4 keeps drawn set across passes once the result is computed. All other states
+            // State 4 keeps resultShown set across passes once the result is computed. All other states
             // clear it every pass.
             if (screenState != 4) {
-                drawn = false;
+                resultShown = false;
             }
 
             // highlight sweep; runs the follow-up once it has passed
@@ -2038,7 +2038,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
             } 
 
-            if (active || (inMenu && !hudHidden)) {
+            if (titleMenuOpen || (inMenu && !hudHidden)) {
                 if (sliding) {
                     // slideX opens from -176 to 0 in 11 steps of 16.
                     if (slideX != 0) {
@@ -2088,7 +2088,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (foldResetB) {
                             foldResetB = false;
                         }
-                        exitFlag2 = false;
+                        difficultyPanelOpen = false;
                         activateSlot = false;
                         inMenu = false;
                     }
@@ -2132,7 +2132,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // animTimer rises by 16 per pass to 240, which takes 15 passes. After that,
                     // animStep advances each pass, and on the third step the options or end action
                     // runs and both counters reset.
-                    if (optionsPending || endAnim) {
+                    if (optionsPending || titleMenuPending) {
                         if (animTimer >= 240) {
                             animStep++;    
                             waitMillis(100);
@@ -2140,11 +2140,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                 if (optionsPending) {
                                     optionsPending = false;
                                     openOptions();
-                                    active = true;
-                                    direction = 1;
-                                } else if (endAnim) {
-                                    endAnim = false;
-                                    active = true;
+                                    titleMenuOpen = true;
+                                    menuSelection = 1;
+                                } else if (titleMenuPending) {
+                                    titleMenuPending = false;
+                                    titleMenuOpen = true;
                                 }
                                 // reset for next round
                                 animTimer = 0;
@@ -2178,14 +2178,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         resetLevel2();
                         resetLevel();
                         repaint();
-    	                direction = 1;
+    	                menuSelection = 1;
     	                inMenu = false;
     	                randomSeed = 2;
-    	                active = false;
+    	                titleMenuOpen = false;
     	                resetPending = false;
                     }
                     player.y = 300;
-                    if (active) {
+                    if (titleMenuOpen) {
                         stopMusic();
                     }  else{
                         playMusic(0);
@@ -2196,8 +2196,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 	break;
                 }
                 case 4: {
-                    flagD = false;
-                    flagE = false;
+                    playerDead = false;
+                    stageCleared = false;
 
                     if (inMenu) {
                        stopMusic();
@@ -2231,7 +2231,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	insertHighScore();
                         	saveRecord(1);
                         }
-                        drawn = true;
+                        resultShown = true;
                     }
 
                     if (inMenu) {
@@ -2249,7 +2249,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (finalStage) {
                         	keyCodeHeld = 100;
                         	isRetrying = true;
-                            active = false;
+                            titleMenuOpen = false;
                             resetLevel2();
                             resetLevel();
                             playMusic(0);
@@ -2259,7 +2259,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	stopMusic();
                         	randomSeed = -1;
                         	resetLevel();
-                        	active = false;
+                        	titleMenuOpen = false;
                         	selectedIndex = 172;
                         	screenState = 3;
                         	dialogOffset = 0;
@@ -2348,10 +2348,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     menuPending = false;
                 }
                 
-                // On exitFlag, a completed hold starts the drop unless the player is dead. The
+                // On fireReleased, a completed hold starts the drop unless the player is dead. The
                 // hold is cleared either way.
-                if (exitFlag) {
-                    exitFlag = false;
+                if (fireReleased) {
+                    fireReleased = false;
                     if (alarmActive && !player.dying) {
                         dropActive = true;
                         bannerTimer = 0;
@@ -2403,7 +2403,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             // The panel height is six text lines of font height plus one, plus 46.
                             // A 12-pixel font gives 6 * 13 + 46 = 124.
                             startSlide(6 * (smallFont.getHeight() + 1) + 46);
-                            direction = 1;
+                            menuSelection = 1;
                         } else {
                             fireActive = true;
                             alarmActive = false;
@@ -2460,24 +2460,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // instead of 5.
                     if (hasShield) {
                         checkCrouchHits();
-                        counter++;
-                        if (counter > 50) {
+                        shieldTimer++;
+                        if (shieldTimer > 50) {
                         	baseX2 = player.x;
                         	baseY2 = player.y;
                             hasShield = false;
-                            active2 = true;
-                            counter = 0;
+                            columnActive = true;
+                            shieldTimer = 0;
                             gridRows = RESET_OFFSET;
                         }
                     }
-                    if (active2) {
+                    if (columnActive) {
                         checkPreviousPositionHits();
-                        counter++;                  
-                        if (counter > 24) {
-                            active2 = false;
+                        shieldTimer++;                  
+                        if (shieldTimer > 24) {
+                            columnActive = false;
                             animating = false;
                             attackStep = 0;
-                            counter = 0;
+                            shieldTimer = 0;
                         }
                     }
                     if (dashActive) {
@@ -2552,9 +2552,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     	
     	private void checkContactHits() {
 
-            if (!flagCi && !blockedFlag) {
-                contactType = counter2;
-                // counter2 above 18 cycles through 16, 17 and 18 by remainder, e.g. 19 maps to 16,
+            if (!graceActive && !blockedFlag) {
+                contactType = beamTimer;
+                // beamTimer above 18 cycles through 16, 17 and 18 by remainder, e.g. 19 maps to 16,
                 // 20 to 17 and 21 to 18.
                 if (contactType > 18 && contactType % 3 == 0) {
                     contactType = 18;
@@ -2625,14 +2625,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     	// timer / scrolling area handling
         private void updateStageTimer() {
             if (playing) {
-                // In stage 1 with finished set, contact checks run for 41 frames while counter2,
+                // In stage 1 with finished set, contact checks run for 41 frames while beamTimer,
                 // which selects the contact type, counts 0 to 40.
                 if (stage2 == 1 && finished) {
                     checkContactHits();
-                    counter2++;
-                    if (counter2 > 40) {
+                    beamTimer++;
+                    if (beamTimer > 40) {
                         finished = false;
-                        counter2 = 0;
+                        beamTimer = 0;
                     }
                 }
                 // loop the stage section once its end is passed
@@ -2662,8 +2662,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     randomSeed = -1;
                     resultsStep = 0;
                     screenState = 4;
-                    flagD = false;
-                    flagE = false;
+                    playerDead = false;
+                    stageCleared = false;
                     if(dialogIndex2 == 5) {
                     	finalStage = true;
                     }
@@ -2683,10 +2683,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     selectedItem = (selectedItem + 1) % collectCount;
                     pickupTimer = 0;
                 }
-                if (key3Held) {
+                if (useItemHeld) {
                     handleBonusUse();
                 }
-                if (attacking) {
+                if (upHeld) {
                     isMoving = true;
                     // Bounds are tested before the step, so a position can pass its limit by less
                     // than 6.
@@ -2694,19 +2694,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         player.y -= 6;
                     }
                 }
-                if (fireHeld) {
+                if (downHeld) {
                     isMoving = true;
                     if (player.y < 210) {
                         player.y += 6;
                     }
                 }
-                if (key6Held) {
+                if (rightHeld) {
                     isMoving = true;
                     if (player.x < 160) {
                         player.x += 6;
                     }
                 }
-                if (downPressed)  {
+                if (leftHeld)  {
                     isMoving = true;
                     if (player.x > 16) {   
                         player.x -= 6;
@@ -2715,8 +2715,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Holding fire: the first held frame only arms, the next 17 frames count, and the
                 // 19th held frame sets alarmActive. Any running drop, shield, area or dash resets
                 // the count.
-                if (holdKey) {
-                	if (dropActive || hasShield || active2 || dashActive) {
+                if (fireKeyHeld) {
+                	if (dropActive || hasShield || columnActive || dashActive) {
                         holdCounter = 0;
                         return;
                     }
@@ -2738,20 +2738,20 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         private void handleBonusUse() {
             // queueTimer2 > 4 allows at most one item use every 5 frames.
             if (collectCount != 0 && queueTimer2 > 4) {
-                // Item codes 3, 4 and 5 start the shield, the dash and the flagCi timer. While a
+                // Item codes 3, 4 and 5 start the shield, the dash and the graceActive timer. While a
                 // blocking effect runs, the method returns before the item is removed. Any other
                 // code is removed without effect.
                 if (bestTimes[selectedItem] == 3) {
-                    if (dropActive || hasShield || active2 || dashActive) {
+                    if (dropActive || hasShield || columnActive || dashActive) {
                         return;
                     }
-                    counter = 0;
+                    shieldTimer = 0;
                     hasShield = true;
                     animating = true;
                     attackStep = 0;
 
                 } else if (bestTimes[selectedItem] == 4) {
-                    if (dropActive || hasShield || active2 || dashActive) {
+                    if (dropActive || hasShield || columnActive || dashActive) {
                         return;
                     }
                     introFrame = -8;
@@ -2760,10 +2760,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     attackStep = 0;
 
                 } else if (bestTimes[selectedItem] == 5) {
-                    if (flagCi) {
+                    if (graceActive) {
                         return;
                     }
-                    flagCi = true;
+                    graceActive = true;
                     bombTimer = 0;
                 }
                 // Removing an item shifts later items left and zeroes the freed last slot, e.g.
@@ -2791,18 +2791,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         // spawn shots if player is ready
         private void spawnShotsIfReady() {
-            if (!hasShield && !holdKey && !dropActive && !dashActive
+            if (!hasShield && !fireKeyHeld && !dropActive && !dashActive
                     && !player.dying && gridRows > 4) {
-                counterArray[0] = 0;
-                while (counterArray[0] < 25) {
+                playerShotSlots[0] = 0;
+                while (playerShotSlots[0] < 25) {
 
                     // Scans the 25 shot slots for the first free one.
-                    if (!bulletSprites[counterArray[0]].active) {
+                    if (!bulletSprites[playerShotSlots[0]].active) {
                         // In state 2 no shot is fired, even with a free slot.
                         if (screenState == 2) {
                             return;
                         }
-                        direction2 = 0;
+                        spreadIndex = 0;
                         gridRows = 0;
 
                         // level % 3 picks the shot kind and level / 3 picks the spread: 0 fires one
@@ -2814,15 +2814,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         } else if (player.level % 3 == 2) {
                             spawnShot(6, 7, 5);
                         }
-                        direction2 = 1;
+                        spreadIndex = 1;
                         if ((player.level / 3) == 0) {
                             return;
                         }
                         // extra shots of the spread go into the next free slots
-                        counterArray[direction2] = counterArray[0] + 1;
-                        while (counterArray[direction2] < 25) {
+                        playerShotSlots[spreadIndex] = playerShotSlots[0] + 1;
+                        while (playerShotSlots[spreadIndex] < 25) {
 
-                            if (!bulletSprites[counterArray[direction2]].active) {
+                            if (!bulletSprites[playerShotSlots[spreadIndex]].active) {
                                 if (player.level % 3 == 0) {
                                     spawnShot(2, 2, 3);
                                 } else if (player.level % 3 == 1) {
@@ -2830,17 +2830,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                 } else if (player.level % 3 == 2) {
                                     spawnShot(6, 6, 5);
                                 }
-                                counterArray[direction2 + 1] = counterArray[direction2] + 1;
-                                direction2++;
-                                if ((player.level / 3 == 1 && direction2 == 3)
-                                        || (player.level / 3 == 2 && direction2 == 5)) {
+                                playerShotSlots[spreadIndex + 1] = playerShotSlots[spreadIndex] + 1;
+                                spreadIndex++;
+                                if ((player.level / 3 == 1 && spreadIndex == 3)
+                                        || (player.level / 3 == 2 && spreadIndex == 5)) {
                                     return;
                                 }
                             }
-                            counterArray[direction2]++;
+                            playerShotSlots[spreadIndex]++;
                         }
                     }
-                    counterArray[0]++;
+                    playerShotSlots[0]++;
                 }
             }
         }
@@ -2854,48 +2854,48 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static Image bossImage;
     int dropsSpawned;
 
-    // Fires a shot from the hero in direction2 (0 = straight up, 1-4 = diagonals)
+    // Fires a shot from the hero in spreadIndex (0 = straight up, 1-4 = diagonals)
     private void spawnShot(int halfWidth, int halfHeight, int power) {
-        // The slot used is counterArray[direction2], so the caller sets direction2 to 0..4 and
+        // The slot used is playerShotSlots[spreadIndex], so the caller sets spreadIndex to 0..4 and
         // that slot first. Any other direction copies these fields but neither spawns the shot nor
         // sets its velocity. Speeds trade upward speed for sideways speed: (0,-14), (±2,-12) and
         // (±4,-10). The start point is 13 above the hero, shifted 1 or 2 sideways and down to
         // match. player.level % 3 keeps the variant in 0..2 for non-negative hero variants.
-        bulletSprites[counterArray[direction2]].kind = player.level % 3;
-        bulletSprites[counterArray[direction2]].direction = direction2;
-        bulletSprites[counterArray[direction2]].width = halfWidth;
-        bulletSprites[counterArray[direction2]].height = halfHeight;
-        bulletSprites[counterArray[direction2]].power = power;
+        bulletSprites[playerShotSlots[spreadIndex]].kind = player.level % 3;
+        bulletSprites[playerShotSlots[spreadIndex]].direction = spreadIndex;
+        bulletSprites[playerShotSlots[spreadIndex]].width = halfWidth;
+        bulletSprites[playerShotSlots[spreadIndex]].height = halfHeight;
+        bulletSprites[playerShotSlots[spreadIndex]].power = power;
 
-        switch (direction2) {
+        switch (spreadIndex) {
             case 0:
-                bulletSprites[counterArray[direction2]].setPosition(player.x, player.y - 13);
-                bulletSprites[counterArray[direction2]].dx = 0;
-                bulletSprites[counterArray[direction2]].dy = -14;
+                bulletSprites[playerShotSlots[spreadIndex]].setPosition(player.x, player.y - 13);
+                bulletSprites[playerShotSlots[spreadIndex]].dx = 0;
+                bulletSprites[playerShotSlots[spreadIndex]].dy = -14;
                 break;
 
             case 1:
-                bulletSprites[counterArray[direction2]].setPosition(player.x - 1, (player.y - 13) + 1);
-                bulletSprites[counterArray[direction2]].dx = -2;
-                bulletSprites[counterArray[direction2]].dy = -12;
+                bulletSprites[playerShotSlots[spreadIndex]].setPosition(player.x - 1, (player.y - 13) + 1);
+                bulletSprites[playerShotSlots[spreadIndex]].dx = -2;
+                bulletSprites[playerShotSlots[spreadIndex]].dy = -12;
                 break;
 
             case 2:
-                bulletSprites[counterArray[direction2]].setPosition(player.x + 1, (player.y - 13) + 1);
-                bulletSprites[counterArray[direction2]].dx = 2;
-                bulletSprites[counterArray[direction2]].dy = -12;
+                bulletSprites[playerShotSlots[spreadIndex]].setPosition(player.x + 1, (player.y - 13) + 1);
+                bulletSprites[playerShotSlots[spreadIndex]].dx = 2;
+                bulletSprites[playerShotSlots[spreadIndex]].dy = -12;
                 break;
 
             case 3:
-                bulletSprites[counterArray[direction2]].setPosition(player.x - 2, (player.y - 13) + 2);
-                bulletSprites[counterArray[direction2]].dx = -4;
-                bulletSprites[counterArray[direction2]].dy = -10;
+                bulletSprites[playerShotSlots[spreadIndex]].setPosition(player.x - 2, (player.y - 13) + 2);
+                bulletSprites[playerShotSlots[spreadIndex]].dx = -4;
+                bulletSprites[playerShotSlots[spreadIndex]].dy = -10;
                 break;
 
             case 4:
-                bulletSprites[counterArray[direction2]].setPosition(player.x + 2, (player.y - 13) + 2);
-                bulletSprites[counterArray[direction2]].dx = 4;
-                bulletSprites[counterArray[direction2]].dy = -10;
+                bulletSprites[playerShotSlots[spreadIndex]].setPosition(player.x + 2, (player.y - 13) + 2);
+                bulletSprites[playerShotSlots[spreadIndex]].dx = 4;
+                bulletSprites[playerShotSlots[spreadIndex]].dy = -10;
                 break;
         }
     }
@@ -3090,13 +3090,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     private void checkCrouchHits() {
         for (targetIndex = 0; targetIndex < 24; targetIndex++) {
-            // The vertical box's centre rises 4 per counter step while its half height grows 4 per
+            // The vertical box's centre rises 4 per shieldTimer step while its half height grows 4 per
             // step. Its bottom therefore stays at player.y - 8 and its top reaches player.y - 8 -
-            // 8*counter. For example, counter 3 covers player.y - 32 to player.y - 8, plus the
+            // 8*shieldTimer. For example, shieldTimer 3 covers player.y - 32 to player.y - 8, plus the
             // target's half height.
             if (actors[targetIndex].active && !actors[targetIndex].dying && player.active && !isInvulnerable()
                     && distance(player.x, actors[targetIndex].x) <= (14 + actors[targetIndex].width)
-                    && distance((player.y - 8) - (counter << 2), actors[targetIndex].y) <= ((counter << 2)
+                    && distance((player.y - 8) - (shieldTimer << 2), actors[targetIndex].y) <= ((shieldTimer << 2)
                     + actors[targetIndex].height)) {
                 damage = 2;
                 actors[targetIndex].health -= damage;
@@ -3106,7 +3106,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         for (targetIndex = 0; targetIndex < 40; targetIndex++) {
             if (enemies[targetIndex].active && player.active && distance(player.x, enemies[targetIndex].x) <= (14 + enemies[targetIndex].width)
-                    && distance((player.y - 8) - (counter << 2), enemies[targetIndex].y) <= ((counter << 2)
+                    && distance((player.y - 8) - (shieldTimer << 2), enemies[targetIndex].y) <= ((shieldTimer << 2)
                     + enemies[targetIndex].height)) {
                 // Variant 4 enemies are put into their dying state; all other enemies are removed
                 // at once.
@@ -3124,10 +3124,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         for (targetIndex = 0; targetIndex < 24; targetIndex++) {
             // Tests from the stored actorX2/actorY2 rather than the hero. The vertical test is
             // one-sided, so anything in the 14-wide column above the limit is hit, however far up
-            // it is. With counter 2 the test is y < actorY2 + halfHeight - 16.
+            // it is. With shieldTimer 2 the test is y < actorY2 + halfHeight - 16.
             if (actors[targetIndex].active && !actors[targetIndex].dying && player.active && !isInvulnerable()
                     && distance(actorX2, actors[targetIndex].x) <= (14 + actors[targetIndex].width)
-                    && actors[targetIndex].y < ((actorY2 + actors[targetIndex].height) - 8 * counter)) {
+                    && actors[targetIndex].y < ((actorY2 + actors[targetIndex].height) - 8 * shieldTimer)) {
 
                 damage = 2;
                 actors[targetIndex].health -= damage;
@@ -3138,7 +3138,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         for (targetIndex = 0; targetIndex < 40; targetIndex++) {
             if (enemies[targetIndex].active && player.active
                     && distance(actorX2, enemies[targetIndex].x) <= (14 + enemies[targetIndex].width)
-                    && enemies[targetIndex].y < ((actorY2 + enemies[targetIndex].height) - 8 * counter)) {
+                    && enemies[targetIndex].y < ((actorY2 + enemies[targetIndex].height) - 8 * shieldTimer)) {
 
                 if (enemies[targetIndex].kind == 4) {
                     enemies[targetIndex].dying = true;
@@ -3323,7 +3323,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     } else {
                         playMusic(3);
                         falling = false;
-                        flagE = true;
+                        stageCleared = true;
                         barVisible = false;
                         dying = true;
                     }
@@ -3693,7 +3693,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     } else {
                         enemies[enemyIndex].active = false;
                     }
-                    if (!flagCi) {
+                    if (!graceActive) {
                         // Damage is the enemy's index, plus one while pause[2] is nonzero. An
                         // index of 3 costs 3 hp, or 4.
                         player.energy -= effects[2] != 0 ? (enemies[enemyIndex].power + 1) : enemies[enemyIndex].power;
@@ -3734,7 +3734,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     damage = player.power;
                     actors[targetIndex].health -= damage;
                     onEnemyHit();
-                    if (!flagCi) {
+                    if (!graceActive) {
                         player.energy -= actors[targetIndex].power;
                         gameOver();
                     }
@@ -3750,14 +3750,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             return;
         }
         bombTimer = 0;
-        // Setting flagCi here stops all further contact damage until drawPlayer clears it 100
+        // Setting graceActive here stops all further contact damage until drawPlayer clears it 100
         // frames later, so every hit that reaches this point opens a grace period.
-        flagCi = true;
+        graceActive = true;
         // Death needs hp below zero, so a hit that leaves exactly 0 hp only costs one level. The
         // level never drops under 0.
         if (player.energy < 0) {
             falling = false;
-            flagD = true;
+            playerDead = true;
             playMusic(4);
             player.deathTimer = 0;
             player.dying = true;
@@ -3833,35 +3833,35 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 7) {
             return;
         }
-        // pathX[0] is shared by all spawners, so after a spawn it holds the slot used. If all
+        // claimedSlots[0] is shared by all spawners, so after a spawn it holds the slot used. If all
         // 40 slots are active, no shot is fired.
-        pathX[0] = 0;
-        while (pathX[0] < 40) {
-            if (enemies[pathX[0]].active) {
-                ++pathX[0];
+        claimedSlots[0] = 0;
+        while (claimedSlots[0] < 40) {
+            if (enemies[claimedSlots[0]].active) {
+                ++claimedSlots[0];
                 continue;
             }
             // The position and the variant check below both read scriptActorIndex, so it must be set
             // before calling. cmdType 57 fires 17 pixels to the left and
             // anything else 17 to the right, both 22 above.
-            enemies[pathX[0]].setPosition(cmdType == 57 ? actors[scriptActorIndex].x - 17 : actors[scriptActorIndex].x + 17, actors[scriptActorIndex].y - 22);
+            enemies[claimedSlots[0]].setPosition(cmdType == 57 ? actors[scriptActorIndex].x - 17 : actors[scriptActorIndex].x + 17, actors[scriptActorIndex].y - 22);
             if (actors[scriptActorIndex].variant < 2) {
                 setFirstParams(5, 3, 3, 1);
-                enemies[pathX[0]].kind = 2;
+                enemies[claimedSlots[0]].kind = 2;
             } else {
                 setFirstParams(7, 6, 6, 1);
-                enemies[pathX[0]].kind = 0;
+                enemies[claimedSlots[0]].kind = 0;
             }
             // Directions mirror around 4, which is straight down: d and 8 - d share dy with
             // opposite dx.
             switch (direction) {
-                case 1: enemies[pathX[0]].dx = 6;  enemies[pathX[0]].dy = 4;  break;
-                case 2: enemies[pathX[0]].dx = 4;  enemies[pathX[0]].dy = 6;  break;
-                case 3: enemies[pathX[0]].dx = 2;  enemies[pathX[0]].dy = 8;  break;
-                case 4: enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = 9;  break;
-                case 5: enemies[pathX[0]].dx = -2; enemies[pathX[0]].dy = 8;  break;
-                case 6: enemies[pathX[0]].dx = -4; enemies[pathX[0]].dy = 6;  break;
-                case 7: enemies[pathX[0]].dx = -6; enemies[pathX[0]].dy = 4;  break;
+                case 1: enemies[claimedSlots[0]].dx = 6;  enemies[claimedSlots[0]].dy = 4;  break;
+                case 2: enemies[claimedSlots[0]].dx = 4;  enemies[claimedSlots[0]].dy = 6;  break;
+                case 3: enemies[claimedSlots[0]].dx = 2;  enemies[claimedSlots[0]].dy = 8;  break;
+                case 4: enemies[claimedSlots[0]].dx = 0;  enemies[claimedSlots[0]].dy = 9;  break;
+                case 5: enemies[claimedSlots[0]].dx = -2; enemies[claimedSlots[0]].dy = 8;  break;
+                case 6: enemies[claimedSlots[0]].dx = -4; enemies[claimedSlots[0]].dy = 6;  break;
+                case 7: enemies[claimedSlots[0]].dx = -6; enemies[claimedSlots[0]].dy = 4;  break;
                 default: break;
             }
             return;
@@ -3873,53 +3873,53 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 10) {
             return;
         }
-        pathX[0] = 0;
-        while (pathX[0] < 40) {
-            if (enemies[pathX[0]].active) {
-                ++pathX[0];
+        claimedSlots[0] = 0;
+        while (claimedSlots[0] < 40) {
+            if (enemies[claimedSlots[0]].active) {
+                ++claimedSlots[0];
                 continue;
             }
             // Each cmdType sets how far below the shooter the shot starts. 42 also uses larger
             // params and level 0.
             if (cmdType == 38) {
-                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
-                enemies[pathX[0]].kind = 2;
+                enemies[claimedSlots[0]].kind = 2;
             } else if (cmdType == 41) {
-                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 25);
+                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 25);
                 setFirstParams(6, 3, 3, 1);
-                enemies[pathX[0]].kind = 2;
+                enemies[claimedSlots[0]].kind = 2;
             } else if (cmdType == 42) {
-                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
+                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
                 setFirstParams(6, 6, 6, 1);
-                enemies[pathX[0]].kind = 0;
+                enemies[claimedSlots[0]].kind = 0;
             } else if (cmdType == 44) {
-                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                 setFirstParams(6, 3, 3, 1);
-                enemies[pathX[0]].kind = 2;
+                enemies[claimedSlots[0]].kind = 2;
             } else if (cmdType == 57 || cmdType == 58) {
-                enemies[pathX[0]].setPosition(cmdType == 57 ? actors[scriptActorIndex].x - 17 : actors[scriptActorIndex].x + 17, actors[scriptActorIndex].y - 22);
+                enemies[claimedSlots[0]].setPosition(cmdType == 57 ? actors[scriptActorIndex].x - 17 : actors[scriptActorIndex].x + 17, actors[scriptActorIndex].y - 22);
                 if (actors[scriptActorIndex].variant < 2) {
                     setFirstParams(5, 3, 3, 1);
-                    enemies[pathX[0]].kind = 2;
+                    enemies[claimedSlots[0]].kind = 2;
                 } else {
                     setFirstParams(7, 6, 6, 1);
-                    enemies[pathX[0]].kind = 0;
+                    enemies[claimedSlots[0]].kind = 0;
                 }
             }
             // Directions mirror as well: d and 11 - d share dy with opposite dx, running from
             // nearly flat right at 1 to nearly flat left at 10.
             switch (direction) {
-                case 1:  enemies[pathX[0]].dx = 8;  enemies[pathX[0]].dy = 1;  break;
-                case 2:  enemies[pathX[0]].dx = 7;  enemies[pathX[0]].dy = 3;  break;
-                case 3:  enemies[pathX[0]].dx = 5;  enemies[pathX[0]].dy = 5;  break;
-                case 4:  enemies[pathX[0]].dx = 3;  enemies[pathX[0]].dy = 7;  break;
-                case 5:  enemies[pathX[0]].dx = 1;  enemies[pathX[0]].dy = 8;  break;
-                case 6:  enemies[pathX[0]].dx = -1; enemies[pathX[0]].dy = 8;  break;
-                case 7:  enemies[pathX[0]].dx = -3; enemies[pathX[0]].dy = 7;  break;
-                case 8:  enemies[pathX[0]].dx = -5; enemies[pathX[0]].dy = 5;  break;
-                case 9:  enemies[pathX[0]].dx = -7; enemies[pathX[0]].dy = 3;  break;
-                case 10: enemies[pathX[0]].dx = -8; enemies[pathX[0]].dy = 1;  break;
+                case 1:  enemies[claimedSlots[0]].dx = 8;  enemies[claimedSlots[0]].dy = 1;  break;
+                case 2:  enemies[claimedSlots[0]].dx = 7;  enemies[claimedSlots[0]].dy = 3;  break;
+                case 3:  enemies[claimedSlots[0]].dx = 5;  enemies[claimedSlots[0]].dy = 5;  break;
+                case 4:  enemies[claimedSlots[0]].dx = 3;  enemies[claimedSlots[0]].dy = 7;  break;
+                case 5:  enemies[claimedSlots[0]].dx = 1;  enemies[claimedSlots[0]].dy = 8;  break;
+                case 6:  enemies[claimedSlots[0]].dx = -1; enemies[claimedSlots[0]].dy = 8;  break;
+                case 7:  enemies[claimedSlots[0]].dx = -3; enemies[claimedSlots[0]].dy = 7;  break;
+                case 8:  enemies[claimedSlots[0]].dx = -5; enemies[claimedSlots[0]].dy = 5;  break;
+                case 9:  enemies[claimedSlots[0]].dx = -7; enemies[claimedSlots[0]].dy = 3;  break;
+                case 10: enemies[claimedSlots[0]].dx = -8; enemies[claimedSlots[0]].dy = 1;  break;
                 default: break;
             }
             return;
@@ -3933,39 +3933,39 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 9) {
             return;
         }
-        pathX[0] = 0;
-        while (pathX[0] < 40) {
-            if (enemies[pathX[0]].active) {
-                ++pathX[0];
+        claimedSlots[0] = 0;
+        while (claimedSlots[0] < 40) {
+            if (enemies[claimedSlots[0]].active) {
+                ++claimedSlots[0];
                 continue;
             }
             // cmdType 59 starts the ring 15 pixels above the shooter's centre.
             if (cmdType == 59) {
-                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y - 15);
+                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y - 15);
             } else {
-                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
             }
             setFirstParams(4, 5, 5, 1);
-            enemies[pathX[0]].kind = 0;
+            enemies[claimedSlots[0]].kind = 0;
             // With y growing downward, 1 points down and the ring turns through left at 3, up at 5
             // and right at 7.
             switch (direction) {
                 case 1: case 9:
-                    enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = 6;  break;
+                    enemies[claimedSlots[0]].dx = 0;  enemies[claimedSlots[0]].dy = 6;  break;
                 case 2:
-                    enemies[pathX[0]].dx = -4; enemies[pathX[0]].dy = 4;  break;
+                    enemies[claimedSlots[0]].dx = -4; enemies[claimedSlots[0]].dy = 4;  break;
                 case 3:
-                    enemies[pathX[0]].dx = -6; enemies[pathX[0]].dy = 0;  break;
+                    enemies[claimedSlots[0]].dx = -6; enemies[claimedSlots[0]].dy = 0;  break;
                 case 4:
-                    enemies[pathX[0]].dx = -4; enemies[pathX[0]].dy = -4; break;
+                    enemies[claimedSlots[0]].dx = -4; enemies[claimedSlots[0]].dy = -4; break;
                 case 5:
-                    enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = -6; break;
+                    enemies[claimedSlots[0]].dx = 0;  enemies[claimedSlots[0]].dy = -6; break;
                 case 6:
-                    enemies[pathX[0]].dx = 4;  enemies[pathX[0]].dy = -4; break;
+                    enemies[claimedSlots[0]].dx = 4;  enemies[claimedSlots[0]].dy = -4; break;
                 case 7:
-                    enemies[pathX[0]].dx = 6;  enemies[pathX[0]].dy = 0;  break;
+                    enemies[claimedSlots[0]].dx = 6;  enemies[claimedSlots[0]].dy = 0;  break;
                 case 8:
-                    enemies[pathX[0]].dx = 4;  enemies[pathX[0]].dy = 4;  break;
+                    enemies[claimedSlots[0]].dx = 4;  enemies[claimedSlots[0]].dy = 4;  break;
                 default: break;
             }
             return;
@@ -3977,45 +3977,45 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (direction < 1 || direction > 12) {
             return;
         }
-        pathX[0] = 0;
-        while (pathX[0] < 40) {
-            if (enemies[pathX[0]].active) {
-                ++pathX[0];
+        claimedSlots[0] = 0;
+        while (claimedSlots[0] < 40) {
+            if (enemies[claimedSlots[0]].active) {
+                ++claimedSlots[0];
                 continue;
             }
-            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
-            enemies[pathX[0]].kind = 9;
+            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+            enemies[claimedSlots[0]].kind = 9;
             // The direction is stored on the shot, which the other spawners do not do.
-            enemies[pathX[0]].heading = direction;
+            enemies[claimedSlots[0]].heading = direction;
             // The directions step through twelve slices starting straight down at 1 and passing
             // left at 4, up at 7 and right at 10. Axis speeds are 10, and the mixed ones such as
             // (5, 8) are close in length. The second and third setFirstParams values swap between
             // upright and sideways directions.
             switch (direction) {
                 case 1:
-                    setFirstParams(4, 2, 8, 1); enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = 10;  break;
+                    setFirstParams(4, 2, 8, 1); enemies[claimedSlots[0]].dx = 0;  enemies[claimedSlots[0]].dy = 10;  break;
                 case 2:
-                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = -5; enemies[pathX[0]].dy = 8;   break;
+                    setFirstParams(4, 3, 5, 1); enemies[claimedSlots[0]].dx = -5; enemies[claimedSlots[0]].dy = 8;   break;
                 case 3:
-                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = -8; enemies[pathX[0]].dy = 5;   break;
+                    setFirstParams(4, 5, 3, 1); enemies[claimedSlots[0]].dx = -8; enemies[claimedSlots[0]].dy = 5;   break;
                 case 4:
-                    setFirstParams(4, 8, 2, 1); enemies[pathX[0]].dx = -10; enemies[pathX[0]].dy = 0;  break;
+                    setFirstParams(4, 8, 2, 1); enemies[claimedSlots[0]].dx = -10; enemies[claimedSlots[0]].dy = 0;  break;
                 case 5:
-                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = -8; enemies[pathX[0]].dy = -5;  break;
+                    setFirstParams(4, 5, 3, 1); enemies[claimedSlots[0]].dx = -8; enemies[claimedSlots[0]].dy = -5;  break;
                 case 6:
-                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = -5; enemies[pathX[0]].dy = -8;  break;
+                    setFirstParams(4, 3, 5, 1); enemies[claimedSlots[0]].dx = -5; enemies[claimedSlots[0]].dy = -8;  break;
                 case 7:
-                    setFirstParams(4, 2, 8, 1); enemies[pathX[0]].dx = 0;  enemies[pathX[0]].dy = -10; break;
+                    setFirstParams(4, 2, 8, 1); enemies[claimedSlots[0]].dx = 0;  enemies[claimedSlots[0]].dy = -10; break;
                 case 8:
-                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = 5;  enemies[pathX[0]].dy = -8;  break;
+                    setFirstParams(4, 3, 5, 1); enemies[claimedSlots[0]].dx = 5;  enemies[claimedSlots[0]].dy = -8;  break;
                 case 9:
-                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = 8;  enemies[pathX[0]].dy = -5;  break;
+                    setFirstParams(4, 5, 3, 1); enemies[claimedSlots[0]].dx = 8;  enemies[claimedSlots[0]].dy = -5;  break;
                 case 10:
-                    setFirstParams(4, 8, 2, 1); enemies[pathX[0]].dx = 10; enemies[pathX[0]].dy = 0;   break;
+                    setFirstParams(4, 8, 2, 1); enemies[claimedSlots[0]].dx = 10; enemies[claimedSlots[0]].dy = 0;   break;
                 case 11:
-                    setFirstParams(4, 5, 3, 1); enemies[pathX[0]].dx = 8;  enemies[pathX[0]].dy = 5;   break;
+                    setFirstParams(4, 5, 3, 1); enemies[claimedSlots[0]].dx = 8;  enemies[claimedSlots[0]].dy = 5;   break;
                 case 12:
-                    setFirstParams(4, 3, 5, 1); enemies[pathX[0]].dx = 5;  enemies[pathX[0]].dy = 8;   break;
+                    setFirstParams(4, 3, 5, 1); enemies[claimedSlots[0]].dx = 5;  enemies[claimedSlots[0]].dy = 8;   break;
                 default: break;
             }
             return;
@@ -4028,141 +4028,141 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Stages above 3 map pattern and option through their own set of cases. Lower stages use
         // the block after this one, and both blocks share offsets and offsetIndex.
         if (stage2 > 3) {
-            pathX[0] = 0;
+            claimedSlots[0] = 0;
             // Only the first inactive slot among 0..39 is used. Every path through the switches
             // ends in a return, so one call handles at most one pattern. If all 40 slots are
             // active nothing happens, and that includes the patterns that only change the actor.
-            while (pathX[0] < 40) {
-                if (!enemies[pathX[0]].active) {
+            while (claimedSlots[0] < 40) {
+                if (!enemies[claimedSlots[0]].active) {
                     switch (pattern) {
                         case 1:
                             if (option == 1)
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 15);
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 15);
                             else
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                            enemies[pathX[0]].dx = 0;
-                            enemies[pathX[0]].dy = 1;
-                            count = 1;
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                            enemies[claimedSlots[0]].dx = 0;
+                            enemies[claimedSlots[0]].dy = 1;
+                            claimedCount = 1;
                             if (option == 0) actors[scriptActorIndex].forward = false;
                             break;
                         case 2:
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                            enemies[pathX[0]].dx = -1;
-                            enemies[pathX[0]].dy = 4;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                            enemies[claimedSlots[0]].dx = -1;
+                            enemies[claimedSlots[0]].dy = 4;
                             // Seeds the search for further slots just past the first one.
-                            pathX[1] = pathX[0] + 1;
-                            // pathX acts as a list of claimed slots. Each claim stores a start
-                            // position in pathX[count + 1] before count advances, and the loop
+                            claimedSlots[1] = claimedSlots[0] + 1;
+                            // claimedSlots acts as a list of claimed slots. Each claim stores a start
+                            // position in claimedSlots[claimedCount + 1] before claimedCount advances, and the loop
                             // update then moves that new entry on by one. The loop stops at the
                             // pattern's limit or when the search passes slot 39. If no other
-                            // inactive slot exists, count stays 1 and only one projectile goes
+                            // inactive slot exists, claimedCount stays 1 and only one projectile goes
                             // out.
-                            for (count = 1; pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1)
-                                if (!enemies[pathX[count]].active) {
-                                    enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                                    enemies[pathX[count]].dx = 1;
-                                    enemies[pathX[count]].dy = 4;
-                                    pathX[(count + 1)] = (pathX[count] + 1);
-                                    count++;
+                            for (claimedCount = 1; claimedSlots[claimedCount] < 40 && claimedCount < 2; claimedSlots[claimedCount] = claimedSlots[claimedCount] + 1)
+                                if (!enemies[claimedSlots[claimedCount]].active) {
+                                    enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                                    enemies[claimedSlots[claimedCount]].dx = 1;
+                                    enemies[claimedSlots[claimedCount]].dy = 4;
+                                    claimedSlots[(claimedCount + 1)] = (claimedSlots[claimedCount] + 1);
+                                    claimedCount++;
                                 }
                             break;
                         case 3:
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                            enemies[pathX[0]].dx = -1;
-                            enemies[pathX[0]].dy = 4;
-                            pathX[1] = pathX[0] + 1;
-                            for (count = 1; pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1)
-                                if (!enemies[pathX[count]].active) {
-                                    enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                                    if (count == 1) {
-                                        enemies[pathX[count]].dx = 0;
-                                        enemies[pathX[count]].dy = 4;
-                                    } else if (count == 2) {
-                                        enemies[pathX[count]].dx = 1;
-                                        enemies[pathX[count]].dy = 4;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                            enemies[claimedSlots[0]].dx = -1;
+                            enemies[claimedSlots[0]].dy = 4;
+                            claimedSlots[1] = claimedSlots[0] + 1;
+                            for (claimedCount = 1; claimedSlots[claimedCount] < 40 && claimedCount < 3; claimedSlots[claimedCount] = claimedSlots[claimedCount] + 1)
+                                if (!enemies[claimedSlots[claimedCount]].active) {
+                                    enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                                    if (claimedCount == 1) {
+                                        enemies[claimedSlots[claimedCount]].dx = 0;
+                                        enemies[claimedSlots[claimedCount]].dy = 4;
+                                    } else if (claimedCount == 2) {
+                                        enemies[claimedSlots[claimedCount]].dx = 1;
+                                        enemies[claimedSlots[claimedCount]].dy = 4;
                                     }
-                                    pathX[(count + 1)] = (pathX[count] + 1);
-                                    count++;
+                                    claimedSlots[(claimedCount + 1)] = (claimedSlots[claimedCount] + 1);
+                                    claimedCount++;
                                 }
                             break;
                         case 5:
-                            count = 0;
+                            claimedCount = 0;
                             if (option == 37)
-                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y - 15);
+                                enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y - 15);
                             else
-                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
-                            // setDirection2 writes to enemies[pathX[count]], which is why count is
+                                enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                            // aimShot writes to enemies[claimedSlots[claimedCount]], which is why claimedCount is
                             // 0 during the call and becomes 1 only afterwards.
-                            setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
-                            count = 1;
+                            aimShot(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
+                            claimedCount = 1;
                             break;
                         case 12:
                             if (option == 39) {
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
-                                enemies[pathX[0]].lastHeading = 0;
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
+                                enemies[claimedSlots[0]].lastHeading = 0;
                                 // The aim is measured from the spawn point, so the offset added to
                                 // the position is also subtracted from the player delta (10 on y
                                 // here).
-                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 10, pathX[0]);
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 10, claimedSlots[0]);
                             } else if (option == 36) {
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + 5, actors[scriptActorIndex].y);
-                                enemies[pathX[0]].lastHeading = 0;
-                                updateHeading12(player.x - actors[scriptActorIndex].x - 5, player.y - actors[scriptActorIndex].y, pathX[0]);
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x + 5, actors[scriptActorIndex].y);
+                                enemies[claimedSlots[0]].lastHeading = 0;
+                                updateHeading12(player.x - actors[scriptActorIndex].x - 5, player.y - actors[scriptActorIndex].y, claimedSlots[0]);
                             } else if (option == 50) {
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 19);
-                                enemies[pathX[0]].lastHeading = 3;
-                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 19, pathX[0]);
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 19);
+                                enemies[claimedSlots[0]].lastHeading = 3;
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 19, claimedSlots[0]);
                             } else {
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
-                                enemies[pathX[0]].lastHeading = 0;
-                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                                enemies[claimedSlots[0]].lastHeading = 0;
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, claimedSlots[0]);
                             }
-                            count = 1;
+                            claimedCount = 1;
                             break;
                         case 14:
                             if (option == 50) {
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 19);
-                                enemies[pathX[0]].lastHeading = 9;
-                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 19, pathX[0]);
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 19);
+                                enemies[claimedSlots[0]].lastHeading = 9;
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 19, claimedSlots[0]);
                             } else {
-                                enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                                enemies[pathX[0]].lastHeading = 0;
-                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5, pathX[0]);
+                                enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                                enemies[claimedSlots[0]].lastHeading = 0;
+                                updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5, claimedSlots[0]);
                             }
-                            count = 1;
+                            claimedCount = 1;
                             break;
                         case 17:
                             // offsetIndex cycles 0..9 and wraps. After offsets[9] (4) is used, the
-                            // next spawn uses offsets[0] (-27). This pattern does not set count.
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + offsets[offsetIndex], actors[scriptActorIndex].y + 10);
-                            enemies[pathX[0]].dx = 0;
-                            enemies[pathX[0]].dy = 1;
+                            // next spawn uses offsets[0] (-27). This pattern does not set claimedCount.
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x + offsets[offsetIndex], actors[scriptActorIndex].y + 10);
+                            enemies[claimedSlots[0]].dx = 0;
+                            enemies[claimedSlots[0]].dy = 1;
                             offsetIndex++;
                             if (offsetIndex > 9) offsetIndex = 0;
                             break;
                         case 20:
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x - 4, actors[scriptActorIndex].y - 17);
-                            enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[scriptActorIndex].x + 4, player.y - actors[scriptActorIndex].y + 17, pathX[0]);
-                            count = 1;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x - 4, actors[scriptActorIndex].y - 17);
+                            enemies[claimedSlots[0]].lastHeading = 0;
+                            updateHeading12(player.x - actors[scriptActorIndex].x + 4, player.y - actors[scriptActorIndex].y + 17, claimedSlots[0]);
+                            claimedCount = 1;
                             break;
                         case 21:
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + 4, actors[scriptActorIndex].y - 17);
-                            enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[scriptActorIndex].x - 4, player.y - actors[scriptActorIndex].y + 17, pathX[0]);
-                            count = 1;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x + 4, actors[scriptActorIndex].y - 17);
+                            enemies[claimedSlots[0]].lastHeading = 0;
+                            updateHeading12(player.x - actors[scriptActorIndex].x - 4, player.y - actors[scriptActorIndex].y + 17, claimedSlots[0]);
+                            claimedCount = 1;
                             break;
                         case 22:
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x - 4, actors[scriptActorIndex].y - 10);
-                            enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[scriptActorIndex].x + 4, player.y - actors[scriptActorIndex].y + 10, pathX[0]);
-                            count = 1;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x - 4, actors[scriptActorIndex].y - 10);
+                            enemies[claimedSlots[0]].lastHeading = 0;
+                            updateHeading12(player.x - actors[scriptActorIndex].x + 4, player.y - actors[scriptActorIndex].y + 10, claimedSlots[0]);
+                            claimedCount = 1;
                             break;
                         case 23:
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + 4, actors[scriptActorIndex].y - 10);
-                            enemies[pathX[0]].lastHeading = 0;
-                            updateHeading12(player.x - actors[scriptActorIndex].x - 4, player.y - actors[scriptActorIndex].y + 10, pathX[0]);
-                            count = 1;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x + 4, actors[scriptActorIndex].y - 10);
+                            enemies[claimedSlots[0]].lastHeading = 0;
+                            updateHeading12(player.x - actors[scriptActorIndex].x - 4, player.y - actors[scriptActorIndex].y + 10, claimedSlots[0]);
+                            claimedCount = 1;
                             break;
                         // Patterns from here on change only the current actor and place no
                         // projectile. They still run only when an inactive slot was found, and the
@@ -4190,10 +4190,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // No break: pattern 29 places a projectile and then continues into case
                         // 30. The actor therefore also gets activateSlot true and levelIndex 1.
                         case 29:
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
-                            enemies[pathX[0]].dx = 0;
-                            enemies[pathX[0]].dy = 1;
-                            count = 1;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                            enemies[claimedSlots[0]].dx = 0;
+                            enemies[claimedSlots[0]].dy = 1;
+                            claimedCount = 1;
                         case 30:
                             actors[scriptActorIndex].forward = true;
                             actors[scriptActorIndex].effectTimer = 1;
@@ -4260,286 +4260,286 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             actors[scriptActorIndex].forward = false;
                             actors[scriptActorIndex].effectTimer = 17;
                     }
-                    // Runs after every pattern. Single-slot options touch only pathX[0], while 52
-                    // and 54 walk all count claimed slots.
+                    // Runs after every pattern. Single-slot options touch only claimedSlots[0], while 52
+                    // and 54 walk all claimedCount claimed slots.
                     switch (option) {
                         case 30:
                         case 32:
                             setFirstParams(5, 3, 3, 3);
-                            enemies[pathX[0]].kind = 2;
+                            enemies[claimedSlots[0]].kind = 2;
                             return;
                         case 31:
                         case 37:
                             setFirstParams(5, 6, 6, 3);
-                            enemies[pathX[0]].kind = 0;
+                            enemies[claimedSlots[0]].kind = 0;
                             return;
                         case 33:
                             setFirstParams(4, 3, 3, 3);
-                            enemies[pathX[0]].kind = 2;
+                            enemies[claimedSlots[0]].kind = 2;
                             return;
                         case 34:
                             setFirstParams(6, 3, 3, 2);
-                            enemies[pathX[0]].kind = 10;
-                            enemies[pathX[0]].timer = 0;
-                            enemies[pathX[0]].energy = 10;
+                            enemies[claimedSlots[0]].kind = 10;
+                            enemies[claimedSlots[0]].timer = 0;
+                            enemies[claimedSlots[0]].energy = 10;
                             return;
                         case 35:
                             setFirstParams(10, 5, 5, 3);
-                            enemies[pathX[0]].kind = 6;
-                            enemies[pathX[0]].state = 0;
-                            enemies[pathX[0]].timer = 0;
+                            enemies[claimedSlots[0]].kind = 6;
+                            enemies[claimedSlots[0]].state = 0;
+                            enemies[claimedSlots[0]].timer = 0;
                             return;
                         case 36:
                             setFirstParams(3, 3, 3, 2);
-                            enemies[pathX[0]].kind = 4;
-                            enemies[pathX[0]].timer = 0;
+                            enemies[claimedSlots[0]].kind = 4;
+                            enemies[claimedSlots[0]].timer = 0;
                             return;
                         case 39:
                             setFirstParams(6, 3, 3, 2);
-                            enemies[pathX[0]].kind = 4;
-                            enemies[pathX[0]].timer = 0;
+                            enemies[claimedSlots[0]].kind = 4;
+                            enemies[claimedSlots[0]].timer = 0;
                             return;
                         case 45:
                             setFirstParams(5, 14, 14, 3);
-                            enemies[pathX[0]].kind = 8;
-                            enemies[pathX[0]].timer = 0;
+                            enemies[claimedSlots[0]].kind = 8;
+                            enemies[claimedSlots[0]].timer = 0;
                             return;
                         case 50:
                             setFirstParams(7, 3, 3, 2);
-                            enemies[pathX[0]].kind = 4;
-                            enemies[pathX[0]].timer = 0;
+                            enemies[claimedSlots[0]].kind = 4;
+                            enemies[claimedSlots[0]].timer = 0;
                             return;
                         case 52:
                         case 54:
-                            // The field index is the loop variable because setIndexedParams reads
-                            // it to pick enemies[pathX[index]]. count must already hold the number
+                            // The field claimIndex is the loop variable because setIndexedParams reads
+                            // it to pick enemies[claimedSlots[claimIndex]]. claimedCount must already hold the number
                             // of slots the pattern claimed.
-                            for (index = 0; index < count; index++) {
+                            for (claimIndex = 0; claimIndex < claimedCount; claimIndex++) {
                                 setIndexedParams(3, 3, 3, 2);
-                                enemies[pathX[index]].kind = 2;
+                                enemies[claimedSlots[claimIndex]].kind = 2;
                             }
                             return;
                         case 53:
                             setFirstParams(5, 3, 3, 2);
-                            enemies[pathX[0]].kind = 4;
-                            enemies[pathX[0]].timer = 0;
+                            enemies[claimedSlots[0]].kind = 4;
+                            enemies[claimedSlots[0]].timer = 0;
                             return;
                     }
                     return;
                 }
-                pathX[0] = (pathX[0] + 1);
+                claimedSlots[0] = (claimedSlots[0] + 1);
             }
             return;
         }
         // Stage 3 and below: same first-free-slot search as above, with a different set of
         // patterns and options.
-        pathX[0] = 0;
-        while (pathX[0] < 40) {
-            if (!enemies[pathX[0]].active) {
+        claimedSlots[0] = 0;
+        while (claimedSlots[0] < 40) {
+            if (!enemies[claimedSlots[0]].active) {
                 switch (pattern) {
                     case 1:
                         if (option == 1)
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 15);
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 15);
                         else
-                            enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                        enemies[pathX[0]].dx = 0;
-                        enemies[pathX[0]].dy = 1;
-                        count = 1;
+                            enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                        enemies[claimedSlots[0]].dx = 0;
+                        enemies[claimedSlots[0]].dy = 1;
+                        claimedCount = 1;
                         if (option == 0) actors[scriptActorIndex].forward = false;
                         break;
                     case 2:
-                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                        enemies[pathX[0]].dx = -1;
+                        enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                        enemies[claimedSlots[0]].dx = -1;
                         // Stage 1 gives this spread dy 5 instead of 4.
-                        enemies[pathX[0]].dy = (stage2 != 1 ? 4 : 5);
-                        count = 1;
-                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1) {
-                            if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                                enemies[pathX[count]].dx = 1;
-                                enemies[pathX[count]].dy = (stage2 != 1 ? 4 : 5);
-                                pathX[(count + 1)] = (pathX[count] + 1);
-                                count++;
+                        enemies[claimedSlots[0]].dy = (stage2 != 1 ? 4 : 5);
+                        claimedCount = 1;
+                        for (claimedSlots[claimedCount] = (claimedSlots[0] + 1); claimedSlots[claimedCount] < 40 && claimedCount < 2; claimedSlots[claimedCount] = claimedSlots[claimedCount] + 1) {
+                            if (!enemies[claimedSlots[claimedCount]].active) {
+                                enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                                enemies[claimedSlots[claimedCount]].dx = 1;
+                                enemies[claimedSlots[claimedCount]].dy = (stage2 != 1 ? 4 : 5);
+                                claimedSlots[(claimedCount + 1)] = (claimedSlots[claimedCount] + 1);
+                                claimedCount++;
                             }
                         }
                         break;
                     case 3:
-                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                        enemies[pathX[0]].dx = -1;
-                        enemies[pathX[0]].dy = 4;
-                        count = 1;
-                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 3; pathX[count] = pathX[count] + 1) {
-                            if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                                if (count == 1) {
-                                    enemies[pathX[count]].dx = 0;
-                                    enemies[pathX[count]].dy = 4;
-                                } else if (count == 2) {
-                                    enemies[pathX[count]].dx = 1;
-                                    enemies[pathX[count]].dy = 4;
+                        enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                        enemies[claimedSlots[0]].dx = -1;
+                        enemies[claimedSlots[0]].dy = 4;
+                        claimedCount = 1;
+                        for (claimedSlots[claimedCount] = (claimedSlots[0] + 1); claimedSlots[claimedCount] < 40 && claimedCount < 3; claimedSlots[claimedCount] = claimedSlots[claimedCount] + 1) {
+                            if (!enemies[claimedSlots[claimedCount]].active) {
+                                enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                                if (claimedCount == 1) {
+                                    enemies[claimedSlots[claimedCount]].dx = 0;
+                                    enemies[claimedSlots[claimedCount]].dy = 4;
+                                } else if (claimedCount == 2) {
+                                    enemies[claimedSlots[claimedCount]].dx = 1;
+                                    enemies[claimedSlots[claimedCount]].dy = 4;
                                 }
-                                pathX[(count + 1)] = (pathX[count] + 1);
-                                count++;
+                                claimedSlots[(claimedCount + 1)] = (claimedSlots[claimedCount] + 1);
+                                claimedCount++;
                             }
                         }
                         break;
                     case 4:
-                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                        enemies[pathX[0]].dx = -2;
-                        enemies[pathX[0]].dy = 2;
-                        count = 1;
+                        enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                        enemies[claimedSlots[0]].dx = -2;
+                        enemies[claimedSlots[0]].dy = 2;
+                        claimedCount = 1;
                         // Up to five slots, spread with dx -2..2 and dy 2. This writes
-                        // pathX[1] through pathX[5], so pathX must hold at least six entries.
-                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 5; pathX[count] = pathX[count] + 1) {
-                            if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                                if (count == 1) {
-                                    enemies[pathX[count]].dx = -1;
-                                    enemies[pathX[count]].dy = 2;
-                                } else if (count == 2) {
-                                    enemies[pathX[count]].dx = 0;
-                                    enemies[pathX[count]].dy = 2;
-                                } else if (count == 3) {
-                                    enemies[pathX[count]].dx = 1;
-                                    enemies[pathX[count]].dy = 2;
-                                } else if (count == 4) {
-                                    enemies[pathX[count]].dx = 2;
-                                    enemies[pathX[count]].dy = 2;
+                        // claimedSlots[1] through claimedSlots[5], so claimedSlots must hold at least six entries.
+                        for (claimedSlots[claimedCount] = (claimedSlots[0] + 1); claimedSlots[claimedCount] < 40 && claimedCount < 5; claimedSlots[claimedCount] = claimedSlots[claimedCount] + 1) {
+                            if (!enemies[claimedSlots[claimedCount]].active) {
+                                enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                                if (claimedCount == 1) {
+                                    enemies[claimedSlots[claimedCount]].dx = -1;
+                                    enemies[claimedSlots[claimedCount]].dy = 2;
+                                } else if (claimedCount == 2) {
+                                    enemies[claimedSlots[claimedCount]].dx = 0;
+                                    enemies[claimedSlots[claimedCount]].dy = 2;
+                                } else if (claimedCount == 3) {
+                                    enemies[claimedSlots[claimedCount]].dx = 1;
+                                    enemies[claimedSlots[claimedCount]].dy = 2;
+                                } else if (claimedCount == 4) {
+                                    enemies[claimedSlots[claimedCount]].dx = 2;
+                                    enemies[claimedSlots[claimedCount]].dy = 2;
                                 }
-                                pathX[(count + 1)] = (pathX[count] + 1);
-                                count++;
+                                claimedSlots[(claimedCount + 1)] = (claimedSlots[claimedCount] + 1);
+                                claimedCount++;
                             }
                         }
                         break;
                     case 5:
-                        count = 0;
+                        claimedCount = 0;
                         if (stage2 == 1)
-                            enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                            enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         else if (option == 27)
-                            enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
+                            enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
                         else
-                            enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
-                        setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
-                        count = 1;
+                            enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                        aimShot(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
+                        claimedCount = 1;
                         break;
                     // Two projectiles, 10 either side of the actor, both aimed with the same delta
-                    // from the actor's centre. The first is aimed with count 0, the second with
-                    // the loop's count.
+                    // from the actor's centre. The first is aimed with claimedCount 0, the second with
+                    // the loop's claimedCount.
                     case 6:
                         actors[scriptActorIndex].forward = false;
-                        count = 0;
-                        enemies[pathX[count]].setPosition(actors[scriptActorIndex].x - 10, actors[scriptActorIndex].y + 5);
-                        setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
-                        count = 1;
-                        for (pathX[count] = (pathX[0] + 1); pathX[count] < 40 && count < 2; pathX[count] = pathX[count] + 1)
-                            if (!enemies[pathX[count]].active) {
-                                enemies[pathX[count]].setPosition(actors[scriptActorIndex].x + 10, actors[scriptActorIndex].y + 5);
-                                setDirection2(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
-                                pathX[(count + 1)] = (pathX[count] + 1);
-                                count++;
+                        claimedCount = 0;
+                        enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x - 10, actors[scriptActorIndex].y + 5);
+                        aimShot(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
+                        claimedCount = 1;
+                        for (claimedSlots[claimedCount] = (claimedSlots[0] + 1); claimedSlots[claimedCount] < 40 && claimedCount < 2; claimedSlots[claimedCount] = claimedSlots[claimedCount] + 1)
+                            if (!enemies[claimedSlots[claimedCount]].active) {
+                                enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x + 10, actors[scriptActorIndex].y + 5);
+                                aimShot(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5);
+                                claimedSlots[(claimedCount + 1)] = (claimedSlots[claimedCount] + 1);
+                                claimedCount++;
                             }
                         break;
                     case 7:
-                        // Sets finished and resets counter2 instead of spawning. Like every
+                        // Sets finished and resets beamTimer instead of spawning. Like every
                         // pattern here, it only runs when some enemy slot is inactive.
                         finished = true;
-                        counter2 = 0;
+                        beamTimer = 0;
                         break;
                     case 10:
-                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 17);
-                        enemies[pathX[0]].lastHeading = 0;
-                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 17, pathX[0]);
-                        count = 1;
+                        enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 17);
+                        enemies[claimedSlots[0]].lastHeading = 0;
+                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 17, claimedSlots[0]);
+                        claimedCount = 1;
                         break;
                     case 11:
-                        count = 0;
+                        claimedCount = 0;
                         // Spawn height depends on the actor's state: 16 above when state is 1, 29
                         // above otherwise. The y delta below adds the same amount back, so the aim
                         // starts at the spawn point.
-                        enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, (actors[scriptActorIndex].state == 1 ? actors[scriptActorIndex].y - 16 : actors[scriptActorIndex].y - 29));
-                        enemies[pathX[count]].lastHeading = 0;
-                        updateHeading8(player.x - actors[scriptActorIndex].x, (actors[scriptActorIndex].state == 1 ? player.y - actors[scriptActorIndex].y + 16 : player.y - actors[scriptActorIndex].y + 29), pathX[0]);
-                        count = 1;
+                        enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, (actors[scriptActorIndex].state == 1 ? actors[scriptActorIndex].y - 16 : actors[scriptActorIndex].y - 29));
+                        enemies[claimedSlots[claimedCount]].lastHeading = 0;
+                        updateHeading8(player.x - actors[scriptActorIndex].x, (actors[scriptActorIndex].state == 1 ? player.y - actors[scriptActorIndex].y + 16 : player.y - actors[scriptActorIndex].y + 29), claimedSlots[0]);
+                        claimedCount = 1;
                         break;
                     case 12:
-                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
-                        enemies[pathX[0]].lastHeading = 0;
-                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
-                        count = 1;
+                        enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                        enemies[claimedSlots[0]].lastHeading = 0;
+                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, claimedSlots[0]);
+                        claimedCount = 1;
                         break;
                     case 13:
-                        count = 0;
-                        enemies[pathX[count]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
+                        claimedCount = 0;
+                        enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
                         // linkIndex cycles 0..9 here (9 becomes 0) and is passed to
                         // setVelocityFromTable.
                         actors[scriptActorIndex].linkIndex = (actors[scriptActorIndex].linkIndex + 1) % 10;
                         setVelocityFromTable(actors[scriptActorIndex].linkIndex);
-                        count = 1;
+                        claimedCount = 1;
                         break;
                     case 14:
-                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
-                        enemies[pathX[0]].lastHeading = 0;
-                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5, pathX[0]);
-                        count = 1;
+                        enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
+                        enemies[claimedSlots[0]].lastHeading = 0;
+                        updateHeading12(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y - 5, claimedSlots[0]);
+                        claimedCount = 1;
                         break;
                     case 15:
-                        // Fixed spawn at (45, 0); pattern 16 uses (131, 0). Neither sets count.
-                        enemies[pathX[0]].setPosition(45, 0);
-                        enemies[pathX[0]].lastHeading = 0;
-                        updateHeading8(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
+                        // Fixed spawn at (45, 0); pattern 16 uses (131, 0). Neither sets claimedCount.
+                        enemies[claimedSlots[0]].setPosition(45, 0);
+                        enemies[claimedSlots[0]].lastHeading = 0;
+                        updateHeading8(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, claimedSlots[0]);
                         break;
                     case 16:
-                        enemies[pathX[0]].setPosition(131, 0);
-                        enemies[pathX[0]].lastHeading = 0;
-                        updateHeading8(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, pathX[0]);
+                        enemies[claimedSlots[0]].setPosition(131, 0);
+                        enemies[claimedSlots[0]].lastHeading = 0;
+                        updateHeading8(player.x - actors[scriptActorIndex].x, player.y - actors[scriptActorIndex].y, claimedSlots[0]);
                         break;
                     case 17:
-                        enemies[pathX[0]].setPosition(actors[scriptActorIndex].x + offsets[offsetIndex], actors[scriptActorIndex].y + 10);
-                        enemies[pathX[0]].dx = 0;
-                        enemies[pathX[0]].dy = 1;
+                        enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x + offsets[offsetIndex], actors[scriptActorIndex].y + 10);
+                        enemies[claimedSlots[0]].dx = 0;
+                        enemies[claimedSlots[0]].dy = 1;
                         offsetIndex++;
                         if (offsetIndex > 9) offsetIndex = 0;
                         break;
                 }
-                // Runs after every pattern. The looping options (2, 4, 6, 14, 51) walk the count
+                // Runs after every pattern. The looping options (2, 4, 6, 14, 51) walk the claimedCount
                 // slots claimed above.
                 switch (option) {
                     case 0:
                         setFirstParams(3, 6, 6, 6);
-                        enemies[pathX[0]].kind = 0;
+                        enemies[claimedSlots[0]].kind = 0;
                         return;
                     case 1:
                         setFirstParams(4, 6, 7, 5);
-                        enemies[pathX[0]].kind = 1;
+                        enemies[claimedSlots[0]].kind = 1;
                         // Links both ways: the projectile stores the actor's index and the actor
                         // stores the projectile's slot.
-                        enemies[pathX[0]].linkIndex = scriptActorIndex;
-                        actors[scriptActorIndex].linkIndex = pathX[0];
+                        enemies[claimedSlots[0]].linkIndex = scriptActorIndex;
+                        actors[scriptActorIndex].linkIndex = claimedSlots[0];
                         return;
                     case 2:
-                        for (index = 0; index < count; index++) {
+                        for (claimIndex = 0; claimIndex < claimedCount; claimIndex++) {
                             setIndexedParams(2, 3, 3, 1);
-                            enemies[pathX[index]].kind = 2;
+                            enemies[claimedSlots[claimIndex]].kind = 2;
                         }
                         return;
                     case 3:
                         setFirstParams(2, 3, 3, 6);
-                        enemies[pathX[0]].kind = 2;
+                        enemies[claimedSlots[0]].kind = 2;
                         return;
                     case 4:
-                        for (index = 0; index < count; index++) {
+                        for (claimIndex = 0; claimIndex < claimedCount; claimIndex++) {
                             setIndexedParams(4, 5, 5, 2);
-                            enemies[pathX[index]].kind = 3;
-                            enemies[pathX[index]].timer = 0;
+                            enemies[claimedSlots[claimIndex]].kind = 3;
+                            enemies[claimedSlots[claimIndex]].timer = 0;
                         }
                         return;
                     case 6:
                         // Option 6 sets parameters only after the pattern 4 spread. With any other
                         // pattern it breaks out and returns with nothing set.
                         if (pattern == 4) {
-                            for (index = 0; index < count; index++) {
+                            for (claimIndex = 0; claimIndex < claimedCount; claimIndex++) {
                                 setIndexedParams(4, 3, 3, 2);
-                                enemies[pathX[index]].kind = 2;
+                                enemies[claimedSlots[claimIndex]].kind = 2;
                             }
                             return;
                         }
@@ -4547,104 +4547,104 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 7:
                     case 8:
                         setFirstParams(2, 3, 3, 2);
-                        enemies[pathX[0]].kind = 2;
+                        enemies[claimedSlots[0]].kind = 2;
                         return;
                     case 11:
                     case 17:
                         setFirstParams(5, 3, 3, 2);
-                        enemies[pathX[0]].kind = 4;
-                        enemies[pathX[0]].timer = 0;
+                        enemies[claimedSlots[0]].kind = 4;
+                        enemies[claimedSlots[0]].timer = 0;
                         return;
                     case 12:
                         setFirstParams(5, 10, 10, 2);
-                        enemies[pathX[0]].kind = 5;
-                        enemies[pathX[0]].timer = 0;
+                        enemies[claimedSlots[0]].kind = 5;
+                        enemies[claimedSlots[0]].timer = 0;
                         return;
                     case 13:
                         setFirstParams(3, 3, 3, 7);
-                        enemies[pathX[0]].kind = 2;
+                        enemies[claimedSlots[0]].kind = 2;
                         return;
                     case 14:
                     case 51:
-                        for (index = 0; index < count; index++) {
+                        for (claimIndex = 0; claimIndex < claimedCount; claimIndex++) {
                             setIndexedParams(3, 3, 3, 2);
-                            enemies[pathX[index]].kind = 2;
+                            enemies[claimedSlots[claimIndex]].kind = 2;
                         }
                         return;
                     case 16:
                     case 25:
                     case 28:
                         setFirstParams(4, 3, 3, 3);
-                        enemies[pathX[0]].kind = 2;
+                        enemies[claimedSlots[0]].kind = 2;
                         return;
                     case 19:
                         setFirstParams(4, 3, 3, 1);
-                        enemies[pathX[0]].kind = 2;
+                        enemies[claimedSlots[0]].kind = 2;
                         return;
                     case 20:
                         setFirstParams(3, 3, 3, 2);
-                        enemies[pathX[0]].kind = 4;
-                        enemies[pathX[0]].timer = 0;
+                        enemies[claimedSlots[0]].kind = 4;
+                        enemies[claimedSlots[0]].timer = 0;
                         return;
                     case 21:
                     case 23:
                     case 24:
                         setFirstParams(5, 3, 3, 2);
-                        enemies[pathX[0]].kind = 2;
+                        enemies[claimedSlots[0]].kind = 2;
                         return;
                     case 22:
                         setFirstParams(5, 6, 6, 2);
-                        enemies[pathX[0]].kind = 0;
+                        enemies[claimedSlots[0]].kind = 0;
                         return;
                     case 26:
                         setFirstParams(8, 5, 5, 3);
-                        enemies[pathX[0]].kind = 6;
-                        enemies[pathX[0]].state = 0;
-                        enemies[pathX[0]].timer = 0;
+                        enemies[claimedSlots[0]].kind = 6;
+                        enemies[claimedSlots[0]].state = 0;
+                        enemies[claimedSlots[0]].timer = 0;
                         return;
                     case 27:
                         // With pattern 5, option 27 gets the light kind 2 parameters. Any other
                         // pattern gets kind 7 with a timer reset.
                         if (pattern == 5) {
                             setFirstParams(2, 3, 3, 2);
-                            enemies[pathX[0]].kind = 2;
+                            enemies[claimedSlots[0]].kind = 2;
                             return;
                         }
                         setFirstParams(6, 8, 8, 2);
-                        enemies[pathX[0]].kind = 7;
-                        enemies[pathX[0]].timer = 0;
+                        enemies[claimedSlots[0]].kind = 7;
+                        enemies[claimedSlots[0]].timer = 0;
                         return;
                 }
                 return;
             }
-            pathX[0] = (pathX[0] + 1);
+            claimedSlots[0] = (claimedSlots[0] + 1);
         }
     }
 
     /**
-     * Targets enemies[pathX[index]] through the field index, so callers set index before calling,
+     * Targets enemies[claimedSlots[claimIndex]] through the field claimIndex, so callers set claimIndex before calling,
      * usually as their loop counter.
      */
     private void setIndexedParams(int itemAngle, int scrollX, int selectedIndex, int power) {
-        enemies[pathX[index]].speed = itemAngle;
-        enemies[pathX[index]].width = scrollX;
-        enemies[pathX[index]].height = selectedIndex;
-        enemies[pathX[index]].power = power;
+        enemies[claimedSlots[claimIndex]].speed = itemAngle;
+        enemies[claimedSlots[claimIndex]].width = scrollX;
+        enemies[claimedSlots[claimIndex]].height = selectedIndex;
+        enemies[claimedSlots[claimIndex]].power = power;
     }
 
     /**
-     * Same as setIndexedParams but always targets the first claimed slot, pathX[0].
+     * Same as setIndexedParams but always targets the first claimed slot, claimedSlots[0].
      */
     private void setFirstParams(int itemAngle, int scrollX, int selectedIndex, int power) {
-        enemies[pathX[0]].speed = itemAngle;
-        enemies[pathX[0]].width = scrollX;
-        enemies[pathX[0]].height = selectedIndex;
-        enemies[pathX[0]].power = power;
+        enemies[claimedSlots[0]].speed = itemAngle;
+        enemies[claimedSlots[0]].width = scrollX;
+        enemies[claimedSlots[0]].height = selectedIndex;
+        enemies[claimedSlots[0]].power = power;
     }
 
     // Picks a coarse step pair for the current projectile that roughly points along (dx, dy)
-    private void setDirection2(int dx, int dy) {
-        // Writes to enemies[pathX[count]], so the caller must point count at the slot being aimed
+    private void aimShot(int dx, int dy) {
+        // Writes to enemies[claimedSlots[claimedCount]], so the caller must point claimedCount at the slot being aimed
         // before calling. Callers set it to 0 for the first slot and to the loop position for
         // later ones.
         if (dx < 0) {
@@ -4665,25 +4665,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // which gives (3, 1), and the signs below turn that into (3, -1). A zero vector passes the
         // first test and gets (0, 3).
         if (dy >= 6 * dx) {
-            enemies[pathX[count]].dx = 0;
-            enemies[pathX[count]].dy = 3;
+            enemies[claimedSlots[claimedCount]].dx = 0;
+            enemies[claimedSlots[claimedCount]].dy = 3;
         } else if (3 * dy >= 5 * dx) {
-            enemies[pathX[count]].dx = 1;
-            enemies[pathX[count]].dy = 3;
+            enemies[claimedSlots[claimedCount]].dx = 1;
+            enemies[claimedSlots[claimedCount]].dy = 3;
         } else if (5 * dy >= 3 * dx) {
-            enemies[pathX[count]].dx = 2;
-            enemies[pathX[count]].dy = 2;
+            enemies[claimedSlots[claimedCount]].dx = 2;
+            enemies[claimedSlots[claimedCount]].dy = 2;
         } else if (6 * dy >= dx) {
-            enemies[pathX[count]].dx = 3;
-            enemies[pathX[count]].dy = 1;
+            enemies[claimedSlots[claimedCount]].dx = 3;
+            enemies[claimedSlots[claimedCount]].dy = 1;
         } else {
-            enemies[pathX[count]].dx = 3;
-            enemies[pathX[count]].dy = 0;
+            enemies[claimedSlots[claimedCount]].dx = 3;
+            enemies[claimedSlots[claimedCount]].dy = 0;
         }
         // Signs are applied last so the bands above only handle the first quadrant. dirX and dirY
         // keep the chosen signs in the fields afterwards.
-        enemies[pathX[count]].dx *= dirX;
-        enemies[pathX[count]].dy *= dirY;
+        enemies[claimedSlots[claimedCount]].dx *= dirX;
+        enemies[claimedSlots[claimedCount]].dy *= dirY;
     }
 	
 	/**
@@ -5124,13 +5124,13 @@ private void updateHeading8(int potentialX,int potentialY,int enemy)
 }
 
 /**
- * Sets the velocity of enemy pathX[count] from row table, which must be 0-9. Rows 1-4 reappear in
- * reverse order as rows 6-9, and rows 0 and 5 are opposite diagonals of 6,6. count and
- * pathX[count] must both be valid indexes.
+ * Sets the velocity of enemy claimedSlots[claimedCount] from row table, which must be 0-9. Rows 1-4 reappear in
+ * reverse order as rows 6-9, and rows 0 and 5 are opposite diagonals of 6,6. claimedCount and
+ * claimedSlots[claimedCount] must both be valid indexes.
  */
 private void setVelocityFromTable(int table)
 {
-	//get dx, dy based on the table and the current count
+	//get dx, dy based on the table and the current claimedCount
 	int matrix[][]=
 		{
 		{-6,-6},
@@ -5144,8 +5144,8 @@ private void setVelocityFromTable(int table)
 		{-1,9},
 		{-3,8}
 	};
-	enemies[pathX[count]].dx=matrix[table][0];
-	enemies[pathX[count]].dy=matrix[table][1];
+	enemies[claimedSlots[claimedCount]].dx=matrix[table][0];
+	enemies[claimedSlots[claimedCount]].dy=matrix[table][1];
 	
 }
 
@@ -6637,9 +6637,9 @@ private void updateEnemies()
 
    private void drawActorSprites(Graphics g) {
       // Indices above 18 are pulled back to 16, 17 or 18 with the same remainder mod 3. The loop
-      // then draws every third index down to 0. For example, counter2=20 draws 17, 14, 11, 8, 5
-      // and 2, each 18 px apart. A negative counter2 draws nothing.
-      drawIndex = counter2;
+      // then draws every third index down to 0. For example, beamTimer=20 draws 17, 14, 11, 8, 5
+      // and 2, each 18 px apart. A negative beamTimer draws nothing.
+      drawIndex = beamTimer;
       if (drawIndex > 18 && drawIndex % 3 == 0)
          drawIndex = 18;
       if (drawIndex > 18 && drawIndex % 3 == 1)
@@ -6655,7 +6655,7 @@ private void updateEnemies()
    public void paint(Graphics g) {
       // In state 4 the soft keys are refreshed only after drawn is set. In state 0 they are never
       // refreshed here.
-      if ((screenState != 0 && screenState != 4) || (screenState == 4 && drawn))
+      if ((screenState != 0 && screenState != 4) || (screenState == 4 && resultShown))
          updateCursor();
       // The drawing routines narrow the clip, so each frame starts from the full 240x320 screen.
       g.setClip(0, 0, 240, 320);
@@ -6676,11 +6676,11 @@ private void updateEnemies()
             drawActors(g);
             drawEnemies(g);
             g.translate(-32, 0);
-            if (!active)
+            if (!titleMenuOpen)
                drawBackground(g);
-            if (optionsPending || endAnim)
+            if (optionsPending || titleMenuPending)
                drawStripes(g);
-            if (active || showPanel) {
+            if (titleMenuOpen || showPanel) {
                g.translate(32, 0);
                drawMenu(g);
                g.translate(-32, 0);
@@ -6721,7 +6721,7 @@ private void updateEnemies()
                   if (hasShield) {
                      drawStack(g);
                   }
-                  if (active2) {
+                  if (columnActive) {
                      drawColumn(g);
                   }
                   if (dashActive) {
@@ -6829,24 +6829,24 @@ private void updateEnemies()
       g.drawImage(spriteImages[30], 1, 320, 4 | 0x20);
       g.drawRegion(spriteImages[30], 0, 0, spriteImages[30].getWidth(), spriteImages[30].getHeight(), 2, 239, 320,
             8 | 0x20);
-      // Only one direction arrow shows at a time, in priority order: attacking, then fireHeld,
-      // then downPressed, then key6Held.
-      if (holdKey) {
+      // Only one direction arrow shows at a time, in priority order: upHeld, then downHeld,
+      // then leftHeld, then rightHeld.
+      if (fireKeyHeld) {
          g.drawImage(spriteImages[32], 120, 270, 1 | 2);
       } else {
          g.drawImage(spriteImages[31], 120, 270, 1 | 2);
       }
-      if (attacking) {
+      if (upHeld) {
          g.drawImage(spriteImages[33], 119, 256, 1 | 0x20);
       } else
-      if (fireHeld) {
+      if (downHeld) {
          // Transform 3 rotates image 33 by 180 degrees to give the lower arrow. Transform 2
          // mirrors image 34 to give the right-hand arrow.
          g.drawRegion(spriteImages[33], 0, 0, spriteImages[33].getWidth(), spriteImages[33].getHeight(), 3, 120, 289,
                1 | 0x10);
-      } else if (downPressed) {
+      } else if (leftHeld) {
          g.drawImage(spriteImages[34], 81, 285, 8 | 0x20);
-      } else if (key6Held) {
+      } else if (rightHeld) {
          g.drawRegion(spriteImages[34], 0, 0, spriteImages[34].getWidth(), spriteImages[34].getHeight(), 2, 159, 285,
                4 | 0x20);
       }
@@ -7014,7 +7014,7 @@ private void updateEnemies()
       if (animFrame3++ >= 120)
          animFrame3 = 0;
 
-      if (exitFlag2) {
+      if (difficultyPanelOpen) {
          // The height is the number of rows times (font height + 1), plus 46 for the two 23 px
          // border strips.
          drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
@@ -7035,24 +7035,24 @@ private void updateEnemies()
             drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
             // After a game over the first entry is skipped, so the list is one row shorter and
             // shifted down half a row.
-            drawTextList(g, menuPauseLabels, direction, gameOver ? 1 : 0, gameOver ? mainMenuLabels.length - 1 : mainMenuLabels.length, panelY - 10 + 23 + (gameOver ? (smallFont.getHeight() + 1) / 2 : 0));
+            drawTextList(g, menuPauseLabels, menuSelection, gameOver ? 1 : 0, gameOver ? mainMenuLabels.length - 1 : mainMenuLabels.length, panelY - 10 + 23 + (gameOver ? (smallFont.getHeight() + 1) / 2 : 0));
          } else {
             drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
-            drawTextList(g, menuPauseLabels, direction, 0, mainMenuLabels.length, panelY - 10 + 23);
+            drawTextList(g, menuPauseLabels, menuSelection, 0, mainMenuLabels.length, panelY - 10 + 23);
          }
-      } else if (active && screenState == 2) {
+      } else if (titleMenuOpen && screenState == 2) {
          g.setClip(0, 0, 240, 320);
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
          g.drawImage(spriteImages[0], 0, 0, 0);
          for (int i = 0; i < 7; i++) {
             // Item 6 skips one image index. Highlighted images sit 8 indices after the normal
-            // ones. direction is 1-based.
+            // ones. menuSelection is 1-based.
             if (i == 6)
                g.drawImage(spriteImages[3 + i + 1], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
             else
                g.drawImage(spriteImages[3 + i], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
-            if (i == direction - 1) {
+            if (i == menuSelection - 1) {
                // three-frame cursor animation
                if (animFrame3 % 3 == 0) {
                   g.drawImage(spriteImages[2], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
@@ -7144,7 +7144,7 @@ private void updateEnemies()
 			g.setColor(0x000000);
 			g.setClip(0, 0, 240, 320);
 			g.fillRect(0, 0, 240, 320);
-			drawn = true;
+			resultShown = true;
 
 			// Cases fall through on purpose: a higher level also draws every line of the lower
 			// levels, so raising the level reveals the summary one line at a time. Level 1 only
@@ -7232,11 +7232,11 @@ private void updateEnemies()
 	}
 
 	private void drawNumber(Graphics g, int x, int y, int num) {
-		int tempNum2 = num;
+		int remaining = num;
 		for (drawLoopIndex = 0; drawLoopIndex < 7; drawLoopIndex++) {
 			// Digits are drawn right to left in 8px cells, at most 7. 347 puts 7 at x, 4 at x-8
 			// and 3 at x-16. A value of 0 still shows one zero glyph.
-			if (tempNum2 == 0) {
+			if (remaining == 0) {
 				if (drawLoopIndex == 0) {
 					drawClipped(g, x, y, sprites[effectSpriteBase + 12], 72, 0,
 							8, 7);
@@ -7245,15 +7245,15 @@ private void updateEnemies()
 			} else {
 				// Digit d from 1 to 9 sits at 8*(d-1) in the strip and zero sits at 72, so 5 reads
 				// from x 32.
-				if (tempNum2 % 10 != 0)
+				if (remaining % 10 != 0)
 					drawClipped(g, x - (8 * drawLoopIndex), y,
 							sprites[effectSpriteBase + 12],
-							(8 * (tempNum2 % 10)) - 8, 0, 8, 7);
+							(8 * (remaining % 10)) - 8, 0, 8, 7);
 				else
 					drawClipped(g, x - (8 * drawLoopIndex), y,
 							sprites[effectSpriteBase + 12], 72, 0, 8, 7);
 			}
-			tempNum2 /= 10;
+			remaining /= 10;
 		}
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(spriteImages[1], 0, 0, 0);
@@ -7415,7 +7415,7 @@ private void updateEnemies()
 	}
 
 	private void drawPlayer(Graphics g) {
-		if (flagCi) {
+		if (graceActive) {
 
 			// Blink pattern: shown below 82, then hidden and shown in 3-frame steps, shown again
 			// from 97. The flag clears once the timer reaches 100.
@@ -7439,7 +7439,7 @@ private void updateEnemies()
 						player.x - 19, player.y - 18, 0);
 			}
 			if (bombTimer >= 100) {
-				flagCi = false;
+				graceActive = false;
 			}
 			bombTimer++;
 		}
@@ -7483,7 +7483,7 @@ private void updateEnemies()
 			attackStep++;
 		} else {
 
-			if (downPressed && canAct()) {
+			if (leftHeld && canAct()) {
 				if (!fireActive) {
 					animFrame++;
 					if (animFrame >= 12) {
@@ -7500,7 +7500,7 @@ private void updateEnemies()
 					g.drawImage(sprites[59 + (animFrame % 4 % 2)],
 							player.x - 16 + 8, player.y - 16 + 22, 0);
 				}
-			} else if ((attacking || fireHeld) && canAct()) {
+			} else if ((upHeld || downHeld) && canAct()) {
 				if (!fireActive) {
 					animFrame++;
 					if (animFrame >= 12) {
@@ -7517,7 +7517,7 @@ private void updateEnemies()
 					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
 							player.x - 16 + 10, player.y - 16 + 23, 0);
 				}
-			} else if (key6Held && canAct()) {
+			} else if (rightHeld && canAct()) {
 				if (!fireActive) {
 					animFrame++;
 					if (animFrame >= 12) {
@@ -7752,7 +7752,7 @@ private void updateEnemies()
 	
 	private void drawStack( Graphics g )
 	{
-		currentLevel = counter;
+		currentLevel = shieldTimer;
 		// Each counter unit is 9px. The first piece is clipped to counter*9 px of height, and the
 		// rest follows in 3-unit (27px) segments.
 		drawClipped(g, player.x-16, player.y-(currentLevel)*9-9, sprites[28], 0, 0, 32, currentLevel*9);
@@ -7771,10 +7771,10 @@ private void updateEnemies()
 	
 	private void drawColumn(Graphics g) {
 		
-		// Eight 27px segments stacked upward, the whole column lifted by 27 + counter*9 px.
+		// Eight 27px segments stacked upward, the whole column lifted by 27 + shieldTimer*9 px.
 		for (currentLevel = 0; currentLevel < 8; currentLevel++) {
 			g.drawImage(sprites[29], baseX2-16,
-					baseY2-(currentLevel)*27-(3) * 9 - counter*9, 0);
+					baseY2-(currentLevel)*27-(3) * 9 - shieldTimer*9, 0);
 			
 		}
 	}
@@ -8267,7 +8267,7 @@ private void updateEnemies()
 				// The first state of each group (1, 4, 7, 10) never hurts. The last (3, 6, 9, 12)
 				// reaches player.width+20 sideways, the middle one player.width+7, and only below
 				// the beam's origin.
-				if (!flagCi&&!blockedFlag&&actors[drawLoopIndex].state%3!=1)
+				if (!graceActive&&!blockedFlag&&actors[drawLoopIndex].state%3!=1)
 				{
 					if (distance(player.x,actors[drawLoopIndex].x+x3)<=(actors[drawLoopIndex].state%3==0?player.width+20:player.width+7)&&player.y>actors[drawLoopIndex].y+y3)
 					{
@@ -8298,7 +8298,7 @@ private void updateEnemies()
 
 		// Damage applies only while the player is strictly between the two end actors and within
 		// height+8 vertically.
-		if (!flagCi&&!blockedFlag&&player.x<actors[actors[drawLoopIndex].linkIndex].x&&player.x>actors[drawLoopIndex].x)
+		if (!graceActive&&!blockedFlag&&player.x<actors[actors[drawLoopIndex].linkIndex].x&&player.x>actors[drawLoopIndex].x)
 		{
 			if (distance(player.y,actors[drawLoopIndex].y)<(player.height+8))
 			{
@@ -8320,7 +8320,7 @@ private void updateEnemies()
 
 		g.drawImage(sprites[effectBase+15+actors[drawLoopIndex].counter/4%2],actors[drawLoopIndex].x+16,actors[drawLoopIndex].y+ -4,0);
 
-		if (!flagCi&&!blockedFlag&&player.x>actors[drawLoopIndex].x)
+		if (!graceActive&&!blockedFlag&&player.x>actors[drawLoopIndex].x)
 		{
 			if (distance(player.y,actors[drawLoopIndex].y)<(player.height+8))
 			{
@@ -8344,7 +8344,7 @@ private void updateEnemies()
 		 actors[drawLoopIndex].x-32,
 		 actors[drawLoopIndex].y+ -4);
 
-		if (!flagCi&&!blockedFlag&&player.x<actors[drawLoopIndex].x)
+		if (!graceActive&&!blockedFlag&&player.x<actors[drawLoopIndex].x)
 		{
 			if (distance(player.y,actors[drawLoopIndex].y)<(player.height+8))
 			{
@@ -8392,7 +8392,7 @@ private void updateEnemies()
 				drawFrameIfValid(g,effectBase2,actors[drawLoopIndex].frame/2%8,x3,y3);
 				break;
 			case 2:
-				setDirection(player.x-actors[drawLoopIndex].x,player.y-actors[drawLoopIndex].y);
+				faceToward(player.x-actors[drawLoopIndex].x,player.y-actors[drawLoopIndex].y);
 				drawFrameIfValid(g,enemySpriteBase,actors[drawLoopIndex].heading,x3,y3);
 				break;
 			case 4:
@@ -8426,7 +8426,7 @@ private void updateEnemies()
 	 * 0/7/6 to 0/1/2, and negative y then maps h to (12-h)%8. For example, (4,-10) gives 0, then
 	 * 4. (0,0) gives 0.
 	 */
-	private void setDirection(int j2, int y2) {
+	private void faceToward(int j2, int y2) {
 		
 		if (j2<0)
 		{
@@ -8890,11 +8890,11 @@ private void updateEnemies()
 		}
 	}
 
-	private void drawOutlinedText(Graphics g, String text, int color, int color2) {
-		// Four copies offset by one pixel in color2, then the main text on top, give a 1px outline
+	private void drawOutlinedText(Graphics g, String text, int color, int outlineColor) {
+		// Four copies offset by one pixel in outlineColor, then the main text on top, give a 1px outline
 		// centred at x 88.
 		g.setFont(smallFont);
-		g.setColor(color2);
+		g.setColor(outlineColor);
 		g.drawString(text, 87, 114, Graphics.TOP | Graphics.HCENTER);
 		g.drawString(text, 89, 114, Graphics.TOP | Graphics.HCENTER);
 		g.drawString(text, 88, 115, Graphics.TOP | Graphics.HCENTER);
@@ -8972,8 +8972,8 @@ private void updateEnemies()
 		particles = new Actor[31];
 
 		bestTimes = new int[5];
-		counterArray = new int[26];
-		pathX = new int[41];
+		playerShotSlots = new int[26];
+		claimedSlots = new int[41];
 
 		player.width		 = 2;
 		player.height		 = 2;
@@ -9115,8 +9115,8 @@ private void updateEnemies()
             this.saveProgress();
         }
         this.falling = false;
-        this.flagE = false;
-        this.flagD = false;
+        this.stageCleared = false;
+        this.playerDead = false;
         this.byteBuffer = null;
         System.gc();
         ++this.dialogIndex2;
@@ -9149,58 +9149,58 @@ private void updateEnemies()
         // others, so coming back reloads that stage.
         if (this.dialogIndex2 == 1)
         {
-        	loaded2 =false;
-        	loaded3 =false;
-        	loaded4 =false;
-        	loaded5 =false;
-        	if(loaded1==false){
+        	partSet2Loaded =false;
+        	partSet3Loaded =false;
+        	partSet4Loaded =false;
+        	partSet5Loaded =false;
+        	if(partSet1Loaded==false){
         		loadPartSet(1);
-        		loaded1 =true;
+        		partSet1Loaded =true;
         	}
         }
         else if (this.dialogIndex2 == 2)
         {
-        	loaded1 =false;
-        	loaded3 =false;
-        	loaded4 =false;
-        	loaded5 =false;
-        	if(loaded2==false){
+        	partSet1Loaded =false;
+        	partSet3Loaded =false;
+        	partSet4Loaded =false;
+        	partSet5Loaded =false;
+        	if(partSet2Loaded==false){
         		loadPartSet(2);
-        		loaded2 =true;
+        		partSet2Loaded =true;
         	}
         	
         }
         else if (this.dialogIndex2 == 3)
         {
-        	loaded1 =false;
-        	loaded2 =false;
-        	loaded4 =false;
-        	loaded5 =false;
-        	if(loaded3==false){
+        	partSet1Loaded =false;
+        	partSet2Loaded =false;
+        	partSet4Loaded =false;
+        	partSet5Loaded =false;
+        	if(partSet3Loaded==false){
         		loadPartSet(3);
-        		loaded3 =true;
+        		partSet3Loaded =true;
         	}
         }
         else if (this.dialogIndex2 == 4)
         {
-        	loaded1 =false;
-        	loaded2 =false;
-        	loaded3 =false;
-        	loaded5 =false;
-        	if(loaded4==false){
+        	partSet1Loaded =false;
+        	partSet2Loaded =false;
+        	partSet3Loaded =false;
+        	partSet5Loaded =false;
+        	if(partSet4Loaded==false){
         		loadPartSet(4);
-        		loaded4 =true;
+        		partSet4Loaded =true;
         	}
         }
         else if (this.dialogIndex2 == 5)
         {
-        	loaded1 =false;
-        	loaded2 =false;
-        	loaded3 =false;
-        	loaded4 =false;
-        	if(loaded5==false){
+        	partSet1Loaded =false;
+        	partSet2Loaded =false;
+        	partSet3Loaded =false;
+        	partSet4Loaded =false;
+        	if(partSet5Loaded==false){
         		loadPartSet(5);
-        		loaded5 =true;
+        		partSet5Loaded =true;
         	}
         }
         this.loadMoveData();
@@ -9248,7 +9248,7 @@ private void updateEnemies()
         }
         this.finished = false;
         this.hasShield = false;
-        this.active2 = false;
+        this.columnActive = false;
         this.dashActive = false;
         this.animating = false;
         this.playing = false;
@@ -9257,13 +9257,13 @@ private void updateEnemies()
         this.dropActive = false;
         this.extraLifeGained = false;
         this.bonusGained = false;
-        this.flagCi = false;
+        this.graceActive = false;
         this.gameOver = false;
         this.dying = false;
         this.blockedFlag = false;
         this.alarmActive = false;
         this.alarmBlinkFrame = 0;
-        this.exitFlag = false;
+        this.fireReleased = false;
         this.holdCounter = 0;
         this.hudHidden = false;
         this.fireActive = false;
@@ -9307,7 +9307,7 @@ private void updateEnemies()
     {
         // While any of these modal flags is set, every key is ignored, including the held-key
         // flags.
-        if (this.optionsPending || this.endAnim || this.flagW || this.showPanel || this.pendingSlide)
+        if (this.optionsPending || this.titleMenuPending || this.flagW || this.showPanel || this.pendingSlide)
         {
             return;
         }
@@ -9317,29 +9317,29 @@ private void updateEnemies()
         {
             case -5:
             case 53:
-                this.holdKey = true;
+                this.fireKeyHeld = true;
                 break;
             case -4:
             case 54:
-                this.key6Held = true;
+                this.rightHeld = true;
                 break;
             case -3:
             case 52:
-                this.downPressed = true;
+                this.leftHeld = true;
                 break;
             case -2:
             case 56:
-                this.fireHeld = true;
+                this.downHeld = true;
                 break;
             case -1:
             case 50:
-                this.attacking = true;
+                this.upHeld = true;
                 break;
             case 49:
                 this.camera = true;
                 break;
             case 51:
-                this.key3Held = true;
+                this.useItemHeld = true;
                 break;
         }
         switch (this.screenState)
@@ -9351,21 +9351,21 @@ private void updateEnemies()
             }
             case 2:
             {
-                // The sub-menus take priority in this order: unfold (exitFlag2), mode
+                // The sub-menus take priority in this order: unfold (difficultyPanelOpen), mode
                 // (dialogDone2), slot (activateSlot), then the sound toggle. State 3 repeats the
                 // same order.
-                if (!this.dialogDone2 && !this.inSoundMenu && !this.exitFlag2 && !this.activateSlot && !this.endAnim)
+                if (!this.dialogDone2 && !this.inSoundMenu && !this.difficultyPanelOpen && !this.activateSlot && !this.titleMenuPending)
                 {
-                	if ((n == -7 || n == -5 || n == 53) && !this.active)
+                	if ((n == -7 || n == -5 || n == 53) && !this.titleMenuOpen)
                     {
                         this.optionsPending = true;
                         break;
                     }
-                    if (!this.active)
+                    if (!this.titleMenuOpen)
                     {
                     	if (n == -6)
                         {
-                            this.endAnim = true;
+                            this.titleMenuPending = true;
                         }
                     }
                     else
@@ -9373,7 +9373,7 @@ private void updateEnemies()
                         this.handleSelectionInput(n);
                     }
                 }
-                else if(this.exitFlag2){
+                else if(this.difficultyPanelOpen){
                 	this.handleUnfoldInput(n);
                 }
                 else if(this.dialogDone2){
@@ -9389,7 +9389,7 @@ private void updateEnemies()
             {
                 if (this.inMenu)
                 {
-                	if (!this.dialogDone2 && !this.inSoundMenu && !this.exitFlag2 && !this.activateSlot)
+                	if (!this.dialogDone2 && !this.inSoundMenu && !this.difficultyPanelOpen && !this.activateSlot)
                     {
                         if (this.gameOver)
                         {
@@ -9400,7 +9400,7 @@ private void updateEnemies()
                             this.handleMenuInput(n);
                         }
                     }
-                    else if(this.exitFlag2){
+                    else if(this.difficultyPanelOpen){
                     	this.handleUnfoldInput(n);
                     }
                     else if(this.dialogDone2){
@@ -9419,7 +9419,7 @@ private void updateEnemies()
                         case -7:
                         	if(this.hudHidden){
                         		this.showPanel = true;
-                        		this.exitFlag2 =false;
+                        		this.difficultyPanelOpen =false;
                         		this.activateSlot =false;
                         		System.out.println("unfold 2");
                         	}else{
@@ -9429,7 +9429,7 @@ private void updateEnemies()
                             break;
                         case -6:
                         	if(!this.hudHidden){
-                        		this.exitFlag2 =false;
+                        		this.difficultyPanelOpen =false;
                         		this.activateSlot =false;
                         		this.inMenu = true;
                         		// Menu height is a 46-pixel header plus six rows of smallFont
@@ -9437,11 +9437,11 @@ private void updateEnemies()
                         		this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
                         		if (this.gameOver)
                                 {
-                                    this.direction = 1;
+                                    this.menuSelection = 1;
                                 }
                                 else
                                 {
-                                    this.direction = 0;
+                                    this.menuSelection = 0;
                                 }
                         		return;
                         	}else{
@@ -9454,7 +9454,7 @@ private void updateEnemies()
                         			if(this.dialogIndex >= this.dialogCount){
                         				this.screenState = 3;
                                 		this.showPanel = true;
-                                		this.exitFlag2 =false;
+                                		this.difficultyPanelOpen =false;
                                 		this.activateSlot =false;
                                 		System.out.println("unfold 3");
                                 		return;
@@ -9503,7 +9503,7 @@ private void updateEnemies()
                 else if (n == 51)
                 {
                     this.choice = 3;
-                    this.key3Held = false;
+                    this.useItemHeld = false;
                     this.initAndStart(11);
                 }
                 else if (n == 52)
@@ -9524,7 +9524,7 @@ private void updateEnemies()
                 if (n == -7)
                 {
                     this.screenState = 2;
-                    this.exitFlag2 = false;
+                    this.difficultyPanelOpen = false;
                     this.dialogDone2 = false;
                     this.activateSlot = false;
                 }
@@ -9559,7 +9559,7 @@ private void updateEnemies()
 	    		this.setPendingStage(-1, -1);
 	    		break;
 	    	case 2:
-	    		if(this.active){
+	    		if(this.titleMenuOpen){
 	    			if(this.inSoundMenu){
 	    				this.setPendingStage(0, 1);
 	        		}else{
@@ -9579,7 +9579,7 @@ private void updateEnemies()
     			if(this.inMenu){
     				if(this.inSoundMenu){
 	        			this.setPendingStage(0, 1);
-	        		}else if(this.exitFlag2 || this.dialogDone2 || this.activateSlot){
+	        		}else if(this.difficultyPanelOpen || this.dialogDone2 || this.activateSlot){
 	        			this.setPendingStage(2, 1);
 	        		}else{
 	        			this.setPendingStage(2, this.gameOver ? -1 : 1);
@@ -9646,7 +9646,7 @@ private void updateEnemies()
         		menuPending = true;
     		}
     	}else if (code == -7){
-    		this.exitFlag2 =false;
+    		this.difficultyPanelOpen =false;
     		if(this.inMenu){
     			this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
     		}
@@ -9672,20 +9672,20 @@ private void updateEnemies()
     }
     
     /**
-     * direction cycles within 1..7 on up and down.
+     * menuSelection cycles within 1..7 on up and down.
      */
     private void handleSelectionInput(int code)
     {
     	if (code == -1 || code == 50){
-    		this.direction--;
-    		if(this.direction == 0){
-    			this.direction = 7;
+    		this.menuSelection--;
+    		if(this.menuSelection == 0){
+    			this.menuSelection = 7;
     			return;
     		}
     	}else if (code == -2 || code == 56){
-    		this.direction++;
-    		if(this.direction == 8){
-    			this.direction = 1;
+    		this.menuSelection++;
+    		if(this.menuSelection == 8){
+    			this.menuSelection = 1;
     			return;
     		}
     	}else if ((code >= 49 && code <= 54) || code == -6 || code == -5 || code == 53){
@@ -9695,32 +9695,32 @@ private void updateEnemies()
     		}
     	}else if (code == -7){
     		if(this.screenState == 2){
-    			this.active = false;
+    			this.titleMenuOpen = false;
     		}
     	}
     }
     
     /**
-     * Used when gameOver is false. direction wraps within 0..6, and digits 1-7 map to 0-6.
+     * Used when gameOver is false. menuSelection wraps within 0..6, and digits 1-7 map to 0-6.
      */
     private void handleMenuInput(int code)
     {
     	if (code == -1){
-    		this.direction--;
-    		if(this.direction == -1){
-    			this.direction = 6;
+    		this.menuSelection--;
+    		if(this.menuSelection == -1){
+    			this.menuSelection = 6;
     			return;
     		}
     	}else if (code == -2){
-    		this.direction++;
-    		if(this.direction == 7){
-    			this.direction = 0;
+    		this.menuSelection++;
+    		if(this.menuSelection == 7){
+    			this.menuSelection = 0;
     			return;
     		}
     	}else if ((code >= 49 && code <= 55) || code == -6 || code == -5){
     		if (code >= 49 && code <= 55)
             {
-                this.direction = code - 49;
+                this.menuSelection = code - 49;
             }
     		this.activateMenuItem();
     	}else if (code == -7 || code == -8){
@@ -9734,11 +9734,11 @@ private void updateEnemies()
 	                {
 	                    this.playMusic(2);
 	                }
-	                else if (this.flagD)
+	                else if (this.playerDead)
 	                {
 	                    this.playMusic(4);
 	                }
-	                else if (this.flagE)
+	                else if (this.stageCleared)
 	                {
 	                    this.playMusic(3);
 	                }
@@ -9758,43 +9758,43 @@ private void updateEnemies()
     }
     
     /**
-     * Used when gameOver is true. direction wraps within 1..6, so item 0 cannot be chosen, and
+     * Used when gameOver is true. menuSelection wraps within 1..6, so item 0 cannot be chosen, and
      * digits 1-6 map to 1-6.
      */
     private void handleOptionInput(int code)
     {
     	if (code == -1){
-    		this.direction--;
-    		if(this.direction == 0){
-    			this.direction = 6;
+    		this.menuSelection--;
+    		if(this.menuSelection == 0){
+    			this.menuSelection = 6;
     			return;
     		}
     	}else if (code == -2){
-    		this.direction++;
-    		if(this.direction == 7){
-    			this.direction = 1;
+    		this.menuSelection++;
+    		if(this.menuSelection == 7){
+    			this.menuSelection = 1;
     			return;
     		}
     	}else if ((code >= 49 && code <= 54) || code == -6 || code == -5){
     		if (code >= 49 && code <= 54)
             {
-                this.direction = code - 48;
+                this.menuSelection = code - 48;
             }
     		this.activateMenuItem();
     	}else if (code == -7){
     		if(this.screenState == 2){
-    			this.active = false;
+    			this.titleMenuOpen = false;
     		}
     	}
     }
     
     /**
-     * Each item matches the value of direction. States 6, 7 and 8 are entered with the current
+     * Each item matches the value of menuSelection. States 6, 7 and 8 are entered with the current
      * state saved in bonusTimer2, and their key handlers return to that state.
      */
     private void activateMenuItem()
     {
-    	if (this.direction == 0)
+    	if (this.menuSelection == 0)
         {
             this.showPanel = true;
             System.out.println("unfold 6");
@@ -9804,11 +9804,11 @@ private void updateEnemies()
                 {
                     this.playMusic(2);
                 }
-                else if (this.flagD)
+                else if (this.playerDead)
                 {
                     this.playMusic(4);
                 }
-                else if (this.flagE)
+                else if (this.stageCleared)
                 {
                      this.playMusic(3);
                 }
@@ -9819,12 +9819,12 @@ private void updateEnemies()
             }
             return;
         }
-    	else if (this.direction == 1)
+    	else if (this.menuSelection == 1)
         {
             this.openOptions();
             return;
         }
-        else if (this.direction == 2)
+        else if (this.menuSelection == 2)
         {
             this.lives3 = 0;
             this.dialogDone2 = true;
@@ -9832,7 +9832,7 @@ private void updateEnemies()
             this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
             return;
         }
-        else if (this.direction == 3)
+        else if (this.menuSelection == 3)
         {
             this.loadText();
             this.scrollIndex = 0;
@@ -9841,27 +9841,27 @@ private void updateEnemies()
             this.screenState = 6;
             return;
         }
-        else if (this.direction == 4)
+        else if (this.menuSelection == 4)
         {
             this.bonusTimer2 = this.screenState;
             this.screenState = 8;
             return;
         }
-        else if (this.direction == 5)
+        else if (this.menuSelection == 5)
         {
             this.pendingValue = 0;
             this.inSoundMenu = true;
             this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
             return;
         }
-        else if (this.direction == 6)
+        else if (this.menuSelection == 6)
         {
             // From the pop-up menu this item goes back to the state-2 selection list rather than
             // to state 7.
             if (this.inMenu)
             {
                 this.inMenu = false;
-                this.active = true;
+                this.titleMenuOpen = true;
                 this.screenState = 2;
                 return;
             }
@@ -9869,7 +9869,7 @@ private void updateEnemies()
             this.screenState = 7;
             return;
         }
-        else if (this.direction == 7)
+        else if (this.menuSelection == 7)
         {
             this.midlet.destroyApp(false);
             this.midlet.notifyDestroyed();
@@ -9879,7 +9879,7 @@ private void updateEnemies()
     private void openOptions()
     {
         this.menuTotal = 0;
-        this.exitFlag2 = true;
+        this.difficultyPanelOpen = true;
         this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
     }
     
@@ -10008,34 +10008,34 @@ private void updateEnemies()
             case -5:
             case 53:
             {
-                this.holdKey = false;
+                this.fireKeyHeld = false;
                 this.isMoving = false;
-                this.exitFlag = true;
+                this.fireReleased = true;
                 this.holdCounter = 0;
                 break;
             }
             case -4:
             case 54:
             {
-                this.key6Held = false;
+                this.rightHeld = false;
                 break;
             }
             case -3:
             case 52:
             {
-                this.downPressed = false;
+                this.leftHeld = false;
                 break;
             }
             case -2:
             case 56:
             {
-                this.fireHeld = false;
+                this.downHeld = false;
                 break;
             }
             case -1:
             case 50:
             {
-                this.attacking = false;
+                this.upHeld = false;
                 break;
             }
             case 49:
@@ -10045,7 +10045,7 @@ private void updateEnemies()
             }
             case 51:
             {
-                this.key3Held = false;
+                this.useItemHeld = false;
                 break;
             }
         }
@@ -10188,7 +10188,7 @@ private void updateEnemies()
 		String[] sarr = new String[50];
 		int count = 0;
 
-		char[] sarr2 = str.toCharArray();
+		char[] chars = str.toCharArray();
 		// Sized from the width at 6 pixels per character, so w=166 gives room for 32 characters on
 		// one line.
 		char[] tmp = new char[w/6+5];
@@ -10196,27 +10196,27 @@ private void updateEnemies()
 
 		int width = 0;
 
-		for(int i = 0; i < sarr2.length; i++)
+		for(int i = 0; i < chars.length; i++)
 		{
 			int cW = 12;
 
-			if(sarr2[i] != '[')
+			if(chars[i] != '[')
 			{
-				if(sarr2[i] == ']')
+				if(chars[i] == ']')
 				{
-					sarr2[i] = '：';
+					chars[i] = '：';
 				}
 
 				// A width of -1 turns off width wrapping, so only '\n' breaks lines. With w=166
 				// the limit is 106 pixels, which fits 8 characters (96); a 9th would reach 108.
-				if(sarr2[i] == '\n' || (w != -1 && width + cW > w - 60))
+				if(chars[i] == '\n' || (w != -1 && width + cW > w - 60))
 				{
 					width = 0;
 
 					sarr[count++] = new String(tmp, 0, j);
 					j = 0;
 
-					if(sarr2[i] == '\n')
+					if(chars[i] == '\n')
 					{
 						// Pads with empty lines so the next paragraph starts on a fresh page of eH
 						// lines. With eH=2, a one-line paragraph gets one blank line.
@@ -10229,10 +10229,10 @@ private void updateEnemies()
 
 				// A space at the start of a wrapped line is dropped, unless it is the very first
 				// character of the text.
-				if(sarr2[i] != ' ' || width != 0 || i == 0) 
+				if(chars[i] != ' ' || width != 0 || i == 0) 
 				{
 					width += cW;
-					tmp[j++] = sarr2[i];
+					tmp[j++] = chars[i];
 				}
 			}
 		}
@@ -10339,7 +10339,7 @@ private void updateEnemies()
 				showOfficialVersion();
 				screenState = 2;
 				activateSlot = false;
-				exitFlag2 = false;
+				difficultyPanelOpen = false;
 				dialogDone2 = false;
 			}
 

@@ -18,9 +18,9 @@ public class DeathTest {
         Phone.press(game, -6);
         Phone.waitFor("the menu", () -> game.inMenu);
         // Without "continue", the cursor wraps between restart (1) and exit (6).
-        assertEquals(1, game.direction);
+        assertEquals(1, game.menuSelection);
         Phone.press(game, -1);
-        assertEquals(6, game.direction);
+        assertEquals(6, game.menuSelection);
         assertTrue(game.player.dying);
     }
 }

@@ -17,23 +17,23 @@ public class MainMenuTest {
         game = Phone.start();
         Phone.waitFor("the title screen", () -> game.screenState == 2);
         Phone.press(game, -6);
-        Phone.waitFor("the main menu", () -> game.active);
+        Phone.waitFor("the main menu", () -> game.titleMenuOpen);
     }
 
     static void choose(int item) {
-        Phone.waitFor("the main menu", () -> game.screenState == 2 && game.active);
+        Phone.waitFor("the main menu", () -> game.screenState == 2 && game.titleMenuOpen);
         Phone.cursorTo(game, item);
         Phone.press(game, -5);
     }
 
     @Test
     public void aCursorWrapsBothWays() {
-        Phone.waitFor("the main menu", () -> game.active);
+        Phone.waitFor("the main menu", () -> game.titleMenuOpen);
         Phone.cursorTo(game, 1);
         Phone.press(game, -1);
-        assertEquals(7, game.direction);
+        assertEquals(7, game.menuSelection);
         Phone.press(game, -2);
-        assertEquals(1, game.direction);
+        assertEquals(1, game.menuSelection);
     }
 
     @Test
@@ -85,11 +85,11 @@ public class MainMenuTest {
 
     @Test
     public void fRightSoftKeyClosesTheMenu() {
-        Phone.waitFor("the main menu", () -> game.active);
+        Phone.waitFor("the main menu", () -> game.titleMenuOpen);
         Phone.press(game, -7);
-        Phone.waitFor("the bare title", () -> !game.active);
+        Phone.waitFor("the bare title", () -> !game.titleMenuOpen);
         Phone.press(game, -6);
-        Phone.waitFor("the main menu", () -> game.active);
+        Phone.waitFor("the main menu", () -> game.titleMenuOpen);
     }
 
     @Test

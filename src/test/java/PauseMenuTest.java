@@ -62,9 +62,9 @@ public class PauseMenuTest {
         // The cursor wraps between exit (6) and continue (0).
         Phone.press(game, -2);
         Phone.press(game, -2);
-        assertEquals(0, game.direction);
+        assertEquals(0, game.menuSelection);
         Phone.press(game, -1);
-        assertEquals(6, game.direction);
+        assertEquals(6, game.menuSelection);
         Phone.cursorTo(game, 2);
         Phone.press(game, -5);
         Phone.waitFor("the difficulty of the load list", () -> game.dialogDone2);
@@ -80,6 +80,6 @@ public class PauseMenuTest {
     public void zExitGoesToTheTitle() {
         open(6);
         Phone.press(game, -5);
-        Phone.waitFor("the title's menu", () -> game.screenState == 2 && game.active);
+        Phone.waitFor("the title's menu", () -> game.screenState == 2 && game.titleMenuOpen);
     }
 }

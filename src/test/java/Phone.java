@@ -35,7 +35,7 @@ public class Phone {
 
     /** Presses and releases a key once the game takes keys again (no panel sliding or sweeping). */
     public static void press(final GameScreen game, int key) {
-        waitFor("the game takes keys", () -> !(game.optionsPending || game.endAnim || game.flagW
+        waitFor("the game takes keys", () -> !(game.optionsPending || game.titleMenuPending || game.flagW
                 || game.showPanel || game.pendingSlide || game.sliding));
         game.keyPressed(key);
         game.keyReleased(key);
@@ -43,7 +43,7 @@ public class Phone {
 
     /** Moves a menu's cursor down, round its end if need be, to the item. */
     public static void cursorTo(GameScreen game, int item) {
-        while (game.direction != item) {
+        while (game.menuSelection != item) {
             press(game, -2);
         }
     }
@@ -84,11 +84,11 @@ public class Phone {
         waitFor("the menu", () -> game.inMenu);
         cursorTo(game, 6);
         press(game, -5);
-        waitFor("the title's menu", () -> game.screenState == 2 && game.active);
+        waitFor("the title's menu", () -> game.screenState == 2 && game.titleMenuOpen);
         press(game, -7);
-        waitFor("the bare title", () -> !game.active);
+        waitFor("the bare title", () -> !game.titleMenuOpen);
         press(game, -5);
-        waitFor("the difficulty panel", () -> game.exitFlag2);
+        waitFor("the difficulty panel", () -> game.difficultyPanelOpen);
         press(game, -5);
         waitFor("the register screen", () -> game.screenState == 101);
         for (int paid = 1; paid <= 4; paid++) {
@@ -177,7 +177,7 @@ public class Phone {
     public static void newGame(final GameScreen game) {
         waitFor("the title screen", () -> game.screenState == 2);
         press(game, -5);
-        waitFor("the difficulty panel", () -> game.exitFlag2);
+        waitFor("the difficulty panel", () -> game.difficultyPanelOpen);
         press(game, -5);
         skipStory(game);
     }
@@ -207,7 +207,7 @@ public class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting until " + what + (game == null ? ""
                         : "; screen " + game.screenState + ", story " + game.hudHidden + ", menu " + game.inMenu
-                        + ", panel " + game.showPanel + ", sliding " + game.sliding + ", active " + game.active));
+                        + ", panel " + game.showPanel + ", sliding " + game.sliding + ", active " + game.titleMenuOpen));
             }
             sleep(20);
         }

@@ -37,7 +37,7 @@ public class RegisterTest {
         Phone.waitFor("the menu", () -> game.inMenu);
         Phone.press(game, -2);
         Phone.press(game, -5);
-        Phone.waitFor("the difficulty panel", () -> game.exitFlag2);
+        Phone.waitFor("the difficulty panel", () -> game.difficultyPanelOpen);
         Phone.press(game, -5);
         Phone.waitFor("the register screen", () -> game.screenState == 101);
 
@@ -48,11 +48,11 @@ public class RegisterTest {
         assertEquals(1, game.level);
         assertEquals(1, readLevel());
         Phone.press(game, -7);
-        Phone.waitFor("the title's menu", () -> game.screenState == 2 && game.active);
+        Phone.waitFor("the title's menu", () -> game.screenState == 2 && game.titleMenuOpen);
 
         Phone.cursorTo(game, 1);
         Phone.press(game, -5);
-        Phone.waitFor("the difficulty panel", () -> game.exitFlag2);
+        Phone.waitFor("the difficulty panel", () -> game.difficultyPanelOpen);
         Phone.press(game, -5);
         Phone.waitFor("the register screen again", () -> game.screenState == 101);
         Phone.pay(game);

@@ -28,7 +28,7 @@ public class SavesTest {
         Phone.waitFor("the menu", () -> first.inMenu);
         Phone.cursorTo(game, 6);
         Phone.press(game, -5);
-        Phone.waitFor("the title's menu", () -> first.screenState == 2 && first.active);
+        Phone.waitFor("the title's menu", () -> first.screenState == 2 && first.titleMenuOpen);
         Phone.cursorTo(game, 5);
         Phone.press(game, -5);
         Phone.press(game, -5);
@@ -61,7 +61,7 @@ public class SavesTest {
             assertEquals(4, again.level);
             // The load menu lists the two stages and starts the second from its save.
             Phone.press(again, -6);
-            Phone.waitFor("the main menu", () -> again.active);
+            Phone.waitFor("the main menu", () -> again.titleMenuOpen);
             Phone.cursorTo(again, 2);
             Phone.press(again, -5);
             Phone.waitFor("the difficulty", () -> again.dialogDone2);

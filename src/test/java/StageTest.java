@@ -122,12 +122,12 @@ public class StageTest {
         game.keyReleased(49);
         assertEquals(1, game.selectedItem);
         int kind = game.bestTimes[1];
-        Phone.waitFor("no grace period after a hit", () -> !game.flagCi);
+        Phone.waitFor("no grace period after a hit", () -> !game.graceActive);
         game.keyPressed(51);
         Phone.waitFor("the item is used", () -> game.collectCount == 1);
         game.keyReleased(51);
         // Stars 3, 4 and 5 start the shield, the dash and the grace period.
-        assertTrue(new boolean[] {game.hasShield, game.dashActive, game.flagCi}[kind - 3]);
+        assertTrue(new boolean[] {game.hasShield, game.dashActive, game.graceActive}[kind - 3]);
         assertEquals(0, game.bestTimes[1]);
     }
 }

@@ -12,7 +12,7 @@ public class TitleTest {
         assertEquals(3, GameScreen.lastKeyRepeat);
 
         Phone.press(game, -7);
-        Phone.waitFor("the difficulty panel", () -> game.exitFlag2 && game.active);
+        Phone.waitFor("the difficulty panel", () -> game.difficultyPanelOpen && game.titleMenuOpen);
         assertEquals(2, GameScreen.currentStage);
         Phone.press(game, -5);
         Phone.waitFor("the stage's story", () -> game.screenState == 3 && game.hudHidden);
