@@ -30,7 +30,7 @@ import java.io.IOException;
  * share the fields drawLoopIndex, drawIndex and beamSegment as loop counters, so a helper called
  * inside one of those loops changes the caller's index.
  *
- * Input and menus are driven by state. Overlay flags such as inMenu, difficultyPanelOpen, dialogDone2,
+ * Input and menus are driven by state. Overlay flags such as inMenu, difficultyPanelOpen, loadDifficultyPanelOpen,
  * activateSlot and inSoundMenu pick which handler receives keys.
  */
 public class GameScreen extends GameCanvas implements Runnable, CommandListener {
@@ -253,7 +253,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     long initialMemory;
 
     /**
-     * Spawn rows indexed by nextScreen: [0] x (88 is added), [1] y, [3] actor type, [4] facing.
+     * Spawn rows indexed by spawnRow: [0] x (88 is added), [1] y, [3] actor type, [4] facing.
      */
     /**
      * Script table. Each row holds the last step at index 2, the type at index 3, and then three
@@ -261,7 +261,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     protected static byte[][] levelData = null;
     /**
-     * Per-stage tables indexed by stage2 - 1. keyCodesA gives levelData's row count, keyCodesB its
+     * Per-stage tables indexed by stageId - 1. keyCodesA gives levelData's row count, keyCodesB its
      * column count, and keyCodesC the last argument to loadMapLayer. Stage 1, for example,
      * allocates 176 x 44 = 7744 bytes.
      */
@@ -326,7 +326,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     public final short[][] stageCodes = new short[3][187];
     /**
-     * Per-stage loop points, indexed by stage2 - 1; see updateStageTimer.
+     * Per-stage loop points, indexed by stageId - 1; see updateStageTimer.
      */
     /**
      * baseX through baseRange are indexed together and each holds six entries, as do levelLabels
@@ -356,11 +356,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     // Volatile: in states run() does not handle, the game thread spins on it waiting for a key.
     public volatile int screenState = 0;
     public int actionCount = 0;
-    public String[] dialogLines2 = null;
+    public String[] helpTextLines = null;
     // current animation frame index
-    public int animFrame = 0;
+    public int shipAnimFrame = 0;
     public int dialogRow;
-    public int dialogColumn;
+    public int layerScrollY;
     public int[] bestTimes;
     public int keyCodeHeld;
     public boolean flagB = false;
@@ -379,14 +379,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int shieldTimer = 0;
     public boolean hasShield = false;
     /**
-     * This counts 0..36 for drawIntro, where 36 means the animation has finished.
+     * This counts 0..36 for drawDashRays, where 36 means the animation has finished.
      */
     public int introFrame = 0;
     public boolean dashActive = false;
-    public boolean finished = false;
+    public boolean beamActive = false;
     public int dialogIndex2;
-    public int stage2;
-    public int frameCount2 = 0;
+    public int stageId;
+    public int scrollFrames = 0;
     public int deathTimer;
     public boolean hudHidden = false;
     public boolean fireActive = false;
@@ -394,7 +394,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int cursorPos = 0;
     public int counter3 = 0;
     public int menuSelection = 1;
-    public int nextLevel = 1;
+    public int stageChoice = 1;
     public int pendingValue = 0;
     public boolean inMenu;
     public boolean activateSlot = false;
@@ -407,7 +407,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     // wings animation timer
     public int bannerTimer;
     // wings drawing step
-    public int bannerLevel;
+    public int wingLevel;
     public int initIndex;
     public int[] playerShotSlots;
     /**
@@ -421,7 +421,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     // shared loop counter
     public int drawLoopIndex;
     public int enemyCount;
-    public int nextScreen = 0;
+    public int spawnRow = 0;
 
     public int bulletIndex;
     public int targetIndex;
@@ -433,9 +433,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int bonusPoints = 0;
     public int randomSeed = 0;
     public int pickupTimer;
-    public int queueTimer2;
+    public int itemUseTimer;
     // shared loop counter for stack drawing
-    public int currentLevel;
+    public int shieldSegment;
 
     public int dialogOffset = 0;
     public boolean isVoiding = false;
@@ -482,12 +482,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int xCoord;
     public int scrollCount = 0;
     public int jumpCount;
-    public int levelIndex;
+    public int killCount;
     // displayed coin count
     public int coinsShown;
     public int bonusA;
     public int bonus;
-    public int lives;
+    public int scoreBeforeBonus;
     public boolean playing = false;
     public boolean barVisible = false;
     public int bossIndex;
@@ -507,8 +507,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public Actor[] particles = null;
     public int menuTotal;
     public boolean difficultyPanelOpen = false;
-    public int lives3;
-    public boolean dialogDone2 = false;
+    public int loadDifficulty;
+    public boolean loadDifficultyPanelOpen = false;
     /**
      * A nonzero effects[2] selects the higher health multipliers in spawnAt.
      */
@@ -608,22 +608,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static Image tempImage;
     static boolean paused = false;
     static boolean soundLoaded = false;
-    static int currentStage = -1;
+    static int leftSoftKey = -1;
     int spawnSlot;
     /**
      * Shared by both stores, so only one of them may be open through this field at a time.
      */
     protected RecordStore recordStore;
-    protected int savedLevel;
+    protected int savedPowerLevel;
     protected int savedScore;
-    protected int savedStat0;
-    protected int savedStat1;
-    protected int savedStat2;
-    protected int savedStat3;
-    protected int savedStat4;
-    protected int savedBonus;
+    protected int savedItem0;
+    protected int savedItem1;
+    protected int savedItem2;
+    protected int savedItem3;
+    protected int savedItem4;
+    protected int savedItemCount;
     protected int savedPoints;
-    protected int savedMax;
+    protected int savedEnergy;
     public int[] highScores = new int[5];
     /**
      * Persisted as the single byte of record 13.
@@ -903,9 +903,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Only languageIndex 2 passes the font and the width argument on. Every other language
         // ignores both and splits the string as is.
         if (languageIndex == 2) {
-            dialogLines2 = wrapText(font, s1, i);
+            helpTextLines = wrapText(font, s1, i);
         } else {
-            dialogLines2 = splitText(s1);
+            helpTextLines = splitText(s1);
         }
     }
 
@@ -917,7 +917,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	protected Command command;
 
-	public int bonusTimer2 = 0;
+	public int returnState = 0;
 
 	/**
 	 * These index fields double as loop counters across methods, so each keeps whatever the last
@@ -1150,14 +1150,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	}
 
 	public byte[] loadMapData() {
-		// Byte count of each stage's tile file. stage2 must be 1 to 6.
+		// Byte count of each stage's tile file. stageId must be 1 to 6.
 		int[] counts = { 1111, 1199, 1221, 1001, 1430, 1430 };
-		int tileCount = counts[stage2 - 1];
+		int tileCount = counts[stageId - 1];
 
 		/* Read tile data */
 		byte[] tileData = new byte[tileCount];
 		stream = getClass().getResourceAsStream(
-				"/MapTile" + stage2 + ".dat");
+				"/MapTile" + stageId + ".dat");
 
 		// If the resource is missing, the exception is swallowed and a zero-filled array is
 		// returned.
@@ -1195,8 +1195,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 			int col = 0;
 			while (dataPos < dataLen) {
 				// row separator byte depends on the stage
-				if ((stage2 > 3 && buffer[dataPos] == -101)
-						|| (stage2 < 4 && buffer[dataPos] == 57)) {
+				if ((stageId > 3 && buffer[dataPos] == -101)
+						|| (stageId < 4 && buffer[dataPos] == 57)) {
 					dataPos++;
 					break;
 				}
@@ -1238,16 +1238,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	}
 
 	/**
-	 * Fills the first inactive slot of the 24 with the type named by levelData[nextScreen][3]. At
+	 * Fills the first inactive slot of the 24 with the type named by levelData[spawnRow][3]. At
 	 * most one actor is set up per call, and none when every slot is active. Stages 4 to 6 use
 	 * types 29–59, earlier stages 0–28. For a type without a case, only the type field is written.
 	 */
 	public void spawnMonsters() {
 		/* Spawn monsters */
-		if(stage2>3){
+		if(stageId>3){
 			for (initIndex = 0; initIndex < 24; initIndex++)
 			if (!actors[initIndex].active) {
-				actors[initIndex].type = levelData[nextScreen][3];
+				actors[initIndex].type = levelData[spawnRow][3];
 
 				switch (actors[initIndex].type) {
 				
@@ -1415,7 +1415,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		else{
 		for (initIndex = 0; initIndex < 24; initIndex++) {
 			if (!actors[initIndex].active) {
-				actors[initIndex].type = levelData[nextScreen][3];
+				actors[initIndex].type = levelData[spawnRow][3];
 
 				switch (actors[initIndex].type) {
 				case 0:
@@ -1660,16 +1660,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public void spawnAt(int offsetX, int offsetY, int speed, int state,
 			int power, int score) {
 		// a few stage 4 entries are placed 200 pixels lower
-		if (stage2 == 4 && (nextScreen == 59 || nextScreen == 60
-				|| nextScreen == 61 || nextScreen == 64 || nextScreen == 65
-				|| nextScreen == 66 || nextScreen == 118)) {
-			actors[initIndex].setPosition(levelData[nextScreen][0] + 88,
-					levelData[nextScreen][1] + 200);
+		if (stageId == 4 && (spawnRow == 59 || spawnRow == 60
+				|| spawnRow == 61 || spawnRow == 64 || spawnRow == 65
+				|| spawnRow == 66 || spawnRow == 118)) {
+			actors[initIndex].setPosition(levelData[spawnRow][0] + 88,
+					levelData[spawnRow][1] + 200);
 		} else
-			actors[initIndex].setPosition(levelData[nextScreen][0] + 88,
-					levelData[nextScreen][1]);
-		actors[initIndex].drop = levelData[nextScreen][4];
-		actors[initIndex].level = nextScreen;
+			actors[initIndex].setPosition(levelData[spawnRow][0] + 88,
+					levelData[spawnRow][1]);
+		actors[initIndex].drop = levelData[spawnRow][4];
+		actors[initIndex].level = spawnRow;
 		actors[initIndex].width = offsetX;
 		actors[initIndex].height = offsetY;
 		actors[initIndex].speed = speed;
@@ -1902,7 +1902,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     boolean foldResetA = false;
     boolean foldResetB = false;
 
-    private int bonusTimer = 0;
+    private int splashTimer = 0;
     //------------------------------------------------------
     
     /** Load a sequence of MIDP images from a custom .dat package. */
@@ -2105,9 +2105,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                     loadGame(1);
                     
-                    // resetting is set only for the duration of this resetLevel call.
+                    // resetting is set only for the duration of this startNextStage call.
                     resetting = true;
-                    resetLevel();
+                    startNextStage();
                     resetting = false;
 
                     // free memory used only while loading
@@ -2175,8 +2175,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // Restarts the level on the title screen and returns to it with the menu
                     // closed.
                     if (resetPending) {
-                        resetLevel2();
-                        resetLevel();
+                        resetForNewGame();
+                        startNextStage();
                         repaint();
     	                menuSelection = 1;
     	                inMenu = false;
@@ -2209,11 +2209,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // incremented at the end of every state-4 pass.
                     if (randomSeed == 0) {
                         // stage result: add the bonuses to the score
-                    	coinsShown = levelIndex * 100 / jumpCount;
+                    	coinsShown = killCount * 100 / jumpCount;
                     	bonusA = (coinsShown * 100) * (dialogIndex2);
                         bonus = ((player.energy + 1) * 200) * (dialogIndex2);
-                        lives = player.score;
-                        player.score = bonusA + bonus + lives;
+                        scoreBeforeBonus = player.score;
+                        player.score = bonusA + bonus + scoreBeforeBonus;
                         cursorX = -1;
                         // The score is capped at seven digits.
                         if (player.score > 9999999){
@@ -2250,15 +2250,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	keyCodeHeld = 100;
                         	isRetrying = true;
                             titleMenuOpen = false;
-                            resetLevel2();
-                            resetLevel();
+                            resetForNewGame();
+                            startNextStage();
                             playMusic(0);
                             screenState = 2;
                             continue;
                         }else {
                         	stopMusic();
                         	randomSeed = -1;
-                        	resetLevel();
+                        	startNextStage();
                         	titleMenuOpen = false;
                         	selectedIndex = 172;
                         	screenState = 3;
@@ -2302,7 +2302,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     	            waitMillis(10);
                     // Ticks every 10 ms pass. After more than 270 passes, the loop returns to
                     // state 0 and reloads.
-                    if (bonusTimer++ > 270) {
+                    if (splashTimer++ > 270) {
                     	screenState = 0;
                     }
                     continue;
@@ -2317,30 +2317,30 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             if (!inMenu) {
                 //game is playing
                 if (enterPending) {
-                    resetLevel2();
+                    resetForNewGame();
                     // effects[2] selects the second set of levels, six numbers higher. saveRecord
                     // uses the same offset.
-                    if(effects[2] == 0) loadGame(nextLevel + 1);
-                    else loadGame(nextLevel + 1+6);
+                    if(effects[2] == 0) loadGame(stageChoice + 1);
+                    else loadGame(stageChoice + 1+6);
                     
-                    // stage2 skips 3. dialogIndex2 0 to 2 map to themselves, and 3 and above shift
-                    // up by one, e.g. dialogIndex2 3 gives stage2 4, which reads stageCodes row 0.
-                    dialogIndex2 = nextLevel - 1;
+                    // stageId skips 3. dialogIndex2 0 to 2 map to themselves, and 3 and above shift
+                    // up by one, e.g. dialogIndex2 3 gives stageId 4, which reads stageCodes row 0.
+                    dialogIndex2 = stageChoice - 1;
                     if (dialogIndex2 < 3) {
-                        stage2 = dialogIndex2;
+                        stageId = dialogIndex2;
                     } else {
-                        stage2 = dialogIndex2 + 1;
+                        stageId = dialogIndex2 + 1;
                     }
 
-                    resetLevel();
+                    startNextStage();
                     
                     player.y = 172;
                     enterPending = false;
                 }
 
                 if (menuPending) {
-                    resetLevel2();
-                    resetLevel();
+                    resetForNewGame();
+                    startNextStage();
                     inMenu = false;
                     player.y = 172;
                     dialogOffset = 0;
@@ -2360,7 +2360,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     alarmActive = false;
                 }
 
-                if ((stage2 == 1) && (randomSeed == 0) && (screenState != 2)) {
+                if ((stageId == 1) && (randomSeed == 0) && (screenState != 2)) {
                     if (!isVoiding) {
                     	dialogOffset = 0;
                     }
@@ -2368,14 +2368,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     isVoiding = false;
                 }
 
-                // Per-stage frame numbers, ordered by stage2 1 to 6. randomSeed is bumped so each
+                // Per-stage frame numbers, ordered by stageId 1 to 6. randomSeed is bumped so each
                 // one fires only once.
-                if (((stage2 == 1) && (randomSeed == 1629))
-                        || ((stage2 == 2) && (randomSeed == 1630))
-                        || ((stage2 == 3) && (randomSeed == 1915))
-                        || ((stage2 == 4) && (randomSeed == 1615))
-                        || ((stage2 == 5) && (randomSeed == 2095))
-                        || ((stage2 == 6) && (randomSeed == 2128))) {
+                if (((stageId == 1) && (randomSeed == 1629))
+                        || ((stageId == 2) && (randomSeed == 1630))
+                        || ((stageId == 3) && (randomSeed == 1915))
+                        || ((stageId == 4) && (randomSeed == 1615))
+                        || ((stageId == 5) && (randomSeed == 2095))
+                        || ((stageId == 6) && (randomSeed == 2128))) {
                     dialogOffset = 1;
                     cursorPos = 0;
                     randomSeed++;
@@ -2383,21 +2383,21 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                 if (!hudHidden) {
 
-                    // Every 48 frames after the first, event stage2 + (8 + n) * 3 is triggered,
-                    // with n = frameCount2 / 48. For example, stage2 2 at frame 96 gives event 32.
-                    if (frameCount2 % 48 == 0 && frameCount2 != 0) {           	
-                        dialogColumn = 0;
-                        buildLayer(stage2
-                                + (8 + (frameCount2 / 48)) * 3);
+                    // Every 48 frames after the first, event stageId + (8 + n) * 3 is triggered,
+                    // with n = scrollFrames / 48. For example, stageId 2 at frame 96 gives event 32.
+                    if (scrollFrames % 48 == 0 && scrollFrames != 0) {           	
+                        layerScrollY = 0;
+                        buildLayer(stageId
+                                + (8 + (scrollFrames / 48)) * 3);
                     }
                     // End-of-section frames per stage. An inactive player opens the menu panel;
                     // otherwise the fire sequence starts.
-                    if (((stage2 == 1) && (randomSeed == 1530))
-                            || ((stage2 == 2) && (randomSeed == 1485))
-                            || ((stage2 == 3) && (randomSeed == 1776))
-                            || ((stage2 == 4) && (randomSeed == 1510))
-                            || ((stage2 == 5) && (randomSeed == 2000))
-                            || ((stage2 == 6) && (randomSeed == 2007))) {
+                    if (((stageId == 1) && (randomSeed == 1530))
+                            || ((stageId == 2) && (randomSeed == 1485))
+                            || ((stageId == 3) && (randomSeed == 1776))
+                            || ((stageId == 4) && (randomSeed == 1510))
+                            || ((stageId == 5) && (randomSeed == 2000))
+                            || ((stageId == 6) && (randomSeed == 2007))) {
                         if (!player.active) {
                             inMenu = true;
                             // The panel height is six text lines of font height plus one, plus 46.
@@ -2431,22 +2431,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     animateEnemies();
                     if (!dying) {
                         // spawn every enemy scheduled for the current frame
-                        if (stage2 < 4){
+                        if (stageId < 4){
                         	// Spawn entries must be stored in frame order. Each pass spawns every
-                        	// entry equal to the current frame and only moves nextScreen forward,
+                        	// entry equal to the current frame and only moves spawnRow forward,
                         	// so an entry below the current frame is never reached.
-                        	while (levelRows[stage2 - 1][nextScreen] == randomSeed) {
+                        	while (levelRows[stageId - 1][spawnRow] == randomSeed) {
                         		jumpCount++;
                         		spawnMonsters();
-                        		nextScreen++;
+                        		spawnRow++;
                         	}
                         }else {
                         	 // Stages 4 to 6 read their schedule from stageCodes rows 0 to 2,
-                        	 // hence the index stage2 - 4.
-                        	 while (stageCodes[stage2-3-1][nextScreen] == randomSeed) {
+                        	 // hence the index stageId - 4.
+                        	 while (stageCodes[stageId-3-1][spawnRow] == randomSeed) {
                                  jumpCount++;
                                  spawnMonsters();
-                                 nextScreen++;
+                                 spawnRow++;
                              }
                         }
                     }
@@ -2492,12 +2492,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     randomSeed++;
 
                     if (isMoving) {
-                        animFrame++;
+                        shipAnimFrame++;
                     }
                     gridRows++;
 
                     pickupTimer++;
-                    queueTimer2++;
+                    itemUseTimer++;
                     if (dialogOffset == 1) {
                         fireActive = false;
                     }
@@ -2545,9 +2545,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
     }
 
-    	public void setPendingStage(int stage,int index){
-    		currentStage = stage;
-    		lastKeyRepeat = index;
+    	public void setSoftKeys(int left,int right){
+    		leftSoftKey = left;
+    		rightSoftKey = right;
     	}
     	
     	private void checkContactHits() {
@@ -2584,7 +2584,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (distance(player.x, actors[bossIndex].x) <= player.width + 12 && distance(
                                 player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 12) {
                             player.energy -= 4;
-                            gameOver();
+                            onPlayerHit();
                             return;
                         }
                     case 9:
@@ -2595,7 +2595,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (distance(player.x, actors[bossIndex].x) <= player.width + 10 && distance(
                                 player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 11) {
                             player.energy -= 4;
-                            gameOver();
+                            onPlayerHit();
                             return;
                         }
                     case 4:
@@ -2606,7 +2606,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (distance(player.x, actors[bossIndex].x) <= player.width + 8 && distance(
                                 player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 8) {
                             player.energy -= 4;
-                            gameOver();
+                            onPlayerHit();
                             return;
                         }
                         break;
@@ -2617,7 +2617,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (distance(player.x, actors[bossIndex].x) <= player.width + 6 && distance(
                         player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 6) {
                     player.energy -= 4;
-                    gameOver();
+                    onPlayerHit();
                 }
             }
         }
@@ -2625,31 +2625,31 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     	// timer / scrolling area handling
         private void updateStageTimer() {
             if (playing) {
-                // In stage 1 with finished set, contact checks run for 41 frames while beamTimer,
+                // In stage 1 with beamActive set, contact checks run for 41 frames while beamTimer,
                 // which selects the contact type, counts 0 to 40.
-                if (stage2 == 1 && finished) {
+                if (stageId == 1 && beamActive) {
                     checkContactHits();
                     beamTimer++;
                     if (beamTimer > 40) {
-                        finished = false;
+                        beamActive = false;
                         beamTimer = 0;
                     }
                 }
                 // loop the stage section once its end is passed
-                if (randomSeed > baseX[stage2 - 1]) {
-                    randomSeed = baseY[stage2 - 1];
-                    nextScreen = baseWidth[stage2 - 1];
+                if (randomSeed > baseX[stageId - 1]) {
+                    randomSeed = baseY[stageId - 1];
+                    spawnRow = baseWidth[stageId - 1];
                 } 
             } else if (barVisible) {
             	// Same rewind with the second set of loop points. For example, stage 1 goes from
             	// past 1900 back to 1629 with the schedule at entry 140.
-            	if (randomSeed > baseHeight[stage2 - 1]) {
-                    randomSeed = baseSpeed[stage2 - 1];
-                    nextScreen = baseRange[stage2 - 1];  
+            	if (randomSeed > baseHeight[stageId - 1]) {
+                    randomSeed = baseSpeed[stageId - 1];
+                    spawnRow = baseRange[stageId - 1];  
                 }
             } else if (!dying) {
-                frameCount2++;
-                dialogColumn++; 
+                scrollFrames++;
+                layerScrollY++; 
                 scrolling = true;
             } else {
                 deathTimer++;
@@ -2736,8 +2736,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         // use the selected item and remove it from the queue
         private void handleBonusUse() {
-            // queueTimer2 > 4 allows at most one item use every 5 frames.
-            if (collectCount != 0 && queueTimer2 > 4) {
+            // itemUseTimer > 4 allows at most one item use every 5 frames.
+            if (collectCount != 0 && itemUseTimer > 4) {
                 // Item codes 3, 4 and 5 start the shield, the dash and the graceActive timer. While a
                 // blocking effect runs, the method returns before the item is removed. Any other
                 // code is removed without effect.
@@ -2785,7 +2785,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (selectedItem == collectCount && selectedItem != 0) {
                     selectedItem--;
                 }
-                queueTimer2 = 0;
+                itemUseTimer = 0;
             }
         }
 
@@ -3260,15 +3260,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * type 46 gets that amount back.
      */
     private void onEnemyHit() {
-        // When stage2 is above 3, a separate set of boss types and endings applies.
-        if (stage2 > 3) {
+        // When stageId is above 3, a separate set of boss types and endings applies.
+        if (stageId > 3) {
             if (actors[targetIndex].type == 46 && actors[targetIndex].actionState > 0) {
                 // Type 46 takes no damage while its phase is above 0
                 actors[targetIndex].health += damage;
             } else if (!player.dying && actors[targetIndex].health <= 0) {
                 // A kill is handled only while the hero is not dying. Otherwise the actor stays
                 // active with health at or below zero until a later call.
-                levelIndex++;
+                killCount++;
 
                 if (player.active) {
                     // While effects[2] is set, a kill scores two and a half times its points,
@@ -3282,13 +3282,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 actors[targetIndex].dying = true;
 
                 // On a boss kill, every other live actor is marked dying and counted in
-                // levelIndex, and every enemy is removed. Types 55, 57 and 58 clear nothing when
+                // killCount, and every enemy is removed. Types 55, 57 and 58 clear nothing when
                 // they die.
                 if (actors[targetIndex].special && actors[targetIndex].type != 55 && actors[targetIndex].type != 57 && actors[targetIndex].type != 58) {
                     // Boss defeated: clear all remaining actors and enemies
                     for (int i = 0; i < 24; i++) {
                         if (actors[i].active && !actors[i].dying) {
-                            levelIndex++;
+                            killCount++;
                             actors[i].dying = true;
                         }
                     }
@@ -3307,17 +3307,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (actors[targetIndex].type == 34) {
                             playMusic(1);
                             playing = false;
-                            nextScreen = 73;
+                            spawnRow = 73;
                             randomSeed = 1000;
                         } else if (actors[targetIndex].type == 41) {
                             playMusic(1);
                             playing = false;
-                            nextScreen = 68;
+                            spawnRow = 68;
                             randomSeed = 1200;
                         } else if (actors[targetIndex].type == 49) {
                             playMusic(1);
                             playing = false;
-                            nextScreen = 102;
+                            spawnRow = 102;
                             randomSeed = 1200;
                         }
                     } else {
@@ -3341,7 +3341,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
             }
         } else if (!player.dying && actors[targetIndex].health <= 0) {
-            levelIndex++;
+            killCount++;
 
             if (getSpriteSize(actors[targetIndex].type) != 2) {
                 getSpriteSize(actors[targetIndex].type);
@@ -3360,7 +3360,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Boss defeated: clear all remaining actors and enemies
                 for (int i = 0; i < 24; i++) {
                     if (actors[i].active && !actors[i].dying) {
-                        levelIndex++;
+                        killCount++;
                         actors[i].dying = true;
                     }
                 }
@@ -3373,13 +3373,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                 if (actors[targetIndex].type == 5) {
                     playing = false;
-                    finished = false;
-                    nextScreen = 80;
+                    beamActive = false;
+                    spawnRow = 80;
                     randomSeed = 875;
                     playMusic(1);
                 } else if (actors[targetIndex].type == 15) {
                     playing = false;
-                    nextScreen = 79;
+                    spawnRow = 79;
                     randomSeed = 1001;
                 } else if (actors[targetIndex].type == 6 || actors[targetIndex].type == 18 || actors[targetIndex].type == 27) {
                     playMusic(3);
@@ -3387,7 +3387,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     dying = true;
                 } else if (actors[targetIndex].type == 26) {
                     playing = false;
-                    nextScreen = 78;
+                    spawnRow = 78;
                     randomSeed = 1100;
                     playMusic(1);
                 }
@@ -3416,10 +3416,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     pickups[pickupSlot].setPosition(actors[targetIndex].x, actors[targetIndex].y);
 
                     pickups[pickupSlot].drop = actors[targetIndex].drop;
-                    // Direction comes from animFrame: an even frame goes right, and a multiple of
-                    // 3 goes up. animFrame 6 gives dx 3 and dy -2.
-                    pickups[pickupSlot].dx = animFrame % 2 == 0 ? 3 : -3;
-                    pickups[pickupSlot].dy = animFrame % 3 == 0 ? -2 : 2;
+                    // Direction comes from shipAnimFrame: an even frame goes right, and a multiple of
+                    // 3 goes up. shipAnimFrame 6 gives dx 3 and dy -2.
+                    pickups[pickupSlot].dx = shipAnimFrame % 2 == 0 ? 3 : -3;
+                    pickups[pickupSlot].dy = shipAnimFrame % 3 == 0 ? -2 : 2;
 
                     // A pickup spawned with y below 5 always starts downward.
                     if (pickups[pickupSlot].y < 5) {
@@ -3699,7 +3699,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         player.energy -= effects[2] != 0 ? (enemies[enemyIndex].power + 1) : enemies[enemyIndex].power;
                         // gameOver runs before the knockback so that a fatal hit marks the player
                         // dying first and the knockback below is skipped.
-                        gameOver();
+                        onPlayerHit();
                         if (!player.dying) {
                             player.itemCollected = true;
                             player.itemFrame = 0;
@@ -3736,14 +3736,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     onEnemyHit();
                     if (!graceActive) {
                         player.energy -= actors[targetIndex].power;
-                        gameOver();
+                        onPlayerHit();
                     }
                 }
             }
         }
     }
 
-    private void gameOver() {
+    private void onPlayerHit() {
         // Returning early for a dying player keeps a second hit in the same pass from replaying
         // the death sequence and its explosions.
         if (player.dying) {
@@ -4027,7 +4027,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private void fireAttack(int option, short pattern) {
         // Stages above 3 map pattern and option through their own set of cases. Lower stages use
         // the block after this one, and both blocks share offsets and offsetIndex.
-        if (stage2 > 3) {
+        if (stageId > 3) {
             claimedSlots[0] = 0;
             // Only the first inactive slot among 0..39 is used. Every path through the switches
             // ends in a return, so one call handles at most one pattern. If all 40 slots are
@@ -4188,7 +4188,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             }
                             break;
                         // No break: pattern 29 places a projectile and then continues into case
-                        // 30. The actor therefore also gets activateSlot true and levelIndex 1.
+                        // 30. The actor therefore also gets forward true and effectTimer 1.
                         case 29:
                             enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y);
                             enemies[claimedSlots[0]].dx = 0;
@@ -4351,13 +4351,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         enemies[claimedSlots[0]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         enemies[claimedSlots[0]].dx = -1;
                         // Stage 1 gives this spread dy 5 instead of 4.
-                        enemies[claimedSlots[0]].dy = (stage2 != 1 ? 4 : 5);
+                        enemies[claimedSlots[0]].dy = (stageId != 1 ? 4 : 5);
                         claimedCount = 1;
                         for (claimedSlots[claimedCount] = (claimedSlots[0] + 1); claimedSlots[claimedCount] < 40 && claimedCount < 2; claimedSlots[claimedCount] = claimedSlots[claimedCount] + 1) {
                             if (!enemies[claimedSlots[claimedCount]].active) {
                                 enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                                 enemies[claimedSlots[claimedCount]].dx = 1;
-                                enemies[claimedSlots[claimedCount]].dy = (stage2 != 1 ? 4 : 5);
+                                enemies[claimedSlots[claimedCount]].dy = (stageId != 1 ? 4 : 5);
                                 claimedSlots[(claimedCount + 1)] = (claimedSlots[claimedCount] + 1);
                                 claimedCount++;
                             }
@@ -4413,7 +4413,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         break;
                     case 5:
                         claimedCount = 0;
-                        if (stage2 == 1)
+                        if (stageId == 1)
                             enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 5);
                         else if (option == 27)
                             enemies[claimedSlots[claimedCount]].setPosition(actors[scriptActorIndex].x, actors[scriptActorIndex].y + 10);
@@ -4440,9 +4440,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             }
                         break;
                     case 7:
-                        // Sets finished and resets beamTimer instead of spawning. Like every
+                        // Sets beamActive and resets beamTimer instead of spawning. Like every
                         // pattern here, it only runs when some enemy slot is inactive.
-                        finished = true;
+                        beamActive = true;
                         beamTimer = 0;
                         break;
                     case 10:
@@ -5155,7 +5155,7 @@ private void updateEnemies()
 	// Stages above 3 handle types 4, 10, 6 and 8; other stages handle 4, 5, 6 and 7. Any other
 	// type skips the switch and is only moved and bounds-checked. Both loops assume 40 enemies and
 	// 25 bullets, with every slot non-null.
-	if (stage2>3)
+	if (stageId>3)
 	{
 		for (enemyIndex=0;enemyIndex<40;enemyIndex++)
 		{
@@ -5666,18 +5666,18 @@ private void updateEnemies()
     public int phase = 0;
 
     /**
-     * Advances actors[scriptActorIndex] by one tick of its script in levelData and moves it. stage2
+     * Advances actors[scriptActorIndex] by one tick of its script in levelData and moves it. stageId
      * below 4 and 4 or more use separate loop limits, behaviours and movement tables. levelData,
      * actors and scriptActorIndex must be set before this is called.
      */
     private void updateSprite()
     {
-        if (stage2 < 4) {
+        if (stageId < 4) {
             // Looping actors are wound back before the script row is read, so the step read below
             // is already the wrapped one. The reset sets stepTick to 0, so the target step starts
             // fresh.
             if (actors[scriptActorIndex].special) {
-                if (stage2 == 1) {
+                if (stageId == 1) {
                     // The else-if gives playing priority: when both flags are set, barVisible's
                     // limit is never checked.
                     if (playing && actors[scriptActorIndex].step > 9) {
@@ -5687,7 +5687,7 @@ private void updateEnemies()
                         actors[scriptActorIndex].step = 3;
                         actors[scriptActorIndex].stepTick = 0;
                     } 
-                } else if (stage2 == 2) {
+                } else if (stageId == 2) {
                     if (actors[scriptActorIndex].type == 16) {
                         if (actors[scriptActorIndex].step > 6) {
                             actors[scriptActorIndex].step = 2;
@@ -5923,7 +5923,7 @@ private void updateEnemies()
             // Same step timing as above, plus state ramps, per-type effects and a second movement
             // table.
             if (actors[scriptActorIndex].special) {
-                if (stage2 == 4) {
+                if (stageId == 4) {
                     if (playing && actors[scriptActorIndex].step > 7) {
                         actors[scriptActorIndex].step = 2;
                         actors[scriptActorIndex].stepTick = 0;
@@ -5931,7 +5931,7 @@ private void updateEnemies()
                         actors[scriptActorIndex].step = 5;
                         actors[scriptActorIndex].stepTick = 0;
                     } 
-                } else if (stage2 == 5) {
+                } else if (stageId == 5) {
                     if (playing) {
                         if (actors[scriptActorIndex].step > 26) {
                             actors[scriptActorIndex].step = 2;
@@ -5941,7 +5941,7 @@ private void updateEnemies()
                         actors[scriptActorIndex].step = 2;
                         actors[scriptActorIndex].stepTick = 0;
                     } 
-                } else if (stage2 == 6) {
+                } else if (stageId == 6) {
                     if (playing && actors[scriptActorIndex].step > 70) {
                         actors[scriptActorIndex].step = 2;
                         actors[scriptActorIndex].stepTick = 0;
@@ -5959,7 +5959,7 @@ private void updateEnemies()
                     }
                 }
             }
-            // Same row layout as in the stage2 < 4 branch. The values are byte entries widened to
+            // Same row layout as in the stageId < 4 branch. The values are byte entries widened to
             // short, so they range from -128 to 127.
             currentCmd = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 2];
             cmdDuration = levelData[actors[scriptActorIndex].level][actors[scriptActorIndex].step * 3 + 3];
@@ -6221,7 +6221,7 @@ private void updateEnemies()
             if ((this.playing || this.barVisible || this.dying) && (currentCmd <= 8 || currentCmd == 27)) {
                 this.actors[this.scriptActorIndex].y--;
             }
-            // Unlike the stage2 < 4 table, commands 13 to 16 and 18 to 25 each have their own sign
+            // Unlike the stageId < 4 table, commands 13 to 16 and 18 to 25 each have their own sign
             // pattern here.
             switch (currentCmd) {
                 case 1:
@@ -6488,7 +6488,7 @@ private void updateEnemies()
     }
 
    public static final int noSprite = -4;
-   static int lastKeyRepeat = -1;
+   static int rightSoftKey = -1;
    private int scrollIndex;
    /**
     * The number of text rows that fit below the 46 px header and footer, at font height + 1 each.
@@ -6497,7 +6497,7 @@ private void updateEnemies()
    int panelHeight = 0;
    int panelY = 0;
    // blink counter for the full-screen images
-   int animFrame3 = 0;
+   int uiAnimFrame = 0;
    public int lastInput = 0;
 
    // Record 1 holds the progress flags, 2 the high scores, 3..12 the saved games, 13 the speed setting.
@@ -6549,31 +6549,31 @@ private void updateEnemies()
             }
          }
          // A game save needs a non-null player and bestTimes with at least five entries.
-         savedLevel = player.level;
+         savedPowerLevel = player.level;
          savedScore = player.score;
-         savedStat0 = bestTimes[0];
-         savedStat1 = bestTimes[1];
-         savedStat2 = bestTimes[2];
-         savedStat3 = bestTimes[3];
-         savedStat4 = bestTimes[4];
-         savedBonus = collectCount;
+         savedItem0 = bestTimes[0];
+         savedItem1 = bestTimes[1];
+         savedItem2 = bestTimes[2];
+         savedItem3 = bestTimes[3];
+         savedItem4 = bestTimes[4];
+         savedItemCount = collectCount;
          savedPoints = bonusPoints;
-         savedMax = player.energy;
+         savedEnergy = player.energy;
          try {
             recordStore = RecordStore.openRecordStore("dragon1", true);
             // The 40 bytes hold ten big-endian ints at offsets 0, 4, …, 36, in the order the
             // fields are listed here.
             byte gameData[] = new byte[40];
-            writeInt(gameData, 0, savedLevel);
+            writeInt(gameData, 0, savedPowerLevel);
             writeInt(gameData, 4, savedScore);
-            writeInt(gameData, 8, savedStat0);
-            writeInt(gameData, 12, savedStat1);
-            writeInt(gameData, 16, savedStat2);
-            writeInt(gameData, 20, savedStat3);
-            writeInt(gameData, 24, savedStat4);
-            writeInt(gameData, 28, savedBonus);
+            writeInt(gameData, 8, savedItem0);
+            writeInt(gameData, 12, savedItem1);
+            writeInt(gameData, 16, savedItem2);
+            writeInt(gameData, 20, savedItem3);
+            writeInt(gameData, 24, savedItem4);
+            writeInt(gameData, 28, savedItemCount);
             writeInt(gameData, 32, savedPoints);
-            writeInt(gameData, 36, savedMax);
+            writeInt(gameData, 36, savedEnergy);
             // setRecord only replaces an existing record. If id i+1 does not exist yet, the
             // RecordStoreException is swallowed and nothing is stored, although the saved* fields
             // above are already updated.
@@ -6671,10 +6671,10 @@ private void updateEnemies()
             // Each translate is undone before drawFrame, which draws in screen coordinates.
             g.translate(32, 0);
             drawLayers(g);
-            if (finished)
+            if (beamActive)
                drawActorSprites(g);
             drawActors(g);
-            drawEnemies(g);
+            drawEnemyShots(g);
             g.translate(-32, 0);
             if (!titleMenuOpen)
                drawBackground(g);
@@ -6692,26 +6692,26 @@ private void updateEnemies()
             if (hudHidden && dialogOffset != 1) {
                g.translate(32, 0);
                drawLayers(g);
-               if (finished)
+               if (beamActive)
                   drawActorSprites(g);
                drawActors(g);
-               drawEnemies(g);
+               drawEnemyShots(g);
                drawDialog(g);
                g.translate(-32, 0);
                drawFrame(g);
                drawSoftKeys(g);
             } else {
                g.translate(32, 0);
-               if (stage2 == 1 && randomSeed == 0) {
+               if (stageId == 1 && randomSeed == 0) {
                   drawBlackScreen(g);
                   return;
                }
                drawLayers(g);
-               if (!hudHidden || stage2 == 3) {
+               if (!hudHidden || stageId == 3) {
                   drawActors(g);
                   updateParticles(g);
                }
-               if (stage2 == 1 && finished) {
+               if (stageId == 1 && beamActive) {
                   drawActorSprites(g);
                }
                if (!player.hidden) {
@@ -6725,11 +6725,11 @@ private void updateEnemies()
                      drawColumn(g);
                   }
                   if (dashActive) {
-                     drawIntro(g);
+                     drawDashRays(g);
                   }
                }
-               drawEnemies2(g);
-               drawEnemies(g);
+               drawPlayerShots(g);
+               drawEnemyShots(g);
                if (!hudHidden) {
                   drawPickups(g);
                }
@@ -6749,13 +6749,13 @@ private void updateEnemies()
                   g.translate(32, 0);
                }
                if (gameOver && !inMenu) {
-                  drawIntro2(g);
+                  drawDefeatScreen(g);
                }
                if (!gameOver) {
                   if (dying && deathTimer > 140) {
-                     drawGameOverScreen(g);
+                     drawMissionCompleteScreen(g);
                   }
-                  if (frameCount2 < 25)
+                  if (scrollFrames < 25)
                      drawTitleText(g);
                }
                g.translate(-32, 0);
@@ -6904,10 +6904,10 @@ private void updateEnemies()
       g.setFont(tinyFont);
       // menuLabelsCn holds ten labels per language, selected by languageIndex*10 plus the slot. A
       // slot of -1 means no label on that side.
-      if (currentStage != -1)
-         g.drawString(menuLabelsCn[languageIndex * 10 + currentStage], 2, 318, 4 | 0x20);
-      if (lastKeyRepeat != -1)
-         g.drawString(menuLabelsCn[languageIndex * 10 + lastKeyRepeat], 238, 318, 8 | 0x20);
+      if (leftSoftKey != -1)
+         g.drawString(menuLabelsCn[languageIndex * 10 + leftSoftKey], 2, 318, 4 | 0x20);
+      if (rightSoftKey != -1)
+         g.drawString(menuLabelsCn[languageIndex * 10 + rightSoftKey], 238, 318, 8 | 0x20);
       g.setFont(smallFont);
    }
 
@@ -6917,9 +6917,9 @@ private void updateEnemies()
       g.fillRect(0, 0, 240, 320);
       g.setFont(smallFont);
       // Thumb height is the track height times visibleRows divided by the line count. For example,
-      // a 150 px track with 10 rows and 30 lines gives a 50 px thumb. dialogLines2 must be
+      // a 150 px track with 10 rows and 30 lines gives a 50 px thumb. helpTextLines must be
       // non-null and non-empty.
-      drawScrollbar(g, (screenBottom - 23 - 1) - 7, 6, (((screenBottom - 23 - 1) - 7) * visibleRows) / dialogLines2.length);
+      drawScrollbar(g, (screenBottom - 23 - 1) - 7, 6, (((screenBottom - 23 - 1) - 7) * visibleRows) / helpTextLines.length);
       g.setColor(0xff0000);
       g.drawString(Res.getString(40), 88, 7, 17);
       g.setColor(0xffffff);
@@ -6927,8 +6927,8 @@ private void updateEnemies()
       // The bounds check lets scrollIndex run before or past the text without an exception. Null
       // lines leave an empty row.
       for (int j = 0; j < visibleRows; j++)
-         if (scrollIndex + j >= 0 && scrollIndex + j < dialogLines2.length && dialogLines2[scrollIndex + j] != null)
-            g.drawString(dialogLines2[scrollIndex + j], 6, 28 + j * smallFont.getHeight(), 0);
+         if (scrollIndex + j >= 0 && scrollIndex + j < helpTextLines.length && helpTextLines[scrollIndex + j] != null)
+            g.drawString(helpTextLines[scrollIndex + j], 6, 28 + j * smallFont.getHeight(), 0);
 
       g.setClip(0, 0, 240, 320);
       g.drawImage(spriteImages[1], 0, 0, 0);
@@ -6945,7 +6945,7 @@ private void updateEnemies()
       g.setColor(0x0000ff);
       // The thumb top is scrollIndex times the track height divided by the line count, plus 7. For
       // example, with a 150 px track, scrollIndex 6 of 30 lines puts it at 37.
-      g.fillRect(177 - j, (scrollIndex * ((screenBottom - 23 - 1) - 7)) / dialogLines2.length + 7, j - 2, k);
+      g.fillRect(177 - j, (scrollIndex * ((screenBottom - 23 - 1) - 7)) / helpTextLines.length + 7, j - 2, k);
    }
 
    private void drawStripes(Graphics g) {
@@ -7011,22 +7011,22 @@ private void updateEnemies()
 
    private void drawMenu(Graphics g) {
       // The counter stays within 0..120 and drives the three-frame cursor.
-      if (animFrame3++ >= 120)
-         animFrame3 = 0;
+      if (uiAnimFrame++ >= 120)
+         uiAnimFrame = 0;
 
       if (difficultyPanelOpen) {
          // The height is the number of rows times (font height + 1), plus 46 for the two 23 px
          // border strips.
          drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
          drawTextList(g, difficultyLabels, menuTotal, 0, 2, panelY + 23);
-      } else if (dialogDone2) {
+      } else if (loadDifficultyPanelOpen) {
          drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
-         drawTextList(g, difficultyLabels, lives3, 0, 2, panelY + 23);
+         drawTextList(g, difficultyLabels, loadDifficulty, 0, 2, panelY + 23);
       } else if (activateSlot) {
          drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
          // The number of levels offered is the unlock count that saveRecord raises, taken from
          // effects[3] when effects[2] is non-zero and from effects[0] otherwise.
-         drawTextList(g, levelLabels, nextLevel, 0, effects[2] != 0 ? effects[3] : effects[0], panelY + 23);
+         drawTextList(g, levelLabels, stageChoice, 0, effects[2] != 0 ? effects[3] : effects[0], panelY + 23);
       } else if (inSoundMenu) {
          drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
          drawTextList(g, effects[1] == 1 ? soundOnLabel : soundOffLabel, pendingValue, 0, 2, panelY + 23 + (smallFont.getHeight() + 1) / 2);
@@ -7054,11 +7054,11 @@ private void updateEnemies()
                g.drawImage(spriteImages[3 + i], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
             if (i == menuSelection - 1) {
                // three-frame cursor animation
-               if (animFrame3 % 3 == 0) {
+               if (uiAnimFrame % 3 == 0) {
                   g.drawImage(spriteImages[2], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
-               } else if (animFrame3 % 3 == 1) {
+               } else if (uiAnimFrame % 3 == 1) {
                   g.drawImage(spriteImages[28], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
-               } else if (animFrame3 % 3 == 2) {
+               } else if (uiAnimFrame % 3 == 2) {
                   g.drawImage(spriteImages[29], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
                }
                if (i == 6)
@@ -7161,7 +7161,7 @@ private void updateEnemies()
 							(0xFF << 16) | (0x20 << 8) | 0x00, (0x79 << 16) | (0x33 << 8) | 0x11);
 					//$FALL-THROUGH$
 				case 9:
-					drawNumber(g, 129 + fieldMarginX, 146, lives);
+					drawNumber(g, 129 + fieldMarginX, 146, scoreBeforeBonus);
 					//$FALL-THROUGH$
 				case 8:
 					drawOutlinedText(g, 32 - fieldMarginX, 140, Res.getString(44) + " : ",
@@ -7304,7 +7304,7 @@ private void updateEnemies()
 		try
 		{
 		
-		if (stage2 < 4) {
+		if (stageId < 4) {
 			// Three consecutive n share one buffer, ((n-1)/3) % 9, so n = 4, 5 and 6 all paint
 			// buffer 1 and later sheets overdraw earlier ones. Below stage 4 the third pass (n % 3
 			// == 0) draws nothing.
@@ -7405,7 +7405,7 @@ private void updateEnemies()
 					// buildLayer last wrote (index flagByte) lands in slot 0 at the top. With
 					// flagByte 2, buffer 3 goes to slot 8 and buffer 8 to slot 3 (144px down).
 					g.drawImage(bufferImages[drawLoopIndex], 0,
-							dialogColumn - 80 + (9 - drawLoopIndex + flagByte)
+							layerScrollY - 80 + (9 - drawLoopIndex + flagByte)
 									% 9 * 48 + 12, 0);
 
 				}
@@ -7452,9 +7452,9 @@ private void updateEnemies()
 		}
 		// The frame advances once per call and once more while moving without fire, so movement
 		// animates twice as fast. It always wraps at 12.
-		animFrame++;
-		if (animFrame >= 12) {
-			animFrame = 0;
+		shipAnimFrame++;
+		if (shipAnimFrame >= 12) {
+			shipAnimFrame = 0;
 		}
 		// Each attack sprite is held for 2 steps. After 12 steps drawing falls back to the
 		// movement sprites.
@@ -7477,7 +7477,7 @@ private void updateEnemies()
 			} else if (attackStep >= 10 && attackStep < 12) {
 				g.drawImage(sprites[10],
 						player.x - 16 - 3, player.y - 16, 0);
-				g.drawImage(sprites[57 + (animFrame % 4) % 2],
+				g.drawImage(sprites[57 + (shipAnimFrame % 4) % 2],
 						player.x - 16 - 3 + 14, player.y - 16 + 22, 0);
 			}
 			attackStep++;
@@ -7485,53 +7485,53 @@ private void updateEnemies()
 
 			if (leftHeld && canAct()) {
 				if (!fireActive) {
-					animFrame++;
-					if (animFrame >= 12) {
-						animFrame = 0;
+					shipAnimFrame++;
+					if (shipAnimFrame >= 12) {
+						shipAnimFrame = 0;
 					}
 				}
 				g.drawImage(sprites[1 + anim],
 						player.x - (anim == 8 ? 16 + 4 : 16),
 						player.y - 16, 0);
 				if (animating) {
-					g.drawImage(sprites[59 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[59 + (shipAnimFrame % 4 % 2)],
 							player.x - (16 + 4) + 11, player.y - 16 + 23, 0);
 				} else {
-					g.drawImage(sprites[59 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[59 + (shipAnimFrame % 4 % 2)],
 							player.x - 16 + 8, player.y - 16 + 22, 0);
 				}
 			} else if ((upHeld || downHeld) && canAct()) {
 				if (!fireActive) {
-					animFrame++;
-					if (animFrame >= 12) {
-						animFrame = 0;
+					shipAnimFrame++;
+					if (shipAnimFrame >= 12) {
+						shipAnimFrame = 0;
 					}
 				}
 				g.drawImage(sprites[2 + anim],
 						player.x - (anim == 8 ? 16 + 4 : 16),
 						player.y - 16, 0);
 				if (animating) {
-					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[57 + (shipAnimFrame % 4 % 2)],
 							player.x - (16 + 4) + 14, player.y - 16 + 22, 0);
 				} else {
-					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[57 + (shipAnimFrame % 4 % 2)],
 							player.x - 16 + 10, player.y - 16 + 23, 0);
 				}
 			} else if (rightHeld && canAct()) {
 				if (!fireActive) {
-					animFrame++;
-					if (animFrame >= 12) {
-						animFrame = 0;
+					shipAnimFrame++;
+					if (shipAnimFrame >= 12) {
+						shipAnimFrame = 0;
 					}
 				}
 				g.drawImage(sprites[3 + anim],
 						player.x - (anim == 8 ? 16 + 4 : 16),
 						player.y - 16, 0);
 				if (animating) {
-					g.drawImage(sprites[61 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[61 + (shipAnimFrame % 4 % 2)],
 							player.x - (16 + 4) + 18, player.y - 16 + 22, 0);
 				} else {
-					g.drawImage(sprites[61 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[61 + (shipAnimFrame % 4 % 2)],
 							player.x - 16 + 11, player.y - 16 + 21, 0);
 				}
 			} else if (canAct()) { // normal player rendering
@@ -7540,10 +7540,10 @@ private void updateEnemies()
 						player.y - 16, 0);
 
 				if (animating) {
-					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[57 + (shipAnimFrame % 4 % 2)],
 							player.x - (16 + 4) + 14, player.y - 16 + 22, 0);
 				} else {
-					g.drawImage(sprites[57 + (animFrame % 4 % 2)],
+					g.drawImage(sprites[57 + (shipAnimFrame % 4 % 2)],
 							player.x - 16 + 10, player.y - 16 + 23, 0);
 				}
 			}
@@ -7651,23 +7651,23 @@ private void updateEnemies()
 	}
 
 	private void drawWings(Graphics g) {
-		bannerLevel = bannerTimer;
+		wingLevel = bannerTimer;
 		// Past 15 the outermost level cycles through 15, 13 and 14 with the timer, so the tips
 		// jitter. Level never exceeds 15.
-		if (bannerLevel > 15 && bannerLevel % 3 == 0)
-			bannerLevel = 15;
-		if (bannerLevel > 15 && bannerLevel % 3 == 1)
-			bannerLevel = 13;
-		if (bannerLevel > 15 && bannerLevel % 3 == 2)
-			bannerLevel = 14;
+		if (wingLevel > 15 && wingLevel % 3 == 0)
+			wingLevel = 15;
+		if (wingLevel > 15 && wingLevel % 3 == 1)
+			wingLevel = 13;
+		if (wingLevel > 15 && wingLevel % 3 == 2)
+			wingLevel = 14;
 		// Wing pairs step down by 3 levels. Each level is 6px higher and 1px further out on each
 		// side. bannerTimer 9 draws levels 9, 6, 3 and 0.
-		while (bannerLevel >= 0) {
-			g.drawImage(sprites[wingFrame(bannerLevel)], player.x - 7 - bannerLevel - 10,
-					player.y - 31 - bannerLevel * 6, 0);
-			g.drawImage(sprites[wingFrame(bannerLevel)], player.x + 7 + bannerLevel - 10,
-					player.y - 31 - bannerLevel * 6, 0);
-			bannerLevel -= 3;
+		while (wingLevel >= 0) {
+			g.drawImage(sprites[wingFrame(wingLevel)], player.x - 7 - wingLevel - 10,
+					player.y - 31 - wingLevel * 6, 0);
+			g.drawImage(sprites[wingFrame(wingLevel)], player.x + 7 + wingLevel - 10,
+					player.y - 31 - wingLevel * 6, 0);
+			wingLevel -= 3;
 		}
 		bannerTimer++;
 		// The wings stop after 51 frames and the timer resets for the next use.
@@ -7708,19 +7708,19 @@ private void updateEnemies()
 	/**
 	 * Ranges: 0 to 3, 4 to 8, 9 to 13, 14 to 18. Anything larger returns 0.
 	 */
-	private int pickSprite(int dialogColumn2) {
-		if (dialogColumn2 <= 3)
+	private int pickSprite(int beamStep) {
+		if (beamStep <= 3)
 			return effectSpriteBase + 24;
-		if (dialogColumn2 <= 8)
+		if (beamStep <= 8)
 			return effectSpriteBase + 24 + 1;
-		if (dialogColumn2 <= 13)
+		if (beamStep <= 13)
 			return effectSpriteBase + 24 + 2;
-		if (dialogColumn2 <= 18)
+		if (beamStep <= 18)
 			return effectSpriteBase + 24 + 3;
 		return 0;
 	}
 
-	private void drawEnemies2(Graphics g) {
+	private void drawPlayerShots(Graphics g) {
 		// bulletSprites must hold at least 25 entries.
 		for (drawLoopIndex = 0; drawLoopIndex < 25; drawLoopIndex++) {
 			if (bulletSprites[drawLoopIndex].active) {
@@ -7752,19 +7752,19 @@ private void updateEnemies()
 	
 	private void drawStack( Graphics g )
 	{
-		currentLevel = shieldTimer;
+		shieldSegment = shieldTimer;
 		// Each counter unit is 9px. The first piece is clipped to counter*9 px of height, and the
 		// rest follows in 3-unit (27px) segments.
-		drawClipped(g, player.x-16, player.y-(currentLevel)*9-9, sprites[28], 0, 0, 32, currentLevel*9);
+		drawClipped(g, player.x-16, player.y-(shieldSegment)*9-9, sprites[28], 0, 0, 32, shieldSegment*9);
 		
-		if (currentLevel > 12/4) {
-			currentLevel -= 12/4;
-			while (currentLevel > 12/4) {
+		if (shieldSegment > 12/4) {
+			shieldSegment -= 12/4;
+			while (shieldSegment > 12/4) {
 				g.drawImage(sprites[29], player.x-16,
-						player.y-(currentLevel)*9-9, 0);
-				currentLevel -= 12/4;
+						player.y-(shieldSegment)*9-9, 0);
+				shieldSegment -= 12/4;
 			}
-			drawClipped(g, player.x-16, player.y-(currentLevel)*9-9, sprites[29], 0, 0, 32, currentLevel*9);
+			drawClipped(g, player.x-16, player.y-(shieldSegment)*9-9, sprites[29], 0, 0, 32, shieldSegment*9);
 		
 		}
 	}
@@ -7772,9 +7772,9 @@ private void updateEnemies()
 	private void drawColumn(Graphics g) {
 		
 		// Eight 27px segments stacked upward, the whole column lifted by 27 + shieldTimer*9 px.
-		for (currentLevel = 0; currentLevel < 8; currentLevel++) {
+		for (shieldSegment = 0; shieldSegment < 8; shieldSegment++) {
 			g.drawImage(sprites[29], baseX2-16,
-					baseY2-(currentLevel)*27-(3) * 9 - shieldTimer*9, 0);
+					baseY2-(shieldSegment)*27-(3) * 9 - shieldTimer*9, 0);
 			
 		}
 	}
@@ -7785,12 +7785,12 @@ private void updateEnemies()
      * drawn from it, and effectBase + 40 (235) must stay inside sprites.
      */
     static int fg = 154;
-    private int animFrame2 = 0;
+    private int dashRayFrame = 0;
 
     // -------------------------------------------------------------------------
     // Intro animation: 36 frames around the player, alternating sprites each frame
     // -------------------------------------------------------------------------
-    private void drawIntro(Graphics g) {
+    private void drawDashRays(Graphics g) {
         // Once the counter reaches 36 it is not advanced again, so every later call returns here
         // until introFrame is reset. Frame 0 draws nothing and only advances the counter.
         if (introFrame >= 36) {
@@ -7802,7 +7802,7 @@ private void updateEnemies()
         if (introFrame > 0) {
             // This is 1 on odd frames and 0 on even ones, which selects one sprite of each
             // adjacent pair.
-            animFrame2 = introFrame % 2;
+            dashRayFrame = introFrame % 2;
 
             // row of four sprites level with the player
             for (int i = 0; i < 4; i++) {
@@ -7812,7 +7812,7 @@ private void updateEnemies()
                 if (introFrame != 0 && introFrame != 35) {
                     // Sprites sit 72px apart with 46px extra after the second one, leaving a gap
                     // at the player. The x offsets are -168, -96, +22 and +94.
-                    g.drawImage(sprites[32 + animFrame2], player.x - 168 + 72 * i + (i >= 2 ? 46 : 0), player.y - 14, 0);
+                    g.drawImage(sprites[32 + dashRayFrame], player.x - 168 + 72 * i + (i >= 2 ? 46 : 0), player.y - 14, 0);
                 } else {
                     g.drawImage(sprites[34], player.x - 168 + 72 * i + (i >= 2 ? 46 : 0), player.y - 14, 0);
                 }
@@ -7823,13 +7823,13 @@ private void updateEnemies()
                 if (introFrame != 0 && introFrame != 35) {
                     // Transform 5 is Sprite.TRANS_ROT90, which turns the sprite upright. The y
                     // offsets run -238, -166, -94, +18, +90 and +162, skipping the player.
-                    g.drawRegion(sprites[32 + animFrame2], 0, 0, sprites[32 + animFrame2].getWidth(), sprites[32 + animFrame2].getHeight(), 5, player.x - 9, player.y - 236 + 72 * i + (i >= 3 ? 38 : -2), 0);
+                    g.drawRegion(sprites[32 + dashRayFrame], 0, 0, sprites[32 + dashRayFrame].getWidth(), sprites[32 + dashRayFrame].getHeight(), 5, player.x - 9, player.y - 236 + 72 * i + (i >= 3 ? 38 : -2), 0);
                     // This diagonal runs down-right from (-168, -168) relative to the player in
                     // 48px steps, with 36px extra from i = 3 on.
-                    g.drawImage(sprites[35 + animFrame2], player.x - 184 + 16 + 48 * i + (i >= 3 ? 36 : 0), player.y - 180 + 12 + 48 * i + (i >= 3 ? 36 : 0), 0);
+                    g.drawImage(sprites[35 + dashRayFrame], player.x - 184 + 16 + 48 * i + (i >= 3 ? 36 : 0), player.y - 180 + 12 + 48 * i + (i >= 3 ? 36 : 0), 0);
                     // Transform 2 is Sprite.TRANS_MIRROR. This diagonal starts 108px below the
                     // player and climbs 48px per step, with 36px extra from i = 3 on.
-                    g.drawRegion(sprites[35 + animFrame2], 0, 0, sprites[35 + animFrame2].getWidth(), sprites[35 + animFrame2].getHeight(), 2, player.x - 184 + 16 + 48 * i + (i >= 3 ? 37 : 0), player.y + 124 - 16 - 48 * i - (i >= 3 ? 36 : 0), 0);
+                    g.drawRegion(sprites[35 + dashRayFrame], 0, 0, sprites[35 + dashRayFrame].getWidth(), sprites[35 + dashRayFrame].getHeight(), 2, player.x - 184 + 16 + 48 * i + (i >= 3 ? 37 : 0), player.y + 124 - 16 - 48 * i - (i >= 3 ? 36 : 0), 0);
                 } else {
                     g.drawRegion(sprites[34], 0, 0, sprites[34].getWidth(), sprites[34].getHeight(), 5, player.x - 9, player.y - 236 + 72 * i + (i >= 3 ? 38 : -2), 0);
                     g.drawImage(sprites[37], player.x - 184 + 16 + 48 * i + (i >= 3 ? 36 : 0), player.y - 180 + 12 + 48 * i + (i >= 3 ? 36 : 0), 0);
@@ -8273,7 +8273,7 @@ private void updateEnemies()
 					{
 						player.energy-=14;
 
-						gameOver();
+						onPlayerHit();
 					}
 				}
 			}
@@ -8304,7 +8304,7 @@ private void updateEnemies()
 			{
 				player.energy-=3;
 
-				gameOver();
+				onPlayerHit();
 			}
 		}
 
@@ -8326,7 +8326,7 @@ private void updateEnemies()
 			{
 				player.energy-=3;
 
-				gameOver();
+				onPlayerHit();
 			}
 		}
 
@@ -8350,7 +8350,7 @@ private void updateEnemies()
 			{
 				player.energy-=3;
 
-				gameOver();
+				onPlayerHit();
 			}
 		}
 
@@ -8386,7 +8386,7 @@ private void updateEnemies()
 
 			int x3=actors[drawLoopIndex].x-16;
 			int y3=actors[drawLoopIndex].y-16;
-			switch (stage2)
+			switch (stageId)
 			{
 			case 1:
 				drawFrameIfValid(g,effectBase2,actors[drawLoopIndex].frame/2%8,x3,y3);
@@ -8472,12 +8472,12 @@ private void updateEnemies()
 
 	}
 
-	private void drawEnemies(Graphics g)
+	private void drawEnemyShots(Graphics g)
 	{
 
 			// Below stage 4 and from stage 4 on, a different set of types is drawn. Both loops
 			// stop at 39, so enemy slot 40 is never drawn.
-			if (stage2<4)
+			if (stageId<4)
 			for (drawLoopIndex=0;drawLoopIndex<40;drawLoopIndex++)
 			{
 				if (enemies[drawLoopIndex].active)
@@ -8593,7 +8593,7 @@ private void updateEnemies()
 			}
 	
 			} // enemies loop
-			else // stage2>3
+			else // stageId>3
 			for (drawLoopIndex=0;drawLoopIndex<40;drawLoopIndex++)
 			{
 				if (enemies[drawLoopIndex].active)
@@ -8669,7 +8669,7 @@ private void updateEnemies()
 	
 			} // enemies loop
 
-	} // drawEnemies()
+	} // drawEnemyShots()
 
 
 	private void drawPickups(Graphics g)
@@ -8684,13 +8684,13 @@ private void updateEnemies()
 
 	private void drawScore(Graphics g)
 	{
-		int score2;
+		int digitsLeft;
 
 		// The HUD holds seven digits, so the score is clamped to that width.
 		if (player.score>9999999)
 		player.score = 9999999;
 
-		score2 = player.score;
+		digitsLeft = player.score;
 
 		// digits are drawn right to left; a zero digit uses the glyph at offset 72
 		for (drawLoopIndex=0;drawLoopIndex<7;drawLoopIndex++)
@@ -8699,7 +8699,7 @@ private void updateEnemies()
 			// digits remain, so there are no leading zeros. A score of 0 draws a single zero.
 			// Digit d is cut from strip offset (d-1)*8. For example, 305 draws 5 at offset 32, 0
 			// at 72, and 3 at 16.
-			if (score2==0)
+			if (digitsLeft==0)
 			{
 				if (drawLoopIndex==0)
 				drawClipped(g,152-8*drawLoopIndex,3,sprites[effectSpriteBase+12],72,0,8,7);
@@ -8707,13 +8707,13 @@ private void updateEnemies()
 			}
 			else
 			{
-				if (score2%10!=0)
+				if (digitsLeft%10!=0)
 
-				drawClipped(g,152-8*drawLoopIndex,3,sprites[effectSpriteBase+12],(score2%10<<3)-8,0,8,7);
+				drawClipped(g,152-8*drawLoopIndex,3,sprites[effectSpriteBase+12],(digitsLeft%10<<3)-8,0,8,7);
 				else
 				drawClipped(g,152-8*drawLoopIndex,3,sprites[effectSpriteBase+12],72,0,8,7);
 
-				score2/=10;
+				digitsLeft/=10;
 			}
 
 		}
@@ -8760,7 +8760,7 @@ private void updateEnemies()
 		// Each stage scales the tracked actor's energy to bar pixels, with one scale while playing
 		// and another otherwise. Stage 3 and unlisted stages give an empty bar. In stage 6, when
 		// not playing, the bar adds the energy of the next two actors if they are alive.
-		switch(stage2)
+		switch(stageId)
 		{
 		case 1:
 			if (playing)
@@ -8907,7 +8907,7 @@ private void updateEnemies()
 		drawOutlinedText(g, Res.getString(52), 0xfcfcfc, 0xfe);
 	}
 
-	private void drawIntro2(Graphics g) {
+	private void drawDefeatScreen(Graphics g) {
 		g.setColor(0x000000);
 		g.setClip(0, 0, 240, 320);
 		g.fillRect(0, 0, 240, 320);
@@ -8915,20 +8915,20 @@ private void updateEnemies()
 
 		// Post-increment shows the first image for values 0..4 and the second for 5..9, then wraps
 		// at 10. The game-over screen shares this counter.
-		if (animFrame3++ < 5) {
+		if (uiAnimFrame++ < 5) {
 			g.drawImage(spriteImages[19], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		} else {
 			g.drawImage(spriteImages[23], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		}
 
-		if (animFrame3 >= 10) {
-			animFrame3 = 0;
+		if (uiAnimFrame >= 10) {
+			uiAnimFrame = 0;
 		}
 
 		drawSoftKeys(g);
 	}
 
-	private void drawGameOverScreen(Graphics g) {
+	private void drawMissionCompleteScreen(Graphics g) {
 		// Below dialog step 5 only the text is drawn, over whatever is already on screen.
 		if (dialogIndex2 < 5) {
 			drawOutlinedText(g, Res.getString(54), 0xfcfcfc, 0xfe);
@@ -8939,14 +8939,14 @@ private void updateEnemies()
 		g.fillRect(0, 0, 240, 320);
 		g.drawImage(spriteImages[21], 0, 20, 0);
 
-		if (animFrame3++ < 5) {
+		if (uiAnimFrame++ < 5) {
 			g.drawImage(spriteImages[24], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		} else {
 			g.drawImage(spriteImages[25], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		}
 
-		if (animFrame3 >= 10) {
-			animFrame3 = 0;
+		if (uiAnimFrame >= 10) {
+			uiAnimFrame = 0;
 		}
 	}
 
@@ -8999,13 +8999,13 @@ private void updateEnemies()
 		bestTimes[initIndex] = 0;
 
 		dialogIndex2 = 0;
-		stage2 = 0;
+		stageId = 0;
 
 	}
 
-	private void resetLevel2()
+	private void resetForNewGame()
 	{
-		// lives, width and height stay as they were. Score, power-up slots, stage and combo state
+		// The player's width and height stay as they were. Score, power-up slots, stage and combo state
 		// start over.
 		player.active		= true;
 		player.level	= 0;
@@ -9018,7 +9018,7 @@ private void updateEnemies()
 			bestTimes[initIndex] = 0;
 
 		dialogIndex2 = 0;
-		stage2 = 0;
+		stageId = 0;
 		bonusPoints = 0;
 
 		collectCount = 0;
@@ -9030,7 +9030,7 @@ private void updateEnemies()
 	public boolean camera = false;
     // number of text rows that fit in the scrollable area
     static final int totalVisibleRows = (screenBottom - 46) / (smallFont.getHeight() + 1);
-    static int savedLevel2;
+    static int stateBeforeLoading;
     public String[] dialogLines;
     public String[] dialogTexts;
     public int dialogIndex = 0;
@@ -9045,12 +9045,12 @@ private void updateEnemies()
     // reloads the move table only when the current one does not belong to this stage
     private void loadMoveData()
     {
-    	if((this.moveType == 1 && this.stage2 == 1) || 
-    	   (this.moveType == 16 && this.stage2 == 2) || 
-    	   (this.moveType == 256 && this.stage2 == 3) || 
-    	   (this.moveType == 16384 && this.stage2 == 4) || 
-    	   (this.moveType == 65536 && this.stage2 == 5) || 
-    	   (this.moveType == 1048576 && this.stage2 == 6))
+    	if((this.moveType == 1 && this.stageId == 1) || 
+    	   (this.moveType == 16 && this.stageId == 2) || 
+    	   (this.moveType == 256 && this.stageId == 3) || 
+    	   (this.moveType == 16384 && this.stageId == 4) || 
+    	   (this.moveType == 65536 && this.stageId == 5) || 
+    	   (this.moveType == 1048576 && this.stageId == 6))
     	{
     		return;
     	}
@@ -9058,40 +9058,40 @@ private void updateEnemies()
     	// The old table is dropped before the new one is allocated, so both never need to be
     	// reachable at once.
     	GameScreen.levelData = null;
-    	GameScreen.levelData = new byte[GameScreen.keyCodesA[this.stage2 - 1]][GameScreen.keyCodesB[this.stage2 - 1]];
+    	GameScreen.levelData = new byte[GameScreen.keyCodesA[this.stageId - 1]][GameScreen.keyCodesB[this.stageId - 1]];
     	
     	// A failed load is ignored, so levelData stays all zero and moveType is still updated
     	// below.
     	try
     	{
-    		this.loadMapLayer("/Move" + this.stage2 + ".dat", GameScreen.levelData, GameScreen.keyCodesA[this.stage2 - 1], GameScreen.keyCodesC[this.stage2 - 1]);
+    		this.loadMapLayer("/Move" + this.stageId + ".dat", GameScreen.levelData, GameScreen.keyCodesA[this.stageId - 1], GameScreen.keyCodesC[this.stageId - 1]);
     	}
     	catch (Exception over)
     	{
     		
     	}
     	
-    	if (this.stage2 == 1)
+    	if (this.stageId == 1)
     	{
     		this.moveType = 1;
     	}
-    	else if (this.stage2 == 2)
+    	else if (this.stageId == 2)
     	{
     		this.moveType = 16;
     	}
-    	else if (this.stage2 == 3)
+    	else if (this.stageId == 3)
     	{
     		this.moveType = 0;
     	}
-    	else if (this.stage2 == 4)
+    	else if (this.stageId == 4)
     	{
     		this.moveType = 0;
     	}
-    	else if (this.stage2 == 5)
+    	else if (this.stageId == 5)
     	{
     		this.moveType = 0;
     	}
-    	else if (this.stage2 == 6)
+    	else if (this.stageId == 6)
     	{
     		this.moveType = 0;
     	}
@@ -9102,10 +9102,10 @@ private void updateEnemies()
     	this.waitMillis(10);
     }
     
-    private void resetLevel()
+    private void startNextStage()
     {
     	// Below level 4 with nothing selected, dialogIndex2 is forced to 4, so the increment that
-    	// follows lands on dialogIndex2 5 and stage2 6. The retry is counted and saved before
+    	// follows lands on dialogIndex2 5 and stageId 6. The retry is counted and saved before
     	// that.
     	if (this.level < 4 && !this.resetting)
         {
@@ -9122,20 +9122,20 @@ private void updateEnemies()
         ++this.dialogIndex2;
         if (this.dialogIndex2 < 3)
         {
-            this.stage2 = this.dialogIndex2;
+            this.stageId = this.dialogIndex2;
         }
         else
         {
-            // dialogIndex2 maps to stage2 with stage 3 skipped: 1→1, 2→2, 3→4, 4→5, 5→6.
-            // keyCodesA/B/C and the Move file are indexed by stage2, and the loaded flags and
+            // dialogIndex2 maps to stageId with stage 3 skipped: 1→1, 2→2, 3→4, 4→5, 5→6.
+            // keyCodesA/B/C and the Move file are indexed by stageId, and the loaded flags and
             // loadPartSet by dialogIndex2.
-            this.stage2 = this.dialogIndex2 + 1;
+            this.stageId = this.dialogIndex2 + 1;
         }
         // The loading screen (state 137) is shown only when leaving a state above 1. The previous
-        // state is kept in savedLevel2, and a retry skips the screen once and clears isRetrying.
+        // state is kept in stateBeforeLoading, and a retry skips the screen once and clears isRetrying.
         if (this.screenState > 1 && !this.isRetrying)
         {
-            GameScreen.savedLevel2 = this.screenState;
+            GameScreen.stateBeforeLoading = this.screenState;
             this.screenState = 137;
             this.repaint();
             this.serviceRepaints();
@@ -9204,16 +9204,16 @@ private void updateEnemies()
         	}
         }
         this.loadMoveData();
-        // buildLayer receives stage2, stage2 + 3, ..., stage2 + 24. For stage2 1 that is 1, 4,
+        // buildLayer receives stageId, stageId + 3, ..., stageId + 24. For stageId 1 that is 1, 4,
         // ..., 25.
         for (int i = 0; i < 9; ++i)
         {
-            this.buildLayer(this.stage2 + 3 * i);
+            this.buildLayer(this.stageId + 3 * i);
         }
-        this.frameCount2 = 0;
+        this.scrollFrames = 0;
         this.player.x = 88;
         this.player.y = 172;
-        this.nextScreen = 0;
+        this.spawnRow = 0;
         this.randomSeed = 0;
         this.initIndex = 0;
         // The pool sizes 25, 24, 40, 5 and 30 must not exceed the lengths of the arrays they walk.
@@ -9246,7 +9246,7 @@ private void updateEnemies()
             this.particles[this.initIndex].active = false;
             ++this.initIndex;
         }
-        this.finished = false;
+        this.beamActive = false;
         this.hasShield = false;
         this.columnActive = false;
         this.dashActive = false;
@@ -9273,11 +9273,11 @@ private void updateEnemies()
         this.inMenu = false;
         this.energy2 = 0;
         this.jumpCount = 0;
-        this.levelIndex = 0;
+        this.killCount = 0;
         // -100 matches no key code handled here, so no key counts as held after a reset.
         this.keyCodeHeld = -100;
         this.deathTimer = 0;
-        this.dialogColumn = 0;
+        this.layerScrollY = 0;
         this.player.hidden = false;
         // The loading screen is finished at 100% and held for 500 ms before the dialog starts.
         if (this.screenState == 137)
@@ -9286,7 +9286,7 @@ private void updateEnemies()
             this.repaint();
             this.serviceRepaints();
             this.waitMillis(500);
-            this.screenState = GameScreen.savedLevel2;
+            this.screenState = GameScreen.stateBeforeLoading;
             this.screenState = 3;
             this.dialogOffset = 0;
             this.hudHidden = true;
@@ -9352,9 +9352,9 @@ private void updateEnemies()
             case 2:
             {
                 // The sub-menus take priority in this order: unfold (difficultyPanelOpen), mode
-                // (dialogDone2), slot (activateSlot), then the sound toggle. State 3 repeats the
+                // (loadDifficultyPanelOpen), slot (activateSlot), then the sound toggle. State 3 repeats the
                 // same order.
-                if (!this.dialogDone2 && !this.inSoundMenu && !this.difficultyPanelOpen && !this.activateSlot && !this.titleMenuPending)
+                if (!this.loadDifficultyPanelOpen && !this.inSoundMenu && !this.difficultyPanelOpen && !this.activateSlot && !this.titleMenuPending)
                 {
                 	if ((n == -7 || n == -5 || n == 53) && !this.titleMenuOpen)
                     {
@@ -9376,7 +9376,7 @@ private void updateEnemies()
                 else if(this.difficultyPanelOpen){
                 	this.handleUnfoldInput(n);
                 }
-                else if(this.dialogDone2){
+                else if(this.loadDifficultyPanelOpen){
                 	this.handleModeInput(n);
                 }else if(this.activateSlot){
                 	this.handleDialogInput(n);
@@ -9389,7 +9389,7 @@ private void updateEnemies()
             {
                 if (this.inMenu)
                 {
-                	if (!this.dialogDone2 && !this.inSoundMenu && !this.difficultyPanelOpen && !this.activateSlot)
+                	if (!this.loadDifficultyPanelOpen && !this.inSoundMenu && !this.difficultyPanelOpen && !this.activateSlot)
                     {
                         if (this.gameOver)
                         {
@@ -9403,7 +9403,7 @@ private void updateEnemies()
                     else if(this.difficultyPanelOpen){
                     	this.handleUnfoldInput(n);
                     }
-                    else if(this.dialogDone2){
+                    else if(this.loadDifficultyPanelOpen){
                     	this.handleModeInput(n);
                     }else if(this.activateSlot){
                     	this.handleDialogInput(n);
@@ -9525,7 +9525,7 @@ private void updateEnemies()
                 {
                     this.screenState = 2;
                     this.difficultyPanelOpen = false;
-                    this.dialogDone2 = false;
+                    this.loadDifficultyPanelOpen = false;
                     this.activateSlot = false;
                 }
                 else
@@ -9539,7 +9539,7 @@ private void updateEnemies()
             {
                 if (n == -7 || n == -5)
                 {
-                    this.screenState = this.bonusTimer2;
+                    this.screenState = this.returnState;
                     break;
                 }
                 break;
@@ -9556,42 +9556,42 @@ private void updateEnemies()
     {
     	switch(this.screenState){
 	    	case 1:
-	    		this.setPendingStage(-1, -1);
+	    		this.setSoftKeys(-1, -1);
 	    		break;
 	    	case 2:
 	    		if(this.titleMenuOpen){
 	    			if(this.inSoundMenu){
-	    				this.setPendingStage(0, 1);
+	    				this.setSoftKeys(0, 1);
 	        		}else{
-	        			this.setPendingStage(2, 1);
+	        			this.setSoftKeys(2, 1);
 	        		}
 	    		}else{
-	    			this.setPendingStage(4, 3);
+	    			this.setSoftKeys(4, 3);
 	    		}
 	    		break;
 			case 6:
     		case 7:
     		case 8:
     		case 71:
-    			this.setPendingStage(-1, 1);
+    			this.setSoftKeys(-1, 1);
     			break;
     		case 3:
     			if(this.inMenu){
     				if(this.inSoundMenu){
-	        			this.setPendingStage(0, 1);
-	        		}else if(this.difficultyPanelOpen || this.dialogDone2 || this.activateSlot){
-	        			this.setPendingStage(2, 1);
+	        			this.setSoftKeys(0, 1);
+	        		}else if(this.difficultyPanelOpen || this.loadDifficultyPanelOpen || this.activateSlot){
+	        			this.setSoftKeys(2, 1);
 	        		}else{
-	        			this.setPendingStage(2, this.gameOver ? -1 : 1);
+	        			this.setSoftKeys(2, this.gameOver ? -1 : 1);
 	        		}
 	    		}else{
 	        		if(this.hudHidden){
-	        			this.setPendingStage(10, 8);
+	        			this.setSoftKeys(10, 8);
 	        		}else{
 	        			if(this.gameOver){
-	        				this.setPendingStage(4, -1);
+	        				this.setSoftKeys(4, -1);
 	        			}else{
-	        				this.setPendingStage(4, -1);
+	        				this.setSoftKeys(4, -1);
 	        			}
 	        		}
 	    		}
@@ -9599,12 +9599,12 @@ private void updateEnemies()
     		case 4:
     			if(this.resultsStep>10){
     				if(this.finalStage || this.isRetrying){
-    					this.setPendingStage(6, -1);
+    					this.setSoftKeys(6, -1);
     				}else{
-    					this.setPendingStage(7, -1);
+    					this.setSoftKeys(7, -1);
     				}
     			}else{
-    				this.setPendingStage(8, -1);
+    				this.setSoftKeys(8, -1);
     			}
     			break;
     		// State 2000 restarts the timer instead of moving the cursor.
@@ -9660,14 +9660,14 @@ private void updateEnemies()
             --this.scrollIndex;
             this.repaint();
         }
-        else if ((n == -2 || n == 56) && this.scrollIndex < this.dialogLines2.length - totalVisibleRows)
+        else if ((n == -2 || n == 56) && this.scrollIndex < this.helpTextLines.length - totalVisibleRows)
         {
             ++this.scrollIndex;
             this.repaint();
         }
         else if (n == -7 || n == -5)
         {
-            this.screenState = this.bonusTimer2;
+            this.screenState = this.returnState;
         }
     }
     
@@ -9790,7 +9790,7 @@ private void updateEnemies()
     
     /**
      * Each item matches the value of menuSelection. States 6, 7 and 8 are entered with the current
-     * state saved in bonusTimer2, and their key handlers return to that state.
+     * state saved in returnState, and their key handlers return to that state.
      */
     private void activateMenuItem()
     {
@@ -9826,8 +9826,8 @@ private void updateEnemies()
         }
         else if (this.menuSelection == 2)
         {
-            this.lives3 = 0;
-            this.dialogDone2 = true;
+            this.loadDifficulty = 0;
+            this.loadDifficultyPanelOpen = true;
             // Two rows: header plus 2 * (font height + 1).
             this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
             return;
@@ -9837,13 +9837,13 @@ private void updateEnemies()
             this.loadText();
             this.scrollIndex = 0;
             // The current state is saved so that -7 or -5 in state 6 returns here.
-            this.bonusTimer2 = this.screenState;
+            this.returnState = this.screenState;
             this.screenState = 6;
             return;
         }
         else if (this.menuSelection == 4)
         {
-            this.bonusTimer2 = this.screenState;
+            this.returnState = this.screenState;
             this.screenState = 8;
             return;
         }
@@ -9865,7 +9865,7 @@ private void updateEnemies()
                 this.screenState = 2;
                 return;
             }
-            this.bonusTimer2 = this.screenState;
+            this.returnState = this.screenState;
             this.screenState = 7;
             return;
         }
@@ -9884,32 +9884,32 @@ private void updateEnemies()
     }
     
     /**
-     * lives3 toggles between 0 and 1 like menuTotal, and its choice also goes into effects[2].
+     * loadDifficulty toggles between 0 and 1 like menuTotal, and its choice also goes into effects[2].
      * Confirming moves on to the slot list with the cursor at 0.
      */
     private void handleModeInput(int code)
     {
     	if (code == -1 || code == -2)
     	{
-    		if(this.lives3==0){
-        		this.lives3=1;
+    		if(this.loadDifficulty==0){
+        		this.loadDifficulty=1;
         	}else{
-        		this.lives3=0;
+        		this.loadDifficulty=0;
         	}
     	}else if ((code >= 49 && code <= 50) || code == -6 || code == -5)
         {
             if (code >= 49 && code <= 50)
             {
-                this.lives3 = code - 49;
+                this.loadDifficulty = code - 49;
             }
-            this.effects[2] = (byte)this.lives3;
+            this.effects[2] = (byte)this.loadDifficulty;
             this.saveRecord(0);
-            this.dialogDone2 = false;
+            this.loadDifficultyPanelOpen = false;
             this.activateSlot = true;
             this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
-            this.nextLevel = 0;
+            this.stageChoice = 0;
     	}else if (code == -7){
-    		this.dialogDone2 = false;
+    		this.loadDifficultyPanelOpen = false;
     		if(this.inMenu){
     			this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
     		}
@@ -9926,21 +9926,21 @@ private void updateEnemies()
     	}else{
     		num = this.effects[3];
     	}
-    	// The cursor nextLevel is 0-based and wraps within 0..num-1.
+    	// The cursor stageChoice is 0-based and wraps within 0..num-1.
     	if (code == -1)
         {
-            --this.nextLevel;
-            if (this.nextLevel == -1)
+            --this.stageChoice;
+            if (this.stageChoice == -1)
             {
-                this.nextLevel = num - 1;
+                this.stageChoice = num - 1;
             }
         }
         else if (code == -2)
         {
-            ++this.nextLevel;
-            if (this.nextLevel == num + 1 - 1)
+            ++this.stageChoice;
+            if (this.stageChoice == num + 1 - 1)
             {
-                this.nextLevel = 0;
+                this.stageChoice = 0;
             }
         }
         else if ((code >= 49 && code <= 49 + num - 1) || code == -6 || code == -5)
@@ -9949,13 +9949,13 @@ private void updateEnemies()
             // 0-based cursor. With num 3, key '2' gives 2, and cursor 2 plus confirm gives 3.
             if (code >= 49 && code <= 49 + num - 1)
             {
-                this.nextLevel = code - 49 + 1;
+                this.stageChoice = code - 49 + 1;
             }
             else
             {
-                ++this.nextLevel;
+                ++this.stageChoice;
             }
-            if (this.nextLevel > 0)
+            if (this.stageChoice > 0)
             {
             	if(this.screenState == 2){
             		unfoldRight = true;
@@ -10057,8 +10057,8 @@ private void updateEnemies()
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 240, 320);
 
-        // The upper image appears only near the end of the reveal, from bonusTimer 115.
-        if (bonusTimer >= 115) {
+        // The upper image appears only near the end of the reveal, from splashTimer 115.
+        if (splashTimer >= 115) {
             // Both images are centred in a 176 x 228 area, although the white fill covers 240 x
             // 320.
             g.drawImage(cacheImageA, (176 - cacheImageA.getWidth()) / 2,
@@ -10071,12 +10071,12 @@ private void updateEnemies()
                 Graphics.LEFT | Graphics.TOP);
         // 展开动画：白色遮罩逐渐缩小
         g.setColor(0xFFFFFF);
-        // The mask starts bonusTimer pixels into backBuffer and is 120 - bonusTimer wide,
-        // revealing it left to right. At bonusTimer 60, 60 pixels show, and past 120 nothing is
+        // The mask starts splashTimer pixels into backBuffer and is 120 - splashTimer wide,
+        // revealing it left to right. At splashTimer 60, 60 pixels show, and past 120 nothing is
         // masked.
-        if (bonusTimer <= 120) {
-            g.fillRect((176 - backBuffer.getWidth()) / 2 + bonusTimer, (228+cacheImageA.getHeight()) / 2,
-                    120 - bonusTimer, backBuffer.getHeight());
+        if (splashTimer <= 120) {
+            g.fillRect((176 - backBuffer.getWidth()) / 2 + splashTimer, (228+cacheImageA.getHeight()) / 2,
+                    120 - splashTimer, backBuffer.getHeight());
         }
     }
     
@@ -10130,9 +10130,9 @@ private void updateEnemies()
             // The section runs from the line after the "#" + dialogIndex2 marker up to the first
             // "---" after it. For dialogIndex2 2 that is the text between the line holding "#2"
             // and the next "---".
-            String dialogContent1 = fullText.substring(fullText.indexOf("\n", index) + 1, fullText.indexOf("---", index));
+            String storySection = fullText.substring(fullText.indexOf("\n", index) + 1, fullText.indexOf("---", index));
             System.gc();
-            this.parseDialogText(dialogContent1);
+            this.parseDialogText(storySection);
             System.gc();
         } catch (Exception ex) {
             System.out.print("getDialog Error: " + ex);
@@ -10340,7 +10340,7 @@ private void updateEnemies()
 				screenState = 2;
 				activateSlot = false;
 				difficultyPanelOpen = false;
-				dialogDone2 = false;
+				loadDifficultyPanelOpen = false;
 			}
 
 			confirmState = "no";

@@ -8,7 +8,7 @@ public class ClearTest {
         final GameScreen game = Phone.start();
         Phone.register(game);
         Phone.newGame(game);
-        assertEquals(1, game.stage2);
+        assertEquals(1, game.stageId);
         Phone.killTheBoss(game, game.levelRows[0], 1530);
         Phone.waitFor("the next stage's story", () -> game.screenState == 3 && game.hudHidden);
         assertEquals(2, game.dialogIndex2);

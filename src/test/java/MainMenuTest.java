@@ -40,7 +40,7 @@ public class MainMenuTest {
     public void bHelpShowsTheTextAndScrolls() throws Exception {
         choose(3);
         Phone.waitFor("the help screen", () -> game.screenState == 6);
-        assertEquals(Res.getString(0).substring(0, 4), game.dialogLines2[0]);
+        assertEquals(Res.getString(0).substring(0, 4), game.helpTextLines[0]);
         Phone.press(game, -2);
         assertTrue(Phone.intField(game, "scrollIndex") > 0);
         Phone.press(game, -7);
@@ -74,7 +74,7 @@ public class MainMenuTest {
     @Test
     public void eLoadAsksTheDifficultyThenListsTheStages() {
         choose(2);
-        Phone.waitFor("the difficulty", () -> game.dialogDone2);
+        Phone.waitFor("the difficulty", () -> game.loadDifficultyPanelOpen);
         Phone.press(game, -2);
         Phone.press(game, -5);
         Phone.waitFor("the stage list", () -> game.activateSlot);

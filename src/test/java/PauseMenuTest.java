@@ -67,7 +67,7 @@ public class PauseMenuTest {
         assertEquals(6, game.menuSelection);
         Phone.cursorTo(game, 2);
         Phone.press(game, -5);
-        Phone.waitFor("the difficulty of the load list", () -> game.dialogDone2);
+        Phone.waitFor("the difficulty of the load list", () -> game.loadDifficultyPanelOpen);
         Phone.press(game, -5);
         Phone.waitFor("the stage list", () -> game.activateSlot);
         assertTrue(game.inMenu);

@@ -114,7 +114,7 @@ public class Phone {
         while (schedule[row] < section) {
             row++;
         }
-        game.nextScreen = row;
+        game.spawnRow = row;
         game.randomSeed = section - 5;
         waitFor("the boss shows, with its music", () -> game.barVisible && music(game) == 2);
     }

@@ -64,11 +64,11 @@ public class SavesTest {
             Phone.waitFor("the main menu", () -> again.titleMenuOpen);
             Phone.cursorTo(again, 2);
             Phone.press(again, -5);
-            Phone.waitFor("the difficulty", () -> again.dialogDone2);
+            Phone.waitFor("the difficulty", () -> again.loadDifficultyPanelOpen);
             Phone.press(again, -5);
             Phone.waitFor("the stage list", () -> again.activateSlot);
             Phone.press(again, -2);
-            assertEquals(1, again.nextLevel);
+            assertEquals(1, again.stageChoice);
             Phone.press(again, -5);
             Phone.waitFor("the second stage", () -> again.screenState == 3 && again.dialogIndex2 == 2);
             assertEquals(4, again.bestTimes[0]);

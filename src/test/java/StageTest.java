@@ -25,7 +25,7 @@ public class StageTest {
         while (frames[spawned] < game.randomSeed) {
             spawned++;
         }
-        assertTrue(game.nextScreen >= spawned);
+        assertTrue(game.spawnRow >= spawned);
         Actor enemy = null;
         for (int i = 0; i < 24 && enemy == null; i++) {
             if (game.actors[i].active && !game.actors[i].dying) {

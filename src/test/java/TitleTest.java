@@ -8,17 +8,17 @@ public class TitleTest {
     public void fireOpensTheDifficultyPanelAndChoosingPlaysTheTrialStage() {
         final GameScreen game = Phone.start();
         // The soft keys read "menu" on the left and "start" on the right.
-        Phone.waitFor("the title's soft keys", () -> game.screenState == 2 && GameScreen.currentStage == 4);
-        assertEquals(3, GameScreen.lastKeyRepeat);
+        Phone.waitFor("the title's soft keys", () -> game.screenState == 2 && GameScreen.leftSoftKey == 4);
+        assertEquals(3, GameScreen.rightSoftKey);
 
         Phone.press(game, -7);
         Phone.waitFor("the difficulty panel", () -> game.difficultyPanelOpen && game.titleMenuOpen);
-        assertEquals(2, GameScreen.currentStage);
+        assertEquals(2, GameScreen.leftSoftKey);
         Phone.press(game, -5);
         Phone.waitFor("the stage's story", () -> game.screenState == 3 && game.hudHidden);
         // Unregistered, the first game is the trial of the last stage.
         assertEquals(5, game.dialogIndex2);
-        assertEquals(6, game.stage2);
+        assertEquals(6, game.stageId);
         assertEquals(1, game.retryCount);
         Phone.press(game, -6);
         assertTrue(game.hudHidden);
