@@ -62,17 +62,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final int LIMIT_A = 240;
     public static final int LIMIT_B = 320;
     public static final int OFFSCREEN_Y = -100;
-    public static final int KEY_NONE = -1;
-    public static final int KEY_ALT_A = -2;
-    public static final int KEY_ALT_B = -3;
-    public static final int KEY_ALT_C = -4;
+    public static final int KEY_UP = -1;
+    public static final int KEY_DOWN = -2;
+    public static final int KEY_LEFT = -3;
+    public static final int KEY_RIGHT = -4;
     public static final int KEY_FIRE = -5;
     /**
      * commandAction feeds these two codes to keyPressed for the OK and back commands.
      */
     public static final int KEY_SOFT_LEFT = -6;
     public static final int KEY_SOFT_RIGHT = -7;
-    public static final int KEY_ALT_D = -8;
+    public static final int KEY_CLEAR = -8;
 
     static int sizeA = 106;
     static int sizeB = 130;
@@ -261,13 +261,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     protected static byte[][] levelData = null;
     /**
-     * Per-stage tables indexed by stageId - 1. keyCodesA gives levelData's row count, keyCodesB its
-     * column count, and keyCodesC the last argument to loadMapLayer. Stage 1, for example,
+     * Per-stage tables indexed by stageId - 1. moveRowCounts gives levelData's row count, moveColumnCounts its
+     * column count, and moveDataSizes the last argument to loadMapLayer. Stage 1, for example,
      * allocates 176 x 44 = 7744 bytes.
      */
-    public static final short[] keyCodesA = {176, 155, 157, 139, 145, 186};
-    public static final short[] keyCodesB = {44, 41, 41, 143, 86, 218};
-    static final short[] keyCodesC = {2868, 2664, 2781, 2367, 3135, 2934};
+    public static final short[] moveRowCounts = {176, 155, 157, 139, 145, 186};
+    public static final short[] moveColumnCounts = {44, 41, 41, 143, 86, 218};
+    static final short[] moveDataSizes = {2868, 2664, 2781, 2367, 3135, 2934};
     protected byte bitMask = 0;
     /**
      * Within each row the values never decrease. Each row ends with 3000, which is above every
@@ -361,7 +361,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int shipAnimFrame = 0;
     public int dialogRow;
     public int layerScrollY;
-    public int[] bestTimes;
+    public int[] heldItems;
     public int keyCodeHeld;
     public boolean flagB = false;
     public int frame = 0;
@@ -492,8 +492,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean barVisible = false;
     public int bossIndex;
     public int energy2;
-    public int baseX2;
-    public int baseY2;
+    public int columnX;
+    public int columnY;
     public boolean columnActive = false;
     public boolean titleMenuOpen = false;
     public int damage;
@@ -569,7 +569,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * as must charWidth's use of it. With a font height of 12 this gives 228 - 12 - 1 + 3 = 218,
      * and visibleLines becomes (218 - 46) / 13 = 13.
      */
-    static int screenBottom = 228 - smallFont.getHeight() - 1 + 3;
+    static int screenBottom = SCREEN_HEIGHT - smallFont.getHeight() - 1 + 3;
     private boolean loadingFlag = false;
     private boolean playerDead = false;
     private boolean flagA2 = false;
@@ -587,9 +587,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * the screen state to restore.
      */
     public boolean musicEnabled = true;
-    private Image cacheImageA = null;
+    private Image splashTopImage = null;
     private Image backBuffer = null;
-    private Image cacheImageC = null;
+    private Image titleCornerImage = null;
     public boolean partSet1Loaded;
     public boolean partSet2Loaded;
     public boolean partSet3Loaded;
@@ -660,7 +660,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     /**
      * This starts one full screen width (SCREEN_WIDTH) to the left.
      */
-    int slideX = -176;
+    int slideX = -SCREEN_WIDTH;
     int slideY = 0;
     int animTimer = 0;
     int animStep = 0;
@@ -911,9 +911,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	public static final int NO_INDEX = -4;
 
-	static int baseY3 = 122;
+	static int part2TileSheet = 122;
 
-	static int baseX3 = 154;
+	static int part4TileSheet = 154;
 
 	protected Command command;
 
@@ -1132,7 +1132,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 		// Nine 176x48 offscreen images, each with its own Graphics kept for drawing.
 		for (int i = 0; i < 9; i++) {
-			bufferImages[i] = Image.createImage(176, 48);
+			bufferImages[i] = Image.createImage(SCREEN_WIDTH, 48);
 			bufferGraphics[i] = bufferImages[i].getGraphics();
 		}
 		System
@@ -1847,8 +1847,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     public static final int RESET_OFFSET = -4;
     static int partStart = 106, partCount = 130;
-    static int effectBase2 = 106, part2Start = 122;
-    static int part4Start = 154, explosionSpriteBase = 183, effectBase = 195;
+    static int part1Start = 106, part2Start = 122;
+    static int part4Start = 154, part5Start = 183, part6Start = 195;
 
     public boolean enterPending = false;
     public boolean menuPending = false;
@@ -1870,7 +1870,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private boolean stageCleared = false;
     static Image[] backgrounds = new Image[1];
 
-    static Image[] spriteImages = new Image[35];
+    static Image[] uiImages = new Image[35];
    
     static boolean soundMuted = false;
     static boolean unfoldRight = false;
@@ -1962,15 +1962,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // last range ends at the final slot of sprites. Any other part number only clears the
             // slots.
             if (part == 1) {
-                loadImages("/part1.dat", sprites, effectBase2, 16);
+                loadImages("/part1.dat", sprites, part1Start, 16);
             } else if (part == 2) {
                 loadImages("/part2.dat", sprites, part2Start, 32);
             }else if (part == 3) {
                 loadImages("/part4.dat", sprites, part4Start, 29);
             }else if (part == 4) {
-                loadImages("/part5.dat", sprites, explosionSpriteBase, 12);
+                loadImages("/part5.dat", sprites, part5Start, 12);
             }else if (part == 5) {
-                loadImages("/part6.dat", sprites, effectBase, 41);
+                loadImages("/part6.dat", sprites, part6Start, 41);
             }
 
             System.gc();
@@ -1981,7 +1981,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     
    public void loadUiImages() {
        loadImages("ttl.dat", backgrounds, 0, backgrounds.length);
-       loadImages("menu.dat", spriteImages, 0, spriteImages.length);
+       loadImages("menu.dat", uiImages, 0, uiImages.length);
        loadImages("small.dat", sideImages, 0, sideImages.length);
        loadImages("face.dat", bannerImages, 0, bannerImages.length);
     }
@@ -2071,7 +2071,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                 }
                 if (showPanel && !sliding && !hudHidden) {
-                    if (slideX != -176) {
+                    if (slideX != -SCREEN_WIDTH) {
                         slideX -= 16;
                     } else {
                         showPanel = false;
@@ -2112,8 +2112,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                     // free memory used only while loading
                     background = null;
-                    cacheImageC = null;
-                    cacheImageA = null;
+                    titleCornerImage = null;
+                    splashTopImage = null;
                     backBuffer = null;              
                     System.gc();
                     updateCursor();
@@ -2243,7 +2243,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // A -6 press only continues once resultsStep exceeds 10. resultsStep grows by one
                     // every third 100 ms pass, so an early press just sets resultsStep to 11 and
                     // clears the key, and the next -6 press continues.
-                    if (keyCodeHeld == -6 && resultsStep > 10) {
+                    if (keyCodeHeld == KEY_SOFT_LEFT && resultsStep > 10) {
                     	resultsStep = 11;
                         flagB = false;
                         if (finalStage) {
@@ -2267,7 +2267,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	System.out.println("initdialog===============3");
                         }
                         
-                    }else if (keyCodeHeld == -6) {
+                    }else if (keyCodeHeld == KEY_SOFT_LEFT) {
                     	resultsStep = 11;
                     	keyCodeHeld = 100;
                     }
@@ -2451,7 +2451,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
                     }
                     updateEnemies();
-                    moveParticles();
+                    movePickups();
                     if (dropActive) {
                         checkPlayerCollisions();
                     }
@@ -2462,8 +2462,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         checkCrouchHits();
                         shieldTimer++;
                         if (shieldTimer > 50) {
-                        	baseX2 = player.x;
-                        	baseY2 = player.y;
+                        	columnX = player.x;
+                        	columnY = player.y;
                             hasShield = false;
                             columnActive = true;
                             shieldTimer = 0;
@@ -2511,7 +2511,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
                     }
                     if (showPanel && !(sliding)) {
-                        if (slideX != -176) {
+                        if (slideX != -SCREEN_WIDTH) {
                             slideX -= 16;
                         } else {
                             showPanel = false;
@@ -2679,7 +2679,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // collectCount, but only onto a slot holding an item. collectCount must be nonzero
                 // before the modulo.
                 if (camera && collectCount != 0 && pickupTimer > 4
-                        && bestTimes[(selectedItem + 1) % collectCount] != 0) {
+                        && heldItems[(selectedItem + 1) % collectCount] != 0) {
                     selectedItem = (selectedItem + 1) % collectCount;
                     pickupTimer = 0;
                 }
@@ -2741,7 +2741,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Item codes 3, 4 and 5 start the shield, the dash and the graceActive timer. While a
                 // blocking effect runs, the method returns before the item is removed. Any other
                 // code is removed without effect.
-                if (bestTimes[selectedItem] == 3) {
+                if (heldItems[selectedItem] == 3) {
                     if (dropActive || hasShield || columnActive || dashActive) {
                         return;
                     }
@@ -2750,7 +2750,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     animating = true;
                     attackStep = 0;
 
-                } else if (bestTimes[selectedItem] == 4) {
+                } else if (heldItems[selectedItem] == 4) {
                     if (dropActive || hasShield || columnActive || dashActive) {
                         return;
                     }
@@ -2759,7 +2759,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     animating = true;
                     attackStep = 0;
 
-                } else if (bestTimes[selectedItem] == 5) {
+                } else if (heldItems[selectedItem] == 5) {
                     if (graceActive) {
                         return;
                     }
@@ -2771,13 +2771,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (collectCount != selectedItem + 1) {
                     shiftIndex = selectedItem;
                     while (shiftIndex < collectCount - 1) {
-                        bestTimes[shiftIndex] = bestTimes[shiftIndex + 1];
+                        heldItems[shiftIndex] = heldItems[shiftIndex + 1];
                         shiftIndex++;
                     }
-                    bestTimes[shiftIndex] = 0;
+                    heldItems[shiftIndex] = 0;
                     collectCount--;
                 } else {
-                    bestTimes[selectedItem] = 0;
+                    heldItems[selectedItem] = 0;
                     collectCount--;
                 }
                 // If the removed item was the last one, the index would point past the end, so it
@@ -3332,7 +3332,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
 
                 if (actors[targetIndex].drop > 0) {
-                    spawnParticles();
+                    spawnPickups();
                 }
 
                 // A linked type 47 or 48 frees its partner by clearing the partner's linked flag.
@@ -3394,7 +3394,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
 
             if (actors[targetIndex].drop > 0) {
-                spawnParticles();
+                spawnPickups();
             }
 
             // The enemy is removed only if its own linkIndex points back at this actor. An enemy
@@ -3405,7 +3405,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
     }
 
-    private void spawnParticles() {
+    private void spawnPickups() {
         // A drop below 6 spawns one pickup of that same kind. Drops 6-11 spawn two pickups and 12
         // and up spawn three, each mapped to its own kinds. Only the 5 pickup slots are searched,
         // so fewer free slots mean fewer pickups.
@@ -3586,10 +3586,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
     }
 
-    private void moveParticles() {
+    private void movePickups() {
         for (pickupSlot = 0; pickupSlot < 5; pickupSlot++) {
             if (pickups[pickupSlot].active) {
-                bounceParticle();
+                bouncePickup();
 
                 if (pickups[pickupSlot].timer >= 7) {
                     pickups[pickupSlot].active = false;
@@ -3607,9 +3607,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     /**
      * The edges are x 0 and 176, y 0 and 228, and timer counts bounces. While timer is below 2,
      * touching a side or the top only points the pickup back inward without counting. The bottom
-     * edge always reverses and counts. moveParticles removes a pickup once timer reaches 7.
+     * edge always reverses and counts. movePickups removes a pickup once timer reaches 7.
      */
-    private void bounceParticle() {
+    private void bouncePickup() {
         if (pickups[pickupSlot].x <= 0) {
             if (pickups[pickupSlot].timer < 2) {
                 pickups[pickupSlot].dx = 3;
@@ -3621,7 +3621,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
         }
 
-        if (pickups[pickupSlot].x >= 176) {
+        if (pickups[pickupSlot].x >= SCREEN_WIDTH) {
             if (pickups[pickupSlot].timer < 2) {
                 pickups[pickupSlot].dx = -3;
 
@@ -3643,7 +3643,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
         }
 
-        if (pickups[pickupSlot].y >= 228) {
+        if (pickups[pickupSlot].y >= SCREEN_HEIGHT) {
             pickups[pickupSlot].dy = 0 - pickups[pickupSlot].dy;
             pickups[pickupSlot].timer++;
         }
@@ -3816,9 +3816,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // The star goes into the first empty slot of five. If all slots are full, the
                     // 200 points are still added but nothing is stored.
                     for (slotIndex = 0; slotIndex < 5; slotIndex++) {
-                        if (bestTimes[slotIndex] == 0) {
+                        if (heldItems[slotIndex] == 0) {
                             collectCount++;
-                            bestTimes[slotIndex] = pickups[pickupIndex].drop;
+                            heldItems[slotIndex] = pickups[pickupIndex].drop;
                             // Returning here skips the remaining pickups until the next call.
                             return;
                         }
@@ -5391,11 +5391,11 @@ private void updateEnemies()
 					// 0-176 and 0-228 are inclusive.
 					if 
 					(
-							enemies[enemyIndex].y<=228
+							enemies[enemyIndex].y<=SCREEN_HEIGHT
 							&&
 							enemies[enemyIndex].x>=0
 							&&
-							enemies[enemyIndex].x<=176
+							enemies[enemyIndex].x<=SCREEN_WIDTH
 							&&
 							enemies[enemyIndex].y>=0
 							)
@@ -5639,11 +5639,11 @@ private void updateEnemies()
 					
 					if 
 					(
-							enemies[enemyIndex].y<=228
+							enemies[enemyIndex].y<=SCREEN_HEIGHT
 							&&
 							enemies[enemyIndex].x>=0
 							&&
-							enemies[enemyIndex].x<=176
+							enemies[enemyIndex].x<=SCREEN_WIDTH
 							&&
 							enemies[enemyIndex].y>=0
 							)
@@ -6420,15 +6420,15 @@ private void updateEnemies()
                 }
             } else if (slot < 12) {
                 byte[] record = this.recordStore.getRecord(slot + 1);
-                // Slot layout in 4-byte ints: 0 level, 4 score, 8 to 24 bestTimes[0..4],
+                // Slot layout in 4-byte ints: 0 level, 4 score, 8 to 24 heldItems[0..4],
                 // 28 collectCount, 32 bonusPoints, 36 energy.
                 this.player.level = readInt(record, 0);
                 this.player.score = readInt(record, 4);
-                this.bestTimes[0] = readInt(record, 8);
-                this.bestTimes[1] = readInt(record, 12);
-                this.bestTimes[2] = readInt(record, 16);
-                this.bestTimes[3] = readInt(record, 20);
-                this.bestTimes[4] = readInt(record, 24);
+                this.heldItems[0] = readInt(record, 8);
+                this.heldItems[1] = readInt(record, 12);
+                this.heldItems[2] = readInt(record, 16);
+                this.heldItems[3] = readInt(record, 20);
+                this.heldItems[4] = readInt(record, 24);
                 this.collectCount = readInt(record, 28);
                 this.bonusPoints = readInt(record, 32);
                 this.player.energy = readInt(record, 36);
@@ -6548,14 +6548,14 @@ private void updateEnemies()
             } catch (RecordStoreException ex) {
             }
          }
-         // A game save needs a non-null player and bestTimes with at least five entries.
+         // A game save needs a non-null player and heldItems with at least five entries.
          savedPowerLevel = player.level;
          savedScore = player.score;
-         savedItem0 = bestTimes[0];
-         savedItem1 = bestTimes[1];
-         savedItem2 = bestTimes[2];
-         savedItem3 = bestTimes[3];
-         savedItem4 = bestTimes[4];
+         savedItem0 = heldItems[0];
+         savedItem1 = heldItems[1];
+         savedItem2 = heldItems[2];
+         savedItem3 = heldItems[3];
+         savedItem4 = heldItems[4];
          savedItemCount = collectCount;
          savedPoints = bonusPoints;
          savedEnergy = player.energy;
@@ -6826,28 +6826,28 @@ private void updateEnemies()
             sprites[effectSpriteBase + 8].getHeight(), 1, 0, -55, 4 | 0x10);
       g.drawRegion(sprites[effectSpriteBase + 8], 0, 0, sprites[effectSpriteBase + 8].getWidth(),
             sprites[effectSpriteBase + 8].getHeight(), 2, 240, -24, 8 | 0x10);
-      g.drawImage(spriteImages[30], 1, 320, 4 | 0x20);
-      g.drawRegion(spriteImages[30], 0, 0, spriteImages[30].getWidth(), spriteImages[30].getHeight(), 2, 239, 320,
+      g.drawImage(uiImages[30], 1, 320, 4 | 0x20);
+      g.drawRegion(uiImages[30], 0, 0, uiImages[30].getWidth(), uiImages[30].getHeight(), 2, 239, 320,
             8 | 0x20);
       // Only one direction arrow shows at a time, in priority order: upHeld, then downHeld,
       // then leftHeld, then rightHeld.
       if (fireKeyHeld) {
-         g.drawImage(spriteImages[32], 120, 270, 1 | 2);
+         g.drawImage(uiImages[32], 120, 270, 1 | 2);
       } else {
-         g.drawImage(spriteImages[31], 120, 270, 1 | 2);
+         g.drawImage(uiImages[31], 120, 270, 1 | 2);
       }
       if (upHeld) {
-         g.drawImage(spriteImages[33], 119, 256, 1 | 0x20);
+         g.drawImage(uiImages[33], 119, 256, 1 | 0x20);
       } else
       if (downHeld) {
          // Transform 3 rotates image 33 by 180 degrees to give the lower arrow. Transform 2
          // mirrors image 34 to give the right-hand arrow.
-         g.drawRegion(spriteImages[33], 0, 0, spriteImages[33].getWidth(), spriteImages[33].getHeight(), 3, 120, 289,
+         g.drawRegion(uiImages[33], 0, 0, uiImages[33].getWidth(), uiImages[33].getHeight(), 3, 120, 289,
                1 | 0x10);
       } else if (leftHeld) {
-         g.drawImage(spriteImages[34], 81, 285, 8 | 0x20);
+         g.drawImage(uiImages[34], 81, 285, 8 | 0x20);
       } else if (rightHeld) {
-         g.drawRegion(spriteImages[34], 0, 0, spriteImages[34].getWidth(), spriteImages[34].getHeight(), 2, 159, 285,
+         g.drawRegion(uiImages[34], 0, 0, uiImages[34].getWidth(), uiImages[34].getHeight(), 2, 159, 285,
                4 | 0x20);
       }
    }
@@ -6872,9 +6872,9 @@ private void updateEnemies()
       }
 
       g.setClip(0, 0, 240, 320);
-      g.drawImage(spriteImages[1], 0, 0, 0);
-      g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(), spriteImages[1].getHeight(), 3, 0,
-            screenBottom - spriteImages[1].getHeight(), 0);
+      g.drawImage(uiImages[1], 0, 0, 0);
+      g.drawRegion(uiImages[1], 0, 0, uiImages[1].getWidth(), uiImages[1].getHeight(), 3, 0,
+            screenBottom - uiImages[1].getHeight(), 0);
    }
     public Image loadImage(String path) {
     try {
@@ -6888,14 +6888,14 @@ private void updateEnemies()
 
    private void drawAboutScreen(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, 176, 228);
+      g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       g.setColor(0xff0000);
       g.drawString("\u5173\u4e8e", 88, 20, 17);
       g.drawString("000-55550100", 10, 100, 0);
 
-      g.drawImage(spriteImages[1], 0, 0, 0);
-      g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(), spriteImages[1].getHeight(), 3, 0,
-            screenBottom - spriteImages[1].getHeight(), 0);
+      g.drawImage(uiImages[1], 0, 0, 0);
+      g.drawRegion(uiImages[1], 0, 0, uiImages[1].getWidth(), uiImages[1].getHeight(), 3, 0,
+            screenBottom - uiImages[1].getHeight(), 0);
    }
 
    private void drawSoftKeys(Graphics g) {
@@ -6923,7 +6923,7 @@ private void updateEnemies()
       g.setColor(0xff0000);
       g.drawString(Res.getString(40), 88, 7, 17);
       g.setColor(0xffffff);
-      g.setClip(0, 20, 176, screenBottom);
+      g.setClip(0, 20, SCREEN_WIDTH, screenBottom);
       // The bounds check lets scrollIndex run before or past the text without an exception. Null
       // lines leave an empty row.
       for (int j = 0; j < visibleRows; j++)
@@ -6931,15 +6931,15 @@ private void updateEnemies()
             g.drawString(helpTextLines[scrollIndex + j], 6, 28 + j * smallFont.getHeight(), 0);
 
       g.setClip(0, 0, 240, 320);
-      g.drawImage(spriteImages[1], 0, 0, 0);
-      g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(), spriteImages[1].getHeight(), 3, 0,
-            screenBottom - spriteImages[1].getHeight(), 0);
+      g.drawImage(uiImages[1], 0, 0, 0);
+      g.drawRegion(uiImages[1], 0, 0, uiImages[1].getWidth(), uiImages[1].getHeight(), 3, 0,
+            screenBottom - uiImages[1].getHeight(), 0);
    }
 
    // i: track height, j: track width, k: thumb height
    public void drawScrollbar(Graphics g, int i, int j, int k) {
       g.setColor(backgroundColor);
-      g.fillRect(176 - j, 6, j, i + 1);
+      g.fillRect(SCREEN_WIDTH - j, 6, j, i + 1);
       g.setColor(0xc0c0c0);
       g.fillRect(177 - j, 7, j - 2, i - 2 + 1);
       g.setColor(0x0000ff);
@@ -6968,7 +6968,7 @@ private void updateEnemies()
       // unless hudHidden is set.
       if (slideDelta == 0) {
          panelOffset = 0;
-         panelY = (228 - fontHeight) / 2 - k / 2 + 13;
+         panelY = (SCREEN_HEIGHT - fontHeight) / 2 - k / 2 + 13;
          panelHeight = k;
          if (!hudHidden)
             j = panelY;
@@ -6976,17 +6976,17 @@ private void updateEnemies()
       // The black fill is drawn only once the panel has fully slid in. The corner pieces are
       // 51x23, or 12x8 when hudHidden is set.
       if (slideX == 0) {
-         g.drawImage(hudHidden ? spriteImages[27] : spriteImages[22], i, j - panelOffset, 0);
-         g.drawRegion(hudHidden ? spriteImages[27] : spriteImages[22], 0, 0, hudHidden ? 12 : 51, hudHidden ? 8 : 23, 3, 176 - (hudHidden ? 12 : 51), j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
+         g.drawImage(hudHidden ? uiImages[27] : uiImages[22], i, j - panelOffset, 0);
+         g.drawRegion(hudHidden ? uiImages[27] : uiImages[22], 0, 0, hudHidden ? 12 : 51, hudHidden ? 8 : 23, 3, SCREEN_WIDTH - (hudHidden ? 12 : 51), j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
          g.setColor(0, 0, 0);
-         g.fillRect(i + (hudHidden ? 12 : 51), j - panelOffset, 176 - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
+         g.fillRect(i + (hudHidden ? 12 : 51), j - panelOffset, SCREEN_WIDTH - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
          // The middle fill is the panel height less the top and bottom corner strips, plus
          // panelOffset at each end.
-         g.fillRect(0, j + (hudHidden ? 8 : 23) - panelOffset, 176, (slideDelta != 0 ? panelHeight : k) - 2 * (hudHidden ? 8 : 23) + (panelOffset << 1));
-         g.fillRect(0, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 176 - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
+         g.fillRect(0, j + (hudHidden ? 8 : 23) - panelOffset, SCREEN_WIDTH, (slideDelta != 0 ? panelHeight : k) - 2 * (hudHidden ? 8 : 23) + (panelOffset << 1));
+         g.fillRect(0, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, SCREEN_WIDTH - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
       }
-      g.drawImage(hudHidden ? spriteImages[26] : spriteImages[1], i, j - panelOffset, 0);
-      g.drawRegion(hudHidden ? spriteImages[26] : spriteImages[1], 0, 0, 176, hudHidden ? 8 : 23, 3, -i, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
+      g.drawImage(hudHidden ? uiImages[26] : uiImages[1], i, j - panelOffset, 0);
+      g.drawRegion(hudHidden ? uiImages[26] : uiImages[1], 0, 0, 176, hudHidden ? 8 : 23, 3, -i, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
    }
 
    private void startSlide(int i) {
@@ -6998,11 +6998,11 @@ private void updateEnemies()
          slideDelta -= slideDelta % 4;
       }
       // With no resize, the panel restarts off-screen at -176 with new centred geometry.
-      slideX = -176;
+      slideX = -SCREEN_WIDTH;
       if (slideDelta != 0) {
          slideX = 0;
       } else {
-         panelY = (228 - fontHeight) / 2 - i / 2;
+         panelY = (SCREEN_HEIGHT - fontHeight) / 2 - i / 2;
          panelHeight = i;
       }
       showPanel = false;
@@ -7044,27 +7044,27 @@ private void updateEnemies()
          g.setClip(0, 0, 240, 320);
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
-         g.drawImage(spriteImages[0], 0, 0, 0);
+         g.drawImage(uiImages[0], 0, 0, 0);
          for (int i = 0; i < 7; i++) {
             // Item 6 skips one image index. Highlighted images sit 8 indices after the normal
             // ones. menuSelection is 1-based.
             if (i == 6)
-               g.drawImage(spriteImages[3 + i + 1], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+               g.drawImage(uiImages[3 + i + 1], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
             else
-               g.drawImage(spriteImages[3 + i], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+               g.drawImage(uiImages[3 + i], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
             if (i == menuSelection - 1) {
                // three-frame cursor animation
                if (uiAnimFrame % 3 == 0) {
-                  g.drawImage(spriteImages[2], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
+                  g.drawImage(uiImages[2], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
                } else if (uiAnimFrame % 3 == 1) {
-                  g.drawImage(spriteImages[28], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
+                  g.drawImage(uiImages[28], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
                } else if (uiAnimFrame % 3 == 2) {
-                  g.drawImage(spriteImages[29], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
+                  g.drawImage(uiImages[29], 83 + highlightX, 97 + (smallFont.getHeight() - 5) * i, 8 | 0x10);
                }
                if (i == 6)
-                  g.drawImage(spriteImages[3 + i + 8 + 1], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+                  g.drawImage(uiImages[3 + i + 8 + 1], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
                else
-                  g.drawImage(spriteImages[3 + i + 8], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
+                  g.drawImage(uiImages[3 + i + 8], 95, 97 + (smallFont.getHeight() - 5) * i, 0x10 | 4);
             }
          }
 
@@ -7124,7 +7124,7 @@ private void updateEnemies()
 		// Fill order matters: each inner rectangle overdraws the previous one, leaving a 2px
 		// border and a shadow offset by 4px.
 		g.setColor(borderColor);
-		g.fillRect(0, bottomY - panelHeight, 176, panelHeight);
+		g.fillRect(0, bottomY - panelHeight, SCREEN_WIDTH, panelHeight);
 
 		g.setColor(shadowColor);
 		g.fillRect(4, bottomY - panelHeight + 4, 171, panelHeight - 5);
@@ -7197,11 +7197,11 @@ private void updateEnemies()
 			}
 
 			drawOutlinedText(g,
-					(176 - smallFont.stringWidth(Res.getString(47) + dialogIndex2 + Res.getString(48)))
+					(SCREEN_WIDTH - smallFont.stringWidth(Res.getString(47) + dialogIndex2 + Res.getString(48)))
 							/ 2,
 					34, Res.getString(47) + dialogIndex2 + Res.getString(48),
 					(0xFC << 16) | (0xFC << 8) | 0xFC, 0xFE);
-			drawOutlinedText(g, (176 - smallFont.stringWidth(Res.getString(49))) / 2,
+			drawOutlinedText(g, (SCREEN_WIDTH - smallFont.stringWidth(Res.getString(49))) / 2,
 					8, Res.getString(49), (0xFC << 16) | (0xFC << 8) | 0xFC, 0xFE);
 		}
 	}
@@ -7256,17 +7256,17 @@ private void updateEnemies()
 			remaining /= 10;
 		}
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(spriteImages[1], 0, 0, 0);
-		g.drawRegion(spriteImages[1], 0, 0, spriteImages[1].getWidth(),
-				spriteImages[1].getHeight(), 3, 0, screenBottom
-						- spriteImages[1].getHeight(), 0);
+		g.drawImage(uiImages[1], 0, 0, 0);
+		g.drawRegion(uiImages[1], 0, 0, uiImages[1].getWidth(),
+				uiImages[1].getHeight(), 3, 0, screenBottom
+						- uiImages[1].getHeight(), 0);
 	}
 
 	private void drawTitle(Graphics g) {
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, 176, 228);
-		if (cacheImageC != null)
-			g.drawImage(cacheImageC, 10, 10, Graphics.TOP
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		if (titleCornerImage != null)
+			g.drawImage(titleCornerImage, 10, 10, Graphics.TOP
 					| Graphics.LEFT);
 		if (background != null)
 			g.drawImage(background, 88, 97,
@@ -7317,7 +7317,7 @@ private void updateEnemies()
 						// % 12 and row temp / 12 of the sheet.
 						byte temp = byteBuffer[(h + (98 - 3 * ((n - 1) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
-								sprites[effectBase2], 16 * (temp % 12), 16
+								sprites[part1Start], 16 * (temp % 12), 16
 										* (temp / 12), 16, 16);
 					}
 				}
@@ -7330,7 +7330,7 @@ private void updateEnemies()
 						// match the first pass of the same group.
 						byte temp = byteBuffer[(h + (105 - 3 * ((n - 2) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
-								sprites[baseY3], 16 * (temp % 8), 16
+								sprites[part2TileSheet], 16 * (temp % 8), 16
 										* (temp / 8), 16, 16);
 					}
 				}
@@ -7343,7 +7343,7 @@ private void updateEnemies()
 					for (int g = 10; g >= 0; g--) {
 						byte temp = byteBuffer[(h + (88 - 3 * ((n - 1) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
-								sprites[baseX3], 16 * (temp % 16), 16
+								sprites[part4TileSheet], 16 * (temp % 16), 16
 										* (temp / 16), 16, 16);
 					}
 				}
@@ -7354,7 +7354,7 @@ private void updateEnemies()
 					for (int g = 10; g >= 0; g--) {
 						byte temp = byteBuffer[(h + (127 - 3 * ((n - 2) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
-								sprites[explosionSpriteBase], 16 * (temp % 14), 16
+								sprites[part5Start], 16 * (temp % 14), 16
 										* (temp / 14), 16, 16);
 					}
 				}
@@ -7365,7 +7365,7 @@ private void updateEnemies()
 					for (int g = 10; g >= 0; g--) {
 						byte temp = byteBuffer[(h + (127 - 3 * ((n - 3) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
-								sprites[effectBase], 16 * (temp % 10), 16
+								sprites[part6Start], 16 * (temp % 10), 16
 										* (temp / 10), 16, 16);
 					}
 				}
@@ -7773,18 +7773,18 @@ private void updateEnemies()
 		
 		// Eight 27px segments stacked upward, the whole column lifted by 27 + shieldTimer*9 px.
 		for (shieldSegment = 0; shieldSegment < 8; shieldSegment++) {
-			g.drawImage(sprites[29], baseX2-16,
-					baseY2-(shieldSegment)*27-(3) * 9 - shieldTimer*9, 0);
+			g.drawImage(sprites[29], columnX-16,
+					columnY-(shieldSegment)*27-(3) * 9 - shieldTimer*9, 0);
 			
 		}
 	}
 
 
     /**
-     * Sprite indices are computed from fg and effectBase. Changing either one shifts every set
-     * drawn from it, and effectBase + 40 (235) must stay inside sprites.
+     * Sprite indices are computed from part4ActorBase and part6Start. Changing either one shifts every set
+     * drawn from it, and part6Start + 40 (235) must stay inside sprites.
      */
-    static int fg = 154;
+    static int part4ActorBase = 154;
     private int dashRayFrame = 0;
 
     // -------------------------------------------------------------------------
@@ -8008,7 +8008,7 @@ private void updateEnemies()
         }
     }
 
-    // Frames 2-7 are drawn 2px higher except for the set starting at fg + 13
+    // Frames 2-7 are drawn 2px higher except for the set starting at part4ActorBase + 13
     private void drawShipFrame(Graphics g, int base, int t, int x, int y) {
 
         // Any t outside 0..7 draws nothing.
@@ -8022,8 +8022,8 @@ private void updateEnemies()
                 break;
 
             case 2:
-                // With fg at 154, this is the set starting at index 167.
-                if (base == fg + 13) {
+                // With part4ActorBase at 154, this is the set starting at index 167.
+                if (base == part4ActorBase + 13) {
                     g.drawImage(sprites[base + 2], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 2], x, y - 2, 0);
@@ -8031,7 +8031,7 @@ private void updateEnemies()
                 break;
 
             case 3:
-                if (base == fg + 13) {
+                if (base == part4ActorBase + 13) {
                     g.drawImage(sprites[base + 3], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 3], x, y - 2, 0);
@@ -8039,7 +8039,7 @@ private void updateEnemies()
                 break;
 
             case 4:
-                if (base == fg + 13) {
+                if (base == part4ActorBase + 13) {
                     g.drawImage(sprites[base + 4], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 4], x, y - 2, 0);
@@ -8047,7 +8047,7 @@ private void updateEnemies()
                 break;
 
             case 5:
-                if (base == fg + 13) {
+                if (base == part4ActorBase + 13) {
                     g.drawImage(sprites[base + 5], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 5], x, y - 2, 0);
@@ -8055,7 +8055,7 @@ private void updateEnemies()
                 break;
 
             case 6:
-                if (base == fg + 13) {
+                if (base == part4ActorBase + 13) {
                     g.drawImage(sprites[base + 6], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 6], x, y - 2, 0);
@@ -8063,7 +8063,7 @@ private void updateEnemies()
                 break;
 
             case 7:
-                if (base == fg + 13) {
+                if (base == part4ActorBase + 13) {
                     g.drawImage(sprites[base + 7], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 7], x, y - 2, 0);
@@ -8072,7 +8072,7 @@ private void updateEnemies()
         }
     }
 
-    // Frames 0-2 come from base, frames 3-11 from the fixed set at effectBase + 32
+    // Frames 0-2 come from base, frames 3-11 from the fixed set at part6Start + 32
     private void drawBulletByType(Graphics g, int base, int s, int t) {
         // Only t 0..11 draws anything. Frames 3-11 ignore base, so every bullet type shares the
         // same tail.
@@ -8087,32 +8087,32 @@ private void updateEnemies()
                 g.drawImage(sprites[base + 2], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 3:
-                // With effectBase at 195, the shared tail occupies indices 227..235.
-                g.drawImage(sprites[effectBase + 32], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                // With part6Start at 195, the shared tail occupies indices 227..235.
+                g.drawImage(sprites[part6Start + 32], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 4:
-                g.drawImage(sprites[effectBase + 33], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 33], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 5:
-                g.drawImage(sprites[effectBase + 34], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 34], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 6:
-                g.drawImage(sprites[effectBase + 35], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 35], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 7:
-                g.drawImage(sprites[effectBase + 36], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 36], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 8:
-                g.drawImage(sprites[effectBase + 37], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 37], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 9:
-                g.drawImage(sprites[effectBase + 38], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 38], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 10:
-                g.drawImage(sprites[effectBase + 39], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 39], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
             case 11:
-                g.drawImage(sprites[effectBase + 40], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
+                g.drawImage(sprites[part6Start + 40], enemies[drawLoopIndex].x - s, enemies[drawLoopIndex].y - s, 0);
                 break;
         }
     }
@@ -8179,33 +8179,33 @@ private void updateEnemies()
 
     private void drawEnemyBody(Graphics g, int a) {
 
-        // The sprite switches from effectBase + 3 to effectBase + 28 once a reaches 8.
+        // The sprite switches from part6Start + 3 to part6Start + 28 once a reaches 8.
         // drawEnemyHull switches at 9 instead.
         if (a < 8) {
-            g.drawImage(sprites[effectBase + 3], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
+            g.drawImage(sprites[part6Start + 3], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         } else {
-            g.drawImage(sprites[effectBase + 28], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
+            g.drawImage(sprites[part6Start + 28], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         }
     }
 
     private void drawEnemyHull(Graphics g, int a) {
 
         if (a < 9) {
-            g.drawImage(sprites[effectBase + 3], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
+            g.drawImage(sprites[part6Start + 3], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         } else {
-            g.drawImage(sprites[effectBase + 28], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
+            g.drawImage(sprites[part6Start + 28], actors[drawLoopIndex].x - 24, actors[drawLoopIndex].y - 24, 0);
         }
     }
 
     private void drawPickup(Graphics g, int t, int x, int y) {
-        // t is compared with sprite indices, effectBase + 6 (201) and effectBase + 15 (210). Any
-        // other value, of whatever meaning, gets effectBase + 31.
-        if (t == effectBase + 6) {
-            g.drawImage(sprites[effectBase + 29], x, y, 0);
-        } else if (t == effectBase + 15) {
-            g.drawImage(sprites[effectBase + 30], x, y, 0);
+        // t is compared with sprite indices, part6Start + 6 (201) and part6Start + 15 (210). Any
+        // other value, of whatever meaning, gets part6Start + 31.
+        if (t == part6Start + 6) {
+            g.drawImage(sprites[part6Start + 29], x, y, 0);
+        } else if (t == part6Start + 15) {
+            g.drawImage(sprites[part6Start + 30], x, y, 0);
         } else {
-            g.drawImage(sprites[effectBase + 31], x, y, 0);
+            g.drawImage(sprites[part6Start + 31], x, y, 0);
         }
     }
 	static int enemySpriteBase = 122;
@@ -8219,7 +8219,7 @@ private void updateEnemies()
 
 			// States 1..12 form four groups of three: 1-3, 4-6, 7-9 and 10-12. j2 is the last
 			// state of the group, so j2-state runs 0..2 and picks the frame. For example, state 5
-			// gives j2 6 and frame effectBase+23.
+			// gives j2 6 and frame part6Start+23.
 			if (actors[drawLoopIndex].state>0&&actors[drawLoopIndex].state<=12)
 			{
 				if (actors[drawLoopIndex].state<4)
@@ -8249,18 +8249,18 @@ private void updateEnemies()
 					y3 = 0;
 				}
 
-				g.drawImage(sprites[effectBase+22+j2-actors[drawLoopIndex].state],
+				g.drawImage(sprites[part6Start+22+j2-actors[drawLoopIndex].state],
 							actors[drawLoopIndex].x+x3-24,
 							actors[drawLoopIndex].y+y3+2,0);
 
-				g.drawImage(sprites[effectBase+25+j2-actors[drawLoopIndex].state],
+				g.drawImage(sprites[part6Start+25+j2-actors[drawLoopIndex].state],
 							actors[drawLoopIndex].x+x3-24,
 							actors[drawLoopIndex].y+y3+34,0);
 
 				// The beam is a head at y+2, a segment at y+34, then 15 more segments 8px apart
 				// from y+42 down to y+154. beamSegment holds 15 after this loop.
 				for (beamSegment=0;beamSegment<15;beamSegment++)
-					g.drawImage(sprites[effectBase+25+j2-actors[drawLoopIndex].state],
+					g.drawImage(sprites[part6Start+25+j2-actors[drawLoopIndex].state],
 								actors[drawLoopIndex].x+x3-24,
 								actors[drawLoopIndex].y+y3+42+(beamSegment<<3),0);
 
@@ -8287,12 +8287,12 @@ private void updateEnemies()
 		// counter/4%2 swaps between two frames every 4 counts.
 		for (drawIndex=actors[drawLoopIndex].x+32;drawIndex<actors[actors[drawLoopIndex].linkIndex].x-32;drawIndex+=8)
 		{
-			g.drawImage(sprites[effectBase+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
+			g.drawImage(sprites[part6Start+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
 		}
 
-		g.drawImage(sprites[effectBase+15+actors[drawLoopIndex].counter/4%2],actors[drawLoopIndex].x+16,actors[drawLoopIndex].y+ -4,0);
+		g.drawImage(sprites[part6Start+15+actors[drawLoopIndex].counter/4%2],actors[drawLoopIndex].x+16,actors[drawLoopIndex].y+ -4,0);
 
-		drawPickup(g,effectBase+15+actors[drawLoopIndex].counter/4%2,
+		drawPickup(g,part6Start+15+actors[drawLoopIndex].counter/4%2,
 		 actors[actors[drawLoopIndex].linkIndex].x-32,
 		 actors[drawLoopIndex].y+ -4);
 
@@ -8315,10 +8315,10 @@ private void updateEnemies()
 		// Like the bridge, but the tiles run to x 178 instead of to a target actor.
 		for (drawIndex=actors[drawLoopIndex].x+32;drawIndex<178;drawIndex+=8)
 		{
-			g.drawImage(sprites[effectBase+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
+			g.drawImage(sprites[part6Start+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
 		}
 
-		g.drawImage(sprites[effectBase+15+actors[drawLoopIndex].counter/4%2],actors[drawLoopIndex].x+16,actors[drawLoopIndex].y+ -4,0);
+		g.drawImage(sprites[part6Start+15+actors[drawLoopIndex].counter/4%2],actors[drawLoopIndex].x+16,actors[drawLoopIndex].y+ -4,0);
 
 		if (!graceActive&&!blockedFlag&&player.x>actors[drawLoopIndex].x)
 		{
@@ -8337,10 +8337,10 @@ private void updateEnemies()
 		// Tiles run from the left edge up to 32px short of the actor.
 		for (drawIndex=0;drawIndex<actors[drawLoopIndex].x-32;drawIndex+=8)
 		{
-			g.drawImage(sprites[effectBase+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
+			g.drawImage(sprites[part6Start+17+actors[drawLoopIndex].counter/4%2],drawIndex,actors[drawLoopIndex].y+ -4, 0);
 		}
 
-		drawPickup(g,effectBase+15+actors[drawLoopIndex].counter/4%2,
+		drawPickup(g,part6Start+15+actors[drawLoopIndex].counter/4%2,
 		 actors[drawLoopIndex].x-32,
 		 actors[drawLoopIndex].y+ -4);
 
@@ -8389,17 +8389,17 @@ private void updateEnemies()
 			switch (stageId)
 			{
 			case 1:
-				drawFrameIfValid(g,effectBase2,actors[drawLoopIndex].frame/2%8,x3,y3);
+				drawFrameIfValid(g,part1Start,actors[drawLoopIndex].frame/2%8,x3,y3);
 				break;
 			case 2:
 				faceToward(player.x-actors[drawLoopIndex].x,player.y-actors[drawLoopIndex].y);
 				drawFrameIfValid(g,enemySpriteBase,actors[drawLoopIndex].heading,x3,y3);
 				break;
 			case 4:
-				drawShipFrame(g,actors[drawLoopIndex].special?fg+13:fg,actors[drawLoopIndex].frame/2%8,x3,y3);
+				drawShipFrame(g,actors[drawLoopIndex].special?part4ActorBase+13:part4ActorBase,actors[drawLoopIndex].frame/2%8,x3,y3);
 				break;
 			case 5:
-				drawEnemyFrame(g,explosionSpriteBase,16,actors[drawLoopIndex].frame%10,actors[drawLoopIndex].x,actors[drawLoopIndex].y);
+				drawEnemyFrame(g,part5Start,16,actors[drawLoopIndex].frame%10,actors[drawLoopIndex].x,actors[drawLoopIndex].y);
 				break;
 			default:
 				// Types 47 and 48 are a linked pair with a bridge between them; 57 and 58 reach
@@ -8487,7 +8487,7 @@ private void updateEnemies()
 						g.drawImage(sprites[effectSpriteBase+20],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
 						break;
 					case  1:
-						g.drawImage(sprites[effectBase2+15],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
+						g.drawImage(sprites[part1Start+15],enemies[drawLoopIndex].x-8,enemies[drawLoopIndex].y-8,0);
 						break;
 					case  2:
 						g.drawImage(sprites[effectSpriteBase+21],enemies[drawLoopIndex].x-4,enemies[drawLoopIndex].y-4,0);
@@ -8655,12 +8655,12 @@ private void updateEnemies()
 							enemies[drawLoopIndex].active = false;
 						else
 						{
-							g.drawImage(sprites[effectBase+10+enemies[drawLoopIndex].counter/3%3],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
+							g.drawImage(sprites[part6Start+10+enemies[drawLoopIndex].counter/3%3],enemies[drawLoopIndex].x-16,enemies[drawLoopIndex].y-16,0);
 							enemies[drawLoopIndex].counter++;
 						}
 						break;
 					case  9:
-						drawBulletByType(g,effectBase+19,8,enemies[drawLoopIndex].heading-1);
+						drawBulletByType(g,part6Start+19,8,enemies[drawLoopIndex].heading-1);
 						break;
 
 
@@ -8724,7 +8724,7 @@ private void updateEnemies()
 	{
 		// Slots run right to left from x 159 in 17px steps.
 		if (collectCount!=0)
-		g.drawImage(sprites[effectSpriteBase+11],176-17*(bonusPoints+1),209,0);
+		g.drawImage(sprites[effectSpriteBase+11],SCREEN_WIDTH-17*(bonusPoints+1),209,0);
 	}
 
 	private void drawPowerups(Graphics g)
@@ -8732,8 +8732,8 @@ private void updateEnemies()
 		for (powerupIndex=0;powerupIndex<5;powerupIndex++)
 		{
 			// A value v above zero draws sprite effectSpriteBase+v-1 in slot i at x 176-17*(i+1).
-			if (bestTimes[powerupIndex]!=0)
-			g.drawImage(sprites[effectSpriteBase+2+bestTimes[powerupIndex]-3],176-17*(powerupIndex+1),209,0);
+			if (heldItems[powerupIndex]!=0)
+			g.drawImage(sprites[effectSpriteBase+2+heldItems[powerupIndex]-3],SCREEN_WIDTH-17*(powerupIndex+1),209,0);
 		}
 	}
 
@@ -8911,14 +8911,14 @@ private void updateEnemies()
 		g.setColor(0x000000);
 		g.setClip(0, 0, 240, 320);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(spriteImages[20], 0, 20, 0);
+		g.drawImage(uiImages[20], 0, 20, 0);
 
 		// Post-increment shows the first image for values 0..4 and the second for 5..9, then wraps
 		// at 10. The game-over screen shares this counter.
 		if (uiAnimFrame++ < 5) {
-			g.drawImage(spriteImages[19], 88, 145, Graphics.HCENTER|Graphics.TOP);
+			g.drawImage(uiImages[19], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		} else {
-			g.drawImage(spriteImages[23], 88, 145, Graphics.HCENTER|Graphics.TOP);
+			g.drawImage(uiImages[23], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		}
 
 		if (uiAnimFrame >= 10) {
@@ -8937,12 +8937,12 @@ private void updateEnemies()
 
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(spriteImages[21], 0, 20, 0);
+		g.drawImage(uiImages[21], 0, 20, 0);
 
 		if (uiAnimFrame++ < 5) {
-			g.drawImage(spriteImages[24], 88, 145, Graphics.HCENTER|Graphics.TOP);
+			g.drawImage(uiImages[24], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		} else {
-			g.drawImage(spriteImages[25], 88, 145, Graphics.HCENTER|Graphics.TOP);
+			g.drawImage(uiImages[25], 88, 145, Graphics.HCENTER|Graphics.TOP);
 		}
 
 		if (uiAnimFrame >= 10) {
@@ -8971,7 +8971,7 @@ private void updateEnemies()
 		pickups = new Actor[6];
 		particles = new Actor[31];
 
-		bestTimes = new int[5];
+		heldItems = new int[5];
 		playerShotSlots = new int[26];
 		claimedSlots = new int[41];
 
@@ -8996,7 +8996,7 @@ private void updateEnemies()
 		particles[initIndex] = new Actor();
 
 		for (initIndex=0;initIndex<5;initIndex++)
-		bestTimes[initIndex] = 0;
+		heldItems[initIndex] = 0;
 
 		dialogIndex2 = 0;
 		stageId = 0;
@@ -9015,7 +9015,7 @@ private void updateEnemies()
 		player.score				 = 0;
 
 		for (initIndex=0;initIndex<5;initIndex++)
-			bestTimes[initIndex] = 0;
+			heldItems[initIndex] = 0;
 
 		dialogIndex2 = 0;
 		stageId = 0;
@@ -9058,13 +9058,13 @@ private void updateEnemies()
     	// The old table is dropped before the new one is allocated, so both never need to be
     	// reachable at once.
     	GameScreen.levelData = null;
-    	GameScreen.levelData = new byte[GameScreen.keyCodesA[this.stageId - 1]][GameScreen.keyCodesB[this.stageId - 1]];
+    	GameScreen.levelData = new byte[GameScreen.moveRowCounts[this.stageId - 1]][GameScreen.moveColumnCounts[this.stageId - 1]];
     	
     	// A failed load is ignored, so levelData stays all zero and moveType is still updated
     	// below.
     	try
     	{
-    		this.loadMapLayer("/Move" + this.stageId + ".dat", GameScreen.levelData, GameScreen.keyCodesA[this.stageId - 1], GameScreen.keyCodesC[this.stageId - 1]);
+    		this.loadMapLayer("/Move" + this.stageId + ".dat", GameScreen.levelData, GameScreen.moveRowCounts[this.stageId - 1], GameScreen.moveDataSizes[this.stageId - 1]);
     	}
     	catch (Exception over)
     	{
@@ -9127,7 +9127,7 @@ private void updateEnemies()
         else
         {
             // dialogIndex2 maps to stageId with stage 3 skipped: 1→1, 2→2, 3→4, 4→5, 5→6.
-            // keyCodesA/B/C and the Move file are indexed by stageId, and the loaded flags and
+            // moveRowCounts, moveColumnCounts, moveDataSizes and the Move file are indexed by stageId, and the loaded flags and
             // loadPartSet by dialogIndex2.
             this.stageId = this.dialogIndex2 + 1;
         }
@@ -9315,23 +9315,23 @@ private void updateEnemies()
         // keyReleased clears the same pair. Keep the two switches in step.
         switch (n)
         {
-            case -5:
+            case KEY_FIRE:
             case 53:
                 this.fireKeyHeld = true;
                 break;
-            case -4:
+            case KEY_RIGHT:
             case 54:
                 this.rightHeld = true;
                 break;
-            case -3:
+            case KEY_LEFT:
             case 52:
                 this.leftHeld = true;
                 break;
-            case -2:
+            case KEY_DOWN:
             case 56:
                 this.downHeld = true;
                 break;
-            case -1:
+            case KEY_UP:
             case 50:
                 this.upHeld = true;
                 break;
@@ -9356,14 +9356,14 @@ private void updateEnemies()
                 // same order.
                 if (!this.loadDifficultyPanelOpen && !this.inSoundMenu && !this.difficultyPanelOpen && !this.activateSlot && !this.titleMenuPending)
                 {
-                	if ((n == -7 || n == -5 || n == 53) && !this.titleMenuOpen)
+                	if ((n == KEY_SOFT_RIGHT || n == KEY_FIRE || n == 53) && !this.titleMenuOpen)
                     {
                         this.optionsPending = true;
                         break;
                     }
                     if (!this.titleMenuOpen)
                     {
-                    	if (n == -6)
+                    	if (n == KEY_SOFT_LEFT)
                         {
                             this.titleMenuPending = true;
                         }
@@ -9427,7 +9427,7 @@ private void updateEnemies()
                                 this.repaint();
                         	}
                             break;
-                        case -6:
+                        case KEY_SOFT_LEFT:
                         	if(!this.hudHidden){
                         		this.difficultyPanelOpen =false;
                         		this.activateSlot =false;
@@ -9537,7 +9537,7 @@ private void updateEnemies()
             case 7:
             case 8:
             {
-                if (n == -7 || n == -5)
+                if (n == KEY_SOFT_RIGHT || n == KEY_FIRE)
                 {
                     this.screenState = this.returnState;
                     break;
@@ -9620,14 +9620,14 @@ private void updateEnemies()
      */
     private void handleUnfoldInput(int code)
     {
-    	if (code == -1 || code == -2)
+    	if (code == KEY_UP || code == KEY_DOWN)
     	{
     		if(this.menuTotal==0){
         		this.menuTotal=1;
         	}else{
         		this.menuTotal=0;
         	}
-    	}else if ((code >= 49 && code <= 50) || code == -6 || code == -5)
+    	}else if ((code >= 49 && code <= 50) || code == KEY_SOFT_LEFT || code == KEY_FIRE)
         {
     		if (code >= 49 && code <= 50)
             {
@@ -9645,7 +9645,7 @@ private void updateEnemies()
     			
         		menuPending = true;
     		}
-    	}else if (code == -7){
+    	}else if (code == KEY_SOFT_RIGHT){
     		this.difficultyPanelOpen =false;
     		if(this.inMenu){
     			this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
@@ -9655,17 +9655,17 @@ private void updateEnemies()
     
     private void handleScrollInput(final int n)
     {
-    	if ((n == -1 || n == 50) && this.scrollIndex > 0)
+    	if ((n == KEY_UP || n == 50) && this.scrollIndex > 0)
         {
             --this.scrollIndex;
             this.repaint();
         }
-        else if ((n == -2 || n == 56) && this.scrollIndex < this.helpTextLines.length - totalVisibleRows)
+        else if ((n == KEY_DOWN || n == 56) && this.scrollIndex < this.helpTextLines.length - totalVisibleRows)
         {
             ++this.scrollIndex;
             this.repaint();
         }
-        else if (n == -7 || n == -5)
+        else if (n == KEY_SOFT_RIGHT || n == KEY_FIRE)
         {
             this.screenState = this.returnState;
         }
@@ -9676,24 +9676,24 @@ private void updateEnemies()
      */
     private void handleSelectionInput(int code)
     {
-    	if (code == -1 || code == 50){
+    	if (code == KEY_UP || code == 50){
     		this.menuSelection--;
     		if(this.menuSelection == 0){
     			this.menuSelection = 7;
     			return;
     		}
-    	}else if (code == -2 || code == 56){
+    	}else if (code == KEY_DOWN || code == 56){
     		this.menuSelection++;
     		if(this.menuSelection == 8){
     			this.menuSelection = 1;
     			return;
     		}
-    	}else if ((code >= 49 && code <= 54) || code == -6 || code == -5 || code == 53){
-    		if(code == -6 || code == -5 || code == 53)
+    	}else if ((code >= 49 && code <= 54) || code == KEY_SOFT_LEFT || code == KEY_FIRE || code == 53){
+    		if(code == KEY_SOFT_LEFT || code == KEY_FIRE || code == 53)
     		{
     			this.pendingSlide = true;
     		}
-    	}else if (code == -7){
+    	}else if (code == KEY_SOFT_RIGHT){
     		if(this.screenState == 2){
     			this.titleMenuOpen = false;
     		}
@@ -9705,25 +9705,25 @@ private void updateEnemies()
      */
     private void handleMenuInput(int code)
     {
-    	if (code == -1){
+    	if (code == KEY_UP){
     		this.menuSelection--;
     		if(this.menuSelection == -1){
     			this.menuSelection = 6;
     			return;
     		}
-    	}else if (code == -2){
+    	}else if (code == KEY_DOWN){
     		this.menuSelection++;
     		if(this.menuSelection == 7){
     			this.menuSelection = 0;
     			return;
     		}
-    	}else if ((code >= 49 && code <= 55) || code == -6 || code == -5){
+    	}else if ((code >= 49 && code <= 55) || code == KEY_SOFT_LEFT || code == KEY_FIRE){
     		if (code >= 49 && code <= 55)
             {
                 this.menuSelection = code - 49;
             }
     		this.activateMenuItem();
-    	}else if (code == -7 || code == -8){
+    	}else if (code == KEY_SOFT_RIGHT || code == KEY_CLEAR){
     		this.showPanel = true;
     		System.out.println("unfold 5");
     		switch (this.screenState)
@@ -9763,25 +9763,25 @@ private void updateEnemies()
      */
     private void handleOptionInput(int code)
     {
-    	if (code == -1){
+    	if (code == KEY_UP){
     		this.menuSelection--;
     		if(this.menuSelection == 0){
     			this.menuSelection = 6;
     			return;
     		}
-    	}else if (code == -2){
+    	}else if (code == KEY_DOWN){
     		this.menuSelection++;
     		if(this.menuSelection == 7){
     			this.menuSelection = 1;
     			return;
     		}
-    	}else if ((code >= 49 && code <= 54) || code == -6 || code == -5){
+    	}else if ((code >= 49 && code <= 54) || code == KEY_SOFT_LEFT || code == KEY_FIRE){
     		if (code >= 49 && code <= 54)
             {
                 this.menuSelection = code - 48;
             }
     		this.activateMenuItem();
-    	}else if (code == -7){
+    	}else if (code == KEY_SOFT_RIGHT){
     		if(this.screenState == 2){
     			this.titleMenuOpen = false;
     		}
@@ -9889,14 +9889,14 @@ private void updateEnemies()
      */
     private void handleModeInput(int code)
     {
-    	if (code == -1 || code == -2)
+    	if (code == KEY_UP || code == KEY_DOWN)
     	{
     		if(this.loadDifficulty==0){
         		this.loadDifficulty=1;
         	}else{
         		this.loadDifficulty=0;
         	}
-    	}else if ((code >= 49 && code <= 50) || code == -6 || code == -5)
+    	}else if ((code >= 49 && code <= 50) || code == KEY_SOFT_LEFT || code == KEY_FIRE)
         {
             if (code >= 49 && code <= 50)
             {
@@ -9908,7 +9908,7 @@ private void updateEnemies()
             this.activateSlot = true;
             this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
             this.stageChoice = 0;
-    	}else if (code == -7){
+    	}else if (code == KEY_SOFT_RIGHT){
     		this.loadDifficultyPanelOpen = false;
     		if(this.inMenu){
     			this.startSlide(46 + 6 * (GameScreen.smallFont.getHeight() + 1));
@@ -9927,7 +9927,7 @@ private void updateEnemies()
     		num = this.effects[3];
     	}
     	// The cursor stageChoice is 0-based and wraps within 0..num-1.
-    	if (code == -1)
+    	if (code == KEY_UP)
         {
             --this.stageChoice;
             if (this.stageChoice == -1)
@@ -9935,7 +9935,7 @@ private void updateEnemies()
                 this.stageChoice = num - 1;
             }
         }
-        else if (code == -2)
+        else if (code == KEY_DOWN)
         {
             ++this.stageChoice;
             if (this.stageChoice == num + 1 - 1)
@@ -9943,7 +9943,7 @@ private void updateEnemies()
                 this.stageChoice = 0;
             }
         }
-        else if ((code >= 49 && code <= 49 + num - 1) || code == -6 || code == -5)
+        else if ((code >= 49 && code <= 49 + num - 1) || code == KEY_SOFT_LEFT || code == KEY_FIRE)
         {
             // Digit keys give a 1-based choice directly, and the confirm keys add one to the
             // 0-based cursor. With num 3, key '2' gives 2, and cursor 2 plus confirm gives 3.
@@ -9968,7 +9968,7 @@ private void updateEnemies()
                 System.out.println("unfold 7");
             }
         }
-        else if (code == -7)
+        else if (code == KEY_SOFT_RIGHT)
         {
             this.activateSlot = false;
             if (this.inMenu)
@@ -9980,13 +9980,13 @@ private void updateEnemies()
     
     private void handleCancelInput(final int n)
     {
-        if (n == -6 || n == -5)
+        if (n == KEY_SOFT_LEFT || n == KEY_FIRE)
         {
             // 1 - x flips effects[1] between 0 and 1. It is saved only when the menu closes with
             // -7.
             this.effects[1] = (byte)(1 - this.effects[1]);
         }
-        else if (n == -7)
+        else if (n == KEY_SOFT_RIGHT)
         {
             this.inSoundMenu = false;
             if (this.inMenu)
@@ -10005,7 +10005,7 @@ private void updateEnemies()
     {
         switch (n)
         {
-            case -5:
+            case KEY_FIRE:
             case 53:
             {
                 this.fireKeyHeld = false;
@@ -10014,25 +10014,25 @@ private void updateEnemies()
                 this.holdCounter = 0;
                 break;
             }
-            case -4:
+            case KEY_RIGHT:
             case 54:
             {
                 this.rightHeld = false;
                 break;
             }
-            case -3:
+            case KEY_LEFT:
             case 52:
             {
                 this.leftHeld = false;
                 break;
             }
-            case -2:
+            case KEY_DOWN:
             case 56:
             {
                 this.downHeld = false;
                 break;
             }
-            case -1:
+            case KEY_UP:
             case 50:
             {
                 this.upHeld = false;
@@ -10061,13 +10061,13 @@ private void updateEnemies()
         if (splashTimer >= 115) {
             // Both images are centred in a 176 x 228 area, although the white fill covers 240 x
             // 320.
-            g.drawImage(cacheImageA, (176 - cacheImageA.getWidth()) / 2,
-                    (228 - cacheImageA.getHeight()) / 2 - 20,
+            g.drawImage(splashTopImage, (SCREEN_WIDTH - splashTopImage.getWidth()) / 2,
+                    (SCREEN_HEIGHT - splashTopImage.getHeight()) / 2 - 20,
                     Graphics.TOP | Graphics.LEFT);
         }
-        // backBuffer is placed using cacheImageA's height, so both images must be loaded even
-        // before cacheImageA is drawn.
-        g.drawImage(backBuffer, (176 - backBuffer.getWidth()) / 2, (228+cacheImageA.getHeight()) / 2,
+        // backBuffer is placed using splashTopImage's height, so both images must be loaded even
+        // before splashTopImage is drawn.
+        g.drawImage(backBuffer, (SCREEN_WIDTH - backBuffer.getWidth()) / 2, (SCREEN_HEIGHT+splashTopImage.getHeight()) / 2,
                 Graphics.LEFT | Graphics.TOP);
         // 展开动画：白色遮罩逐渐缩小
         g.setColor(0xFFFFFF);
@@ -10075,7 +10075,7 @@ private void updateEnemies()
         // revealing it left to right. At splashTimer 60, 60 pixels show, and past 120 nothing is
         // masked.
         if (splashTimer <= 120) {
-            g.fillRect((176 - backBuffer.getWidth()) / 2 + splashTimer, (228+cacheImageA.getHeight()) / 2,
+            g.fillRect((SCREEN_WIDTH - backBuffer.getWidth()) / 2 + splashTimer, (SCREEN_HEIGHT+splashTopImage.getHeight()) / 2,
                     120 - splashTimer, backBuffer.getHeight());
         }
     }
@@ -10260,7 +10260,7 @@ private void updateEnemies()
 	{
 		int dALTStateHeight = 46 - 30;
 		int dialogTH = (smallFont.getHeight()+1) * 2 + dALTStateHeight;
-		int offY = 228 - fontHeight - dialogTH;
+		int offY = SCREEN_HEIGHT - fontHeight - dialogTH;
 
 		drawPanel(g, slideX, offY, dialogTH);
 
@@ -10418,14 +10418,14 @@ private void updateEnemies()
 				{
 					// Put the item into the first free slot
 					slotIndex=0;
-					// A zero in bestTimes marks a free slot. If all five are taken, nothing is
+					// A zero in heldItems marks a free slot. If all five are taken, nothing is
 					// stored and collectCount stays the same.
 					while(slotIndex<5)
 					{
-						if(bestTimes[slotIndex]==0)
+						if(heldItems[slotIndex]==0)
 						{
 							collectCount++;
-							bestTimes[slotIndex]= choice;
+							heldItems[slotIndex]= choice;
 							break;
 						}
 						slotIndex++;

@@ -14,7 +14,7 @@ public class SavesTest {
         Phone.register(game);
         Phone.newGame(game);
         // Two items are carried into the next stage's save.
-        game.bestTimes[0] = 4;
+        game.heldItems[0] = 4;
         game.collectCount = 1;
         Phone.killTheBoss(game, game.levelRows[0], 1530);
         final GameScreen first = game;
@@ -71,7 +71,7 @@ public class SavesTest {
             assertEquals(1, again.stageChoice);
             Phone.press(again, -5);
             Phone.waitFor("the second stage", () -> again.screenState == 3 && again.dialogIndex2 == 2);
-            assertEquals(4, again.bestTimes[0]);
+            assertEquals(4, again.heldItems[0]);
             assertEquals(1, again.collectCount);
             status = 0;
         } catch (Throwable t) {

@@ -24,6 +24,6 @@ public class ShopTest {
         Phone.pay(game);
         Phone.waitFor("play", () -> game.screenState == 3);
         assertEquals(items + 1, game.collectCount);
-        assertEquals(3, game.bestTimes[items]);
+        assertEquals(3, game.heldItems[items]);
     }
 }

@@ -115,19 +115,19 @@ public class StageTest {
             }
             return game.collectCount == 2;
         });
-        assertTrue(game.bestTimes[0] >= 3 && game.bestTimes[1] >= 3);
+        assertTrue(game.heldItems[0] >= 3 && game.heldItems[1] >= 3);
         // Each key acts once while held, then waits five frames before acting again.
         game.keyPressed(49);
         Phone.waitFor("the next item is chosen", () -> game.selectedItem != 0);
         game.keyReleased(49);
         assertEquals(1, game.selectedItem);
-        int kind = game.bestTimes[1];
+        int kind = game.heldItems[1];
         Phone.waitFor("no grace period after a hit", () -> !game.graceActive);
         game.keyPressed(51);
         Phone.waitFor("the item is used", () -> game.collectCount == 1);
         game.keyReleased(51);
         // Stars 3, 4 and 5 start the shield, the dash and the grace period.
         assertTrue(new boolean[] {game.hasShield, game.dashActive, game.graceActive}[kind - 3]);
-        assertEquals(0, game.bestTimes[1]);
+        assertEquals(0, game.heldItems[1]);
     }
 }
