@@ -329,25 +329,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Per-stage loop points, indexed by stageId - 1; see updateStageTimer.
      */
     /**
-     * baseX through baseRange are indexed together and each holds six entries, as do levelLabels
+     * loopEndFrame through bossLoopStartRow are indexed together and each holds six entries, as do levelLabels
      * and levelColors. A new entry needs one in each.
      */
-    public final int[] baseX = new int[] { 
+    public final int[] loopEndFrame = new int[] { 
         934, 980, 1050, 960, 1160, 1195
     };
-    public final int[] baseY = new int[] { 
+    public final int[] loopStartFrame = new int[] { 
         671, 710, 800, 700, 1040, 1002
     };
-    public final int[] baseWidth = new int[] { 
+    public final int[] loopStartRow = new int[] { 
         61, 62, 60, 52, 55, 86
     };
-    public final int[] baseHeight = new int[] { 
+    public final int[] bossLoopEndFrame = new int[] { 
         1900, 1870, 2020, 1820, 2240, 2350
     };
-    public final int[] baseSpeed = new int[] { 
+    public final int[] bossLoopStartFrame = new int[] { 
         1629, 1631, 1920, 1617, 2100, 2130
     };
-    public final int[] baseRange = new int[] { 
+    public final int[] bossLoopStartRow = new int[] { 
         140, 140, 145, 119, 133, 175
     };
     public boolean flagR = false;
@@ -431,7 +431,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int selectedItem;
     public int slotCount;
     public int bonusPoints = 0;
-    public int randomSeed = 0;
+    public int stageFrame = 0;
     public int pickupTimer;
     public int itemUseTimer;
     // shared loop counter for stack drawing
@@ -2180,7 +2180,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         repaint();
     	                menuSelection = 1;
     	                inMenu = false;
-    	                randomSeed = 2;
+    	                stageFrame = 2;
     	                titleMenuOpen = false;
     	                resetPending = false;
                     }
@@ -2205,9 +2205,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         playMusic(3);
                     }
                     
-                    // Runs on one pass only, since randomSeed reaches 0 here once and is
+                    // Runs on one pass only, since stageFrame reaches 0 here once and is
                     // incremented at the end of every state-4 pass.
-                    if (randomSeed == 0) {
+                    if (stageFrame == 0) {
                         // stage result: add the bonuses to the score
                     	coinsShown = killCount * 100 / jumpCount;
                     	bonusA = (coinsShown * 100) * (dialogIndex2);
@@ -2257,7 +2257,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             continue;
                         }else {
                         	stopMusic();
-                        	randomSeed = -1;
+                        	stageFrame = -1;
                         	startNextStage();
                         	titleMenuOpen = false;
                         	selectedIndex = 172;
@@ -2280,7 +2280,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         frame = 0;
                     }
                     frame ++;
-                    randomSeed ++;
+                    stageFrame ++;
                     repaint();
                     waitMillis(100);
                     continue;
@@ -2360,25 +2360,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     alarmActive = false;
                 }
 
-                if ((stageId == 1) && (randomSeed == 0) && (screenState != 2)) {
+                if ((stageId == 1) && (stageFrame == 0) && (screenState != 2)) {
                     if (!isVoiding) {
                     	dialogOffset = 0;
                     }
-                    randomSeed++;
+                    stageFrame++;
                     isVoiding = false;
                 }
 
-                // Per-stage frame numbers, ordered by stageId 1 to 6. randomSeed is bumped so each
+                // Per-stage frame numbers, ordered by stageId 1 to 6. stageFrame is bumped so each
                 // one fires only once.
-                if (((stageId == 1) && (randomSeed == 1629))
-                        || ((stageId == 2) && (randomSeed == 1630))
-                        || ((stageId == 3) && (randomSeed == 1915))
-                        || ((stageId == 4) && (randomSeed == 1615))
-                        || ((stageId == 5) && (randomSeed == 2095))
-                        || ((stageId == 6) && (randomSeed == 2128))) {
+                if (((stageId == 1) && (stageFrame == 1629))
+                        || ((stageId == 2) && (stageFrame == 1630))
+                        || ((stageId == 3) && (stageFrame == 1915))
+                        || ((stageId == 4) && (stageFrame == 1615))
+                        || ((stageId == 5) && (stageFrame == 2095))
+                        || ((stageId == 6) && (stageFrame == 2128))) {
                     dialogOffset = 1;
                     cursorPos = 0;
-                    randomSeed++;
+                    stageFrame++;
                 }
 
                 if (!hudHidden) {
@@ -2392,12 +2392,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                     // End-of-section frames per stage. An inactive player opens the menu panel;
                     // otherwise the fire sequence starts.
-                    if (((stageId == 1) && (randomSeed == 1530))
-                            || ((stageId == 2) && (randomSeed == 1485))
-                            || ((stageId == 3) && (randomSeed == 1776))
-                            || ((stageId == 4) && (randomSeed == 1510))
-                            || ((stageId == 5) && (randomSeed == 2000))
-                            || ((stageId == 6) && (randomSeed == 2007))) {
+                    if (((stageId == 1) && (stageFrame == 1530))
+                            || ((stageId == 2) && (stageFrame == 1485))
+                            || ((stageId == 3) && (stageFrame == 1776))
+                            || ((stageId == 4) && (stageFrame == 1510))
+                            || ((stageId == 5) && (stageFrame == 2000))
+                            || ((stageId == 6) && (stageFrame == 2007))) {
                         if (!player.active) {
                             inMenu = true;
                             // The panel height is six text lines of font height plus one, plus 46.
@@ -2435,7 +2435,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	// Spawn entries must be stored in frame order. Each pass spawns every
                         	// entry equal to the current frame and only moves spawnRow forward,
                         	// so an entry below the current frame is never reached.
-                        	while (levelRows[stageId - 1][spawnRow] == randomSeed) {
+                        	while (levelRows[stageId - 1][spawnRow] == stageFrame) {
                         		jumpCount++;
                         		spawnMonsters();
                         		spawnRow++;
@@ -2443,7 +2443,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }else {
                         	 // Stages 4 to 6 read their schedule from stageCodes rows 0 to 2,
                         	 // hence the index stageId - 4.
-                        	 while (stageCodes[stageId-3-1][spawnRow] == randomSeed) {
+                        	 while (stageCodes[stageId-3-1][spawnRow] == stageFrame) {
                                  jumpCount++;
                                  spawnMonsters();
                                  spawnRow++;
@@ -2489,7 +2489,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     checkCollisions();
                     updateFallingEnemies();
                     checkRotationItems();
-                    randomSeed++;
+                    stageFrame++;
 
                     if (isMoving) {
                         shipAnimFrame++;
@@ -2636,16 +2636,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                 }
                 // loop the stage section once its end is passed
-                if (randomSeed > baseX[stageId - 1]) {
-                    randomSeed = baseY[stageId - 1];
-                    spawnRow = baseWidth[stageId - 1];
+                if (stageFrame > loopEndFrame[stageId - 1]) {
+                    stageFrame = loopStartFrame[stageId - 1];
+                    spawnRow = loopStartRow[stageId - 1];
                 } 
             } else if (barVisible) {
             	// Same rewind with the second set of loop points. For example, stage 1 goes from
             	// past 1900 back to 1629 with the schedule at entry 140.
-            	if (randomSeed > baseHeight[stageId - 1]) {
-                    randomSeed = baseSpeed[stageId - 1];
-                    spawnRow = baseRange[stageId - 1];  
+            	if (stageFrame > bossLoopEndFrame[stageId - 1]) {
+                    stageFrame = bossLoopStartFrame[stageId - 1];
+                    spawnRow = bossLoopStartRow[stageId - 1];  
                 }
             } else if (!dying) {
                 scrollFrames++;
@@ -2654,12 +2654,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             } else {
                 deathTimer++;
                 if (deathTimer > 140) confirmPending = true;
-                // Results hand-off: randomSeed is set to -1 because the in-game update increments
+                // Results hand-off: stageFrame is set to -1 because the in-game update increments
                 // it once more on this pass, so state 4 sees 0 on its first pass and adds the
                 // bonuses exactly once.
                 if (deathTimer > 225) {
                     confirmPending = false;
-                    randomSeed = -1;
+                    stageFrame = -1;
                     resultsStep = 0;
                     screenState = 4;
                     playerDead = false;
@@ -3308,17 +3308,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             playMusic(1);
                             playing = false;
                             spawnRow = 73;
-                            randomSeed = 1000;
+                            stageFrame = 1000;
                         } else if (actors[targetIndex].type == 41) {
                             playMusic(1);
                             playing = false;
                             spawnRow = 68;
-                            randomSeed = 1200;
+                            stageFrame = 1200;
                         } else if (actors[targetIndex].type == 49) {
                             playMusic(1);
                             playing = false;
                             spawnRow = 102;
-                            randomSeed = 1200;
+                            stageFrame = 1200;
                         }
                     } else {
                         playMusic(3);
@@ -3375,12 +3375,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     playing = false;
                     beamActive = false;
                     spawnRow = 80;
-                    randomSeed = 875;
+                    stageFrame = 875;
                     playMusic(1);
                 } else if (actors[targetIndex].type == 15) {
                     playing = false;
                     spawnRow = 79;
-                    randomSeed = 1001;
+                    stageFrame = 1001;
                 } else if (actors[targetIndex].type == 6 || actors[targetIndex].type == 18 || actors[targetIndex].type == 27) {
                     playMusic(3);
                     barVisible = false;
@@ -3388,7 +3388,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 } else if (actors[targetIndex].type == 26) {
                     playing = false;
                     spawnRow = 78;
-                    randomSeed = 1100;
+                    stageFrame = 1100;
                     playMusic(1);
                 }
             }
@@ -6010,7 +6010,7 @@ private void updateEnemies()
                             // For a non-negative seed this gives a frame in 2..9. For example,
                             // seed 3 gives 15 % 8 + 2 = 9. effectTimer runs from 1 to 15 and then
                             // drops to 0, which stops the effect.
-                            randomValue = randomSeed * 5 % 8 + 2;
+                            randomValue = stageFrame * 5 % 8 + 2;
                             spawnSpreadShot(randomValue);
                         }
                         // falls through
@@ -6166,9 +6166,9 @@ private void updateEnemies()
                         break behavior;
                     case 57:
                     case 58:
-                        // The effect advances only on ticks where randomSeed is a multiple of 3,
+                        // The effect advances only on ticks where stageFrame is a multiple of 3,
                         // so its pace depends on the seed.
-                        if (randomSeed % 3 == 0 && actors[scriptActorIndex].effectTimer > 0) {
+                        if (stageFrame % 3 == 0 && actors[scriptActorIndex].effectTimer > 0) {
                             if (actors[scriptActorIndex].altMode) {
                                 // Setting -1 makes the increment below land on 0, which stops the
                                 // spark after timer 10.
@@ -6176,7 +6176,7 @@ private void updateEnemies()
                                     actors[scriptActorIndex].effectTimer = -1;
                                 }
                                 // For a non-negative seed the spark frame is in 1..7.
-                                randomValue = randomSeed * 5 % 7 + 1;
+                                randomValue = stageFrame * 5 % 7 + 1;
                                 spawnFanShot(randomValue);
                                 actors[scriptActorIndex].effectTimer++;
                             } else if (actors[scriptActorIndex].effectTimer > 10) {
@@ -6702,7 +6702,7 @@ private void updateEnemies()
                drawSoftKeys(g);
             } else {
                g.translate(32, 0);
-               if (stageId == 1 && randomSeed == 0) {
+               if (stageId == 1 && stageFrame == 0) {
                   drawBlackScreen(g);
                   return;
                }
@@ -9214,7 +9214,7 @@ private void updateEnemies()
         this.player.x = 88;
         this.player.y = 172;
         this.spawnRow = 0;
-        this.randomSeed = 0;
+        this.stageFrame = 0;
         this.initIndex = 0;
         // The pool sizes 25, 24, 40, 5 and 30 must not exceed the lengths of the arrays they walk.
         while (this.initIndex < 25)

@@ -115,7 +115,7 @@ public class Phone {
             row++;
         }
         game.spawnRow = row;
-        game.randomSeed = section - 5;
+        game.stageFrame = section - 5;
         waitFor("the boss shows, with its music", () -> game.barVisible && music(game) == 2);
     }
 

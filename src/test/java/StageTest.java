@@ -20,9 +20,9 @@ public class StageTest {
     @Test
     public void aEnemiesSpawnByTheScheduleAndMove() {
         final short[] frames = game.stageCodes[2];
-        Phone.waitFor("the first scheduled frame", () -> game.randomSeed > frames[0]);
+        Phone.waitFor("the first scheduled frame", () -> game.stageFrame > frames[0]);
         int spawned = 0;
-        while (frames[spawned] < game.randomSeed) {
+        while (frames[spawned] < game.stageFrame) {
             spawned++;
         }
         assertTrue(game.spawnRow >= spawned);
