@@ -365,7 +365,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int keyCodeHeld;
     public boolean flagB = false;
     public int frame = 0;
-    public int gridRows = 0;
+    public int shotTimer = 0;
     public boolean upHeld = false;
     public boolean useItemHeld = false;
     public boolean leftHeld = false;
@@ -375,13 +375,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int collectCount = 0;
     public boolean introDone = false;
 
-    public int bombTimer;
+    public int graceTimer;
     public int shieldTimer = 0;
     public boolean hasShield = false;
     /**
      * This counts 0..36 for drawDashRays, where 36 means the animation has finished.
      */
-    public int introFrame = 0;
+    public int dashFrame = 0;
     public boolean dashActive = false;
     public boolean beamActive = false;
     public int dialogIndex2;
@@ -395,7 +395,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int counter3 = 0;
     public int menuSelection = 1;
     public int stageChoice = 1;
-    public int pendingValue = 0;
+    public int soundSelection = 0;
     public boolean inMenu;
     public boolean activateSlot = false;
     public boolean inSoundMenu = false;
@@ -403,7 +403,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean flagBc = false;
     public boolean alarmActive = false;
     // wings animation active flag
-    public boolean dropActive = false;
+    public boolean chargeAttackActive = false;
     // wings animation timer
     public int bannerTimer;
     // wings drawing step
@@ -432,14 +432,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int slotCount;
     public int bonusPoints = 0;
     public int stageFrame = 0;
-    public int pickupTimer;
+    public int itemSwitchTimer;
     public int itemUseTimer;
     // shared loop counter for stack drawing
     public int shieldSegment;
 
     public int dialogOffset = 0;
     public boolean isVoiding = false;
-    public int delay = 0;
+    public int stateBeforePause = 0;
 
     public boolean extraLifeGained = false;
     public boolean bonusGained = false;
@@ -481,12 +481,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int beamSegment;
     public int xCoord;
     public int scrollCount = 0;
-    public int jumpCount;
+    public int spawnCount;
     public int killCount;
     // displayed coin count
-    public int coinsShown;
-    public int bonusA;
-    public int bonus;
+    public int killRate;
+    public int killRateBonus;
+    public int energyBonus;
     public int scoreBeforeBonus;
     public boolean playing = false;
     public boolean barVisible = false;
@@ -510,12 +510,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int loadDifficulty;
     public boolean loadDifficultyPanelOpen = false;
     /**
-     * A nonzero effects[2] selects the higher health multipliers in spawnAt.
+     * A nonzero settings[2] selects the higher health multipliers in spawnAt.
      */
     /**
      * Persisted as record 1 of "dragon1". The defaults on a new store are 1, 1, 0, 1.
      */
-    public byte[] effects = new byte[4];
+    public byte[] settings = new byte[4];
 
     public int resultsStep;
     public short fieldCount;
@@ -583,7 +583,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     protected Image[] sprites = new Image[sizeA + sizeB];
     private Thread gameThread;
     /**
-     * Cleared by pauseGame and set again by showNotify or onStart. While it is false, delay holds
+     * Cleared by pauseGame and set again by showNotify or onStart. While it is false, stateBeforePause holds
      * the screen state to restore.
      */
     public boolean musicEnabled = true;
@@ -746,11 +746,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Plays only when both effects[1] is 1 and musicEnabled is true. Otherwise the call does
+     * Plays only when both settings[1] is 1 and musicEnabled is true. Otherwise the call does
      * nothing and currentMusicId keeps its value.
      */
     private void playMusic(int musicId) {
-        if (effects[1] == 1) {
+        if (settings[1] == 1) {
             if (musicEnabled) {
                 try {
                     // The same id reuses the existing player and only restarts it. Any other id
@@ -782,9 +782,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         try {
 
             // lastMusicId is saved before currentMusicId is reset to -1. After that, the next
-            // playMusic call with any id builds a fresh player. Nothing is stopped when effects[1]
+            // playMusic call with any id builds a fresh player. Nothing is stopped when settings[1]
             // is not 1, even if a player exists.
-            if (currentMusicId > -1 && effects[1] == 1) {
+            if (currentMusicId > -1 && settings[1] == 1) {
                 lastMusicId = currentMusicId;
                 currentMusicId = -1;
 
@@ -1677,7 +1677,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		actors[initIndex].score = score / 100;
 
 		// health scales with difficulty and, for small enemies, with the player's level
-		if (effects[2] == 0) {
+		if (settings[2] == 0) {
 			// With state 10, the first table gives 10, 15 or 20 by player level, and the second
 			// gives 15, 22 or 30 (90/4 truncates to 22).
 			if (getSpriteSize(actors[initIndex].type) > 1) {
@@ -1757,7 +1757,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	 */
 	protected void showNotify() {
 		if (!musicEnabled) {
-			screenState = delay;
+			screenState = stateBeforePause;
 			switch (screenState) {
 
 			case 3:
@@ -1790,7 +1790,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	protected void onStart() {
 		if (!musicEnabled) {
-			screenState = delay;
+			screenState = stateBeforePause;
 			switch (screenState) {
 			case 6:
 			case 8:
@@ -1831,7 +1831,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 			holdCounter = 0;
 			rightHeld = false;
 			downHeld = false;
-			delay = screenState;
+			stateBeforePause = screenState;
 
 			screenState = 9;
 		}
@@ -1843,9 +1843,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final byte FLAG_A = 11;
     public static final byte FLAG_B = 12;
     /**
-     * gridRows is set to this when the shield area starts, delaying the next volley.
+     * shotTimer is set to this when the shield area starts, delaying the next volley.
      */
-    public static final int RESET_OFFSET = -4;
+    public static final int SHOT_TIMER_AFTER_SHIELD = -4;
     static int partStart = 106, partCount = 130;
     static int part1Start = 106, part2Start = 122;
     static int part4Start = 154, part5Start = 183, part6Start = 195;
@@ -1861,7 +1861,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int shiftIndex;
     public Actor[] bulletSprites = null;
 
-    public int contactType;
+    public int beamLength;
     
     public int dropStep;
 
@@ -2209,22 +2209,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // incremented at the end of every state-4 pass.
                     if (stageFrame == 0) {
                         // stage result: add the bonuses to the score
-                    	coinsShown = killCount * 100 / jumpCount;
-                    	bonusA = (coinsShown * 100) * (dialogIndex2);
-                        bonus = ((player.energy + 1) * 200) * (dialogIndex2);
+                    	killRate = killCount * 100 / spawnCount;
+                    	killRateBonus = (killRate * 100) * (dialogIndex2);
+                        energyBonus = ((player.energy + 1) * 200) * (dialogIndex2);
                         scoreBeforeBonus = player.score;
-                        player.score = bonusA + bonus + scoreBeforeBonus;
+                        player.score = killRateBonus + energyBonus + scoreBeforeBonus;
                         cursorX = -1;
                         // The score is capped at seven digits.
                         if (player.score > 9999999){
                         	player.score = 9999999;
                         	}
                         frame = 7;                     
-                        // The record slot is dialogIndex2 + 2, shifted by 6 when effects[2] is set,
+                        // The record slot is dialogIndex2 + 2, shifted by 6 when settings[2] is set,
                         // matching the offset passed to loadGame. The final stage (dialogIndex2 5)
                         // writes slot 1 and enters the high-score table instead.
                         if(dialogIndex2!=5){ 
-                        	if (effects[2] == 0) saveRecord(dialogIndex2+1 +1);
+                        	if (settings[2] == 0) saveRecord(dialogIndex2+1 +1);
                         	else saveRecord(dialogIndex2+1 +1+6 );
                         }else {                         
                         	finalStage = true;
@@ -2318,9 +2318,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 //game is playing
                 if (enterPending) {
                     resetForNewGame();
-                    // effects[2] selects the second set of levels, six numbers higher. saveRecord
+                    // settings[2] selects the second set of levels, six numbers higher. saveRecord
                     // uses the same offset.
-                    if(effects[2] == 0) loadGame(stageChoice + 1);
+                    if(settings[2] == 0) loadGame(stageChoice + 1);
                     else loadGame(stageChoice + 1+6);
                     
                     // stageId skips 3. dialogIndex2 0 to 2 map to themselves, and 3 and above shift
@@ -2353,7 +2353,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (fireReleased) {
                     fireReleased = false;
                     if (alarmActive && !player.dying) {
-                        dropActive = true;
+                        chargeAttackActive = true;
                         bannerTimer = 0;
                         dropStep = 0;
                     }
@@ -2436,7 +2436,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	// entry equal to the current frame and only moves spawnRow forward,
                         	// so an entry below the current frame is never reached.
                         	while (levelRows[stageId - 1][spawnRow] == stageFrame) {
-                        		jumpCount++;
+                        		spawnCount++;
                         		spawnMonsters();
                         		spawnRow++;
                         	}
@@ -2444,7 +2444,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	 // Stages 4 to 6 read their schedule from stageCodes rows 0 to 2,
                         	 // hence the index stageId - 4.
                         	 while (stageCodes[stageId-3-1][spawnRow] == stageFrame) {
-                                 jumpCount++;
+                                 spawnCount++;
                                  spawnMonsters();
                                  spawnRow++;
                              }
@@ -2452,11 +2452,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                     updateEnemies();
                     movePickups();
-                    if (dropActive) {
+                    if (chargeAttackActive) {
                         checkPlayerCollisions();
                     }
                     // The shield lasts 51 frames, then becomes an area at the position stored here
-                    // for 25 frames. gridRows is set to -4 so the next volley waits 9 frames
+                    // for 25 frames. shotTimer is set to -4 so the next volley waits 9 frames
                     // instead of 5.
                     if (hasShield) {
                         checkCrouchHits();
@@ -2467,7 +2467,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             hasShield = false;
                             columnActive = true;
                             shieldTimer = 0;
-                            gridRows = RESET_OFFSET;
+                            shotTimer = SHOT_TIMER_AFTER_SHIELD;
                         }
                     }
                     if (columnActive) {
@@ -2494,9 +2494,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     if (isMoving) {
                         shipAnimFrame++;
                     }
-                    gridRows++;
+                    shotTimer++;
 
-                    pickupTimer++;
+                    itemSwitchTimer++;
                     itemUseTimer++;
                     if (dialogOffset == 1) {
                         fireActive = false;
@@ -2553,20 +2553,20 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     	private void checkContactHits() {
 
             if (!graceActive && !blockedFlag) {
-                contactType = beamTimer;
+                beamLength = beamTimer;
                 // beamTimer above 18 cycles through 16, 17 and 18 by remainder, e.g. 19 maps to 16,
                 // 20 to 17 and 21 to 18.
-                if (contactType > 18 && contactType % 3 == 0) {
-                    contactType = 18;
+                if (beamLength > 18 && beamLength % 3 == 0) {
+                    beamLength = 18;
                 }
-                if (contactType > 18 && contactType % 3 == 1) {
-                    contactType = 16;
+                if (beamLength > 18 && beamLength % 3 == 1) {
+                    beamLength = 16;
                 }
-                if (contactType > 18 && contactType % 3 == 2) {
-                    contactType = 17;
+                if (beamLength > 18 && beamLength % 3 == 2) {
+                    beamLength = 17;
                 }
                 // larger contact types test the wider boxes first, then fall through to the narrower ones
-                switch (contactType) {
+                switch (beamLength) {
                     // Types 0 to 3 skip the wider boxes and get only the 6-pixel box below.
                     case 0:
                     case 1:
@@ -2582,7 +2582,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // tests y + 75. Each margin is added to the player's hit size. The
                         // first box that hits costs 4 energy and ends the check.
                         if (distance(player.x, actors[bossIndex].x) <= player.width + 12 && distance(
-                                player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 12) {
+                                player.y, actors[bossIndex].y + 15 + beamLength * 6) <= player.height + 12) {
                             player.energy -= 4;
                             onPlayerHit();
                             return;
@@ -2593,7 +2593,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 12:
                     case 13:
                         if (distance(player.x, actors[bossIndex].x) <= player.width + 10 && distance(
-                                player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 11) {
+                                player.y, actors[bossIndex].y + 15 + beamLength * 6) <= player.height + 11) {
                             player.energy -= 4;
                             onPlayerHit();
                             return;
@@ -2604,7 +2604,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 7:
                     case 8:
                         if (distance(player.x, actors[bossIndex].x) <= player.width + 8 && distance(
-                                player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 8) {
+                                player.y, actors[bossIndex].y + 15 + beamLength * 6) <= player.height + 8) {
                             player.energy -= 4;
                             onPlayerHit();
                             return;
@@ -2615,7 +2615,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
                 // Every type that has not hit yet reaches this smallest box.
                 if (distance(player.x, actors[bossIndex].x) <= player.width + 6 && distance(
-                        player.y, actors[bossIndex].y + 15 + contactType * 6) <= player.height + 6) {
+                        player.y, actors[bossIndex].y + 15 + beamLength * 6) <= player.height + 6) {
                     player.energy -= 4;
                     onPlayerHit();
                 }
@@ -2678,10 +2678,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // autoMove steps the selection to the next slot every 5 frames, wrapping at
                 // collectCount, but only onto a slot holding an item. collectCount must be nonzero
                 // before the modulo.
-                if (camera && collectCount != 0 && pickupTimer > 4
+                if (camera && collectCount != 0 && itemSwitchTimer > 4
                         && heldItems[(selectedItem + 1) % collectCount] != 0) {
                     selectedItem = (selectedItem + 1) % collectCount;
-                    pickupTimer = 0;
+                    itemSwitchTimer = 0;
                 }
                 if (useItemHeld) {
                     handleBonusUse();
@@ -2716,7 +2716,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // 19th held frame sets alarmActive. Any running drop, shield, area or dash resets
                 // the count.
                 if (fireKeyHeld) {
-                	if (dropActive || hasShield || columnActive || dashActive) {
+                	if (chargeAttackActive || hasShield || columnActive || dashActive) {
                         holdCounter = 0;
                         return;
                     }
@@ -2742,7 +2742,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // blocking effect runs, the method returns before the item is removed. Any other
                 // code is removed without effect.
                 if (heldItems[selectedItem] == 3) {
-                    if (dropActive || hasShield || columnActive || dashActive) {
+                    if (chargeAttackActive || hasShield || columnActive || dashActive) {
                         return;
                     }
                     shieldTimer = 0;
@@ -2751,10 +2751,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     attackStep = 0;
 
                 } else if (heldItems[selectedItem] == 4) {
-                    if (dropActive || hasShield || columnActive || dashActive) {
+                    if (chargeAttackActive || hasShield || columnActive || dashActive) {
                         return;
                     }
-                    introFrame = -8;
+                    dashFrame = -8;
                     dashActive = true;
                     animating = true;
                     attackStep = 0;
@@ -2764,7 +2764,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         return;
                     }
                     graceActive = true;
-                    bombTimer = 0;
+                    graceTimer = 0;
                 }
                 // Removing an item shifts later items left and zeroes the freed last slot, e.g.
                 // [3, 4, 5] at index 1 becomes [3, 5, 0] with collectCount 2.
@@ -2791,8 +2791,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         // spawn shots if player is ready
         private void spawnShotsIfReady() {
-            if (!hasShield && !fireKeyHeld && !dropActive && !dashActive
-                    && !player.dying && gridRows > 4) {
+            if (!hasShield && !fireKeyHeld && !chargeAttackActive && !dashActive
+                    && !player.dying && shotTimer > 4) {
                 playerShotSlots[0] = 0;
                 while (playerShotSlots[0] < 25) {
 
@@ -2803,7 +2803,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             return;
                         }
                         spreadIndex = 0;
-                        gridRows = 0;
+                        shotTimer = 0;
 
                         // level % 3 picks the shot kind and level / 3 picks the spread: 0 fires one
                         // shot, 1 fires three and 2 fires five.
@@ -3271,9 +3271,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 killCount++;
 
                 if (player.active) {
-                    // While effects[2] is set, a kill scores two and a half times its points,
+                    // While settings[2] is set, a kill scores two and a half times its points,
                     // rounded down: 10 points give 25, and 3 give 7.
-                    if (effects[2] == 0) {
+                    if (settings[2] == 0) {
                         player.score += actors[targetIndex].score;
                     } else {
                         player.score += (actors[targetIndex].score * 5) / 2;
@@ -3348,7 +3348,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
 
             if (player.active) {
-                if (effects[2] == 0) {
+                if (settings[2] == 0) {
                     player.score += actors[targetIndex].score;
                 } else {
                     player.score += (actors[targetIndex].score * 5) / 2;
@@ -3696,7 +3696,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     if (!graceActive) {
                         // Damage is the enemy's index, plus one while pause[2] is nonzero. An
                         // index of 3 costs 3 hp, or 4.
-                        player.energy -= effects[2] != 0 ? (enemies[enemyIndex].power + 1) : enemies[enemyIndex].power;
+                        player.energy -= settings[2] != 0 ? (enemies[enemyIndex].power + 1) : enemies[enemyIndex].power;
                         // gameOver runs before the knockback so that a fatal hit marks the player
                         // dying first and the knockback below is skipped.
                         onPlayerHit();
@@ -3749,7 +3749,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (player.dying) {
             return;
         }
-        bombTimer = 0;
+        graceTimer = 0;
         // Setting graceActive here stops all further contact damage until drawPlayer clears it 100
         // frames later, so every hit that reaches this point opens a grace period.
         graceActive = true;
@@ -6369,19 +6369,19 @@ private void updateEnemies()
             byte[] recordData = new byte[40];
             byte[] playerData = new byte[20];
             byte[] gameSpeedData = new byte[1];
-            // The "dragon1" store holds 13 records. Record 1 is the 4-byte effects array and
+            // The "dragon1" store holds 13 records. Record 1 is the 4-byte settings array and
             // record 2 is 20 bytes of five high-score ints. Records 3 to 12 are ten 40-byte save
             // slots, and record 13 is one byte of gameSpeed. On a new store the record IDs start
             // at 1, which this numbering relies on.
             if (this.recordStore.getNumRecords() < 13) {
-                this.effects[0] = 1;
-                this.effects[1] = 1;
-                this.effects[2] = 0;
-                this.effects[3] = 1;
+                this.settings[0] = 1;
+                this.settings[1] = 1;
+                this.settings[2] = 0;
+                this.settings[3] = 1;
                 for (int idx = recordData.length - 1; idx >= 0; idx--) {
                     recordData[idx] = 0;
                 }
-                this.recordStore.addRecord(this.effects, 0, this.effects.length);
+                this.recordStore.addRecord(this.settings, 0, this.settings.length);
                 this.recordStore.addRecord(playerData, 0, playerData.length);
                 for (int idx = 0; idx < 10; idx++) {
                     this.recordStore.addRecord(recordData, 0, recordData.length);
@@ -6413,7 +6413,7 @@ private void updateEnemies()
                 gameSpeedData[0] = (byte)gameSpeed;
                 this.recordStore.addRecord(gameSpeedData, 0, gameSpeedData.length);
             } else if (slot < 2) {
-                this.effects = this.recordStore.getRecord(1);
+                this.settings = this.recordStore.getRecord(1);
                 byte[] record = this.recordStore.getRecord(2);
                 for (int idx = 0; idx < 5; idx++) {
                     this.highScores[idx] = readInt(record, 4 * idx);
@@ -6517,7 +6517,7 @@ private void updateEnemies()
 
                recordStore.setRecord(2, data, 0, data.length);
             } else {
-               recordStore.setRecord(1, effects, 0, effects.length);
+               recordStore.setRecord(1, settings, 0, settings.length);
             }
             recordStore.closeRecordStore();
          } catch (RecordStoreException ex) {
@@ -6525,25 +6525,25 @@ private void updateEnemies()
          return;
       }
       // Slots 2..11 write records 3..12. Before that, the unlock count in record 1 may rise: for
-      // slots below 7 effects[0] goes up by one only while it is below both 5 and i-1. For
-      // example, i=4 with effects[0]=0 gives 1, and a second save of slot 4 gives 2. It never
+      // slots below 7 settings[0] goes up by one only while it is below both 5 and i-1. For
+      // example, i=4 with settings[0]=0 gives 1, and a second save of slot 4 gives 2. It never
       // jumps several steps in one call.
       if (i < 12) {
          if (i < 7) {
-            if (effects[0] < 5 && effects[0] < i - 1) {
-               effects[0]++;
+            if (settings[0] < 5 && settings[0] < i - 1) {
+               settings[0]++;
                try {
                   recordStore = RecordStore.openRecordStore("dragon1", true);
-                  recordStore.setRecord(1, effects, 0, effects.length);
+                  recordStore.setRecord(1, settings, 0, settings.length);
                   recordStore.closeRecordStore();
                } catch (RecordStoreException ex) {
                }
             }
-         } else if (effects[3] < 5 && effects[3] < i - 5 - 1) {
-            effects[3]++;
+         } else if (settings[3] < 5 && settings[3] < i - 5 - 1) {
+            settings[3]++;
             try {
                recordStore = RecordStore.openRecordStore("dragon1", true);
-               recordStore.setRecord(1, effects, 0, effects.length);
+               recordStore.setRecord(1, settings, 0, settings.length);
                recordStore.closeRecordStore();
             } catch (RecordStoreException ex) {
             }
@@ -6715,7 +6715,7 @@ private void updateEnemies()
                   drawActorSprites(g);
                }
                if (!player.hidden) {
-                  if (dropActive) {
+                  if (chargeAttackActive) {
                      drawWings(g);
                   }
                   if (hasShield) {
@@ -7025,11 +7025,11 @@ private void updateEnemies()
       } else if (activateSlot) {
          drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
          // The number of levels offered is the unlock count that saveRecord raises, taken from
-         // effects[3] when effects[2] is non-zero and from effects[0] otherwise.
-         drawTextList(g, levelLabels, stageChoice, 0, effects[2] != 0 ? effects[3] : effects[0], panelY + 23);
+         // settings[3] when settings[2] is non-zero and from settings[0] otherwise.
+         drawTextList(g, levelLabels, stageChoice, 0, settings[2] != 0 ? settings[3] : settings[0], panelY + 23);
       } else if (inSoundMenu) {
          drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1 << 1) + 46);
-         drawTextList(g, effects[1] == 1 ? soundOnLabel : soundOffLabel, pendingValue, 0, 2, panelY + 23 + (smallFont.getHeight() + 1) / 2);
+         drawTextList(g, settings[1] == 1 ? soundOnLabel : soundOffLabel, soundSelection, 0, 2, panelY + 23 + (smallFont.getHeight() + 1) / 2);
       } else if (inMenu) {
          if (screenState == 3) {
             drawPanel(g, slideX, panelY, (smallFont.getHeight() + 1) * 6 + 46);
@@ -7086,7 +7086,7 @@ private void updateEnemies()
 	};
 
 	// current layer buffer index
-	private byte flagByte = 0;
+	private byte layerBufferIndex = 0;
 	byte[] byteBuffer = null;
 
 	protected void drawTextList(Graphics g, String texts[],
@@ -7170,7 +7170,7 @@ private void updateEnemies()
 				case 7:
 					drawOutlinedText(g, 75 + fieldMarginX, 120, "=",
 							(0x6F << 16) | (0xFF << 8) | 0x6C, (0x03 << 16) | (0x83 << 8) | 0x00);
-					drawNumber(g, 129 + fieldMarginX, 125, bonus);
+					drawNumber(g, 129 + fieldMarginX, 125, energyBonus);
 					//$FALL-THROUGH$
 				case 6:
 					drawMeter(g);
@@ -7182,10 +7182,10 @@ private void updateEnemies()
 				case 4:
 					drawOutlinedText(g, 75 + fieldMarginX, 85, "=",
 							(0x6F << 16) | (0xFF << 8) | 0x6C, (0x03 << 16) | (0x83 << 8) | 0x00);
-					drawNumber(g, 129 + fieldMarginX, 92, bonusA);
+					drawNumber(g, 129 + fieldMarginX, 92, killRateBonus);
 					//$FALL-THROUGH$
 				case 3:
-					drawNumber(g, 115 + fieldMarginX, 74, coinsShown);
+					drawNumber(g, 115 + fieldMarginX, 74, killRate);
 					g.drawImage(sprites[0], 129 + fieldMarginX, 72, 0);
 					//$FALL-THROUGH$
 				case 2:
@@ -7309,27 +7309,27 @@ private void updateEnemies()
 			// buffer 1 and later sheets overdraw earlier ones. Below stage 4 the third pass (n % 3
 			// == 0) draws nothing.
 			if (n % 3 == 1) {
-				flagByte = (byte) (((n - 1) / 3) % 9);
+				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
 						// Each map row holds 11 tile bytes (11 x 16px = 176px). For n = 1 this
 						// reads rows 98 to 100, bytes 1078 to 1110. A tile byte picks column temp
 						// % 12 and row temp / 12 of the sheet.
 						byte temp = byteBuffer[(h + (98 - 3 * ((n - 1) / 3))) * 11 + g];
-						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part1Start], 16 * (temp % 12), 16
 										* (temp / 12), 16, 16);
 					}
 				}
 				return;
 			} else if (n % 3 == 2) {
-				flagByte = (byte) (((n - 1) / 3) % 9);
+				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
 						// For n % 3 == 2, (n-2)/3 equals (n-1)/3, so the buffer and the row block
 						// match the first pass of the same group.
 						byte temp = byteBuffer[(h + (105 - 3 * ((n - 2) / 3))) * 11 + g];
-						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part2TileSheet], 16 * (temp % 8), 16
 										* (temp / 8), 16, 16);
 					}
@@ -7338,33 +7338,33 @@ private void updateEnemies()
 			}
 		} else {
 			if (n % 3 == 1) {
-				flagByte = (byte) (((n - 1) / 3) % 9);
+				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
 						byte temp = byteBuffer[(h + (88 - 3 * ((n - 1) / 3))) * 11 + g];
-						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part4TileSheet], 16 * (temp % 16), 16
 										* (temp / 16), 16, 16);
 					}
 				}
 				return;
 			} else if (n % 3 == 2) {
-				flagByte = (byte) (((n - 1) / 3) % 9);
+				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
 						byte temp = byteBuffer[(h + (127 - 3 * ((n - 2) / 3))) * 11 + g];
-						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part5Start], 16 * (temp % 14), 16
 										* (temp / 14), 16, 16);
 					}
 				}
 				return;
 			} else if (n % 3 == 0) {
-				flagByte = (byte) (((n - 1) / 3) % 9);
+				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
 						byte temp = byteBuffer[(h + (127 - 3 * ((n - 3) / 3))) * 11 + g];
-						drawClipped(bufferGraphics[flagByte], g * 16, h * 16,
+						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part6Start], 16 * (temp % 10), 16
 										* (temp / 10), 16, 16);
 					}
@@ -7395,17 +7395,17 @@ private void updateEnemies()
 			// While dashing, layers are hidden on 8 of every 16 frames, which makes the field
 			// blink.
 			if (dashActive
-					&& (introFrame % 16 == 0 || introFrame % 16 == 1
-							|| introFrame % 16 == 4 || introFrame % 16 == 5 || introFrame % 16 == 6 || introFrame % 16 == 7 || introFrame % 16 == 10 || introFrame % 16 == 11)) {
+					&& (dashFrame % 16 == 0 || dashFrame % 16 == 1
+							|| dashFrame % 16 == 4 || dashFrame % 16 == 5 || dashFrame % 16 == 6 || dashFrame % 16 == 7 || dashFrame % 16 == 10 || dashFrame % 16 == 11)) {
 				// blinking: nothing is drawn on these frames
 			} else
 				for (drawLoopIndex = 8; drawLoopIndex >= 0; drawLoopIndex--) { // draw the 9 buffered layers
 
 					// Buffers form a ring of nine 48px strips (3 tile rows of 16px). The one
-					// buildLayer last wrote (index flagByte) lands in slot 0 at the top. With
-					// flagByte 2, buffer 3 goes to slot 8 and buffer 8 to slot 3 (144px down).
+					// buildLayer last wrote (index layerBufferIndex) lands in slot 0 at the top. With
+					// layerBufferIndex 2, buffer 3 goes to slot 8 and buffer 8 to slot 3 (144px down).
 					g.drawImage(bufferImages[drawLoopIndex], 0,
-							layerScrollY - 80 + (9 - drawLoopIndex + flagByte)
+							layerScrollY - 80 + (9 - drawLoopIndex + layerBufferIndex)
 									% 9 * 48 + 12, 0);
 
 				}
@@ -7419,29 +7419,29 @@ private void updateEnemies()
 
 			// Blink pattern: shown below 82, then hidden and shown in 3-frame steps, shown again
 			// from 97. The flag clears once the timer reaches 100.
-			if (bombTimer < 82) {
+			if (graceTimer < 82) {
 				g.drawImage(sprites[38],
 						player.x - 19, player.y - 18, 0);
-			} else if (bombTimer < 85) {
+			} else if (graceTimer < 85) {
 				;
-			} else if (bombTimer < 88) {
+			} else if (graceTimer < 88) {
 				g.drawImage(sprites[38],
 						player.x - 19, player.y - 18, 0);
-			} else if (bombTimer < 91) {
+			} else if (graceTimer < 91) {
 				;
-			} else if (bombTimer < 94) {
+			} else if (graceTimer < 94) {
 				g.drawImage(sprites[38],
 						player.x - 19, player.y - 18, 0);
-			} else if (bombTimer < 97) {
+			} else if (graceTimer < 97) {
 				;
 			} else {
 				g.drawImage(sprites[38],
 						player.x - 19, player.y - 18, 0);
 			}
-			if (bombTimer >= 100) {
+			if (graceTimer >= 100) {
 				graceActive = false;
 			}
-			bombTimer++;
+			graceTimer++;
 		}
 		int anim = 0;
 
@@ -7558,9 +7558,9 @@ private void updateEnemies()
 			effectTimer++;
 		}
 
-		if (dashActive && introFrame < 0) {
-			if (introFrame == -8 || introFrame == -7 || introFrame == -4
-					|| introFrame == -3) {
+		if (dashActive && dashFrame < 0) {
+			if (dashFrame == -8 || dashFrame == -7 || dashFrame == -4
+					|| dashFrame == -3) {
 				g.drawImage(sprites[30], player.x - 16 + 6, player.y - 16 + 7,
 						0);
 			} else {
@@ -7672,7 +7672,7 @@ private void updateEnemies()
 		bannerTimer++;
 		// The wings stop after 51 frames and the timer resets for the next use.
 		if (bannerTimer > 50) {
-			dropActive = false;
+			chargeAttackActive = false;
 			bannerTimer = 0;
 		}
 	}
@@ -7792,24 +7792,24 @@ private void updateEnemies()
     // -------------------------------------------------------------------------
     private void drawDashRays(Graphics g) {
         // Once the counter reaches 36 it is not advanced again, so every later call returns here
-        // until introFrame is reset. Frame 0 draws nothing and only advances the counter.
-        if (introFrame >= 36) {
+        // until dashFrame is reset. Frame 0 draws nothing and only advances the counter.
+        if (dashFrame >= 36) {
             // animation complete
             dashActive = false;
             animating = false;
             return;
         }
-        if (introFrame > 0) {
+        if (dashFrame > 0) {
             // This is 1 on odd frames and 0 on even ones, which selects one sprite of each
             // adjacent pair.
-            dashRayFrame = introFrame % 2;
+            dashRayFrame = dashFrame % 2;
 
             // row of four sprites level with the player
             for (int i = 0; i < 4; i++) {
-                // Within this branch introFrame is 1..35, so only the last frame, 35, uses the
+                // Within this branch dashFrame is 1..35, so only the last frame, 35, uses the
                 // fixed sprites 34 and 37. Frames 1-34 alternate between the pairs 32/33 and
                 // 35/36.
-                if (introFrame != 0 && introFrame != 35) {
+                if (dashFrame != 0 && dashFrame != 35) {
                     // Sprites sit 72px apart with 46px extra after the second one, leaving a gap
                     // at the player. The x offsets are -168, -96, +22 and +94.
                     g.drawImage(sprites[32 + dashRayFrame], player.x - 168 + 72 * i + (i >= 2 ? 46 : 0), player.y - 14, 0);
@@ -7820,7 +7820,7 @@ private void updateEnemies()
 
             // vertical column and two diagonals through the player
             for (int i = 0; i < 6; i++) {
-                if (introFrame != 0 && introFrame != 35) {
+                if (dashFrame != 0 && dashFrame != 35) {
                     // Transform 5 is Sprite.TRANS_ROT90, which turns the sprite upright. The y
                     // offsets run -238, -166, -94, +18, +90 and +162, skipping the player.
                     g.drawRegion(sprites[32 + dashRayFrame], 0, 0, sprites[32 + dashRayFrame].getWidth(), sprites[32 + dashRayFrame].getHeight(), 5, player.x - 9, player.y - 236 + 72 * i + (i >= 3 ? 38 : -2), 0);
@@ -7837,7 +7837,7 @@ private void updateEnemies()
                 }
             }
         }
-        introFrame++;
+        dashFrame++;
     }
 
     // Four-frame small effect at the current actor
@@ -8793,7 +8793,7 @@ private void updateEnemies()
 			barWidth = 0;
 			break;
 		}
-		if (effects[2]!=0)
+		if (settings[2]!=0)
 		{
 			// Multiplying before dividing keeps precision. For example, 20 becomes 40/3 = 13.
 			barWidth <<= 1;
@@ -9026,7 +9026,7 @@ private void updateEnemies()
 		finalStage = false;
 
 	}
-	protected byte moveType = 0;
+	protected byte loadedMoveTag = 0;
 	public boolean camera = false;
     // number of text rows that fit in the scrollable area
     static final int totalVisibleRows = (screenBottom - 46) / (smallFont.getHeight() + 1);
@@ -9045,12 +9045,12 @@ private void updateEnemies()
     // reloads the move table only when the current one does not belong to this stage
     private void loadMoveData()
     {
-    	if((this.moveType == 1 && this.stageId == 1) || 
-    	   (this.moveType == 16 && this.stageId == 2) || 
-    	   (this.moveType == 256 && this.stageId == 3) || 
-    	   (this.moveType == 16384 && this.stageId == 4) || 
-    	   (this.moveType == 65536 && this.stageId == 5) || 
-    	   (this.moveType == 1048576 && this.stageId == 6))
+    	if((this.loadedMoveTag == 1 && this.stageId == 1) || 
+    	   (this.loadedMoveTag == 16 && this.stageId == 2) || 
+    	   (this.loadedMoveTag == 256 && this.stageId == 3) || 
+    	   (this.loadedMoveTag == 16384 && this.stageId == 4) || 
+    	   (this.loadedMoveTag == 65536 && this.stageId == 5) || 
+    	   (this.loadedMoveTag == 1048576 && this.stageId == 6))
     	{
     		return;
     	}
@@ -9060,7 +9060,7 @@ private void updateEnemies()
     	GameScreen.levelData = null;
     	GameScreen.levelData = new byte[GameScreen.moveRowCounts[this.stageId - 1]][GameScreen.moveColumnCounts[this.stageId - 1]];
     	
-    	// A failed load is ignored, so levelData stays all zero and moveType is still updated
+    	// A failed load is ignored, so levelData stays all zero and loadedMoveTag is still updated
     	// below.
     	try
     	{
@@ -9073,27 +9073,27 @@ private void updateEnemies()
     	
     	if (this.stageId == 1)
     	{
-    		this.moveType = 1;
+    		this.loadedMoveTag = 1;
     	}
     	else if (this.stageId == 2)
     	{
-    		this.moveType = 16;
+    		this.loadedMoveTag = 16;
     	}
     	else if (this.stageId == 3)
     	{
-    		this.moveType = 0;
+    		this.loadedMoveTag = 0;
     	}
     	else if (this.stageId == 4)
     	{
-    		this.moveType = 0;
+    		this.loadedMoveTag = 0;
     	}
     	else if (this.stageId == 5)
     	{
-    		this.moveType = 0;
+    		this.loadedMoveTag = 0;
     	}
     	else if (this.stageId == 6)
     	{
-    		this.moveType = 0;
+    		this.loadedMoveTag = 0;
     	}
     	// byteBuffer is reloaded together with the move table, after the table is in place.
     	this.byteBuffer = this.loadMapData();
@@ -9254,7 +9254,7 @@ private void updateEnemies()
         this.playing = false;
         this.barVisible = false;
         this.flagBc = false;
-        this.dropActive = false;
+        this.chargeAttackActive = false;
         this.extraLifeGained = false;
         this.bonusGained = false;
         this.graceActive = false;
@@ -9272,7 +9272,7 @@ private void updateEnemies()
         this.counter3 = 0;
         this.inMenu = false;
         this.energy2 = 0;
-        this.jumpCount = 0;
+        this.spawnCount = 0;
         this.killCount = 0;
         // -100 matches no key code handled here, so no key counts as held after a reset.
         this.keyCodeHeld = -100;
@@ -9616,7 +9616,7 @@ private void updateEnemies()
     
     /**
      * menuTotal toggles between 0 and 1 on up or down, or is picked directly with keys 1 and 2.
-     * The choice is stored in effects[2] and saved.
+     * The choice is stored in settings[2] and saved.
      */
     private void handleUnfoldInput(int code)
     {
@@ -9633,7 +9633,7 @@ private void updateEnemies()
             {
                 this.menuTotal = code - 49;
             }
-            this.effects[2] = (byte)this.menuTotal;
+            this.settings[2] = (byte)this.menuTotal;
             saveRecord(0);
     		if(this.screenState == 2){
     			soundMuted = true;
@@ -9849,7 +9849,7 @@ private void updateEnemies()
         }
         else if (this.menuSelection == 5)
         {
-            this.pendingValue = 0;
+            this.soundSelection = 0;
             this.inSoundMenu = true;
             this.startSlide(46 + 2 * (GameScreen.smallFont.getHeight() + 1));
             return;
@@ -9884,7 +9884,7 @@ private void updateEnemies()
     }
     
     /**
-     * loadDifficulty toggles between 0 and 1 like menuTotal, and its choice also goes into effects[2].
+     * loadDifficulty toggles between 0 and 1 like menuTotal, and its choice also goes into settings[2].
      * Confirming moves on to the slot list with the cursor at 0.
      */
     private void handleModeInput(int code)
@@ -9902,7 +9902,7 @@ private void updateEnemies()
             {
                 this.loadDifficulty = code - 49;
             }
-            this.effects[2] = (byte)this.loadDifficulty;
+            this.settings[2] = (byte)this.loadDifficulty;
             this.saveRecord(0);
             this.loadDifficultyPanelOpen = false;
             this.activateSlot = true;
@@ -9918,13 +9918,13 @@ private void updateEnemies()
     
     private void handleDialogInput(int code)
     {
-    	// num is the choice count taken from effects[0] or effects[3], depending on the mode saved
-    	// in effects[2].
+    	// num is the choice count taken from settings[0] or settings[3], depending on the mode saved
+    	// in settings[2].
     	int num=0;
-    	if (this.effects[2] == 0) {
-    		num = this.effects[0];
+    	if (this.settings[2] == 0) {
+    		num = this.settings[0];
     	}else{
-    		num = this.effects[3];
+    		num = this.settings[3];
     	}
     	// The cursor stageChoice is 0-based and wraps within 0..num-1.
     	if (code == KEY_UP)
@@ -9982,9 +9982,9 @@ private void updateEnemies()
     {
         if (n == KEY_SOFT_LEFT || n == KEY_FIRE)
         {
-            // 1 - x flips effects[1] between 0 and 1. It is saved only when the menu closes with
+            // 1 - x flips settings[1] between 0 and 1. It is saved only when the menu closes with
             // -7.
-            this.effects[1] = (byte)(1 - this.effects[1]);
+            this.settings[1] = (byte)(1 - this.settings[1]);
         }
         else if (n == KEY_SOFT_RIGHT)
         {

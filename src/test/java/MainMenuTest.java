@@ -61,13 +61,13 @@ public class MainMenuTest {
 
     @Test
     public void dSoundIsSwitchedAndSaved() throws Exception {
-        byte before = game.effects[1];
+        byte before = game.settings[1];
         choose(5);
         Phone.waitFor("the sound panel", () -> game.inSoundMenu);
         Phone.press(game, -5);
         Phone.press(game, -7);
         assertFalse(game.inSoundMenu);
-        assertEquals(1 - before, game.effects[1]);
+        assertEquals(1 - before, game.settings[1]);
         assertEquals(1 - before, Phone.record("dragon1", 1)[1]);
     }
 
@@ -78,7 +78,7 @@ public class MainMenuTest {
         Phone.press(game, -2);
         Phone.press(game, -5);
         Phone.waitFor("the stage list", () -> game.activateSlot);
-        assertEquals(1, game.effects[2]);
+        assertEquals(1, game.settings[2]);
         Phone.press(game, -7);
         Phone.waitFor("the main menu", () -> !game.activateSlot);
     }

@@ -18,7 +18,7 @@ public class MusicTest {
         Phone.waitFor("the sound panel", () -> game.inSoundMenu);
         Phone.press(game, -5);
         Phone.press(game, -7);
-        assertEquals(0, game.effects[1]);
+        assertEquals(0, game.settings[1]);
         Phone.press(game, -7);
         Phone.waitFor("play", () -> !game.inMenu);
         Phone.sleep(1000);

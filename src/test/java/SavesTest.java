@@ -33,7 +33,7 @@ public class SavesTest {
         Phone.press(game, -5);
         Phone.press(game, -5);
         Phone.press(game, -7);
-        assertEquals(0, game.effects[1]);
+        assertEquals(0, game.settings[1]);
         Phone.press(game, -2);
         Phone.press(game, -2);
         Phone.press(game, -5);
@@ -55,8 +55,8 @@ public class SavesTest {
             int best = Integer.parseInt(args[0]);
             final GameScreen again = Phone.start("file");
             Phone.waitFor("the title", () -> again.screenState == 2);
-            assertEquals(0, again.effects[1]);
-            assertEquals(2, again.effects[0]);
+            assertEquals(0, again.settings[1]);
+            assertEquals(2, again.settings[0]);
             assertEquals(best, again.highScores[0]);
             assertEquals(4, again.level);
             // The load menu lists the two stages and starts the second from its save.

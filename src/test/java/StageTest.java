@@ -60,7 +60,7 @@ public class StageTest {
         Phone.waitFor("the charge is full", () -> game.alarmActive);
         Phone.waitFor("no shot flies while fire is held", () -> Phone.active(game.bulletSprites, 25) == 0);
         game.keyReleased(-5);
-        Phone.waitFor("the charged attack", () -> game.dropActive);
+        Phone.waitFor("the charged attack", () -> game.chargeAttackActive);
     }
 
     @Test
