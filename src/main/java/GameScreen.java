@@ -388,8 +388,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int stageId;
     public int scrollFrames = 0;
     public int deathTimer;
-    public boolean hudHidden = false;
-    public boolean fireActive = false;
+    public boolean inStoryDialog = false;
+    public boolean approachingBoss = false;
     public boolean confirmPending = false;
     public int cursorPos = 0;
     public int counter3 = 0;
@@ -401,7 +401,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean inSoundMenu = false;
     public int holdCounter = 0;
     public boolean flagBc = false;
-    public boolean alarmActive = false;
+    public boolean chargeFull = false;
     // wings animation active flag
     public boolean chargeAttackActive = false;
     // wings animation timer
@@ -441,8 +441,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean isVoiding = false;
     public int stateBeforePause = 0;
 
-    public boolean extraLifeGained = false;
-    public boolean bonusGained = false;
+    public boolean powerUpGained = false;
+    public boolean healGained = false;
     public boolean graceActive = false;
     public boolean gameOver = false;
     public Actor player = null;
@@ -530,7 +530,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * All five points start at x 88, which is half of SCREEN_WIDTH, and y -10. The array is not
      * final, so the points can be replaced.
      */
-    public int[][] orbitPoints = new int[][] { 
+    public int[][] trailPoints = new int[][] { 
         { 88, -10 }, { 88, -10 }, { 88, -10 }, { 88, -10 },
         { 88, -10 }
     };
@@ -936,7 +936,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	boolean flagW = false;
 
-	boolean showPanel = false;
+	boolean panelClosing = false;
 
 	/**
 	 * Cuts text into lines of up to charWidth characters. Only segments ending with '&' produce
@@ -1602,7 +1602,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		}
 	}
 
-	public boolean isFlying(int mode) {
+	public boolean isCollidable(int mode) {
 		switch (mode) {
 		case 3:
 		case 4:
@@ -1730,7 +1730,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		return true;
 	}
 
-	public boolean canAct() {
+	public boolean isPlayerVisible() {
 		if (player.dying && player.deathTimer > 13)
 			return false;
 
@@ -1761,7 +1761,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 			switch (screenState) {
 
 			case 3:
-				if (inMenu || flagW || showPanel || hudHidden) {
+				if (inMenu || flagW || panelClosing || inStoryDialog) {
 
 				} else {
 					inMenu = true;
@@ -1797,7 +1797,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				break;
 
 			case 3:
-				if (inMenu || flagW || showPanel || hudHidden) {
+				if (inMenu || flagW || panelClosing || inStoryDialog) {
 
 				} else {
 					inMenu = true;
@@ -1851,7 +1851,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static int part4Start = 154, part5Start = 183, part6Start = 195;
 
     public boolean enterPending = false;
-    public boolean menuPending = false;
+    public boolean newGamePending = false;
     public boolean resetPending = false;
 
     public boolean isMoving = false;
@@ -1872,8 +1872,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     static Image[] uiImages = new Image[35];
    
-    static boolean soundMuted = false;
-    static boolean unfoldRight = false;
+    static boolean newGameFromTitle = false;
+    static boolean loadFromTitle = false;
     
     public boolean resultShown = false;
 
@@ -1881,7 +1881,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * 0xC0DDC0.
      */
     public static final int backgroundColor = 0xC0DDC0;
-    boolean optionsPending = false;
+    boolean difficultyPanelPending = false;
     boolean titleMenuPending = false;
     int slideDelta = 0;
     int panelOffset = 0;
@@ -2038,7 +2038,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
             } 
 
-            if (titleMenuOpen || (inMenu && !hudHidden)) {
+            if (titleMenuOpen || (inMenu && !inStoryDialog)) {
                 if (sliding) {
                     // slideX opens from -176 to 0 in 11 steps of 16.
                     if (slideX != 0) {
@@ -2070,16 +2070,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         sliding = false;
                     }
                 }
-                if (showPanel && !sliding && !hudHidden) {
+                if (panelClosing && !sliding && !inStoryDialog) {
                     if (slideX != -SCREEN_WIDTH) {
                         slideX -= 16;
                     } else {
-                        showPanel = false;
+                        panelClosing = false;
                         System.out.println("unfold complete 1");
                         // Closing with a level or menu request pending switches to state 3. Its
-                        // case breaks to the in-game section, where enterPending and menuPending
+                        // case breaks to the in-game section, where enterPending and newGamePending
                         // are handled.
-                        if (enterPending || menuPending) {
+                        if (enterPending || newGamePending) {
                             screenState = 3;
                         }
                         if (foldResetA) {
@@ -2130,16 +2130,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                  }
                 case 2: { 
                     // animTimer rises by 16 per pass to 240, which takes 15 passes. After that,
-                    // animStep advances each pass, and on the third step the options or end action
-                    // runs and both counters reset.
-                    if (optionsPending || titleMenuPending) {
+                    // animStep advances each pass, and on the third step the difficulty panel or the menu
+                    // opens and both counters reset.
+                    if (difficultyPanelPending || titleMenuPending) {
                         if (animTimer >= 240) {
                             animStep++;    
                             waitMillis(100);
                             if (animStep > 2) {
-                                if (optionsPending) {
-                                    optionsPending = false;
-                                    openOptions();
+                                if (difficultyPanelPending) {
+                                    difficultyPanelPending = false;
+                                    openDifficultyPanel();
                                     titleMenuOpen = true;
                                     menuSelection = 1;
                                 } else if (titleMenuPending) {
@@ -2155,19 +2155,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             animTimer += 16;
                         }
                     }
-                    // soundMuted and unfoldRight are one-shot requests. Each is cleared, opens the
+                    // newGameFromTitle and loadFromTitle are one-shot requests. Each is cleared, opens the
                     // panel, and marks a menu or level start to run when the panel closes.
-                    if (soundMuted) {
-                        soundMuted = false;
-                        showPanel = true;
+                    if (newGameFromTitle) {
+                        newGameFromTitle = false;
+                        panelClosing = true;
                         System.out.println("unfold 0");
-                        menuPending = true;
+                        newGamePending = true;
                         continue;
                     }
-                    if (unfoldRight) {
-                        unfoldRight = false;
+                    if (loadFromTitle) {
+                        loadFromTitle = false;
                         enterPending = true;
-                        showPanel = true;
+                        panelClosing = true;
                         System.out.println("unfold 1");
                         waitMillis(100);
                         continue;
@@ -2263,7 +2263,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         	selectedIndex = 172;
                         	screenState = 3;
                         	dialogOffset = 0;
-                        	hudHidden = true;
+                        	inStoryDialog = true;
                         	System.out.println("initdialog===============3");
                         }
                         
@@ -2310,7 +2310,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 default:
                     continue;
             }
-            if (inMenu && !showPanel) {
+            if (inMenu && !panelClosing) {
                 stopMusic();
             }
 
@@ -2338,26 +2338,26 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     enterPending = false;
                 }
 
-                if (menuPending) {
+                if (newGamePending) {
                     resetForNewGame();
                     startNextStage();
                     inMenu = false;
                     player.y = 172;
                     dialogOffset = 0;
 
-                    menuPending = false;
+                    newGamePending = false;
                 }
                 
                 // On fireReleased, a completed hold starts the drop unless the player is dead. The
                 // hold is cleared either way.
                 if (fireReleased) {
                     fireReleased = false;
-                    if (alarmActive && !player.dying) {
+                    if (chargeFull && !player.dying) {
                         chargeAttackActive = true;
                         bannerTimer = 0;
                         dropStep = 0;
                     }
-                    alarmActive = false;
+                    chargeFull = false;
                 }
 
                 if ((stageId == 1) && (stageFrame == 0) && (screenState != 2)) {
@@ -2381,7 +2381,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     stageFrame++;
                 }
 
-                if (!hudHidden) {
+                if (!inStoryDialog) {
 
                     // Every 48 frames after the first, event stageId + (8 + n) * 3 is triggered,
                     // with n = scrollFrames / 48. For example, stageId 2 at frame 96 gives event 32.
@@ -2405,15 +2405,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             startSlide(6 * (smallFont.getHeight() + 1) + 46);
                             menuSelection = 1;
                         } else {
-                            fireActive = true;
-                            alarmActive = false;
+                            approachingBoss = true;
+                            chargeFull = false;
                             dropStep = 0;
-                            falling = true;
+                            bossFight = true;
                             playMusic(2); 	
                         }
                     }
 
-                    if (fireActive) {
+                    if (approachingBoss) {
                         isMoving = false;
                         holdCounter = 0;
                         moveCamera(88, 172);
@@ -2499,9 +2499,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     itemSwitchTimer++;
                     itemUseTimer++;
                     if (dialogOffset == 1) {
-                        fireActive = false;
+                        approachingBoss = false;
                     }
-                } else if (hudHidden) {
+                } else if (inStoryDialog) {
                     if (sliding) {
                         if (slideX != 0) {
                             slideX += 16;
@@ -2510,14 +2510,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             sliding = false;
                         }
                     }
-                    if (showPanel && !(sliding)) {
+                    if (panelClosing && !(sliding)) {
                         if (slideX != -SCREEN_WIDTH) {
                             slideX -= 16;
                         } else {
-                            showPanel = false;
+                            panelClosing = false;
                             System.out.println("unfold complete 0");
 
-                            hudHidden = false;
+                            inStoryDialog = false;
                             activateSlot = false;
                             playMusic(1);
                         }
@@ -2713,7 +2713,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                 }
                 // Holding fire: the first held frame only arms, the next 17 frames count, and the
-                // 19th held frame sets alarmActive. Any running drop, shield, area or dash resets
+                // 19th held frame sets chargeFull. Any running drop, shield, area or dash resets
                 // the count.
                 if (fireKeyHeld) {
                 	if (chargeAttackActive || hasShield || columnActive || dashActive) {
@@ -2729,7 +2729,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         holdCounter++;
                         return;
                     }
-                    alarmActive = true;
+                    chargeFull = true;
                 }
             }
         }
@@ -2850,7 +2850,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int actorX2, actorY2;
 
     public static final int layerCount = 2;
-    private boolean falling = false;
+    private boolean bossFight = false;
     static Image bossImage;
     int dropsSpawned;
 
@@ -3322,7 +3322,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
                     } else {
                         playMusic(3);
-                        falling = false;
+                        bossFight = false;
                         stageCleared = true;
                         barVisible = false;
                         dying = true;
@@ -3715,9 +3715,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         int bossCount = 24;
         for (targetIndex = 0; targetIndex < bossCount; targetIndex++) {
-            // Bosses only collide when no special is active and their type passes isFlying.
+            // Bosses only collide when no special is active and their type passes isCollidable.
             // The player's index is the damage dealt to them.
-            if (actors[targetIndex].active && player.active && !isInvulnerable() && isFlying(actors[targetIndex].type)) {
+            if (actors[targetIndex].active && player.active && !isInvulnerable() && isCollidable(actors[targetIndex].type)) {
                 // While rotating, a boss takes damage but deals none. A boss that is already dying
                 // is ignored in both modes.
                 if (isRotating) {
@@ -3756,7 +3756,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Death needs hp below zero, so a hit that leaves exactly 0 hp only costs one level. The
         // level never drops under 0.
         if (player.energy < 0) {
-            falling = false;
+            bossFight = false;
             playerDead = true;
             playMusic(4);
             player.deathTimer = 0;
@@ -3798,7 +3798,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     player.levelEffect = true;
                     player.effectFrame = 0;
                     player.level++;
-                    extraLifeGained = true;
+                    powerUpGained = true;
                 } else if (pickups[pickupIndex].drop == 2) {
                     player.score += 100;
                     player.levelEffect = true;
@@ -3810,7 +3810,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     } else {
                         player.energy += 8;
                     }
-                    bonusGained = true;
+                    healGained = true;
                 } else if (pickups[pickupIndex].drop >= 3 && pickups[pickupIndex].drop <= 5) {
                     player.score += 200;
                     // The star goes into the first empty slot of five. If all slots are full, the
@@ -6109,10 +6109,10 @@ private void updateEnemies()
                         actors[scriptActorIndex].y++;
                         break behavior;
                     case 49:
-                        // orbitPoints is a five-entry ring of past positions. The modulo keeps
+                        // trailPoints is a five-entry ring of past positions. The modulo keeps
                         // trailIndex a valid row as long as it starts in 0..4.
-                        orbitPoints[actors[scriptActorIndex].trailIndex][0] = actors[scriptActorIndex].x;
-                        orbitPoints[actors[scriptActorIndex].trailIndex][1] = actors[scriptActorIndex].y;
+                        trailPoints[actors[scriptActorIndex].trailIndex][0] = actors[scriptActorIndex].x;
+                        trailPoints[actors[scriptActorIndex].trailIndex][1] = actors[scriptActorIndex].y;
                         actors[scriptActorIndex].trailIndex = (actors[scriptActorIndex].trailIndex + 1) % 5;
                         if (actors[scriptActorIndex].effectTimer > 0) {
                             if (!actors[scriptActorIndex].altMode) {
@@ -6678,9 +6678,9 @@ private void updateEnemies()
             g.translate(-32, 0);
             if (!titleMenuOpen)
                drawBackground(g);
-            if (optionsPending || titleMenuPending)
+            if (difficultyPanelPending || titleMenuPending)
                drawStripes(g);
-            if (titleMenuOpen || showPanel) {
+            if (titleMenuOpen || panelClosing) {
                g.translate(32, 0);
                drawMenu(g);
                g.translate(-32, 0);
@@ -6689,7 +6689,7 @@ private void updateEnemies()
             drawSoftKeys(g);
             return;
          case 3:
-            if (hudHidden && dialogOffset != 1) {
+            if (inStoryDialog && dialogOffset != 1) {
                g.translate(32, 0);
                drawLayers(g);
                if (beamActive)
@@ -6707,7 +6707,7 @@ private void updateEnemies()
                   return;
                }
                drawLayers(g);
-               if (!hudHidden || stageId == 3) {
+               if (!inStoryDialog || stageId == 3) {
                   drawActors(g);
                   updateParticles(g);
                }
@@ -6730,20 +6730,20 @@ private void updateEnemies()
                }
                drawPlayerShots(g);
                drawEnemyShots(g);
-               if (!hudHidden) {
+               if (!inStoryDialog) {
                   drawPickups(g);
                }
-               if (!gameOver && !hudHidden) {
+               if (!gameOver && !inStoryDialog) {
                   drawPlayer(g);
                }
                drawScore(g);
-               if (!hudHidden) {
+               if (!inStoryDialog) {
                   drawComboIcon(g);
                   drawPowerups(g);
                }
                drawHealthHud(g);
                drawEnergyBar(g);
-               if (!hudHidden) {
+               if (!inStoryDialog) {
                   g.translate(-32, 0);
                   drawStarfield(g);
                   g.translate(32, 0);
@@ -6768,7 +6768,7 @@ private void updateEnemies()
             }
             // The menu overlay is drawn when inMenu is set, or when the panel is shown with the
             // HUD visible. Otherwise the switch ends.
-            if (!inMenu && (!showPanel || hudHidden))
+            if (!inMenu && (!panelClosing || inStoryDialog))
                break;
             g.translate(32, 0);
             drawMenu(g);
@@ -6965,28 +6965,28 @@ private void updateEnemies()
 
    private void drawPanel(Graphics g, int i, int j, int k) {
       // With no resize pending, the panel is recentred for height k. The y argument is replaced
-      // unless hudHidden is set.
+      // unless inStoryDialog is set.
       if (slideDelta == 0) {
          panelOffset = 0;
          panelY = (SCREEN_HEIGHT - fontHeight) / 2 - k / 2 + 13;
          panelHeight = k;
-         if (!hudHidden)
+         if (!inStoryDialog)
             j = panelY;
       }
       // The black fill is drawn only once the panel has fully slid in. The corner pieces are
-      // 51x23, or 12x8 when hudHidden is set.
+      // 51x23, or 12x8 when inStoryDialog is set.
       if (slideX == 0) {
-         g.drawImage(hudHidden ? uiImages[27] : uiImages[22], i, j - panelOffset, 0);
-         g.drawRegion(hudHidden ? uiImages[27] : uiImages[22], 0, 0, hudHidden ? 12 : 51, hudHidden ? 8 : 23, 3, SCREEN_WIDTH - (hudHidden ? 12 : 51), j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
+         g.drawImage(inStoryDialog ? uiImages[27] : uiImages[22], i, j - panelOffset, 0);
+         g.drawRegion(inStoryDialog ? uiImages[27] : uiImages[22], 0, 0, inStoryDialog ? 12 : 51, inStoryDialog ? 8 : 23, 3, SCREEN_WIDTH - (inStoryDialog ? 12 : 51), j + (slideDelta != 0 ? panelHeight : k) - (inStoryDialog ? 8 : 23) + panelOffset, 0);
          g.setColor(0, 0, 0);
-         g.fillRect(i + (hudHidden ? 12 : 51), j - panelOffset, SCREEN_WIDTH - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
+         g.fillRect(i + (inStoryDialog ? 12 : 51), j - panelOffset, SCREEN_WIDTH - (inStoryDialog ? 12 : 51), inStoryDialog ? 8 : 23);
          // The middle fill is the panel height less the top and bottom corner strips, plus
          // panelOffset at each end.
-         g.fillRect(0, j + (hudHidden ? 8 : 23) - panelOffset, SCREEN_WIDTH, (slideDelta != 0 ? panelHeight : k) - 2 * (hudHidden ? 8 : 23) + (panelOffset << 1));
-         g.fillRect(0, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, SCREEN_WIDTH - (hudHidden ? 12 : 51), hudHidden ? 8 : 23);
+         g.fillRect(0, j + (inStoryDialog ? 8 : 23) - panelOffset, SCREEN_WIDTH, (slideDelta != 0 ? panelHeight : k) - 2 * (inStoryDialog ? 8 : 23) + (panelOffset << 1));
+         g.fillRect(0, j + (slideDelta != 0 ? panelHeight : k) - (inStoryDialog ? 8 : 23) + panelOffset, SCREEN_WIDTH - (inStoryDialog ? 12 : 51), inStoryDialog ? 8 : 23);
       }
-      g.drawImage(hudHidden ? uiImages[26] : uiImages[1], i, j - panelOffset, 0);
-      g.drawRegion(hudHidden ? uiImages[26] : uiImages[1], 0, 0, 176, hudHidden ? 8 : 23, 3, -i, j + (slideDelta != 0 ? panelHeight : k) - (hudHidden ? 8 : 23) + panelOffset, 0);
+      g.drawImage(inStoryDialog ? uiImages[26] : uiImages[1], i, j - panelOffset, 0);
+      g.drawRegion(inStoryDialog ? uiImages[26] : uiImages[1], 0, 0, 176, inStoryDialog ? 8 : 23, 3, -i, j + (slideDelta != 0 ? panelHeight : k) - (inStoryDialog ? 8 : 23) + panelOffset, 0);
    }
 
    private void startSlide(int i) {
@@ -7005,7 +7005,7 @@ private void updateEnemies()
          panelY = (SCREEN_HEIGHT - fontHeight) / 2 - i / 2;
          panelHeight = i;
       }
-      showPanel = false;
+      panelClosing = false;
       sliding = true;
    }
 
@@ -7087,7 +7087,7 @@ private void updateEnemies()
 
 	// current layer buffer index
 	private byte layerBufferIndex = 0;
-	byte[] byteBuffer = null;
+	byte[] mapTiles = null;
 
 	protected void drawTextList(Graphics g, String texts[],
 			int selectedIndex, int startIndex, int maxVisible, int baseY) {
@@ -7297,8 +7297,8 @@ private void updateEnemies()
 
 	private void buildLayer(int n) {
 
-		if (byteBuffer == null) {
-			byteBuffer = loadMapData();
+		if (mapTiles == null) {
+			mapTiles = loadMapData();
 		}
 
 		try
@@ -7315,7 +7315,7 @@ private void updateEnemies()
 						// Each map row holds 11 tile bytes (11 x 16px = 176px). For n = 1 this
 						// reads rows 98 to 100, bytes 1078 to 1110. A tile byte picks column temp
 						// % 12 and row temp / 12 of the sheet.
-						byte temp = byteBuffer[(h + (98 - 3 * ((n - 1) / 3))) * 11 + g];
+						byte temp = mapTiles[(h + (98 - 3 * ((n - 1) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part1Start], 16 * (temp % 12), 16
 										* (temp / 12), 16, 16);
@@ -7328,7 +7328,7 @@ private void updateEnemies()
 					for (int g = 10; g >= 0; g--) {
 						// For n % 3 == 2, (n-2)/3 equals (n-1)/3, so the buffer and the row block
 						// match the first pass of the same group.
-						byte temp = byteBuffer[(h + (105 - 3 * ((n - 2) / 3))) * 11 + g];
+						byte temp = mapTiles[(h + (105 - 3 * ((n - 2) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part2TileSheet], 16 * (temp % 8), 16
 										* (temp / 8), 16, 16);
@@ -7341,7 +7341,7 @@ private void updateEnemies()
 				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
-						byte temp = byteBuffer[(h + (88 - 3 * ((n - 1) / 3))) * 11 + g];
+						byte temp = mapTiles[(h + (88 - 3 * ((n - 1) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part4TileSheet], 16 * (temp % 16), 16
 										* (temp / 16), 16, 16);
@@ -7352,7 +7352,7 @@ private void updateEnemies()
 				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
-						byte temp = byteBuffer[(h + (127 - 3 * ((n - 2) / 3))) * 11 + g];
+						byte temp = mapTiles[(h + (127 - 3 * ((n - 2) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part5Start], 16 * (temp % 14), 16
 										* (temp / 14), 16, 16);
@@ -7363,7 +7363,7 @@ private void updateEnemies()
 				layerBufferIndex = (byte) (((n - 1) / 3) % 9);
 				for (int h = 2; h >= 0; h--) {
 					for (int g = 10; g >= 0; g--) {
-						byte temp = byteBuffer[(h + (127 - 3 * ((n - 3) / 3))) * 11 + g];
+						byte temp = mapTiles[(h + (127 - 3 * ((n - 3) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
 								sprites[part6Start], 16 * (temp % 10), 16
 										* (temp / 10), 16, 16);
@@ -7376,7 +7376,7 @@ private void updateEnemies()
 	catch( Exception e)
 	{
 		// Any failure drops the map data, so the next call loads it again through loadMapData.
-		byteBuffer = null;
+		mapTiles = null;
 	}
 	}
 
@@ -7458,7 +7458,7 @@ private void updateEnemies()
 		}
 		// Each attack sprite is held for 2 steps. After 12 steps drawing falls back to the
 		// movement sprites.
-		if (animating && attackStep < 12 && canAct()) {
+		if (animating && attackStep < 12 && isPlayerVisible()) {
 			if (attackStep >= 0 && attackStep < 2) {
 				g.drawImage(sprites[4],
 						player.x - 16, player.y - 16, 0);
@@ -7483,8 +7483,8 @@ private void updateEnemies()
 			attackStep++;
 		} else {
 
-			if (leftHeld && canAct()) {
-				if (!fireActive) {
+			if (leftHeld && isPlayerVisible()) {
+				if (!approachingBoss) {
 					shipAnimFrame++;
 					if (shipAnimFrame >= 12) {
 						shipAnimFrame = 0;
@@ -7500,8 +7500,8 @@ private void updateEnemies()
 					g.drawImage(sprites[59 + (shipAnimFrame % 4 % 2)],
 							player.x - 16 + 8, player.y - 16 + 22, 0);
 				}
-			} else if ((upHeld || downHeld) && canAct()) {
-				if (!fireActive) {
+			} else if ((upHeld || downHeld) && isPlayerVisible()) {
+				if (!approachingBoss) {
 					shipAnimFrame++;
 					if (shipAnimFrame >= 12) {
 						shipAnimFrame = 0;
@@ -7517,8 +7517,8 @@ private void updateEnemies()
 					g.drawImage(sprites[57 + (shipAnimFrame % 4 % 2)],
 							player.x - 16 + 10, player.y - 16 + 23, 0);
 				}
-			} else if (rightHeld && canAct()) {
-				if (!fireActive) {
+			} else if (rightHeld && isPlayerVisible()) {
+				if (!approachingBoss) {
 					shipAnimFrame++;
 					if (shipAnimFrame >= 12) {
 						shipAnimFrame = 0;
@@ -7534,7 +7534,7 @@ private void updateEnemies()
 					g.drawImage(sprites[61 + (shipAnimFrame % 4 % 2)],
 							player.x - 16 + 11, player.y - 16 + 21, 0);
 				}
-			} else if (canAct()) { // normal player rendering
+			} else if (isPlayerVisible()) { // normal player rendering
 				g.drawImage(sprites[2 + anim],
 						player.x - (anim == 8 ? 16 + 4 : 16),
 						player.y - 16, 0);
@@ -7568,7 +7568,7 @@ private void updateEnemies()
 						+ 3, 0);
 			}
 		}
-		if (extraLifeGained && (player.levelEffect)) {
+		if (powerUpGained && (player.levelEffect)) {
 
 			// The effect runs for 13 frames, about 2 per sprite. Range ends overlap, so boundary
 			// frames draw two sprites.
@@ -7592,7 +7592,7 @@ private void updateEnemies()
 			} else {
 				player.levelEffect = false;
 
-				extraLifeGained = false;
+				powerUpGained = false;
 			}
 
 			player.effectFrame++;
@@ -8742,7 +8742,7 @@ private void updateEnemies()
 	{
 		// Each language owns three consecutive side images, and the array holds three, so only
 		// languageIndex 0 fits.
-		if (!hudHidden)
+		if (!inStoryDialog)
 		g.drawImage(sideImages[languageIndex*3], 2, 3, 0);
 
 		if ((playing||barVisible)&&!gameOver)
@@ -8856,7 +8856,7 @@ private void updateEnemies()
 	{
 		drawFrame(g);
 
-		if (!alarmActive)
+		if (!chargeFull)
 		{
 			// holdCounter icons stack 8px apart: upward from y 270 on the left, downward from y 4
 			// on the right.
@@ -9095,8 +9095,8 @@ private void updateEnemies()
     	{
     		this.loadedMoveTag = 0;
     	}
-    	// byteBuffer is reloaded together with the move table, after the table is in place.
-    	this.byteBuffer = this.loadMapData();
+    	// mapTiles is reloaded together with the move table, after the table is in place.
+    	this.mapTiles = this.loadMapData();
     	// The collection and short pause follow the large allocations above.
     	System.gc();
     	this.waitMillis(10);
@@ -9114,10 +9114,10 @@ private void updateEnemies()
             this.retryCount++;
             this.saveProgress();
         }
-        this.falling = false;
+        this.bossFight = false;
         this.stageCleared = false;
         this.playerDead = false;
-        this.byteBuffer = null;
+        this.mapTiles = null;
         System.gc();
         ++this.dialogIndex2;
         if (this.dialogIndex2 < 3)
@@ -9255,18 +9255,18 @@ private void updateEnemies()
         this.barVisible = false;
         this.flagBc = false;
         this.chargeAttackActive = false;
-        this.extraLifeGained = false;
-        this.bonusGained = false;
+        this.powerUpGained = false;
+        this.healGained = false;
         this.graceActive = false;
         this.gameOver = false;
         this.dying = false;
         this.blockedFlag = false;
-        this.alarmActive = false;
+        this.chargeFull = false;
         this.alarmBlinkFrame = 0;
         this.fireReleased = false;
         this.holdCounter = 0;
-        this.hudHidden = false;
-        this.fireActive = false;
+        this.inStoryDialog = false;
+        this.approachingBoss = false;
         this.confirmPending = false;
         this.cursorPos = 0;
         this.counter3 = 0;
@@ -9289,7 +9289,7 @@ private void updateEnemies()
             this.screenState = GameScreen.stateBeforeLoading;
             this.screenState = 3;
             this.dialogOffset = 0;
-            this.hudHidden = true;
+            this.inStoryDialog = true;
             this.startDialog();
             this.repaint();
             this.serviceRepaints();
@@ -9307,7 +9307,7 @@ private void updateEnemies()
     {
         // While any of these modal flags is set, every key is ignored, including the held-key
         // flags.
-        if (this.optionsPending || this.titleMenuPending || this.flagW || this.showPanel || this.pendingSlide)
+        if (this.difficultyPanelPending || this.titleMenuPending || this.flagW || this.panelClosing || this.pendingSlide)
         {
             return;
         }
@@ -9358,7 +9358,7 @@ private void updateEnemies()
                 {
                 	if ((n == KEY_SOFT_RIGHT || n == KEY_FIRE || n == 53) && !this.titleMenuOpen)
                     {
-                        this.optionsPending = true;
+                        this.difficultyPanelPending = true;
                         break;
                     }
                     if (!this.titleMenuOpen)
@@ -9374,14 +9374,14 @@ private void updateEnemies()
                     }
                 }
                 else if(this.difficultyPanelOpen){
-                	this.handleUnfoldInput(n);
+                	this.handleDifficultyInput(n);
                 }
                 else if(this.loadDifficultyPanelOpen){
                 	this.handleModeInput(n);
                 }else if(this.activateSlot){
-                	this.handleDialogInput(n);
+                	this.handleStageSelectInput(n);
                 }else{
-                	this.handleCancelInput(n);
+                	this.handleSoundInput(n);
                 }
                 break;
             }
@@ -9393,7 +9393,7 @@ private void updateEnemies()
                     {
                         if (this.gameOver)
                         {
-                            this.handleOptionInput(n);
+                            this.handleGameOverMenuInput(n);
                         }
                         else
                         {
@@ -9401,14 +9401,14 @@ private void updateEnemies()
                         }
                     }
                     else if(this.difficultyPanelOpen){
-                    	this.handleUnfoldInput(n);
+                    	this.handleDifficultyInput(n);
                     }
                     else if(this.loadDifficultyPanelOpen){
                     	this.handleModeInput(n);
                     }else if(this.activateSlot){
-                    	this.handleDialogInput(n);
+                    	this.handleStageSelectInput(n);
                     }else{
-                    	this.handleCancelInput(n);
+                    	this.handleSoundInput(n);
                     }
                 }
                 else
@@ -9417,8 +9417,8 @@ private void updateEnemies()
                     switch (n)
                     {
                         case -7:
-                        	if(this.hudHidden){
-                        		this.showPanel = true;
+                        	if(this.inStoryDialog){
+                        		this.panelClosing = true;
                         		this.difficultyPanelOpen =false;
                         		this.activateSlot =false;
                         		System.out.println("unfold 2");
@@ -9428,7 +9428,7 @@ private void updateEnemies()
                         	}
                             break;
                         case KEY_SOFT_LEFT:
-                        	if(!this.hudHidden){
+                        	if(!this.inStoryDialog){
                         		this.difficultyPanelOpen =false;
                         		this.activateSlot =false;
                         		this.inMenu = true;
@@ -9453,7 +9453,7 @@ private void updateEnemies()
                         			this.dialogIndex ++;
                         			if(this.dialogIndex >= this.dialogCount){
                         				this.screenState = 3;
-                                		this.showPanel = true;
+                                		this.panelClosing = true;
                                 		this.difficultyPanelOpen =false;
                                 		this.activateSlot =false;
                                 		System.out.println("unfold 3");
@@ -9585,7 +9585,7 @@ private void updateEnemies()
 	        			this.setSoftKeys(2, this.gameOver ? -1 : 1);
 	        		}
 	    		}else{
-	        		if(this.hudHidden){
+	        		if(this.inStoryDialog){
 	        			this.setSoftKeys(10, 8);
 	        		}else{
 	        			if(this.gameOver){
@@ -9618,7 +9618,7 @@ private void updateEnemies()
      * menuTotal toggles between 0 and 1 on up or down, or is picked directly with keys 1 and 2.
      * The choice is stored in settings[2] and saved.
      */
-    private void handleUnfoldInput(int code)
+    private void handleDifficultyInput(int code)
     {
     	if (code == KEY_UP || code == KEY_DOWN)
     	{
@@ -9636,14 +9636,14 @@ private void updateEnemies()
             this.settings[2] = (byte)this.menuTotal;
             saveRecord(0);
     		if(this.screenState == 2){
-    			soundMuted = true;
+    			newGameFromTitle = true;
         		foldResetA = true;
     		}else{
     			foldResetA = true;
-        		showPanel = true;
+        		panelClosing = true;
         		System.out.println("unfold 4");
     			
-        		menuPending = true;
+        		newGamePending = true;
     		}
     	}else if (code == KEY_SOFT_RIGHT){
     		this.difficultyPanelOpen =false;
@@ -9724,13 +9724,13 @@ private void updateEnemies()
             }
     		this.activateMenuItem();
     	}else if (code == KEY_SOFT_RIGHT || code == KEY_CLEAR){
-    		this.showPanel = true;
+    		this.panelClosing = true;
     		System.out.println("unfold 5");
     		switch (this.screenState)
             {
 	            case 3:
 	            {
-	            	if (this.falling)
+	            	if (this.bossFight)
 	                {
 	                    this.playMusic(2);
 	                }
@@ -9761,7 +9761,7 @@ private void updateEnemies()
      * Used when gameOver is true. menuSelection wraps within 1..6, so item 0 cannot be chosen, and
      * digits 1-6 map to 1-6.
      */
-    private void handleOptionInput(int code)
+    private void handleGameOverMenuInput(int code)
     {
     	if (code == KEY_UP){
     		this.menuSelection--;
@@ -9796,11 +9796,11 @@ private void updateEnemies()
     {
     	if (this.menuSelection == 0)
         {
-            this.showPanel = true;
+            this.panelClosing = true;
             System.out.println("unfold 6");
             if (this.screenState == 3)
             {
-                if (this.falling)
+                if (this.bossFight)
                 {
                     this.playMusic(2);
                 }
@@ -9812,7 +9812,7 @@ private void updateEnemies()
                 {
                      this.playMusic(3);
                 }
-                else if(!this.hudHidden)
+                else if(!this.inStoryDialog)
                 {
                     this.playMusic(1);
                 }
@@ -9821,7 +9821,7 @@ private void updateEnemies()
         }
     	else if (this.menuSelection == 1)
         {
-            this.openOptions();
+            this.openDifficultyPanel();
             return;
         }
         else if (this.menuSelection == 2)
@@ -9876,7 +9876,7 @@ private void updateEnemies()
         }
     }
     
-    private void openOptions()
+    private void openDifficultyPanel()
     {
         this.menuTotal = 0;
         this.difficultyPanelOpen = true;
@@ -9916,7 +9916,7 @@ private void updateEnemies()
     	}
     }
     
-    private void handleDialogInput(int code)
+    private void handleStageSelectInput(int code)
     {
     	// num is the choice count taken from settings[0] or settings[3], depending on the mode saved
     	// in settings[2].
@@ -9958,13 +9958,13 @@ private void updateEnemies()
             if (this.stageChoice > 0)
             {
             	if(this.screenState == 2){
-            		unfoldRight = true;
+            		loadFromTitle = true;
                     foldResetB = true;
             		return;
             	}
             	foldResetB = true;
                 enterPending = true;
-                this.showPanel = true;
+                this.panelClosing = true;
                 System.out.println("unfold 7");
             }
         }
@@ -9978,7 +9978,7 @@ private void updateEnemies()
         }
     }
     
-    private void handleCancelInput(final int n)
+    private void handleSoundInput(final int n)
     {
         if (n == KEY_SOFT_LEFT || n == KEY_FIRE)
         {

@@ -10,7 +10,7 @@ public class ClearTest {
         Phone.newGame(game);
         assertEquals(1, game.stageId);
         Phone.killTheBoss(game, game.levelRows[0], 1530);
-        Phone.waitFor("the next stage's story", () -> game.screenState == 3 && game.hudHidden);
+        Phone.waitFor("the next stage's story", () -> game.screenState == 3 && game.inStoryDialog);
         assertEquals(2, game.dialogIndex2);
     }
 }

@@ -35,8 +35,8 @@ public class Phone {
 
     /** Presses and releases a key once the game takes keys again (no panel sliding or sweeping). */
     public static void press(final GameScreen game, int key) {
-        waitFor("the game takes keys", () -> !(game.optionsPending || game.titleMenuPending || game.flagW
-                || game.showPanel || game.pendingSlide || game.sliding));
+        waitFor("the game takes keys", () -> !(game.difficultyPanelPending || game.titleMenuPending || game.flagW
+                || game.panelClosing || game.pendingSlide || game.sliding));
         game.keyPressed(key);
         game.keyReleased(key);
     }
@@ -109,7 +109,7 @@ public class Phone {
 
     /** Skips to the frame where the stage's boss section starts; returns once the boss shows. */
     public static void skipToTheBoss(final GameScreen game, int[] schedule, int section) {
-        waitFor("play", () -> game.screenState == 3 && !game.hudHidden);
+        waitFor("play", () -> game.screenState == 3 && !game.inStoryDialog);
         int row = 0;
         while (schedule[row] < section) {
             row++;
@@ -185,10 +185,10 @@ public class Phone {
     /** Skips the stage's story with the right soft key; returns once play shows. */
     public static void skipStory(final GameScreen game) {
         // The story's panel slides in first (slideX reaches 0); a key before that may be lost.
-        waitFor("the story of the stage", () -> game.screenState == 3 && game.hudHidden && game.slideX == 0
+        waitFor("the story of the stage", () -> game.screenState == 3 && game.inStoryDialog && game.slideX == 0
                 && !game.sliding);
         press(game, -7);
-        waitFor("play", () -> game.screenState == 3 && !game.hudHidden && !game.showPanel);
+        waitFor("play", () -> game.screenState == 3 && !game.inStoryDialog && !game.panelClosing);
     }
 
     /** Reads a record of a record store, as the game saved it. */
@@ -206,8 +206,8 @@ public class Phone {
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting until " + what + (game == null ? ""
-                        : "; screen " + game.screenState + ", story " + game.hudHidden + ", menu " + game.inMenu
-                        + ", panel " + game.showPanel + ", sliding " + game.sliding + ", active " + game.titleMenuOpen));
+                        : "; screen " + game.screenState + ", story " + game.inStoryDialog + ", menu " + game.inMenu
+                        + ", panel " + game.panelClosing + ", sliding " + game.sliding + ", active " + game.titleMenuOpen));
             }
             sleep(20);
         }

@@ -57,7 +57,7 @@ public class StageTest {
     @Test
     public void cHoldingFireChargesAndReleaseLaunchesIt() {
         game.keyPressed(-5);
-        Phone.waitFor("the charge is full", () -> game.alarmActive);
+        Phone.waitFor("the charge is full", () -> game.chargeFull);
         Phone.waitFor("no shot flies while fire is held", () -> Phone.active(game.bulletSprites, 25) == 0);
         game.keyReleased(-5);
         Phone.waitFor("the charged attack", () -> game.chargeAttackActive);

@@ -15,14 +15,14 @@ public class TitleTest {
         Phone.waitFor("the difficulty panel", () -> game.difficultyPanelOpen && game.titleMenuOpen);
         assertEquals(2, GameScreen.leftSoftKey);
         Phone.press(game, -5);
-        Phone.waitFor("the stage's story", () -> game.screenState == 3 && game.hudHidden);
+        Phone.waitFor("the stage's story", () -> game.screenState == 3 && game.inStoryDialog);
         // Unregistered, the first game is the trial of the last stage.
         assertEquals(5, game.dialogIndex2);
         assertEquals(6, game.stageId);
         assertEquals(1, game.retryCount);
         Phone.press(game, -6);
-        assertTrue(game.hudHidden);
+        assertTrue(game.inStoryDialog);
         Phone.press(game, -7);
-        Phone.waitFor("play", () -> !game.hudHidden);
+        Phone.waitFor("play", () -> !game.inStoryDialog);
     }
 }
