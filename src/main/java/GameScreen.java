@@ -1217,7 +1217,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		byte[] buf = new byte[2]; // one big-endian short per read
 		try {
 			stream = getClass().getResourceAsStream(resourcePath);
-			int index01 = 0;
+			int index1 = 0;
 			int index2 = 0;
 			// Reads 473 shorts: the first 140 go to target[0], the next 146 to target[1] and the
 			// last 187 to target[2]. Each row must be at least that long.
@@ -1227,7 +1227,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 				if (i < 140)
 					target[0][i] = val;
 				else if (i >= 140 && i < 286)
-					target[1][index01++] = val;
+					target[1][index1++] = val;
 				else
 					target[2][index2++] = val;
 			}
@@ -8426,34 +8426,34 @@ private void updateEnemies()
 	 * 0/7/6 to 0/1/2, and negative y then maps h to (12-h)%8. For example, (4,-10) gives 0, then
 	 * 4. (0,0) gives 0.
 	 */
-	private void faceToward(int j2, int y2) {
+	private void faceToward(int dx, int dy) {
 		
-		if (j2<0)
+		if (dx<0)
 		{
 			dirX=-1;
-			j2=0-j2;
+			dx=0-dx;
 		}
 		else
 		{
 			dirX=1;
 		}
 
-		if (y2<0)
+		if (dy<0)
 		{
 			dirY=-1;
-			y2=0-y2;
+			dy=0-dy;
 		}
 		else
 		{
 			dirY=1;
 		}
 
-		if (2*y2>=5*j2)
+		if (2*dy>=5*dx)
 		{
 			actors[drawLoopIndex].heading = 0;
 		}
 		else
-		if (5*y2>=2*j2)
+		if (5*dy>=2*dx)
 		{
 			actors[drawLoopIndex].heading = 7;
 		}
