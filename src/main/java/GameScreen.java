@@ -911,10 +911,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	public static final int NO_INDEX = -4;
 
-	static int part2TileSheet = 122;
-
-	static int part4TileSheet = 154;
-
 	protected Command command;
 
 	public int returnState = 0;
@@ -1848,6 +1844,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final int SHOT_TIMER_AFTER_SHIELD = -4;
     static int partStart = 106, partCount = 130;
     static int part1Start = 106, part2Start = 122;
+    // The stage 4 and 6 actors' sprite indices are computed from part4Start and part6Start.
+    // Changing either one shifts every set drawn from it, and part6Start + 40 (235) must stay
+    // inside sprites.
     static int part4Start = 154, part5Start = 183, part6Start = 195;
 
     public boolean enterPending = false;
@@ -7330,7 +7329,7 @@ private void updateEnemies()
 						// match the first pass of the same group.
 						byte temp = mapTiles[(h + (105 - 3 * ((n - 2) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
-								sprites[part2TileSheet], 16 * (temp % 8), 16
+								sprites[part2Start], 16 * (temp % 8), 16
 										* (temp / 8), 16, 16);
 					}
 				}
@@ -7343,7 +7342,7 @@ private void updateEnemies()
 					for (int g = 10; g >= 0; g--) {
 						byte temp = mapTiles[(h + (88 - 3 * ((n - 1) / 3))) * 11 + g];
 						drawClipped(bufferGraphics[layerBufferIndex], g * 16, h * 16,
-								sprites[part4TileSheet], 16 * (temp % 16), 16
+								sprites[part4Start], 16 * (temp % 16), 16
 										* (temp / 16), 16, 16);
 					}
 				}
@@ -7780,11 +7779,6 @@ private void updateEnemies()
 	}
 
 
-    /**
-     * Sprite indices are computed from part4ActorBase and part6Start. Changing either one shifts every set
-     * drawn from it, and part6Start + 40 (235) must stay inside sprites.
-     */
-    static int part4ActorBase = 154;
     private int dashRayFrame = 0;
 
     // -------------------------------------------------------------------------
@@ -8008,7 +8002,7 @@ private void updateEnemies()
         }
     }
 
-    // Frames 2-7 are drawn 2px higher except for the set starting at part4ActorBase + 13
+    // Frames 2-7 are drawn 2px higher except for the set starting at part4Start + 13
     private void drawShipFrame(Graphics g, int base, int t, int x, int y) {
 
         // Any t outside 0..7 draws nothing.
@@ -8022,8 +8016,8 @@ private void updateEnemies()
                 break;
 
             case 2:
-                // With part4ActorBase at 154, this is the set starting at index 167.
-                if (base == part4ActorBase + 13) {
+                // With part4Start at 154, this is the set starting at index 167.
+                if (base == part4Start + 13) {
                     g.drawImage(sprites[base + 2], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 2], x, y - 2, 0);
@@ -8031,7 +8025,7 @@ private void updateEnemies()
                 break;
 
             case 3:
-                if (base == part4ActorBase + 13) {
+                if (base == part4Start + 13) {
                     g.drawImage(sprites[base + 3], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 3], x, y - 2, 0);
@@ -8039,7 +8033,7 @@ private void updateEnemies()
                 break;
 
             case 4:
-                if (base == part4ActorBase + 13) {
+                if (base == part4Start + 13) {
                     g.drawImage(sprites[base + 4], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 4], x, y - 2, 0);
@@ -8047,7 +8041,7 @@ private void updateEnemies()
                 break;
 
             case 5:
-                if (base == part4ActorBase + 13) {
+                if (base == part4Start + 13) {
                     g.drawImage(sprites[base + 5], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 5], x, y - 2, 0);
@@ -8055,7 +8049,7 @@ private void updateEnemies()
                 break;
 
             case 6:
-                if (base == part4ActorBase + 13) {
+                if (base == part4Start + 13) {
                     g.drawImage(sprites[base + 6], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 6], x, y - 2, 0);
@@ -8063,7 +8057,7 @@ private void updateEnemies()
                 break;
 
             case 7:
-                if (base == part4ActorBase + 13) {
+                if (base == part4Start + 13) {
                     g.drawImage(sprites[base + 7], x, y, 0);
                 } else {
                     g.drawImage(sprites[base + 7], x, y - 2, 0);
@@ -8396,7 +8390,7 @@ private void updateEnemies()
 				drawFrameIfValid(g,enemySpriteBase,actors[drawLoopIndex].heading,x3,y3);
 				break;
 			case 4:
-				drawShipFrame(g,actors[drawLoopIndex].special?part4ActorBase+13:part4ActorBase,actors[drawLoopIndex].frame/2%8,x3,y3);
+				drawShipFrame(g,actors[drawLoopIndex].special?part4Start+13:part4Start,actors[drawLoopIndex].frame/2%8,x3,y3);
 				break;
 			case 5:
 				drawEnemyFrame(g,part5Start,16,actors[drawLoopIndex].frame%10,actors[drawLoopIndex].x,actors[drawLoopIndex].y);
